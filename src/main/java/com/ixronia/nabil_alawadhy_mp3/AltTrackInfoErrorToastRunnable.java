@@ -1,0 +1,20 @@
+package com.ixronia.nabil_alawadhy_mp3;
+
+import android.widget.Toast;
+
+/**
+ * Closes the loading dialog and tells the user the track info could not be fetched.
+ */
+final class AltTrackInfoErrorToastRunnable implements Runnable {
+    AltTrackInfoErrorToastRunnable(Audio66775 activity) {
+        this.audio = activity;
+    }
+
+    final Audio66775 audio;
+
+    @Override
+    public final void run() {
+        this.audio.removeDialog(3);
+        Toast.makeText(this.audio, R.string.unable_to_get_track_info, 1).show();
+    }
+}

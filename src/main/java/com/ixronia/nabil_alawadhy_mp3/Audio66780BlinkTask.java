@@ -1,0 +1,30 @@
+package com.ixronia.nabil_alawadhy_mp3;
+
+import android.view.View;
+
+final class Audio66780BlinkTask implements Runnable {
+
+    final Audio66780 player;
+
+    Audio66780BlinkTask(final Audio66780 player) {
+        this.player = player;
+    }
+
+    /**
+     * Each run flips blinkVisible, so the current time view alternates between visible and
+     * invisible. Nothing happens while the view is null.
+     */
+    @Override
+    public void run() {
+        if (player.currentTimeView != null) {
+            if (player.blinkVisible) {
+                player.currentTimeView.setVisibility(View.VISIBLE);
+            } else {
+                player.currentTimeView.setVisibility(View.INVISIBLE);
+            }
+            player.blinkVisible = !player.blinkVisible;
+        }
+        return;
+    }
+
+}

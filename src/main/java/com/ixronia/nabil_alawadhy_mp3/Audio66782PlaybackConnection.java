@@ -1,0 +1,68 @@
+package com.ixronia.nabil_alawadhy_mp3;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+final class Audio66782PlaybackConnection implements ServiceConnection {
+
+    final Audio66782 player;
+
+    Audio66782PlaybackConnection(final Audio66782 player) {
+        this.player = player;
+    }
+
+    /**
+     * The views are set up before the playlists are reconciled, because reconciling may replace
+     * the adapter's playlist.
+     */
+    @Override
+    public void onServiceConnected(final ComponentName name,
+            final IBinder service) {
+        player.audioService = (AudioService)
+                ((ServiceBinder) service).getService();
+        player.serviceConnected = true;
+        player.initServiceViews();
+        player.updateProgressViews();
+        if (player.audioService.getState() == PlaybackState.Paused) {
+            player.updatePausedViews();
+        }
+        if (player.playlist != null && player.audioService != null) {
+            Playlist servicePlaylist = player.audioService.getPlaylist();
+            // An empty service takes over this screen's playlist. If the service already holds the
+            // same content, the screen uses the service's instance so both share one object.
+            if (servicePlaylist == null ||
+                    servicePlaylist.size() == 0) {
+                player.audioService.setPlaylist(player.playlist);
+                player.audioService.reset();
+                player.audioService.setCurrentPosition(player.getCurrentPosition());
+            } else if (player.playlist.hasSameContent(
+                    servicePlaylist)) {
+                player.playlist = servicePlaylist;
+                player.audioService.reset();
+                player.audioService.setCurrentPosition(player.getCurrentPosition());
+                player.getCurrentPosition();
+                PlaylistAdapter adapter = (PlaylistAdapter)
+                        player.getListAdapter();
+                if (adapter != null) {
+                    adapter.setPlaylist(servicePlaylist);
+                }
+            }
+            player.getCurrentPosition();
+            // The pending initial selection is applied only after a playlist has been reconciled.
+            if (player.initialSelectionPending) {
+                player.applyInitialSelection();
+                player.scrollToSelection();
+            }
+        }
+        player.onConnectionComplete();
+        return;
+    }
+
+    @Override
+    public void onServiceDisconnected(final ComponentName name) {
+        player.serviceConnected = false;
+        return;
+    }
+
+}

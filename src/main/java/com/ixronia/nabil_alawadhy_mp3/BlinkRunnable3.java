@@ -1,0 +1,27 @@
+package com.ixronia.nabil_alawadhy_mp3;
+
+/**
+ * Blinks the current time label by toggling between visible and invisible each run.
+ */
+final class BlinkRunnable3
+implements Runnable {
+    final Audio66785 activity;
+
+    BlinkRunnable3(Audio66785 audio66785) {
+        this.activity = audio66785;
+    }
+
+    public final void run() {
+        if (this.activity.currentTimeView != null) {
+            if (this.activity.actionPending) {
+                this.activity.currentTimeView.setVisibility(0);
+            } else {
+                this.activity.currentTimeView.setVisibility(4);
+            }
+            // The flag flips after every run, so visibility alternates even if the label was
+            // already visible.
+            boolean toggled = !this.activity.actionPending;
+            this.activity.actionPending = toggled;
+        }
+    }
+}

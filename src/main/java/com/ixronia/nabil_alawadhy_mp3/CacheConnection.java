@@ -1,0 +1,41 @@
+package com.ixronia.nabil_alawadhy_mp3;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+/**
+ * Binds the cache service and asks it to play the cache file once connected.
+ */
+final class CacheConnection
+	implements ServiceConnection
+{
+	final Audio46760 activity;
+
+	CacheConnection(Audio46760 activity)
+	{
+		this.activity = activity;
+	}
+
+	/**
+	 * @see android.content.ServiceConnection#onServiceConnected(android.content.ComponentName, android.os.IBinder)
+	 */
+	public final void onServiceConnected(ComponentName className, IBinder service)
+	{
+		activity.audioCacheService = ((AudioCacheService)((ServiceBinder)service).getService());
+		activity.cacheBound = true;
+		activity.audioCacheService.requestPlay("Audio46760_cache.dat");
+		Audio46760.access$4600();
+	}
+
+	/**
+	 * @see android.content.ServiceConnection#onServiceDisconnected(android.content.ComponentName)
+	 */
+	public final void onServiceDisconnected(ComponentName className)
+	{
+		activity.cacheBound = false;
+		// The activity is notified after the flag is cleared.
+		Audio46760.access$7400(activity);
+		Audio46760.access$4600();
+	}
+}

@@ -1,0 +1,31 @@
+package com.ixronia.nabil_alawadhy_mp3;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+final class CacheServiceConnection5
+implements ServiceConnection {
+    final Audio66785 activity;
+
+    CacheServiceConnection5(Audio66785 audio66785) {
+        this.activity = audio66785;
+    }
+
+    /**
+     * Binds the cache service, then asks it to load its data from the named file.
+     */
+    public final void onServiceConnected(ComponentName componentName, IBinder iBinder) {
+        this.activity.cacheService = (AudioCacheService)((ServiceBinder)iBinder).getService();
+        this.activity.cacheBound = true;
+        this.activity.cacheService.requestPlay("Audio66785_cache.dat");
+        Audio66785.access$4600();
+    }
+
+    public final void onServiceDisconnected(ComponentName componentName) {
+        this.activity.cacheBound = false;
+        // Losing the cache service also clears the cached state through access$7400.
+        Audio66785.access$7400(this.activity);
+        Audio66785.access$4600();
+    }
+}

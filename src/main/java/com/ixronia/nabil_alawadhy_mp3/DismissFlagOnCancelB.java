@@ -1,0 +1,24 @@
+package com.ixronia.nabil_alawadhy_mp3;
+
+import android.content.DialogInterface;
+
+/**
+ * Clears the showing flag when the info dialog is cancelled.
+ */
+final class DismissFlagOnCancelB implements DialogInterface.OnCancelListener {
+	
+	final Audio66783 audio;
+	
+	
+	DismissFlagOnCancelB(Audio66783 audio) {
+		this.audio = audio;
+	} // End Constructor
+	
+	
+	@Override
+	public final void onCancel(final DialogInterface dialog) {
+		// Keeps the flag false so the dialog is not restored later.
+		audio.infoDialogShowing = false;
+	} // End onCancel method
+	
+} // End class DismissFlagOnCancelB

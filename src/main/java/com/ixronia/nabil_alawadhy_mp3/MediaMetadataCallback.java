@@ -1,0 +1,47 @@
+package com.ixronia.nabil_alawadhy_mp3;
+
+/**
+ * Fills the track info fields from media metadata and opens dialog 2 once the lookup finishes.
+ */
+final class MediaMetadataCallback
+  implements MetadataCallback2
+{
+  final Audio66787 audio;
+  final AudioItem item;
+
+  MediaMetadataCallback(Audio66787 audio, AudioItem item)
+  {
+    this.audio = audio;
+    this.item = item;
+  }
+
+  @Override
+  public final void onMetadata(TrackMetadata metadata)
+  {
+    // The loading dialog is removed first so it is not left behind under the info dialog.
+    audio.removeDialog(3);
+    audio.endTrackInfoLoading();
+    audio.trackInfoShoutcast = item.getTitle();
+    // With no metadata the fields are set to empty strings, so the dialog never shows stale values
+    // from an earlier track.
+    if (metadata != null)
+    {
+      audio.trackInfoArtist = metadata.getArtist();
+      audio.trackInfoAlbum = metadata.getAlbum();
+      audio.trackInfoGenre = metadata.getGenre();
+    }
+    else
+    {
+      audio.trackInfoArtist = "";
+      audio.trackInfoAlbum = "";
+      audio.trackInfoGenre = "";
+    }
+    audio.trackInfoStreamStats = "";
+    audio.trackInfoPath = item.getPath();
+    audio.prepareTrackInfo();
+    audio.trackInfoDialogShown = true;
+    audio.clearTrackInfoTask();
+    audio.showDialog(2);
+    Analytics.trackEvent("Audio", "Show Track Info", "MediaMetadata");
+  }
+}

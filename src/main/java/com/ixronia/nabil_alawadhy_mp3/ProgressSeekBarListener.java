@@ -1,0 +1,33 @@
+package com.ixronia.nabil_alawadhy_mp3;
+
+import android.widget.SeekBar;
+
+/**
+ * Seek bar listener; only changes made by the user move playback, so programmatic progress updates
+ * never seek.
+ */
+final class ProgressSeekBarListener
+implements SeekBar.OnSeekBarChangeListener {
+    final Audio66783 activity;
+
+    ProgressSeekBarListener(Audio66783 audio66783) {
+        this.activity = audio66783;
+    }
+
+    public final void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+        if (fromUser && this.activity.audioService != null) {
+            // The time label is updated even when playback is inactive, so the bar can be moved
+            // while stopped.
+            if (this.activity.isPlaybackActive()) {
+                this.activity.audioService.seekTo(progress);
+            }
+            Audio66783.access$5600(this.activity, Audio66783.access$3000(progress));
+        }
+    }
+
+    public final void onStartTrackingTouch(SeekBar seekBar) {
+    }
+
+    public final void onStopTrackingTouch(SeekBar seekBar) {
+    }
+}

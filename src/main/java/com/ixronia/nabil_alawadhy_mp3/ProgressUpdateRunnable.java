@@ -1,0 +1,36 @@
+package com.ixronia.nabil_alawadhy_mp3;
+
+/**
+ * Updates seek bar and time label, then reschedules itself every second while playing.
+ */
+final class ProgressUpdateRunnable
+implements Runnable {
+    final Audio66785 activity;
+
+    ProgressUpdateRunnable(Audio66785 audio66785) {
+        this.activity = audio66785;
+    }
+
+    public final void run() {
+        if (this.activity.audioService == null) {
+            return;
+        }
+        if (this.activity.seekBar == null) {
+            Audio66785.access$3900();
+            return;
+        }
+        int position = this.activity.audioService.getPosition();
+        // A position of -1 means none; the label then shows "0:00" instead of a formatted time.
+        if (position != -1) {
+            this.activity.seekBar.setProgress(position);
+            Audio66785.access$5600(this.activity, Audio66785.access$3000(position));
+        } else {
+            this.activity.seekBar.setProgress(position);
+            Audio66785.access$5600(this.activity, "0:00");
+        }
+        // Once playback stops the loop ends; it must be posted again to resume.
+        if (this.activity.audioService.isPlaying()) {
+            this.activity.seekBar.postDelayed(this.activity.progressUpdater, 1000);
+        }
+    }
+}

@@ -1,0 +1,44 @@
+package com.ixronia.nabil_alawadhy_mp3;
+
+/**
+ * Pulls the current playback position from {@link AudioService} and updates the seek bar
+ * and the current-position TextView; schedules the seek updater again after a second while
+ * playback is active.
+ */
+final class ProgressUpdateRunnable2 implements Runnable {
+	final Audio66790 activity;
+	ProgressUpdateRunnable2(Audio66790 activity) {
+		this.activity = activity;
+	}
+	
+	@Override
+	public final void run() {
+		if (activity.audioService != null) {
+			if (activity.seekBar != null) {
+			    final int currentPos = activity.audioService.getCurrentPosition();
+			    
+			    // -1 means there is no position; the bar is set to -1 and the label shows "0:00".
+			    if (currentPos != -1) {
+			        final int curpos = (int) currentPos;
+			        activity.seekBar.setProgress(curpos);
+			        Audio66790.setCurrentTimeText(activity, Audio66790.formatTime(curpos));
+			            
+			    } else {
+			        activity.seekBar.setProgress(currentPos);
+			        Audio66790.setCurrentTimeText(activity, "0:00");
+			    }
+			    
+			    // Reschedule only while playback is active so idle progress updates remain stopped.
+	    	    if (activity.audioService.isPlaying()) {
+	    	        // The updater reposts itself once per second and stops for good once playback
+	    	        // is not playing; something else must post it again.
+	    	        activity.seekBar.postDelayed(activity.seekUpdater, 1000L);
+	    	    }
+			} else {
+		    	// Without a seek bar the general playback UI is refreshed instead, and nothing is
+		    	// rescheduled.
+		    	Audio66790.syncPlaybackUi();
+			}
+		}
+	}
+}

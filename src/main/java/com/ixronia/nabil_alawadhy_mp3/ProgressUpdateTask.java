@@ -1,0 +1,47 @@
+package com.ixronia.nabil_alawadhy_mp3;
+
+/**
+ * Updates the seek bar and position text from the service.
+ */
+final class ProgressUpdateTask implements Runnable {
+	
+	final Audio66783 audio;
+	
+	
+	ProgressUpdateTask(Audio66783 audio) {
+		this.audio = audio;
+		return;	
+	} // End Constructor
+	
+	
+	@Override
+	public final void run() {
+		int position;
+		
+		if (audio.audioService != null) {
+			if (audio.seekBar != null) {
+				position = audio.audioService.getPosition();
+				
+				// A position of -1 is shown as "0:00" rather than formatted.
+				if (position != -1) {
+					audio.seekBar.setProgress(position);
+					audio.setPositionText(Audio66783.formatPosition(position));
+				} else {
+					audio.seekBar.setProgress(position);
+					audio.setPositionText("0:00");
+				}
+				
+				// Keep updating once a second while playing
+				if (audio.audioService.isPlaying()) {
+					// Reposts itself on the seek bar, so updates stop once playback stops.
+					audio.seekBar.postDelayed(audio.progressUpdater, 1000);
+				}
+			} else {
+				// Without a seek bar only the status is logged and no repost is made.
+				Audio66783.logStatus();
+			}
+		}
+		return;	
+	} // End run method
+	
+} // End class ProgressUpdateTask

@@ -1,0 +1,37 @@
+package com.ixronia.nabil_alawadhy_mp3;
+
+/**
+ * Shows the dialog with only title and path when the asset could not be opened.
+ */
+final class TrackInfoErrorRunnable
+  implements Runnable
+{
+  final Audio46760 activity;
+  final AudioItem item;
+  
+  TrackInfoErrorRunnable(Audio46760 activity, AudioItem item)
+  {
+    this.activity = activity;
+    this.item = item;
+  }
+  
+  /**
+   * @see java.lang.Runnable#run()
+   */
+  public final void run()
+  {
+    this.activity.removeDialog(3);
+    Audio46760.access$4400(this.activity);
+    Audio46760.access$5100(this.activity);
+    this.activity.trackInfoTitle = this.item.getTitle();
+    this.activity.trackInfoArtist = "";
+    this.activity.trackInfoAlbum = "";
+    this.activity.trackInfoYear = "";
+    this.activity.trackInfoShoutcast = "";
+    this.activity.trackInfoPath = this.item.getPath();
+    Audio46760.access$4800(this.activity);
+    this.activity.showingTrackInfo = true;
+    this.activity.showDialog(2);
+    Analytics.trackEvent("Audio", "Show Track Info", "Error (AssetFileDescriptor)");
+  }
+}

@@ -1,0 +1,37 @@
+package com.ixronia.nabil_alawadhy_mp3;
+
+/**
+ * Fallback when the lookup fails: dialog 2 shows only the title and path.
+ */
+final class TrackInfoErrorTask22
+  implements Runnable
+{
+  final Audio66788 audio;
+  final AudioItem item;
+
+  TrackInfoErrorTask22(Audio66788 audio, AudioItem item)
+  {
+    this.audio = audio;
+    this.item = item;
+  }
+
+  @Override
+  public final void run()
+  {
+    audio.removeDialog(3);
+    audio.endTrackInfoLoading();
+    // The task reference is cleared before the dialog opens, so a later cancel finds nothing
+    // pending.
+    audio.clearTrackInfoTask();
+    audio.trackInfoShoutcast = item.getTitle();
+    audio.trackInfoArtist = "";
+    audio.trackInfoAlbum = "";
+    audio.trackInfoGenre = "";
+    audio.trackInfoStreamStats = "";
+    audio.trackInfoPath = item.getPath();
+    audio.prepareTrackInfo();
+    audio.trackInfoDialogShown = true;
+    audio.showDialog(2);
+    Analytics.trackEvent("Audio", "Show Track Info", "Error (AssetFileDescriptor)");
+  }
+}
