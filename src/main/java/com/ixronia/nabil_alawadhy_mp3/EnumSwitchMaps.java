@@ -22,34 +22,34 @@ final class EnumSwitchMaps {
         } catch (NoSuchFieldError ignored) {
         }
         // The other arrays are sized from their enum's current constants here in the static block.
-        $SwitchMap$com$ixronia$nabil_alawadhy_mp3$PlaylistError = new int[PlaylistError.values().length];
+        $SwitchMap$com$ixronia$nabil_alawadhy_mp3$PlaylistError = new int[PlaylistStatus.values().length];
         try {
-            $SwitchMap$com$ixronia$nabil_alawadhy_mp3$PlaylistError[PlaylistError.ERROR_SAVING.ordinal()] = 1;
+            $SwitchMap$com$ixronia$nabil_alawadhy_mp3$PlaylistError[PlaylistStatus.ERROR_SAVING.ordinal()] = 1;
         } catch (NoSuchFieldError ignored) {
         }
         try {
-            $SwitchMap$com$ixronia$nabil_alawadhy_mp3$PlaylistError[PlaylistError.ERROR_LOADING.ordinal()] = 2;
+            $SwitchMap$com$ixronia$nabil_alawadhy_mp3$PlaylistError[PlaylistStatus.ERROR_LOADING.ordinal()] = 2;
         } catch (NoSuchFieldError ignored) {
         }
         try {
-            $SwitchMap$com$ixronia$nabil_alawadhy_mp3$PlaylistError[PlaylistError.ERROR_EXPANDING.ordinal()] = 3;
+            $SwitchMap$com$ixronia$nabil_alawadhy_mp3$PlaylistError[PlaylistStatus.ERROR_EXPANDING.ordinal()] = 3;
         } catch (NoSuchFieldError ignored) {
         }
-        $SwitchMap$com$ixronia$nabil_alawadhy_mp3$PlayerState = new int[PlayerState.values().length];
+        $SwitchMap$com$ixronia$nabil_alawadhy_mp3$PlayerState = new int[PlaybackState.values().length];
         try {
-            $SwitchMap$com$ixronia$nabil_alawadhy_mp3$PlayerState[PlayerState.Preparing.ordinal()] = 1;
-        } catch (NoSuchFieldError ignored) {
-        }
-        try {
-            $SwitchMap$com$ixronia$nabil_alawadhy_mp3$PlayerState[PlayerState.Stopped.ordinal()] = 2;
+            $SwitchMap$com$ixronia$nabil_alawadhy_mp3$PlayerState[PlaybackState.Preparing.ordinal()] = 1;
         } catch (NoSuchFieldError ignored) {
         }
         try {
-            $SwitchMap$com$ixronia$nabil_alawadhy_mp3$PlayerState[PlayerState.Playing.ordinal()] = 3;
+            $SwitchMap$com$ixronia$nabil_alawadhy_mp3$PlayerState[PlaybackState.Stopped.ordinal()] = 2;
         } catch (NoSuchFieldError ignored) {
         }
         try {
-            $SwitchMap$com$ixronia$nabil_alawadhy_mp3$PlayerState[PlayerState.Paused.ordinal()] = 4;
+            $SwitchMap$com$ixronia$nabil_alawadhy_mp3$PlayerState[PlaybackState.Playing.ordinal()] = 3;
+        } catch (NoSuchFieldError ignored) {
+        }
+        try {
+            $SwitchMap$com$ixronia$nabil_alawadhy_mp3$PlayerState[PlaybackState.Paused.ordinal()] = 4;
         } catch (NoSuchFieldError ignored) {
         }
         $SwitchMap$com$ixronia$nabil_alawadhy_mp3$RepeatMode = new int[RepeatMode.values().length];

@@ -10,7 +10,7 @@ final class EnumSwitchMaps2
    * Sized from values().length so every ordinal of the enum has a slot; constants not listed here
    * map to 0.
    */
-  static final int[] $SwitchMap$com$ixronia$nabil_alawadhy_mp3$ShuffleMode = new int[ShuffleMode.values().length];
+  static final int[] $SwitchMap$com$ixronia$nabil_alawadhy_mp3$ShuffleMode = new int[PlayOrder.values().length];
   static final int[] $SwitchMap$com$ixronia$nabil_alawadhy_mp3$PlaylistErrorType;
   static final int[] $SwitchMap$com$ixronia$nabil_alawadhy_mp3$PlaybackState;
   static final int[] $SwitchMap$com$ixronia$nabil_alawadhy_mp3$RepeatMode;
@@ -21,36 +21,36 @@ final class EnumSwitchMaps2
     // swallowed and only that entry stays 0.
     try
     {
-      $SwitchMap$com$ixronia$nabil_alawadhy_mp3$ShuffleMode[ShuffleMode.SEQUENTIAL.ordinal()] = 1;
+      $SwitchMap$com$ixronia$nabil_alawadhy_mp3$ShuffleMode[PlayOrder.SEQUENTIAL.ordinal()] = 1;
     }
     catch (NoSuchFieldError e)
     {
     }
     try
     {
-      $SwitchMap$com$ixronia$nabil_alawadhy_mp3$ShuffleMode[ShuffleMode.SHUFFLE.ordinal()] = 2;
+      $SwitchMap$com$ixronia$nabil_alawadhy_mp3$ShuffleMode[PlayOrder.SHUFFLE.ordinal()] = 2;
     }
     catch (NoSuchFieldError e)
     {
     }
-    $SwitchMap$com$ixronia$nabil_alawadhy_mp3$PlaylistErrorType = new int[PlaylistErrorType.values().length];
+    $SwitchMap$com$ixronia$nabil_alawadhy_mp3$PlaylistErrorType = new int[PlaylistStatus.values().length];
     try
     {
-      $SwitchMap$com$ixronia$nabil_alawadhy_mp3$PlaylistErrorType[PlaylistErrorType.ERROR_SAVING.ordinal()] = 1;
-    }
-    catch (NoSuchFieldError e)
-    {
-    }
-    try
-    {
-      $SwitchMap$com$ixronia$nabil_alawadhy_mp3$PlaylistErrorType[PlaylistErrorType.ERROR_LOADING.ordinal()] = 2;
+      $SwitchMap$com$ixronia$nabil_alawadhy_mp3$PlaylistErrorType[PlaylistStatus.ERROR_SAVING.ordinal()] = 1;
     }
     catch (NoSuchFieldError e)
     {
     }
     try
     {
-      $SwitchMap$com$ixronia$nabil_alawadhy_mp3$PlaylistErrorType[PlaylistErrorType.ERROR_EXPANDING.ordinal()] = 3;
+      $SwitchMap$com$ixronia$nabil_alawadhy_mp3$PlaylistErrorType[PlaylistStatus.ERROR_LOADING.ordinal()] = 2;
+    }
+    catch (NoSuchFieldError e)
+    {
+    }
+    try
+    {
+      $SwitchMap$com$ixronia$nabil_alawadhy_mp3$PlaylistErrorType[PlaylistStatus.ERROR_EXPANDING.ordinal()] = 3;
     }
     catch (NoSuchFieldError e)
     {

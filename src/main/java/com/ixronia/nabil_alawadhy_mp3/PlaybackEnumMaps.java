@@ -24,15 +24,15 @@ final class PlaybackEnumMaps {
         } catch (NoSuchFieldError e) {}
         // Every table is created before it is filled; moving the allocation after the fills would
         // throw a NullPointerException.
-        $SwitchMap$com$ixronia$nabil_alawadhy_mp3$PlaylistError = new int[PlaylistError.values().length];
+        $SwitchMap$com$ixronia$nabil_alawadhy_mp3$PlaylistError = new int[PlaylistStatus.values().length];
         try {
-            $SwitchMap$com$ixronia$nabil_alawadhy_mp3$PlaylistError[PlaylistError.ERROR_SAVING.ordinal()] = 1;
+            $SwitchMap$com$ixronia$nabil_alawadhy_mp3$PlaylistError[PlaylistStatus.ERROR_SAVING.ordinal()] = 1;
         } catch (NoSuchFieldError e) {}
         try {
-            $SwitchMap$com$ixronia$nabil_alawadhy_mp3$PlaylistError[PlaylistError.ERROR_LOADING.ordinal()] = 2;
+            $SwitchMap$com$ixronia$nabil_alawadhy_mp3$PlaylistError[PlaylistStatus.ERROR_LOADING.ordinal()] = 2;
         } catch (NoSuchFieldError e) {}
         try {
-            $SwitchMap$com$ixronia$nabil_alawadhy_mp3$PlaylistError[PlaylistError.ERROR_EXPANDING.ordinal()] = 3;
+            $SwitchMap$com$ixronia$nabil_alawadhy_mp3$PlaylistError[PlaylistStatus.ERROR_EXPANDING.ordinal()] = 3;
         } catch (NoSuchFieldError e) {}
         $SwitchMap$com$ixronia$nabil_alawadhy_mp3$PlaybackState = new int[PlaybackState.values().length];
         try {

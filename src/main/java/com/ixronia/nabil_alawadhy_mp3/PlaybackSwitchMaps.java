@@ -21,15 +21,15 @@ final class PlaybackSwitchMaps {
             playOrderMap[PlayOrder.SHUFFLE.ordinal()] = 2;
         } catch (NoSuchFieldError e) {}
         // Each table is sized from values() so that every ordinal of its enum is a valid index.
-        playlistErrorMap = new int[PlaylistError.values().length];
+        playlistErrorMap = new int[PlaylistStatus.values().length];
         try {
-            playlistErrorMap[PlaylistError.ERROR_SAVING.ordinal()] = 1;
+            playlistErrorMap[PlaylistStatus.ERROR_SAVING.ordinal()] = 1;
         } catch (NoSuchFieldError e) {}
         try {
-            playlistErrorMap[PlaylistError.ERROR_LOADING.ordinal()] = 2;
+            playlistErrorMap[PlaylistStatus.ERROR_LOADING.ordinal()] = 2;
         } catch (NoSuchFieldError e) {}
         try {
-            playlistErrorMap[PlaylistError.ERROR_EXPANDING.ordinal()] = 3;
+            playlistErrorMap[PlaylistStatus.ERROR_EXPANDING.ordinal()] = 3;
         } catch (NoSuchFieldError e) {}
         // Example: if Paused had ordinal 0, then playbackStateMap[0] would be 4.
         playbackStateMap = new int[PlaybackState.values().length];

@@ -10,7 +10,7 @@ final class PlayerSwitchMaps
   /**
    * Sized from values().length, so every ordinal of the current enum has a slot.
    */
-  static final int[] $SwitchMap$com$ixronia$nabil_alawadhy_mp3$ShuffleMode = new int[ShuffleMode.values().length];
+  static final int[] $SwitchMap$com$ixronia$nabil_alawadhy_mp3$ShuffleMode = new int[PlayOrder.values().length];
   static final int[] $SwitchMap$com$ixronia$nabil_alawadhy_mp3$FileError;
   static final int[] $SwitchMap$com$ixronia$nabil_alawadhy_mp3$PlaybackState;
   static final int[] $SwitchMap$com$ixronia$nabil_alawadhy_mp3$RepeatMode;
@@ -22,38 +22,38 @@ final class PlayerSwitchMaps
     // initialisation.
     try
     {
-      $SwitchMap$com$ixronia$nabil_alawadhy_mp3$ShuffleMode[ShuffleMode.SEQUENTIAL.ordinal()] = 1;
+      $SwitchMap$com$ixronia$nabil_alawadhy_mp3$ShuffleMode[PlayOrder.SEQUENTIAL.ordinal()] = 1;
     }
     catch (NoSuchFieldError e)
     {
     }
     try
     {
-      $SwitchMap$com$ixronia$nabil_alawadhy_mp3$ShuffleMode[ShuffleMode.SHUFFLE.ordinal()] = 2;
+      $SwitchMap$com$ixronia$nabil_alawadhy_mp3$ShuffleMode[PlayOrder.SHUFFLE.ordinal()] = 2;
     }
     catch (NoSuchFieldError e)
     {
     }
     // Allocated here rather than at the declaration; it must come before the three assignments
     // that follow.
-    $SwitchMap$com$ixronia$nabil_alawadhy_mp3$FileError = new int[FileError.values().length];
+    $SwitchMap$com$ixronia$nabil_alawadhy_mp3$FileError = new int[PlaylistStatus.values().length];
     try
     {
-      $SwitchMap$com$ixronia$nabil_alawadhy_mp3$FileError[FileError.ERROR_SAVING.ordinal()] = 1;
+      $SwitchMap$com$ixronia$nabil_alawadhy_mp3$FileError[PlaylistStatus.ERROR_SAVING.ordinal()] = 1;
     }
     catch (NoSuchFieldError e)
     {
     }
     try
     {
-      $SwitchMap$com$ixronia$nabil_alawadhy_mp3$FileError[FileError.ERROR_LOADING.ordinal()] = 2;
+      $SwitchMap$com$ixronia$nabil_alawadhy_mp3$FileError[PlaylistStatus.ERROR_LOADING.ordinal()] = 2;
     }
     catch (NoSuchFieldError e)
     {
     }
     try
     {
-      $SwitchMap$com$ixronia$nabil_alawadhy_mp3$FileError[FileError.ERROR_EXPANDING.ordinal()] = 3;
+      $SwitchMap$com$ixronia$nabil_alawadhy_mp3$FileError[PlaylistStatus.ERROR_EXPANDING.ordinal()] = 3;
     }
     catch (NoSuchFieldError e)
     {

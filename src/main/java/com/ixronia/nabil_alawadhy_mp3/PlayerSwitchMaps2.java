@@ -6,7 +6,7 @@ package com.ixronia.nabil_alawadhy_mp3;
  */
 final class PlayerSwitchMaps2
 {
-  static final int[] $SwitchMap$com$ixronia$nabil_alawadhy_mp3$ShuffleMode = new int[ShuffleMode.values().length];
+  static final int[] $SwitchMap$com$ixronia$nabil_alawadhy_mp3$ShuffleMode = new int[PlayOrder.values().length];
   static final int[] $SwitchMap$com$ixronia$nabil_alawadhy_mp3$FileError;
   static final int[] $SwitchMap$com$ixronia$nabil_alawadhy_mp3$PlaybackState;
   static final int[] $SwitchMap$com$ixronia$nabil_alawadhy_mp3$RepeatMode;
@@ -17,38 +17,38 @@ final class PlayerSwitchMaps2
     // class initialisation still completes.
     try
     {
-      $SwitchMap$com$ixronia$nabil_alawadhy_mp3$ShuffleMode[ShuffleMode.SEQUENTIAL.ordinal()] = 1;
+      $SwitchMap$com$ixronia$nabil_alawadhy_mp3$ShuffleMode[PlayOrder.SEQUENTIAL.ordinal()] = 1;
     }
     catch (NoSuchFieldError e)
     {
     }
     try
     {
-      $SwitchMap$com$ixronia$nabil_alawadhy_mp3$ShuffleMode[ShuffleMode.SHUFFLE.ordinal()] = 2;
+      $SwitchMap$com$ixronia$nabil_alawadhy_mp3$ShuffleMode[PlayOrder.SHUFFLE.ordinal()] = 2;
     }
     catch (NoSuchFieldError e)
     {
     }
     // FileError cases are ERROR_SAVING 1, ERROR_LOADING 2 and ERROR_EXPANDING 3. This array must
     // be allocated before it is filled.
-    $SwitchMap$com$ixronia$nabil_alawadhy_mp3$FileError = new int[FileError.values().length];
+    $SwitchMap$com$ixronia$nabil_alawadhy_mp3$FileError = new int[PlaylistStatus.values().length];
     try
     {
-      $SwitchMap$com$ixronia$nabil_alawadhy_mp3$FileError[FileError.ERROR_SAVING.ordinal()] = 1;
+      $SwitchMap$com$ixronia$nabil_alawadhy_mp3$FileError[PlaylistStatus.ERROR_SAVING.ordinal()] = 1;
     }
     catch (NoSuchFieldError e)
     {
     }
     try
     {
-      $SwitchMap$com$ixronia$nabil_alawadhy_mp3$FileError[FileError.ERROR_LOADING.ordinal()] = 2;
+      $SwitchMap$com$ixronia$nabil_alawadhy_mp3$FileError[PlaylistStatus.ERROR_LOADING.ordinal()] = 2;
     }
     catch (NoSuchFieldError e)
     {
     }
     try
     {
-      $SwitchMap$com$ixronia$nabil_alawadhy_mp3$FileError[FileError.ERROR_EXPANDING.ordinal()] = 3;
+      $SwitchMap$com$ixronia$nabil_alawadhy_mp3$FileError[PlaylistStatus.ERROR_EXPANDING.ordinal()] = 3;
     }
     catch (NoSuchFieldError e)
     {

@@ -26,17 +26,17 @@ final class SwitchMapHolderA {
 		catch (NoSuchFieldError ex2) { /* Do nothing */ }
 		
 		// Sized from values() so every ordinal of the enum is a valid index.
-		PLAYLIST_RESULT = new int[PlaylistResult.values().length];
+		PLAYLIST_RESULT = new int[PlaylistStatus.values().length];
 		try {
-			PLAYLIST_RESULT[PlaylistResult.ERROR_SAVING.ordinal()] = 1;
+			PLAYLIST_RESULT[PlaylistStatus.ERROR_SAVING.ordinal()] = 1;
 		} 
 		catch (NoSuchFieldError ex3) { /* Do nothing */ }
 		try {
-			PLAYLIST_RESULT[PlaylistResult.ERROR_LOADING.ordinal()] = 2;
+			PLAYLIST_RESULT[PlaylistStatus.ERROR_LOADING.ordinal()] = 2;
 		} 
 		catch (NoSuchFieldError ex4) { /* Do nothing */ }
 		try {
-			PLAYLIST_RESULT[PlaylistResult.ERROR_EXPANDING.ordinal()] = 3;
+			PLAYLIST_RESULT[PlaylistStatus.ERROR_EXPANDING.ordinal()] = 3;
 		} 
 		catch (NoSuchFieldError ex5) { /* Do nothing */ }
 		
