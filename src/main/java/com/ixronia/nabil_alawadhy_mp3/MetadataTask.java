@@ -5,12 +5,13 @@ import android.media.MediaMetadataRetriever;
 import android.os.AsyncTask;
 
 import java.io.FileDescriptor;
+import java.io.IOException;
 
 /**
  * Reads tags from the first asset descriptor in the background and hands them to the listener.
  */
 public final class MetadataTask extends AsyncTask
-  implements MetadataTaskCallback
+  implements TrackInfoTask
 {
   private MetadataCallback2 listener;
 
@@ -50,7 +51,14 @@ public final class MetadataTask extends AsyncTask
       finally
       {
         // The retriever is released on every path, including the early return.
-        retriever.release();
+        try
+        {
+          retriever.release();
+        }
+        catch (IOException ioe)
+        {
+          ioe.printStackTrace();
+        }
       }
     }
 
@@ -60,7 +68,7 @@ public final class MetadataTask extends AsyncTask
 
   protected final Object doInBackground(Object... sources)
   {
-    return extractMetadata((AssetFileDescriptor[])sources);
+    return extractMetadata((AssetFileDescriptor)sources[0]);
   }
 
   protected final void onCancelled()
