@@ -34,7 +34,7 @@ public class AudioCacheService$AudioCacheLoaderReceiver extends BroadcastReceive
                 }
                 // A deserialized map carries no listener, so one is attached before any status
                 // update can fire.
-                service.cacheStore.setListener(new CacheLoadCallback(this)); // Set a new listener of the deserialized cache object
+                service.cacheStore.setListener(new CacheListenerAdapter(service)); // Set a new listener of the deserialized cache object
                 service.broadcastLoaded(fileName);
                 // The loading flags are cleared last, after the new store and its listener are
                 // already in place.

@@ -166,8 +166,8 @@ public class AudioCacheService extends Service implements PlaylistLoadTask
     }
 
     /**
-     * Only stored here; the store itself gets a CacheListenerAdapter in onCreate and a
-     * CacheLoadCallback after a load.
+     * Only stored here; the store itself gets a CacheListenerAdapter in onCreate and after a
+     * load.
      */
     @Override
     public final void setListener(CacheListener listener)
@@ -178,6 +178,7 @@ public class AudioCacheService extends Service implements PlaylistLoadTask
     @Override
     public void onCreate()
     {
+        NetworkUtils.init(getApplicationContext());
         // Swaps the shared EMPTY instance for a real map, so listeners and updates never land on
         // the shared object.
         if (cacheStore == null || cacheStore == AudioCacheMap.EMPTY)
