@@ -36,6 +36,24 @@ public final class IconLoader
   }
   
   /**
+   * Queues a request for the icon at the position and starts a loader thread to drain the queue.
+   * A new thread is started each time, because a thread that has finished cannot be restarted.
+   */
+  public final void loadIcon(int position, DrawableCallback callback)
+  {
+    IconRequest request = new IconRequest(this, (byte) 0);
+    request.position = position;
+    request.callback = callback;
+    // The loader task drains the queue under its own lock, so the request is added under it too.
+    synchronized (this.loaderTask)
+    {
+      this.queue.add(request);
+    }
+    this.thread = new Thread(this.loaderTask);
+    this.thread.start();
+  }
+
+  /**
    * The array is recycled but the reference is left in place; callers reload before reuse.
    */
   public final void recycleIcons() {

@@ -1,9 +1,9 @@
 package com.ixronia.nabil_alawadhy_mp3;
 
-// Runnable (refresh playlist view and player state)
+// Runnable (trim and re-sort the model once its history has been read)
 final class RefreshPlayerRunnable implements Runnable {
     /**
-     * Reads the activity through the task that owns this runnable.
+     * Reads the model through the task that owns this runnable.
      */
     final HistoryReadTask host;
 
@@ -13,9 +13,11 @@ final class RefreshPlayerRunnable implements Runnable {
 
     @Override
     public final void run() {
-        // The playlist is expanded before the player is refreshed, so the refresh sees the
-        // expanded list.
-        host.activity.expandPlaylist();
-        host.activity.refreshPlayer();
+        // The history is trimmed before the activities are sorted, so the sort sees the
+        // trimmed history.
+        synchronized (host.model.dataLock) {
+            host.model.trimHistory();
+            host.model.sortActivities();
+        }
     }
 }
