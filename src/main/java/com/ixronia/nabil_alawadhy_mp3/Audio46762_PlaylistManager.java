@@ -27,36 +27,36 @@ public class Audio46762_PlaylistManager extends IntentService
     //region Fields
 
 
-    private static final String SHARED_PREFERENCES_FILENAME       = "com.example.audio_mp3.Audio46762.PlaylistManager";
+    private static final String SHARED_PREFERENCES_FILENAME       = "com.ixronia.nabil_alawadhy_mp3.Audio46762.PlaylistManager";
     /**
      * Each manager class uses its own preferences file, so this status is kept apart from the
      * status of any other manager class.
      */
     private static final String SHARED_PREFERENCES_KEY_STATUS     = "STATUS";
 
-    private static final String ACTION_LOAD                       = "com.example.audio_mp3.Audio46762.PlaylistManager.action.LOAD";
-    private static final String ACTION_EXPAND                     = "com.example.audio_mp3.Audio46762.PlaylistManager.action.EXPAND";
-    private static final String ACTION_SAVE                       = "com.example.audio_mp3.Audio46762.PlaylistManager.action.SAVE";
-    private static final String ACTION_CANCEL                     = "com.example.audio_mp3.Audio46762.PlaylistManager.action.CANCEL";
+    private static final String ACTION_LOAD                       = "com.ixronia.nabil_alawadhy_mp3.Audio46762.PlaylistManager.action.LOAD";
+    private static final String ACTION_EXPAND                     = "com.ixronia.nabil_alawadhy_mp3.Audio46762.PlaylistManager.action.EXPAND";
+    private static final String ACTION_SAVE                       = "com.ixronia.nabil_alawadhy_mp3.Audio46762.PlaylistManager.action.SAVE";
+    private static final String ACTION_CANCEL                     = "com.ixronia.nabil_alawadhy_mp3.Audio46762.PlaylistManager.action.CANCEL";
 
-    private static final String BROADCAST_PLAYLIST_LOADED         = "com.example.audio_mp3.Audio46762.PlaylistManager.broadcast.PLAYLIST_LOADED";
-    private static final String BROADCAST_PLAYLIST_NOT_LOADED     = "com.example.audio_mp3.Audio46762.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED";
-    private static final String BROADCAST_PLAYLIST_EXPANDED       = "com.example.audio_mp3.Audio46762.PlaylistManager.broadcast.PLAYLIST_EXPANDED";
-    private static final String BROADCAST_PLAYLIST_SAVED          = "com.example.audio_mp3.Audio46762.PlaylistManager.broadcast.PLAYLIST_SAVED";
-    private static final String BROADCAST_ERROR                   = "com.example.audio_mp3.Audio46762.PlaylistManager.broadcast.ERROR";
+    private static final String BROADCAST_PLAYLIST_LOADED         = "com.ixronia.nabil_alawadhy_mp3.Audio46762.PlaylistManager.broadcast.PLAYLIST_LOADED";
+    private static final String BROADCAST_PLAYLIST_NOT_LOADED     = "com.ixronia.nabil_alawadhy_mp3.Audio46762.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED";
+    private static final String BROADCAST_PLAYLIST_EXPANDED       = "com.ixronia.nabil_alawadhy_mp3.Audio46762.PlaylistManager.broadcast.PLAYLIST_EXPANDED";
+    private static final String BROADCAST_PLAYLIST_SAVED          = "com.ixronia.nabil_alawadhy_mp3.Audio46762.PlaylistManager.broadcast.PLAYLIST_SAVED";
+    private static final String BROADCAST_ERROR                   = "com.ixronia.nabil_alawadhy_mp3.Audio46762.PlaylistManager.broadcast.ERROR";
 
     /**
      * These extra keys carry no class-specific part, unlike the action and broadcast names above.
      */
-    private static final String EXTRA_FILENAME                    = "com.example.audio_mp3.PlaylistManager.extra.FILENAME";
-    private static final String EXTRA_STATUS                      = "com.example.audio_mp3.PlaylistManager.extra.STATUS";
-    private static final String EXTRA_PLAYLIST_ID                 = "com.example.audio_mp3.PlaylistManager.extra.PLAYLIST_ID";
-    private static final String EXTRA_MAX_PLAYLIST_AGE_MILLISECS  = "com.example.audio_mp3.PlaylistManager.extra.MAX_AGE_MILLISECS";
-    private static final String EXTRA_FILES_RESOURCE_ID           = "com.example.audio_mp3.PlaylistManager.extra.FILES_RES_ID";
-    private static final String EXTRA_TITLES_RESOURCE_ID          = "com.example.audio_mp3.PlaylistManager.extra.TITLES_RES_ID";
-    private static final String EXTRA_DESCRIPTIONS_RESOURCE_ID    = "com.example.audio_mp3.PlaylistManager.extra.DESCRIPTIONS_RES_ID";
-    private static final String EXTRA_TRACK_TYPES_RESOURCE_ID     = "com.example.audio_mp3.PlaylistManager.extra.TRACK_TYPES_RES_ID";
-    private static final String EXTRA_SAVE_AFTER_EXPANDING        = "com.example.audio_mp3.PlaylistManager.extra.SAVE_AFTER_EXPANDING";
+    private static final String EXTRA_FILENAME                    = "com.ixronia.nabil_alawadhy_mp3.PlaylistManager.extra.FILENAME";
+    private static final String EXTRA_STATUS                      = "com.ixronia.nabil_alawadhy_mp3.PlaylistManager.extra.STATUS";
+    private static final String EXTRA_PLAYLIST_ID                 = "com.ixronia.nabil_alawadhy_mp3.PlaylistManager.extra.PLAYLIST_ID";
+    private static final String EXTRA_MAX_PLAYLIST_AGE_MILLISECS  = "com.ixronia.nabil_alawadhy_mp3.PlaylistManager.extra.MAX_AGE_MILLISECS";
+    private static final String EXTRA_FILES_RESOURCE_ID           = "com.ixronia.nabil_alawadhy_mp3.PlaylistManager.extra.FILES_RES_ID";
+    private static final String EXTRA_TITLES_RESOURCE_ID          = "com.ixronia.nabil_alawadhy_mp3.PlaylistManager.extra.TITLES_RES_ID";
+    private static final String EXTRA_DESCRIPTIONS_RESOURCE_ID    = "com.ixronia.nabil_alawadhy_mp3.PlaylistManager.extra.DESCRIPTIONS_RES_ID";
+    private static final String EXTRA_TRACK_TYPES_RESOURCE_ID     = "com.ixronia.nabil_alawadhy_mp3.PlaylistManager.extra.TRACK_TYPES_RES_ID";
+    private static final String EXTRA_SAVE_AFTER_EXPANDING        = "com.ixronia.nabil_alawadhy_mp3.PlaylistManager.extra.SAVE_AFTER_EXPANDING";
 
     // One day
     private static final long   MAX_PLAYLIST_AGE_MILLIS           = 86400000L;
@@ -157,7 +157,7 @@ public class Audio46762_PlaylistManager extends IntentService
                 if ( (playlistStore.isCancelled() == false)
                      && (playlistStore.isFailed() == false) )
                 {
-                    playlistAgeMillis = currentTimeMillis - playlistStore.timestampMillis;
+                    playlistAgeMillis = currentTimeMillis - playlistStore.timestamp;
                     // Example: now = 100,000,000 and the saved timestamp = 20,000,000 gives an age
                     // of 80,000,000. That is under one day, so the playlist is FRESH. A negative
                     // age means the timestamp lies in the future, and it counts as STALE whenever
@@ -170,7 +170,7 @@ public class Audio46762_PlaylistManager extends IntentService
                     } // end if(The playlist is older than it can be)
                     else
                     {
-                        playlist = playlistStore.readPlaylist(this);
+                        playlist = playlistStore.toPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
                     } // end else(The playlist is fresh enough to be used)
                 } // end if(Reading was neither cancelled nor failed)
@@ -626,7 +626,7 @@ public class Audio46762_PlaylistManager extends IntentService
                                     // resource entries are added after the existing tracks.
                                     expandedPlaylist = playlistExpander
                                             .setSourceUrl(playlist.getSourceUrl())
-                                            .setLastUpdated(playlist.getLastUpdated())
+                                            .setTimestamp(playlist.getTimestamp())
                                             .setDescription(playlist.getDescription())
                                             .setTracks(playlist.getTracks())
                                             .addTracks(files,titles,descriptions,trackTypesStrings)

@@ -59,13 +59,13 @@ public class Audio66773_PlaylistManager extends IntentService {
         // expanding are signalled to stop.
         if (status != PlaylistStatus.SAVING) {
             // if current status is not saving, then signal playlistStore task to cancel
-            if (playlistStore != null && (playlistStore.isRunning() || playlistStore.isCancelled())) {
+            if (playlistStore != null && (playlistStore.isRunning() || playlistStore.isPending())) {
                 playlistStore.state = TaskState.CANCELLED;
             }
         }
 
         if (playlistExpander != null) {
-            if (playlistExpander.isRunning() || playlistExpander.isFinished()) {
+            if (playlistExpander.isRunning() || playlistExpander.isPending()) {
                 playlistExpander.cancel(); // signal playlistExpander task to cancel
             }
         }
@@ -115,7 +115,7 @@ public class Audio66773_PlaylistManager extends IntentService {
 
                     // Report cancellation, if service was cancelled during load op
                     if (!cancelled &&
-                            (playlistStore == null || ! playlistStore.isEmpty()) &&
+                            (playlistStore == null || ! playlistStore.isCancelled()) &&
                             (playlistExpander == null || ! playlistExpander.isCancelled())
                             ) {
                         if (playlist != null) {
@@ -173,7 +173,7 @@ public class Audio66773_PlaylistManager extends IntentService {
                     } else if (origPlaylist != null) {
                         Resources resources = getResources();
                         if (resources != null) {
-                            playlistExpander = new PlaylistExpander(origPlaylist.getId(), origPlaylist.getTitle());
+                            playlistExpander = new PlaylistExpander(origPlaylist.getId(), origPlaylist.getName());
                             if (playlistExpander != null) {
                                 String[] files = resources.getStringArray(filesResId);
                                 String[] trackTitles = resources.getStringArray(titlesResId);
@@ -186,7 +186,7 @@ public class Audio66773_PlaylistManager extends IntentService {
                                 .setTracks(origPlaylist.getTracks())
                                 .setCurrentIndex(origPlaylist.getCurrentIndex())
                                 .setTimestamp(origPlaylist.getTimestamp())
-                                .setTrackData(files, trackTitles, trackDescriptions, trackTypes)
+                                .addTracks(files, trackTitles, trackDescriptions, trackTypes)
                                 .build();
                             }
                         }
@@ -249,10 +249,10 @@ public class Audio66773_PlaylistManager extends IntentService {
                 // The time is taken before reading, so a slow read does not add to the computed
                 // age.
                 final long now = System.currentTimeMillis();
-                playlistStore.read(this, filename);
-                // An empty or failed read returns null without setting a status here, so the
+                playlistStore.load(this, filename);
+                // A cancelled or failed read returns null without setting a status here, so the
                 // status stays LOADING.
-                if (playlistStore.isEmpty() || playlistStore.hasError()) {
+                if (playlistStore.isCancelled() || playlistStore.isFailed()) {
                     playlist = null;
                 } else {
                     final long age = now - playlistStore.timestamp;
@@ -261,7 +261,7 @@ public class Audio66773_PlaylistManager extends IntentService {
                     // 86400000, a file written 3600000 ms ago is FRESH, while one written 90000000
                     // ms ago is STALE and returns null.
                     if (maxAge <= 0 || (age >= 0 && age <= maxAge)) {
-                        playlist = playlistStore.build(this);
+                        playlist = playlistStore.toPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
                     } else {
                         setStatus(PlaylistStatus.STALE);
@@ -298,7 +298,7 @@ public class Audio66773_PlaylistManager extends IntentService {
                 return;
             }
             try {
-                playlistStore.write(this, filename);
+                playlistStore.save(this, filename);
                 setStatus(PlaylistStatus.SAVED);
                 Intent broadcastIntent = new Intent();
                 broadcastIntent.setAction(BROADCAST_PLAYLIST_SAVED);

@@ -291,11 +291,11 @@ public class Audio66775_PlaylistManager extends IntentService {
                                     // description, image and options, and then appends the main
                                     // tracks from the resource arrays.
                                     playlist = expander
-                                            .withTracks(playlist.getTracks())
-                                            .withDescription(playlist.getDescription())
-                                            .withImage(playlist.getImage())
-                                            .withOptions(playlist.getOptions())
-                                            .addMainTracks(mediaFiles, titles, descriptions, trackTypes)
+                                            .setTracks(playlist.getTracks())
+                                            .setDescription(playlist.getDescription())
+                                            .setImage(playlist.getImage())
+                                            .setOptions(playlist.getOptions())
+                                            .addTracks(mediaFiles, titles, descriptions, trackTypes)
                                             .build();
                                 } else playlist = null;
 

@@ -29,7 +29,7 @@ public class Audio66780_PlaylistManager extends IntentService {
      * Preferences file name for this service; getStatus() and setStatus() must use the same name
      * or the status written by the service will not be seen by activities.
      */
-    private static final String PREFS_PLAYLIST = "com.example.audioapp.Audio66780.PlaylistManager";
+    private static final String PREFS_PLAYLIST = "com.ixronia.nabil_alawadhy_mp3.Audio66780.PlaylistManager";
 
     private static final String PREF_CURRENT_STATUS = "STATUS";
 
@@ -75,8 +75,8 @@ public class Audio66780_PlaylistManager extends IntentService {
         if ( store != null ) {
             try {
                 now = System.currentTimeMillis();
-                store.loadFromFile( this, filename );
-                if ( !store.isCancelled() && !store.hasFailed() ) {  // if loading was neither cancelled nor failed
+                store.load( this, filename );
+                if ( !store.isCancelled() && !store.isFailed() ) {  // if loading was neither cancelled nor failed
                     // now is read before the file is loaded, so the time spent loading does not
                     // count toward the age.
                     millisecsAgo = now - store.timestamp;
@@ -86,7 +86,7 @@ public class Audio66780_PlaylistManager extends IntentService {
                     if ( maxAgeMillisecs > 0 && ( millisecsAgo < 0 || millisecsAgo > maxAgeMillisecs ) ) {  // ignore if timestamp bad
                         setStatus( PlaylistStatus.STALE );
                     } else {
-                        newPlaylist = store.getPlaylist( this );
+                        newPlaylist = store.toPlaylist( this );
                         setStatus( PlaylistStatus.FRESH );
                     }
                 }
@@ -192,14 +192,14 @@ public class Audio66780_PlaylistManager extends IntentService {
             store = new PlaylistStore( playlist );
             if ( store != null ) {
                 try {
-                    store.saveToFile( this, filename );
+                    store.save( this, filename );
                     setStatus( PlaylistStatus.SAVED );
 
                     Intent intent = new Intent();
 
-                    intent.setAction( "com.example.audioapp.Audio66780.PlaylistManager.broadcast.PLAYLIST_SAVED" );
+                    intent.setAction( "com.ixronia.nabil_alawadhy_mp3.Audio66780.PlaylistManager.broadcast.PLAYLIST_SAVED" );
                     intent.addCategory( Intent.CATEGORY_DEFAULT );
-                    intent.putExtra( "com.example.audioapp.PlaylistManager.extra.FILENAME", filename );
+                    intent.putExtra( "com.ixronia.nabil_alawadhy_mp3.PlaylistManager.extra.FILENAME", filename );
                     sendBroadcast( intent );
                     // Returning here skips the shared error path below; every other exit from this
                     // method reports ERROR_SAVING.
@@ -252,16 +252,16 @@ public class Audio66780_PlaylistManager extends IntentService {
     private void broadcastError( final String filename, final String playlistId ) {
         final Intent intent = new Intent();
 
-        intent.setAction( "com.example.audioapp.Audio66780.PlaylistManager.broadcast.ERROR" );
+        intent.setAction( "com.ixronia.nabil_alawadhy_mp3.Audio66780.PlaylistManager.broadcast.ERROR" );
         intent.addCategory( Intent.CATEGORY_DEFAULT );
         // The broadcast carries whatever status was last set, so callers must call setStatus()
         // before this method.
-        intent.putExtra( "com.example.audioapp.PlaylistManager.extra.STATUS", status.name() );
+        intent.putExtra( "com.ixronia.nabil_alawadhy_mp3.PlaylistManager.extra.STATUS", status.name() );
         if ( filename != null ) {
-            intent.putExtra( "com.example.audioapp.PlaylistManager.extra.FILENAME", filename );
+            intent.putExtra( "com.ixronia.nabil_alawadhy_mp3.PlaylistManager.extra.FILENAME", filename );
         }
         if ( playlistId != null ) {
-            intent.putExtra( "com.example.audioapp.PlaylistManager.extra.PLAYLIST_ID", playlistId );
+            intent.putExtra( "com.ixronia.nabil_alawadhy_mp3.PlaylistManager.extra.PLAYLIST_ID", playlistId );
         }
         sendBroadcast( intent );
     }
@@ -269,7 +269,7 @@ public class Audio66780_PlaylistManager extends IntentService {
     @Override
     public int onStartCommand( Intent intent, int flags, int startId ) {
         if ( intent != null ) {
-            if ( "com.example.audioapp.Audio66780.PlaylistManager.action.CANCEL".equals( intent.getAction() ) ) {
+            if ( "com.ixronia.nabil_alawadhy_mp3.Audio66780.PlaylistManager.action.CANCEL".equals( intent.getAction() ) ) {
                 cancelRequested = true;
 
                 if ( store != null ) {
@@ -295,14 +295,14 @@ public class Audio66780_PlaylistManager extends IntentService {
         if ( intent != null ) {
             final String action = intent.getAction();
 
-            if ( "com.example.audioapp.Audio66780.PlaylistManager.action.LOAD".equals( action ) ) {
+            if ( "com.ixronia.nabil_alawadhy_mp3.Audio66780.PlaylistManager.action.LOAD".equals( action ) ) {
                 Playlist newPlaylist;
                 setStatus( PlaylistStatus.LOADING );
 
-                final String filename = intent.getStringExtra( "com.example.audioapp.PlaylistManager.extra.FILENAME" );
+                final String filename = intent.getStringExtra( "com.ixronia.nabil_alawadhy_mp3.PlaylistManager.extra.FILENAME" );
                 // Defaults to one day if the extra is absent; pass zero or a negative value to
                 // accept a playlist of any age.
-                final long maxAgeMillisecs = intent.getLongExtra( "com.example.audioapp.PlaylistManager.extra.MAX_AGE_MILLISECS",
+                final long maxAgeMillisecs = intent.getLongExtra( "com.ixronia.nabil_alawadhy_mp3.PlaylistManager.extra.MAX_AGE_MILLISECS",
                         86400000L );
 
                 if ( filename == null || "".equals( filename ) ) {
@@ -323,10 +323,10 @@ public class Audio66780_PlaylistManager extends IntentService {
                             if ( newPlaylist != null ) {
                                 Intent broadcastIntent = new Intent();
 
-                                broadcastIntent.setAction( "com.example.audioapp.Audio66780.PlaylistManager.broadcast.PLAYLIST_LOADED" );
+                                broadcastIntent.setAction( "com.ixronia.nabil_alawadhy_mp3.Audio66780.PlaylistManager.broadcast.PLAYLIST_LOADED" );
                                 broadcastIntent.addCategory( Intent.CATEGORY_DEFAULT );
                                 currentPlaylist = newPlaylist;  // update current playlist
-                                broadcastIntent.putExtra( "com.example.audioapp.PlaylistManager.extra.FILENAME", filename );
+                                broadcastIntent.putExtra( "com.ixronia.nabil_alawadhy_mp3.PlaylistManager.extra.FILENAME", filename );
                                 sendBroadcast( broadcastIntent );
                             }
                         } else {
@@ -334,17 +334,17 @@ public class Audio66780_PlaylistManager extends IntentService {
 
                             Intent notLoadedIntent = new Intent();
 
-                            notLoadedIntent.setAction( "com.example.audioapp.Audio66780.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED" );
+                            notLoadedIntent.setAction( "com.ixronia.nabil_alawadhy_mp3.Audio66780.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED" );
                             notLoadedIntent.addCategory( Intent.CATEGORY_DEFAULT );
                             // STATUS tells the receiver why nothing was loaded: STALE, NOT_FOUND
                             // or ERROR_LOADING.
-                            notLoadedIntent.putExtra( "com.example.audioapp.PlaylistManager.extra.STATUS", status.name() );
-                            notLoadedIntent.putExtra( "com.example.audioapp.PlaylistManager.extra.FILENAME", filename );
+                            notLoadedIntent.putExtra( "com.ixronia.nabil_alawadhy_mp3.PlaylistManager.extra.STATUS", status.name() );
+                            notLoadedIntent.putExtra( "com.ixronia.nabil_alawadhy_mp3.PlaylistManager.extra.FILENAME", filename );
                             sendBroadcast( notLoadedIntent );
                         }
                     }
                 }
-            } else if ( "com.example.audioapp.Audio66780.PlaylistManager.action.EXPAND".equals( action ) ) {
+            } else if ( "com.ixronia.nabil_alawadhy_mp3.Audio66780.PlaylistManager.action.EXPAND".equals( action ) ) {
                 // expand the current playlist with the tracks from the given resource arrays
 
                 setStatus( PlaylistStatus.EXPANDING );
@@ -357,15 +357,15 @@ public class Audio66780_PlaylistManager extends IntentService {
                     String channelName = sourcePlaylist.getId();
                     // A missing extra gives resource id 0, and getStringArray(0) throws
                     // Resources.NotFoundException, which is not caught here.
-                    int trackUrlsResID = intent.getIntExtra( "com.example.audioapp.PlaylistManager.extra.FILES_RES_ID", 0 );
-                    int titlesResID = intent.getIntExtra( "com.example.audioapp.PlaylistManager.extra.TITLES_RES_ID", 0 );
-                    int descsResID = intent.getIntExtra( "com.example.audioapp.PlaylistManager.extra.DESCRIPTIONS_RES_ID", 0 );
-                    int trackTypesResID = intent.getIntExtra( "com.example.audioapp.PlaylistManager.extra.TRACK_TYPES_RES_ID", 0 );
-                    String outFilename = intent.getStringExtra( "com.example.audioapp.PlaylistManager.extra.FILENAME" );
+                    int trackUrlsResID = intent.getIntExtra( "com.ixronia.nabil_alawadhy_mp3.PlaylistManager.extra.FILES_RES_ID", 0 );
+                    int titlesResID = intent.getIntExtra( "com.ixronia.nabil_alawadhy_mp3.PlaylistManager.extra.TITLES_RES_ID", 0 );
+                    int descsResID = intent.getIntExtra( "com.ixronia.nabil_alawadhy_mp3.PlaylistManager.extra.DESCRIPTIONS_RES_ID", 0 );
+                    int trackTypesResID = intent.getIntExtra( "com.ixronia.nabil_alawadhy_mp3.PlaylistManager.extra.TRACK_TYPES_RES_ID", 0 );
+                    String outFilename = intent.getStringExtra( "com.ixronia.nabil_alawadhy_mp3.PlaylistManager.extra.FILENAME" );
                     // A null filename passes this check, but savePlaylist() then rejects it and
                     // broadcasts ERROR_SAVING.
                     boolean needsSaving = ( !"".equals( outFilename ) &&
-                            intent.getBooleanExtra( "com.example.audioapp.PlaylistManager.extra.SAVE_AFTER_EXPANDING", false ) );
+                            intent.getBooleanExtra( "com.ixronia.nabil_alawadhy_mp3.PlaylistManager.extra.SAVE_AFTER_EXPANDING", false ) );
                     Playlist newPlaylist = null;
 
                     if ( cancelRequested ) {
@@ -385,12 +385,12 @@ public class Audio66780_PlaylistManager extends IntentService {
                                 // The existing tracks go in first and the resource arrays are
                                 // appended after them; the four arrays are passed together, index
                                 // by index.
-                                newPlaylist = expander.withTracks( sourcePlaylist.getTracks() )
-                                        .withTitles( sourcePlaylist.getTitles() )
-                                        .withDescriptions( sourcePlaylist.getDescriptions() )
-                                        .withTrackTypes( sourcePlaylist.getTrackTypes() )
+                                newPlaylist = expander.setTracks( sourcePlaylist.getTracks() )
+                                        .setTitles( sourcePlaylist.getTitles() )
+                                        .setDescriptions( sourcePlaylist.getDescriptions() )
+                                        .setTrackTypes( sourcePlaylist.getTrackTypes() )
                                         .addTracks( trackURLs, titles, descriptions, trackTypes )
-                                        .expand();  // blocking call
+                                        .build();  // blocking call
                             }
                         }
                     }
@@ -405,10 +405,10 @@ public class Audio66780_PlaylistManager extends IntentService {
                         if ( newPlaylist != null ) {
                             Intent broadcastIntent = new Intent();
 
-                            broadcastIntent.setAction( "com.example.audioapp.Audio66780.PlaylistManager.broadcast.PLAYLIST_EXPANDED" );
+                            broadcastIntent.setAction( "com.ixronia.nabil_alawadhy_mp3.Audio66780.PlaylistManager.broadcast.PLAYLIST_EXPANDED" );
                             broadcastIntent.addCategory( Intent.CATEGORY_DEFAULT );
                             currentPlaylist = newPlaylist;  // update current playlist
-                            broadcastIntent.putExtra( "com.example.audioapp.PlaylistManager.extra.PLAYLIST_ID", newPlaylist.getId() );
+                            broadcastIntent.putExtra( "com.ixronia.nabil_alawadhy_mp3.PlaylistManager.extra.PLAYLIST_ID", newPlaylist.getId() );
                             sendBroadcast( broadcastIntent );
                         }
                         // Saving happens after PLAYLIST_EXPANDED is sent, so a receiver can see
@@ -424,12 +424,12 @@ public class Audio66780_PlaylistManager extends IntentService {
                     setStatus( PlaylistStatus.ERROR_EXPANDING );
                     broadcastError( null, null );
                 }
-            } else if ( "com.example.audioapp.Audio66780.PlaylistManager.action.SAVE".equals( action ) ) {
+            } else if ( "com.ixronia.nabil_alawadhy_mp3.Audio66780.PlaylistManager.action.SAVE".equals( action ) ) {
                 // savePlaylist() sets SAVING itself only when its inputs are valid; setting it
                 // here means a rejected save still shows SAVING before ERROR_SAVING.
                 setStatus( PlaylistStatus.SAVING );
-                savePlaylist( currentPlaylist, intent.getStringExtra( "com.example.audioapp.PlaylistManager.extra.FILENAME" ) );
-            } else if ( "com.example.audioapp.Audio66780.PlaylistManager.action.CANCEL".equals( action ) ) {
+                savePlaylist( currentPlaylist, intent.getStringExtra( "com.ixronia.nabil_alawadhy_mp3.PlaylistManager.extra.FILENAME" ) );
+            } else if ( "com.ixronia.nabil_alawadhy_mp3.Audio66780.PlaylistManager.action.CANCEL".equals( action ) ) {
                 // nothing to do here, all actions handled in onStartCommand()
             }
         }

@@ -74,16 +74,16 @@ public class Audio66782_PlaylistManager extends IntentService {
                 // asked for.
                 long now = System.currentTimeMillis();
                 store.load(this, filename);
-                // If the store reports it is still running or has failed, the status stays LOADING
+                // If the store reports it was cancelled or has failed, the status stays LOADING
                 // and null is returned. The caller then sends either a cancel or a not-loaded
                 // broadcast.
-                if (!store.isRunning())if (!store.isFailed()) {
+                if (!store.isCancelled())if (!store.isFailed()) {
                     long age = now - store.timestamp;
                     // A maxAge of zero or less turns off the age check. A negative age (timestamp
                     // in the future) counts as stale. Example: with the one-day default of
                     // 86,400,000 ms, a file saved 90,000,000 ms ago is stale and is not read.
                     if(maxAge<=0L || (age >= 0L && age <= maxAge)){
-                        playlist = store.read(this);
+                        playlist = store.toPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
                     }
                     else{
@@ -208,11 +208,11 @@ public class Audio66782_PlaylistManager extends IntentService {
         // store work is marked cancelled.
         if(status != PlaylistStatus.SAVING) {
             if (store != null)
-                if (store.isWorking() || store.isDone())
+                if (store.isRunning() || store.isPending())
                     store.state = TaskState.CANCELLED;
         }
         if(expander != null)
-            if(expander.isWorking() || expander.isDone())
+            if(expander.isRunning() || expander.isPending())
                 expander.cancel();
 
         super.onDestroy();
@@ -233,10 +233,10 @@ public class Audio66782_PlaylistManager extends IntentService {
                     broadcastError(filename, null);
                 } else {
                     playlist = loadPlaylist(filename, maxAgeMillis);
-                    // A store still marked running after load returns, or an expander that was
+                    // A store marked cancelled after load returns, or an expander that was
                     // cancelled, is treated as an interrupted load rather than a miss. This check
                     // comes before the null test, so a cancel wins even when a playlist was read.
-                    if (cancelled || (store != null && store.isRunning()) || (expander != null && expander.isCancelled()) ){
+                    if (cancelled || (store != null && store.isCancelled()) || (expander != null && expander.isCancelled()) ){
                         setStatus(PlaylistStatus.CANCELLED_LOADING);
                         broadcastError(filename, null);
                     }
@@ -297,7 +297,7 @@ public class Audio66782_PlaylistManager extends IntentService {
                     else if(playlistToExpand != null) {
                         resources = getResources();
                         if (resources != null) {
-                            expander = new PlaylistExpander(playlistToExpand.getId(), playlistToExpand.getOwner());
+                            expander = new PlaylistExpander(playlistToExpand.getId(), playlistToExpand.getName());
                             if (expander != null) {
                                 trackFilenames = resources.getStringArray(filesResId);
                                 trackTitles = resources.getStringArray(titlesResId);
@@ -305,11 +305,11 @@ public class Audio66782_PlaylistManager extends IntentService {
                                 trackTypes = resources.getStringArray(trackTypesResId);
 
                                 playlist = expander
-                                        .start(playlistToExpand.getTitle())
+                                        .setTitle(playlistToExpand.getTitle())
                                         .setArtist(playlistToExpand.getArtist())
                                         .setAlbum(playlistToExpand.getAlbum())
                                         .setGenre(playlistToExpand.getGenre())
-                                        .setTracks(trackFilenames, trackTitles, trackDescriptions, trackTypes)
+                                        .addTracks(trackFilenames, trackTitles, trackDescriptions, trackTypes)
                                         .build();
                             }
                         }

@@ -72,15 +72,15 @@ public class Audio66783_PlaylistManager extends IntentService {
             try {
                 long now = System.currentTimeMillis();
                 store.load(this, filename);
-                // If the store is still running or has failed, the status stays LOADING and the
+                // If the store was cancelled or has failed, the status stays LOADING and the
                 // method returns null.
-                if (!store.isRunning())if (!store.isFailed()) {
+                if (!store.isCancelled())if (!store.isFailed()) {
                     long age = now - store.timestamp;
                     // A maxAge of zero or less turns off the age check, and a future timestamp
                     // counts as stale. Example: with the default of 86,400,000 ms, an age of
                     // 90,000,000 ms gives STALE.
                     if(maxAge<=0L || (age >= 0L && age <= maxAge)){
-                        playlist = store.read(this);
+                        playlist = store.toPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
                     }
                     else{
@@ -198,11 +198,11 @@ public class Audio66783_PlaylistManager extends IntentService {
         // A save in progress is left to finish. Any other store work is marked cancelled.
         if(status != PlaylistStatus.SAVING) {
             if (store != null)
-                if (store.isWorking() || store.isDone())
+                if (store.isRunning() || store.isPending())
                     store.state = TaskState.CANCELLED;
         }
         if(expander != null)
-            if(expander.isWorking() || expander.isDone())
+            if(expander.isRunning() || expander.isPending())
                 expander.cancel();
 
         super.onDestroy();
@@ -223,10 +223,10 @@ public class Audio66783_PlaylistManager extends IntentService {
                     broadcastError(filename, null);
                 } else {
                     playlist = loadPlaylist(filename, maxAgeMillis);
-                    // A store left running, or a cancelled expander, means the load was
+                    // A cancelled store, or a cancelled expander, means the load was
                     // interrupted. This check comes before the null test, so a cancel wins even
                     // when a playlist was read.
-                    if (cancelled || (store != null && store.isRunning()) || (expander != null && expander.isCancelled()) ){
+                    if (cancelled || (store != null && store.isCancelled()) || (expander != null && expander.isCancelled()) ){
                         setStatus(PlaylistStatus.CANCELLED_LOADING);
                         broadcastError(filename, null);
                     }
@@ -283,7 +283,7 @@ public class Audio66783_PlaylistManager extends IntentService {
                     else if(playlistToExpand != null) {
                         resources = getResources();
                         if (resources != null) {
-                            expander = new PlaylistExpander(playlistToExpand.getId(), playlistToExpand.getOwner());
+                            expander = new PlaylistExpander(playlistToExpand.getId(), playlistToExpand.getName());
                             if (expander != null) {
                                 trackFilenames = resources.getStringArray(filesResId);
                                 trackTitles = resources.getStringArray(titlesResId);
@@ -291,11 +291,11 @@ public class Audio66783_PlaylistManager extends IntentService {
                                 trackTypes = resources.getStringArray(trackTypesResId);
 
                                 playlist = expander
-                                        .start(playlistToExpand.getTitle())
+                                        .setTitle(playlistToExpand.getTitle())
                                         .setArtist(playlistToExpand.getArtist())
                                         .setAlbum(playlistToExpand.getAlbum())
                                         .setGenre(playlistToExpand.getGenre())
-                                        .setTracks(trackFilenames, trackTitles, trackDescriptions, trackTypes)
+                                        .addTracks(trackFilenames, trackTitles, trackDescriptions, trackTypes)
                                         .build();
                             }
                         }

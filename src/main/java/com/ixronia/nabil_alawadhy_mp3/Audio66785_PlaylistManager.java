@@ -20,35 +20,35 @@ import java.io.IOException;
 public class Audio66785_PlaylistManager extends IntentService {
 	
 	// Action constants
-	public static final String ACTION_LOAD = "com.example.audio_mp3.Audio66785.PlaylistManager.action.LOAD";
-	public static final String ACTION_EXPAND = "com.example.audio_mp3.Audio66785.PlaylistManager.action.EXPAND";
-	public static final String ACTION_SAVE = "com.example.audio_mp3.Audio66785.PlaylistManager.action.SAVE";
-	public static final String ACTION_CANCEL = "com.example.audio_mp3.Audio66785.PlaylistManager.action.CANCEL";
+	public static final String ACTION_LOAD = "com.ixronia.nabil_alawadhy_mp3.Audio66785.PlaylistManager.action.LOAD";
+	public static final String ACTION_EXPAND = "com.ixronia.nabil_alawadhy_mp3.Audio66785.PlaylistManager.action.EXPAND";
+	public static final String ACTION_SAVE = "com.ixronia.nabil_alawadhy_mp3.Audio66785.PlaylistManager.action.SAVE";
+	public static final String ACTION_CANCEL = "com.ixronia.nabil_alawadhy_mp3.Audio66785.PlaylistManager.action.CANCEL";
 	
 	// Broadcast constants
-	public static final String BROADCAST_PLAYLIST_LOADED = "com.example.audio_mp3.Audio66785.PlaylistManager.broadcast.PLAYLIST_LOADED";
-	public static final String BROADCAST_PLAYLIST_NOT_LOADED = "com.example.audio_mp3.Audio66785.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED";
-	public static final String BROADCAST_PLAYLIST_EXPANDED = "com.example.audio_mp3.Audio66785.PlaylistManager.broadcast.PLAYLIST_EXPANDED";
-	public static final String BROADCAST_PLAYLIST_SAVED = "com.example.audio_mp3.Audio66785.PlaylistManager.broadcast.PLAYLIST_SAVED";
-	public static final String BROADCAST_ERROR = "com.example.audio_mp3.Audio66785.PlaylistManager.broadcast.ERROR";
+	public static final String BROADCAST_PLAYLIST_LOADED = "com.ixronia.nabil_alawadhy_mp3.Audio66785.PlaylistManager.broadcast.PLAYLIST_LOADED";
+	public static final String BROADCAST_PLAYLIST_NOT_LOADED = "com.ixronia.nabil_alawadhy_mp3.Audio66785.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED";
+	public static final String BROADCAST_PLAYLIST_EXPANDED = "com.ixronia.nabil_alawadhy_mp3.Audio66785.PlaylistManager.broadcast.PLAYLIST_EXPANDED";
+	public static final String BROADCAST_PLAYLIST_SAVED = "com.ixronia.nabil_alawadhy_mp3.Audio66785.PlaylistManager.broadcast.PLAYLIST_SAVED";
+	public static final String BROADCAST_ERROR = "com.ixronia.nabil_alawadhy_mp3.Audio66785.PlaylistManager.broadcast.ERROR";
 
 	// Name of pref file and pref name
-	public static final String PREFS_NAME = "com.example.audio_mp3.Audio66785.PlaylistManager";
+	public static final String PREFS_NAME = "com.ixronia.nabil_alawadhy_mp3.Audio66785.PlaylistManager";
 	public static final String PREFS_STATUS = "STATUS";
 
 	// Number of milliseconds in a day
 	private static final long DAY_IN_MS = 1000L * 60L * 60L * 24L;
 	
 	// Extra constants
-	public static final String EXTRA_FILENAME = "com.example.audio_mp3.PlaylistManager.extra.FILENAME";
-	public static final String EXTRA_MAX_AGE_MILLISECS = "com.example.audio_mp3.PlaylistManager.extra.MAX_AGE_MILLISECS";
-	public static final String EXTRA_FILES_RES_ID = "com.example.audio_mp3.PlaylistManager.extra.FILES_RES_ID";
-	public static final String EXTRA_TITLES_RES_ID = "com.example.audio_mp3.PlaylistManager.extra.TITLES_RES_ID";
-	public static final String EXTRA_DESCRIPTIONS_RES_ID = "com.example.audio_mp3.PlaylistManager.extra.DESCRIPTIONS_RES_ID";
-	public static final String EXTRA_TRACK_TYPES_RES_ID = "com.example.audio_mp3.PlaylistManager.extra.TRACK_TYPES_RES_ID";
-	public static final String EXTRA_SAVE_AFTER_EXPANDING = "com.example.audio_mp3.PlaylistManager.extra.SAVE_AFTER_EXPANDING";
-	public static final String EXTRA_STATUS = "com.example.audio_mp3.PlaylistManager.extra.STATUS";
-	public static final String EXTRA_PLAYLIST_ID = "com.example.audio_mp3.PlaylistManager.extra.PLAYLIST_ID";
+	public static final String EXTRA_FILENAME = "com.ixronia.nabil_alawadhy_mp3.PlaylistManager.extra.FILENAME";
+	public static final String EXTRA_MAX_AGE_MILLISECS = "com.ixronia.nabil_alawadhy_mp3.PlaylistManager.extra.MAX_AGE_MILLISECS";
+	public static final String EXTRA_FILES_RES_ID = "com.ixronia.nabil_alawadhy_mp3.PlaylistManager.extra.FILES_RES_ID";
+	public static final String EXTRA_TITLES_RES_ID = "com.ixronia.nabil_alawadhy_mp3.PlaylistManager.extra.TITLES_RES_ID";
+	public static final String EXTRA_DESCRIPTIONS_RES_ID = "com.ixronia.nabil_alawadhy_mp3.PlaylistManager.extra.DESCRIPTIONS_RES_ID";
+	public static final String EXTRA_TRACK_TYPES_RES_ID = "com.ixronia.nabil_alawadhy_mp3.PlaylistManager.extra.TRACK_TYPES_RES_ID";
+	public static final String EXTRA_SAVE_AFTER_EXPANDING = "com.ixronia.nabil_alawadhy_mp3.PlaylistManager.extra.SAVE_AFTER_EXPANDING";
+	public static final String EXTRA_STATUS = "com.ixronia.nabil_alawadhy_mp3.PlaylistManager.extra.STATUS";
+	public static final String EXTRA_PLAYLIST_ID = "com.ixronia.nabil_alawadhy_mp3.PlaylistManager.extra.PLAYLIST_ID";
 
 	
 	// The current playlist, shared by all instances of the service
@@ -279,7 +279,7 @@ public class Audio66785_PlaylistManager extends IntentService {
 						// Create a new playlist expander
 						playlistExpander = 
 							new PlaylistExpander(
-								unexpandedPlaylist.getId(),unexpandedPlaylist.getTitle());
+								unexpandedPlaylist.getId(),unexpandedPlaylist.getName());
 						if (playlistExpander != null) {
 							// Get the data
 							String[] files = resources.getStringArray(filesResId);
@@ -291,9 +291,9 @@ public class Audio66785_PlaylistManager extends IntentService {
 							expandedPlaylist = 
 								playlistExpander
 								.setDescription(unexpandedPlaylist.getDescription())
-								.setCreationTime(unexpandedPlaylist.getCreationTime())
+								.setTimestamp(unexpandedPlaylist.getTimestamp())
 								.setTracks(unexpandedPlaylist.getTracks())
-								.setSettings(unexpandedPlaylist.getSettings())
+								.setOptions(unexpandedPlaylist.getOptions())
 								.addTracks(files, titles, descriptions, trackTypes)
 								.build();
 						}
@@ -390,9 +390,9 @@ public class Audio66785_PlaylistManager extends IntentService {
 				// The time is taken before open, so the time open takes is not counted in the
 				// file's age.
 				long curMillisecs = System.currentTimeMillis();
-				playlistFile.open(this, filename);
+				playlistFile.load(this, filename);
 
-				if (!(playlistFile.isCancelled() || playlistFile.hasFailed())) {
+				if (!(playlistFile.isCancelled() || playlistFile.isFailed())) {
 					// Read the playlist if the file is not too old
 					long ageInMillisecs = curMillisecs - playlistFile.timestamp;
 					// Age is now minus the file timestamp. For example, now = 10,000 with
@@ -402,7 +402,7 @@ public class Audio66785_PlaylistManager extends IntentService {
 								|| (ageInMillisecs >= 0L && ageInMillisecs <= maxAgeMillisecs)) {
 						// FRESH is set even if read returns null, and that case then goes out as
 						// PLAYLIST_NOT_LOADED.
-						playlist = playlistFile.read(this);
+						playlist = playlistFile.toPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
 					} else {
 						setStatus(PlaylistStatus.STALE);

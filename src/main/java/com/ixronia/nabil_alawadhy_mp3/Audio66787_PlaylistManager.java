@@ -119,7 +119,7 @@ public class Audio66787_PlaylistManager extends IntentService {
                     if ((maxAge > 0) && ((diff < 0) || (diff > maxAge))) {
                         setStatus(PlaylistStatus.STALE);
                     } else {
-                        playlist = playlistStore.getPlaylist(this);
+                        playlist = playlistStore.toPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
                     }
                 }
@@ -332,9 +332,9 @@ public class Audio66787_PlaylistManager extends IntentService {
                                 final String[] descriptions = resources.getStringArray(descriptionsResId);
                                 final String[] trackTypes = resources.getStringArray(trackTypesResId);
                                 playlist = playlistExpander.setDescription(currentPlaylist.getDescription()).
-                                        with(currentPlaylist.getAuthor()).
-                                        with(currentPlaylist.getDate()).
-                                        with(currentPlaylist.getImage()).
+                                        setArtist(currentPlaylist.getArtist()).
+                                        setTimestamp(currentPlaylist.getTimestamp()).
+                                        setImage(currentPlaylist.getImage()).
                                         addTracks(files, titles, descriptions, trackTypes).
                                         build();
                             } else {

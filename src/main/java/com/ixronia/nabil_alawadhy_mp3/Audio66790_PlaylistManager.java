@@ -75,7 +75,7 @@ public class Audio66790_PlaylistManager extends IntentService {
 				// retrieve the playlist record just loaded
 				if (!store.isCancelled() && !store.isFailed()) {
 					// Get the playlist's save time
-					long savedTime = store.savedTime;
+					long savedTime = store.timestamp;
 					
 					// If the playlist timer value is enabled and the playlist file
 					// has expired then return null, otherwise return the playlist record
@@ -120,7 +120,7 @@ public class Audio66790_PlaylistManager extends IntentService {
 		PlaylistStatus playlistStatus = PlaylistStatus.UNKNOWN;
 		
         // Get our preferences holder for this application
-        SharedPreferences appPreferencesHolder = contextWrapper.getSharedPreferences("com.example.audioplayer.Audio66790.PlaylistManager", Context.MODE_PRIVATE);
+        SharedPreferences appPreferencesHolder = contextWrapper.getSharedPreferences("com.ixronia.nabil_alawadhy_mp3.Audio66790.PlaylistManager", Context.MODE_PRIVATE);
         
         // If it was able to to be retrieved by us, try to get our preferences from it
         if (appPreferencesHolder != null && appPreferencesHolder.contains("STATUS")) {
@@ -170,9 +170,9 @@ public class Audio66790_PlaylistManager extends IntentService {
 					Intent intent = new Intent();
 					// SAVED is persisted before this broadcast, so receivers that call readStatus
 					// see the finished state.
-					intent.setAction("com.example.audioplayer.Audio66790.PlaylistManager.broadcast.PLAYLIST_SAVED");
+					intent.setAction("com.ixronia.nabil_alawadhy_mp3.Audio66790.PlaylistManager.broadcast.PLAYLIST_SAVED");
 					intent.addCategory(Intent.CATEGORY_DEFAULT);
-					intent.putExtra("com.example.audioplayer.PlaylistManager.extra.FILENAME",file);
+					intent.putExtra("com.ixronia.nabil_alawadhy_mp3.PlaylistManager.extra.FILENAME",file);
 					sendBroadcast(intent);
 				}
 				catch (IOException ex)
@@ -209,7 +209,7 @@ public class Audio66790_PlaylistManager extends IntentService {
 		this.status = state;
 		
 	    // Get our preferences holder for this application
-	    SharedPreferences appPreferencesHolder = getSharedPreferences("com.example.audioplayer.Audio66790.PlaylistManager", Context.MODE_PRIVATE);
+	    SharedPreferences appPreferencesHolder = getSharedPreferences("com.ixronia.nabil_alawadhy_mp3.Audio66790.PlaylistManager", Context.MODE_PRIVATE);
 	    
 	    // If it was able to to be retrieved by us, try to get our preferences from it
 	    if (appPreferencesHolder != null) {
@@ -235,14 +235,14 @@ public class Audio66790_PlaylistManager extends IntentService {
 		Intent intent = new Intent();
 		// The STATUS extra is the last value passed to setStatus. The file and id extras are added
 		// only when they are non-null.
-		intent.setAction("com.example.audioplayer.Audio66790.PlaylistManager.broadcast.ERROR");
+		intent.setAction("com.ixronia.nabil_alawadhy_mp3.Audio66790.PlaylistManager.broadcast.ERROR");
 		intent.addCategory(Intent.CATEGORY_DEFAULT);
-		intent.putExtra("com.example.audioplayer.PlaylistManager.extra.STATUS", status.name());
+		intent.putExtra("com.ixronia.nabil_alawadhy_mp3.PlaylistManager.extra.STATUS", status.name());
 		if (playlistFile != null) {
-			intent.putExtra("com.example.audioplayer.PlaylistManager.extra.FILENAME", playlistFile);
+			intent.putExtra("com.ixronia.nabil_alawadhy_mp3.PlaylistManager.extra.FILENAME", playlistFile);
 		}
 		if (playlistID != null) {
-			intent.putExtra("com.example.audioplayer.PlaylistManager.extra.PLAYLIST_ID", playlistID);
+			intent.putExtra("com.ixronia.nabil_alawadhy_mp3.PlaylistManager.extra.PLAYLIST_ID", playlistID);
 		}
 
 		sendBroadcast(intent);
@@ -323,7 +323,7 @@ public class Audio66790_PlaylistManager extends IntentService {
 			String action = intent.getAction();
 
 			// If the action is to load a playlist file
-			if ("com.example.audioplayer.Audio66790.PlaylistManager.action.LOAD".equals(action)) {
+			if ("com.ixronia.nabil_alawadhy_mp3.Audio66790.PlaylistManager.action.LOAD".equals(action)) {
 
 				// Initialize the loaded playlist variable
 				Playlist playlist = null;
@@ -332,12 +332,12 @@ public class Audio66790_PlaylistManager extends IntentService {
 				setStatus(PlaylistStatus.LOADING);
 				
 				// Get the playlist file from the intent
-				String file = intent.getStringExtra("com.example.audioplayer.PlaylistManager.extra.FILENAME");
+				String file = intent.getStringExtra("com.ixronia.nabil_alawadhy_mp3.PlaylistManager.extra.FILENAME");
 				
 				// Get the maximum age of the playlist file from the intent
 				// (one day by default). A positive age is checked to ensure
 				// it hasn't elapsed, otherwise the playlist file will not load.
-				long maxAge = intent.getLongExtra("com.example.audioplayer.PlaylistManager.extra.MAX_AGE_MILLISECS",86400000L);
+				long maxAge = intent.getLongExtra("com.ixronia.nabil_alawadhy_mp3.PlaylistManager.extra.MAX_AGE_MILLISECS",86400000L);
 
 				// If a playlist file was supplied by the caller
 				if (file != null && !"".equals(file)) {
@@ -355,10 +355,10 @@ public class Audio66790_PlaylistManager extends IntentService {
 							// STALE, NOT_FOUND or ERROR_LOADING, or still LOADING when the store
 							// failed without an exception.
 							Intent broadcastIntent = new Intent();
-							broadcastIntent.setAction("com.example.audioplayer.Audio66790.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
+							broadcastIntent.setAction("com.ixronia.nabil_alawadhy_mp3.Audio66790.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
 							broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
-							broadcastIntent.putExtra("com.example.audioplayer.PlaylistManager.extra.STATUS",status.name());
-							broadcastIntent.putExtra("com.example.audioplayer.PlaylistManager.extra.FILENAME",file);
+							broadcastIntent.putExtra("com.ixronia.nabil_alawadhy_mp3.PlaylistManager.extra.STATUS",status.name());
+							broadcastIntent.putExtra("com.ixronia.nabil_alawadhy_mp3.PlaylistManager.extra.FILENAME",file);
 							sendBroadcast(broadcastIntent);	    							    					
 						}
 						else {
@@ -368,12 +368,12 @@ public class Audio66790_PlaylistManager extends IntentService {
 								// to tell them that that a new playlist has been
 								// loaded
 								Intent broadcastIntent = new Intent();
-								broadcastIntent.setAction("com.example.audioplayer.Audio66790.PlaylistManager.broadcast.PLAYLIST_LOADED");
+								broadcastIntent.setAction("com.ixronia.nabil_alawadhy_mp3.Audio66790.PlaylistManager.broadcast.PLAYLIST_LOADED");
 								broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
 								// The static playlist is replaced before the broadcast is sent, so
 								// receivers that call getLoadedPlaylist get the new one.
 								loadedPlaylist = playlist;		
-								broadcastIntent.putExtra("com.example.audioplayer.PlaylistManager.extra.FILENAME",file);
+								broadcastIntent.putExtra("com.ixronia.nabil_alawadhy_mp3.PlaylistManager.extra.FILENAME",file);
 								sendBroadcast(broadcastIntent);	    					
 							}
 						}
@@ -396,16 +396,16 @@ public class Audio66790_PlaylistManager extends IntentService {
 			} 
 			// If the action is to save a playlist, then save the currently
 			// loaded playlist into a file
-			else if ("com.example.audioplayer.Audio66790.PlaylistManager.action.SAVE".equals(action)) {
+			else if ("com.ixronia.nabil_alawadhy_mp3.Audio66790.PlaylistManager.action.SAVE".equals(action)) {
 				
 				// Show that the save action has started
 				setStatus(PlaylistStatus.SAVING);
 
 				// Save the playlist
-				savePlaylist(loadedPlaylist,intent.getStringExtra("com.example.audioplayer.PlaylistManager.extra.FILENAME"));
+				savePlaylist(loadedPlaylist,intent.getStringExtra("com.ixronia.nabil_alawadhy_mp3.PlaylistManager.extra.FILENAME"));
 			} 
 			// If the action is to expand a playlist, then expand the loaded playlist
-			else if ("com.example.audioplayer.Audio66790.PlaylistManager.action.EXPAND".equals(action)) {
+			else if ("com.ixronia.nabil_alawadhy_mp3.Audio66790.PlaylistManager.action.EXPAND".equals(action)) {
 				
 				// Show that the expand action has started
 				setStatus(PlaylistStatus.EXPANDING);
@@ -425,25 +425,25 @@ public class Audio66790_PlaylistManager extends IntentService {
 
 					// Get the resource ID for the expandable playlist's 
 					// file list which is to be used to expand the loaded playlist
-					int expandableFilesResID = intent.getIntExtra("com.example.audioplayer.PlaylistManager.extra.FILES_RES_ID", 0);
+					int expandableFilesResID = intent.getIntExtra("com.ixronia.nabil_alawadhy_mp3.PlaylistManager.extra.FILES_RES_ID", 0);
 					
 					// Get the resource ID for the expandable playlist's 
 					// title list which is to be used to expand the loaded playlist
-					int expandableTitlesResID = intent.getIntExtra("com.example.audioplayer.PlaylistManager.extra.TITLES_RES_ID", 0);
+					int expandableTitlesResID = intent.getIntExtra("com.ixronia.nabil_alawadhy_mp3.PlaylistManager.extra.TITLES_RES_ID", 0);
 		
 					// Get the resource ID for the expandable playlist's 
 					// description list which is to be used to expand the loaded playlist
-					int expandableDescriptionsResID = intent.getIntExtra("com.example.audioplayer.PlaylistManager.extra.DESCRIPTIONS_RES_ID", 0);
+					int expandableDescriptionsResID = intent.getIntExtra("com.ixronia.nabil_alawadhy_mp3.PlaylistManager.extra.DESCRIPTIONS_RES_ID", 0);
 
 					// Get the resource ID for the expandable playlist's 
 					// track groups list which is to be used to expand the loaded playlist
-					int expandableTrackGroupsResID = intent.getIntExtra("com.example.audioplayer.PlaylistManager.extra.TRACK_TYPES_RES_ID", 0);
+					int expandableTrackGroupsResID = intent.getIntExtra("com.ixronia.nabil_alawadhy_mp3.PlaylistManager.extra.TRACK_TYPES_RES_ID", 0);
 					
 					// Get the file name of the playlist in which the expanded playlist is stored if caller wants to
-					String fileName = intent.getStringExtra("com.example.audioplayer.PlaylistManager.extra.FILENAME");
+					String fileName = intent.getStringExtra("com.ixronia.nabil_alawadhy_mp3.PlaylistManager.extra.FILENAME");
 
 					// Retrieve the instruction to save the expanded playlist automatically after expanding from the intent sent to us
-					boolean saveExpandedAfter = (!"".equals(fileName)) && intent.getBooleanExtra("com.example.audioplayer.PlaylistManager.extra.SAVE_AFTER_EXPANDING",false);
+					boolean saveExpandedAfter = (!"".equals(fileName)) && intent.getBooleanExtra("com.ixronia.nabil_alawadhy_mp3.PlaylistManager.extra.SAVE_AFTER_EXPANDING",false);
 
 					// If the task was cancelled
 					if (cancelled) {
@@ -472,11 +472,11 @@ public class Audio66790_PlaylistManager extends IntentService {
 								String[] expandableTrackTypes = appResources.getStringArray(expandableTrackGroupsResID);
 	
 								// Expand the loaded playlist with the expandable items
-								expanded = expander.withDescription(playlistToExpand.getDescription())
-									.with(playlistToExpand.getItems())
-									.with(playlistToExpand.getCurrentIndex())
-									.with(playlistToExpand.getOptions())
-									.addItems(expandableFiles,expandableTitles,expandableDescriptions,expandableTrackTypes)
+								expanded = expander.setDescription(playlistToExpand.getDescription())
+									.setTracks(playlistToExpand.getTracks())
+									.setCurrentIndex(playlistToExpand.getCurrentIndex())
+									.setOptions(playlistToExpand.getOptions())
+									.addTracks(expandableFiles,expandableTitles,expandableDescriptions,expandableTrackTypes)
 									.build();
 							}
 						}
@@ -502,12 +502,12 @@ public class Audio66790_PlaylistManager extends IntentService {
 							// to tell them that the currently loaded playlist has been
 							// expanded
 							Intent broadcastIntent = new Intent();
-							broadcastIntent.setAction("com.example.audioplayer.Audio66790.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
+							broadcastIntent.setAction("com.ixronia.nabil_alawadhy_mp3.Audio66790.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
 							broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
 							// The loaded playlist is replaced only on success. A failed or
 							// cancelled expansion leaves the previous playlist in place.
 							loadedPlaylist = expanded;		
-							broadcastIntent.putExtra("com.example.audioplayer.PlaylistManager.extra.PLAYLIST_ID",expanded.getId());
+							broadcastIntent.putExtra("com.ixronia.nabil_alawadhy_mp3.PlaylistManager.extra.PLAYLIST_ID",expanded.getId());
 							sendBroadcast(broadcastIntent);	    					
 						}
 						else {
@@ -537,7 +537,7 @@ public class Audio66790_PlaylistManager extends IntentService {
 				}
 			} 
 			// Cancel requests are handled in onStartCommand
-			else if ("com.example.audioplayer.Audio66790.PlaylistManager.action.CANCEL".equals(action)) {
+			else if ("com.ixronia.nabil_alawadhy_mp3.Audio66790.PlaylistManager.action.CANCEL".equals(action)) {
 			}
 		}
 	}	
@@ -551,7 +551,7 @@ public class Audio66790_PlaylistManager extends IntentService {
 		
 		// If the intent contains a cancel request then cancel the current
 		// task and stop this service
-		if (intent != null && "com.example.audioplayer.Audio66790.PlaylistManager.action.CANCEL".equals(intent.getAction())) {
+		if (intent != null && "com.ixronia.nabil_alawadhy_mp3.Audio66790.PlaylistManager.action.CANCEL".equals(intent.getAction())) {
 			// This is set first so that a worker thread between steps sees the cancel even when no
 			// store or expander exists yet.
 			cancelled = true;

@@ -97,7 +97,7 @@ public class Audio66793_PlaylistManager extends IntentService {
                 }
 
                 else {
-                    playlist = playlistStore.createPlaylist(Audio66793_PlaylistManager.this);
+                    playlist = playlistStore.toPlaylist(Audio66793_PlaylistManager.this);
                     setStatus(PlaylistStatus.FRESH);
                 }
             } catch (FileNotFoundException e) {
@@ -303,8 +303,8 @@ public class Audio66793_PlaylistManager extends IntentService {
 
                         // The existing tracks are carried over first, and the tracks from the
                         // resource arrays are appended after them.
-                        playlist = expander.withTitle(threadPlaylist.getTitle()).withDescription(threadPlaylist.getDescription())
-                                .withTracks(threadPlaylist.getTracks()).withImage(threadPlaylist.getImage())
+                        playlist = expander.setTitle(threadPlaylist.getTitle()).setDescription(threadPlaylist.getDescription())
+                                .setTracks(threadPlaylist.getTracks()).setImage(threadPlaylist.getImage())
                                 .addTracks(tracks, trackTitles, trackDescriptions, trackTypes).build();
                     }
                 }

@@ -5,7 +5,9 @@ import android.content.res.Resources;
 
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.Random;
 
 /**
@@ -27,6 +29,13 @@ public final class Playlist
   private PlayOrder playOrder = PlayOrder.SEQUENTIAL;
   private RepeatMode repeatMode = RepeatMode.OFF;
   private PlaybackState playbackState = PlaybackState.Stopped;
+  /**
+   * The album's details by name (description, title, image, options, sourceUrl, artist, album,
+   * genre), carried over by PlaylistExpander and kept in the saved file by PlaylistStore.
+   */
+  final Map<String, String> details = new HashMap<String, String>();
+  /** When PlaylistStore saved this playlist, in ms since the epoch; 0 if it was never saved. */
+  long timestamp;
 
   public Playlist(String id, String name, PlaylistSource source, List<AudioItem> items)
   {
@@ -81,6 +90,90 @@ public final class Playlist
   {
     int slash = id.lastIndexOf('/');
     return slash < 0 ? "" : id.substring(0, slash);
+  }
+
+  public String getDescription()
+  {
+    return details.get("description");
+  }
+
+  public String getTitle()
+  {
+    return details.get("title");
+  }
+
+  public String getImage()
+  {
+    return details.get("image");
+  }
+
+  public String getOptions()
+  {
+    return details.get("options");
+  }
+
+  public String getSourceUrl()
+  {
+    return details.get("sourceUrl");
+  }
+
+  public String getArtist()
+  {
+    return details.get("artist");
+  }
+
+  public String getAlbum()
+  {
+    return details.get("album");
+  }
+
+  public String getGenre()
+  {
+    return details.get("genre");
+  }
+
+  public long getTimestamp()
+  {
+    return timestamp;
+  }
+
+  /** The tracks in list order. */
+  public List<AudioItem> getTracks()
+  {
+    return Collections.unmodifiableList(items);
+  }
+
+  /** The tracks' titles in list order. */
+  public String[] getTitles()
+  {
+    String[] titles = new String[items.size()];
+    for (int i = 0; i < titles.length; i++)
+    {
+      titles[i] = items.get(i).getTitle();
+    }
+    return titles;
+  }
+
+  /** The tracks' descriptions in list order. */
+  public String[] getDescriptions()
+  {
+    String[] descriptions = new String[items.size()];
+    for (int i = 0; i < descriptions.length; i++)
+    {
+      descriptions[i] = items.get(i).getDescription();
+    }
+    return descriptions;
+  }
+
+  /** The tracks' TrackType names in list order, as in the track_types arrays. */
+  public String[] getTrackTypes()
+  {
+    String[] types = new String[items.size()];
+    for (int i = 0; i < types.length; i++)
+    {
+      types[i] = items.get(i).getTrackType().name();
+    }
+    return types;
   }
 
   public int size()

@@ -13,7 +13,7 @@ import java.io.IOException;
  * IntentService that loads, expands and saves the playlist one request at a time on a worker
  * thread, and records its progress as a PlaylistStatus readable from other components.
  */
-public class Audio66774_PlaylistManager extends IntentService {
+public class Audio46760_PlaylistManager extends IntentService {
 
     /**
      * These fields are volatile because onStartCommand and onDestroy run on the main thread while
@@ -31,8 +31,8 @@ public class Audio66774_PlaylistManager extends IntentService {
     private static Playlist loadedPlaylist; // shared with the rest of the app through getPlaylist/setPlaylist
 
 
-    public Audio66774_PlaylistManager() {
-        super("Audio66774_PlaylistManager");
+    public Audio46760_PlaylistManager() {
+        super("Audio46760_PlaylistManager");
     }
 
 
@@ -54,7 +54,7 @@ public class Audio66774_PlaylistManager extends IntentService {
         PlaylistStatus status = PlaylistStatus.UNKNOWN;
         // The preferences file name includes this class's number, so each manager class keeps its
         // own STATUS.
-        SharedPreferences prefs = context.getSharedPreferences("com.ixronia.nabil_alawadhy_mp3.Audio66774.PlaylistManager", 0);
+        SharedPreferences prefs = context.getSharedPreferences("com.ixronia.nabil_alawadhy_mp3.Audio46760.PlaylistManager", 0);
         if(prefs != null && prefs.contains("STATUS")) {
             String statusName = prefs.getString("STATUS", PlaylistStatus.UNKNOWN.name());
             status = PlaylistStatus.valueOf(statusName);
@@ -83,7 +83,7 @@ public class Audio66774_PlaylistManager extends IntentService {
      */
     private void setStatus(PlaylistStatus newStatus){
         status = newStatus;
-        SharedPreferences prefs = getSharedPreferences("com.ixronia.nabil_alawadhy_mp3.Audio66774.PlaylistManager", 0);
+        SharedPreferences prefs = getSharedPreferences("com.ixronia.nabil_alawadhy_mp3.Audio46760.PlaylistManager", 0);
         if(prefs != null) {
             SharedPreferences.Editor editor = prefs.edit();
             if(editor != null) {
@@ -100,7 +100,7 @@ public class Audio66774_PlaylistManager extends IntentService {
      */
     private void broadcastError(String errorPlaylistFileName, String errorPlaylistID){
         Intent broadcastIntent = new Intent();
-        broadcastIntent.setAction("com.ixronia.nabil_alawadhy_mp3.Audio66774.PlaylistManager.broadcast.ERROR");
+        broadcastIntent.setAction("com.ixronia.nabil_alawadhy_mp3.Audio46760.PlaylistManager.broadcast.ERROR");
         broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
         broadcastIntent.putExtra("com.ixronia.nabil_alawadhy_mp3.PlaylistManager.extra.STATUS", status.name());
         if (errorPlaylistFileName != null) broadcastIntent.putExtra("com.ixronia.nabil_alawadhy_mp3.PlaylistManager.extra.FILENAME", errorPlaylistFileName);
@@ -160,7 +160,7 @@ public class Audio66774_PlaylistManager extends IntentService {
 
                 setStatus(PlaylistStatus.SAVED);
                 Intent broadcastIntent = new Intent();
-                broadcastIntent.setAction("com.ixronia.nabil_alawadhy_mp3.Audio66774.PlaylistManager.broadcast.PLAYLIST_SAVED");
+                broadcastIntent.setAction("com.ixronia.nabil_alawadhy_mp3.Audio46760.PlaylistManager.broadcast.PLAYLIST_SAVED");
                 broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
                 broadcastIntent.putExtra("com.ixronia.nabil_alawadhy_mp3.PlaylistManager.extra.FILENAME", fileName);
                 sendBroadcast(broadcastIntent);
@@ -201,7 +201,7 @@ public class Audio66774_PlaylistManager extends IntentService {
 
             // A LOAD request with a missing or empty file name fails at once, without touching the
             // store.
-            if (Audio66774_PlaylistManager.ACTION_LOAD.equals(ACTION)) {
+            if (Audio46760_PlaylistManager.ACTION_LOAD.equals(ACTION)) {
                 setStatus(PlaylistStatus.LOADING);
                 String fileName = inputIntent.getStringExtra(EXTRA_FILENAME);
                 // The default max age is 24*60*60*1000 = 86,400,000 ms, which is one day.
@@ -227,7 +227,7 @@ public class Audio66774_PlaylistManager extends IntentService {
 
                             if (playlist != null) {
                                 Intent broadcastIntent = new Intent();
-                                broadcastIntent.setAction("com.ixronia.nabil_alawadhy_mp3.Audio66774.PlaylistManager.broadcast.PLAYLIST_LOADED");
+                                broadcastIntent.setAction("com.ixronia.nabil_alawadhy_mp3.Audio46760.PlaylistManager.broadcast.PLAYLIST_LOADED");
                                 broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
                                 // The playlist is published before the broadcast goes out, so
                                 // receivers can read it through getPlaylist.
@@ -238,7 +238,7 @@ public class Audio66774_PlaylistManager extends IntentService {
 
                         } else {
                             Intent broadcastIntent = new Intent();
-                            broadcastIntent.setAction("com.ixronia.nabil_alawadhy_mp3.Audio66774.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
+                            broadcastIntent.setAction("com.ixronia.nabil_alawadhy_mp3.Audio46760.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
                             broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
                             // The NOT_LOADED broadcast carries the status that explains the
                             // failure, such as NOT_FOUND or STALE.
@@ -249,7 +249,7 @@ public class Audio66774_PlaylistManager extends IntentService {
                     }
                 }
 
-            } else if (Audio66774_PlaylistManager.ACTION_EXPAND.equals(ACTION)) {
+            } else if (Audio46760_PlaylistManager.ACTION_EXPAND.equals(ACTION)) {
                 setStatus(PlaylistStatus.EXPANDING);
 
                 // Expansion works on the playlist already held in memory, so a LOAD must have
@@ -291,11 +291,11 @@ public class Audio66774_PlaylistManager extends IntentService {
                                     // description, image and options, and then appends the main
                                     // tracks from the resource arrays.
                                     playlist = expander
-                                            .withTracks(playlist.getTracks())
-                                            .withDescription(playlist.getDescription())
-                                            .withImage(playlist.getImage())
-                                            .withOptions(playlist.getOptions())
-                                            .addMainTracks(mediaFiles, titles, descriptions, trackTypes)
+                                            .setTracks(playlist.getTracks())
+                                            .setDescription(playlist.getDescription())
+                                            .setImage(playlist.getImage())
+                                            .setOptions(playlist.getOptions())
+                                            .addTracks(mediaFiles, titles, descriptions, trackTypes)
                                             .build();
                                 } else playlist = null;
 
@@ -315,7 +315,7 @@ public class Audio66774_PlaylistManager extends IntentService {
 
                             if (playlist != null) {
                                 Intent broadcastIntent = new Intent();
-                                broadcastIntent.setAction("com.ixronia.nabil_alawadhy_mp3.Audio66774.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
+                                broadcastIntent.setAction("com.ixronia.nabil_alawadhy_mp3.Audio46760.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
                                 broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
                                 setPlaylist(playlist);
                                 broadcastIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.getId());
@@ -334,13 +334,13 @@ public class Audio66774_PlaylistManager extends IntentService {
                     }
                 }
 
-            } else if (Audio66774_PlaylistManager.ACTION_SAVE.equals(ACTION)) {
+            } else if (Audio46760_PlaylistManager.ACTION_SAVE.equals(ACTION)) {
                 setStatus(PlaylistStatus.SAVING);
                 // savePlaylist sets SAVING again and handles a null playlist or an empty file
                 // name.
                 savePlaylist(getPlaylist(), inputIntent.getStringExtra(EXTRA_FILENAME));
 
-            } else if (Audio66774_PlaylistManager.ACTION_CANCEL.equals(ACTION)) {
+            } else if (Audio46760_PlaylistManager.ACTION_CANCEL.equals(ACTION)) {
                 // cancelling is handled in onStartCommand
             }
         }
@@ -356,7 +356,7 @@ public class Audio66774_PlaylistManager extends IntentService {
         if (inputIntent != null) {
             final String ACTION = inputIntent.getAction();
 
-            if (Audio66774_PlaylistManager.ACTION_CANCEL.equals(ACTION)) {
+            if (Audio46760_PlaylistManager.ACTION_CANCEL.equals(ACTION)) {
                 cancelled = true;
                 if(store != null) {
                     store.state = TaskState.CANCELLED;
@@ -373,10 +373,10 @@ public class Audio66774_PlaylistManager extends IntentService {
 
 
     // (*) Actions
-    public static final String ACTION_LOAD = "com.ixronia.nabil_alawadhy_mp3.Audio66774.PlaylistManager.action.LOAD";
-    public static final String ACTION_SAVE = "com.ixronia.nabil_alawadhy_mp3.Audio66774.PlaylistManager.action.SAVE";
-    public static final String ACTION_EXPAND = "com.ixronia.nabil_alawadhy_mp3.Audio66774.PlaylistManager.action.EXPAND";
-    public static final String ACTION_CANCEL = "com.ixronia.nabil_alawadhy_mp3.Audio66774.PlaylistManager.action.CANCEL";
+    public static final String ACTION_LOAD = "com.ixronia.nabil_alawadhy_mp3.Audio46760.PlaylistManager.action.LOAD";
+    public static final String ACTION_SAVE = "com.ixronia.nabil_alawadhy_mp3.Audio46760.PlaylistManager.action.SAVE";
+    public static final String ACTION_EXPAND = "com.ixronia.nabil_alawadhy_mp3.Audio46760.PlaylistManager.action.EXPAND";
+    public static final String ACTION_CANCEL = "com.ixronia.nabil_alawadhy_mp3.Audio46760.PlaylistManager.action.CANCEL";
 
     // (*) Extras
     public static final String EXTRA_STATUS = "com.ixronia.nabil_alawadhy_mp3.PlaylistManager.extra.STATUS";
