@@ -49,7 +49,7 @@ public class Audio66782$AudioServiceReceiver extends BroadcastReceiver
     					{
     				        if (activity.currentTimeView != null)
     				        {
-    				        	activity.progressTimer.stop();
+    				        	activity.progressTimer.stopBlinking();
     					        activity.currentTimeView.setVisibility(View.VISIBLE);
     				        }
     					}
@@ -74,7 +74,7 @@ public class Audio66782$AudioServiceReceiver extends BroadcastReceiver
    						
    				        	if (activity.currentTimeView != null)
    				        	{
-   				        		activity.progressTimer.stop();
+   				        		activity.progressTimer.stopBlinking();
    					        	activity.currentTimeView.setVisibility(View.VISIBLE);
    				        	}
    						}
@@ -89,7 +89,7 @@ public class Audio66782$AudioServiceReceiver extends BroadcastReceiver
    						// other state stops it and leaves the view visible.
    						if (activity.progressTimer != null)
    						{
-							activity.progressTimer.start();
+							activity.progressTimer.startBlinking();
    						}
    					
    						break;
@@ -114,7 +114,7 @@ public class Audio66782$AudioServiceReceiver extends BroadcastReceiver
    						
    				        	if (activity.currentTimeView != null)
    				        	{
-   				        		activity.progressTimer.stop();
+   				        		activity.progressTimer.stopBlinking();
    					        	activity.currentTimeView.setVisibility(View.VISIBLE);
    				        	}
    						}
@@ -159,7 +159,7 @@ public class Audio66782$AudioServiceReceiver extends BroadcastReceiver
 			    }
 			    else if (
 			        (activity.audioService != null) && 
-			        (activity.audioService.getPlaybackState() == PlaybackState.Stopped)
+			        (activity.audioService.getState() == PlaybackState.Stopped)
 			    )
 			    {
 				    if ((activity.statusText != null) && !activity.statusText.equals(activity.getString(R.string.no_track)))

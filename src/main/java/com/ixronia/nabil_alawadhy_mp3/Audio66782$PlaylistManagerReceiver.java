@@ -70,11 +70,11 @@ public class Audio66782$PlaylistManagerReceiver extends BroadcastReceiver
 	        	activity.refreshPlaybackUi();
 	        	// A paused track resumes the blinking time display once the list is ready.
 	        	if ((activity.audioService != null) && activity.isPlayingPlaylist()
-	        	    && (activity.audioService.getPlaybackState() == PlaybackState.Paused))
+	        	    && (activity.audioService.getState() == PlaybackState.Paused))
 	        	{
         			if (activity.progressTimer != null)
         			{
-        				activity.progressTimer.start();
+        				activity.progressTimer.startBlinking();
         			}
 	        	}
         	}

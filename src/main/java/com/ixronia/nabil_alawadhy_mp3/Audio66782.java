@@ -39,6 +39,7 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 import com.actionbarsherlock.view.SubMenu;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -55,11 +56,11 @@ import java.io.IOException;
 public class Audio66782 extends SherlockListActivity implements View.OnClickListener 
 {
 	// Not referenced by this activity
-	private static boolean enabled = true;
+	static boolean enabled = true;
 	
 	// Theme for the UI
 	int themeId = -1;
-	private static ThemeHelper themeHelper = new ThemeHelper();
+	private static ActionBarHomeAsUpHelper themeHelper = new ActionBarHomeAsUpHelper();
 	
     // The playlist for this activity
     Playlist playlist;
@@ -129,7 +130,7 @@ public class Audio66782 extends SherlockListActivity implements View.OnClickList
 	 * unbinds.
 	 */
 	private boolean bindRequested = false;
-    boolean busy = false;
+    boolean blinkVisible = false;
 
     // State information for playlist
 	boolean pendingSync;
@@ -175,7 +176,7 @@ public class Audio66782 extends SherlockListActivity implements View.OnClickList
 	private ServiceConnection cacheConnection = new Audio66782CacheConnection(this); 
 
 	// Progress display
-	ProgressTimer progressTimer = new ProgressTimer(new Audio66782ProgressTimerCallback(this));
+	ProgressTimer progressTimer = new ProgressTimer(new Audio66782BlinkTask(this));
     /**
      * Posted on the seek bar with a one-second delay while the service is playing.
      */
@@ -208,7 +209,7 @@ public class Audio66782 extends SherlockListActivity implements View.OnClickList
 	        {
 		        String album = item.getAlbum();
 		        String year = item.getYear();
-		        String genre = item.getGenre();
+		        String genre = item.getArtist();
 		    
 		        boolean haveAlbum = (album != null) && (album.length() > 0);
 		        boolean haveYear = (year != null) && (year.length() > 0);
@@ -252,7 +253,7 @@ public class Audio66782 extends SherlockListActivity implements View.OnClickList
 		    
 			    // The URI is appended only when a title exists; a title-less item already consists
 			    // of its URI.
-			    if (item.hasShareableUri())
+			    if (item.showsUri())
 		        {
 		            listeningTo += ((listeningTo.length() > 0 ? " " : "") + item.getUri());
 		        }
@@ -285,7 +286,7 @@ public class Audio66782 extends SherlockListActivity implements View.OnClickList
         		
         		if (item != null)
         		{
-        		    if (item.getSource().isLiveStream())
+        		    if (item.getTrackType().isLiveStream())
 		            {
         		        Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getTypeLabel(type)), Toast.LENGTH_LONG).show();
 		            }
@@ -377,7 +378,7 @@ public class Audio66782 extends SherlockListActivity implements View.OnClickList
 			if (pendingSync && (playlist != null) && (audioService != null))
 			{
 	            boolean syncOK = playlist.isSamePlaylist(audioService.getPlaylist()); 
-	            if (audioService.isStopped() || (audioService.isActive() && !syncOK))
+	            if (audioService.isStopped() || (audioService.isPaused() && !syncOK))
 	            {
 					playTrack(0);
 	            }
@@ -626,7 +627,7 @@ public class Audio66782 extends SherlockListActivity implements View.OnClickList
     {
         // Expects getCachePath to return a usable path for any non-empty URI. Returns false
         // whenever the cache service is not bound.
-        return (cacheService != null) && (uri != null) && (uri.length() > 0) && new File(cacheService.getCachePath(uri)).exists();
+        return (cacheService != null) && (uri != null) && (uri.length() > 0) && new File(cacheService.getPath(uri)).exists();
     }
     
 	//-----------------------------------------------------------------------------------------
@@ -652,7 +653,7 @@ public class Audio66782 extends SherlockListActivity implements View.OnClickList
 			{
 				audioService.setPlaylist(playlist);
 				audioService.refreshPlaylist();
-				audioService.setAutoResume(false);
+				audioService.setAutoPlay(false);
 				
 		        Intent intent = new Intent(audioService.getPlayAction(),
 		        		                   null,
@@ -732,7 +733,7 @@ public class Audio66782 extends SherlockListActivity implements View.OnClickList
                     }
                 }
 	            
-                newPlaylist.setPlaybackState(audioService.getPlaybackState());
+                newPlaylist.setPlaybackState(audioService.getState());
             }
 	        
             audioService.setPlaylist(newPlaylist);
@@ -806,6 +807,23 @@ public class Audio66782 extends SherlockListActivity implements View.OnClickList
     	}
 	}
 
+	/**
+	 * Ends a track info request: the item is no longer pending, so it is not saved and fetched
+	 * again after a restart.
+	 */
+	void endTrackInfoRequest()
+	{
+		infoItem = null;
+	}
+
+	/**
+	 * Readies freshly fetched track info for the dialog, which opens it scrolled to the top.
+	 */
+	void applyTrackInfo()
+	{
+		trackInfoScrollY = 0;
+	}
+
 	//-----------------------------------------------------------------------------------------
 	// HELPER METHODS - INITIALIZATION
 	//-----------------------------------------------------------------------------------------
@@ -840,7 +858,7 @@ public class Audio66782 extends SherlockListActivity implements View.OnClickList
 		// The built playlist is placed with the manager before the EXPAND intent is sent, because
 		// the manager service fills it from the resource arrays named in the extras.
 		Playlist expandablePlaylist = new PlaylistBuilder(this)
-											   	   .setName("Audio66782/playlist_388125_409637_66782")
+											   	   .setId("Audio66782/playlist_388125_409637_66782")
 											   	   .setSource(PlaylistSource.AUTOMATIC)
 												   .setPlayOrder(getPlayOrder())
 												   .setRepeatMode(getRepeatMode())
@@ -955,7 +973,7 @@ public class Audio66782 extends SherlockListActivity implements View.OnClickList
 				{
                 	// Player state and current track are saved only when a playlist exists.
                 	// Otherwise the old values stay in preferences.
-                	prefsEditor.putString("playerState", playlist.getPlayerState().name());
+                	prefsEditor.putString("playerState", playlist.getPlaybackState().name());
 					prefsEditor.putInt("currentTrack", playlist.getCurrentIndex());
 				}
 				prefsEditor.commit();
@@ -1015,7 +1033,7 @@ public class Audio66782 extends SherlockListActivity implements View.OnClickList
 		    }
 		    
 		    AudioItem item = audioService.getCurrentItem();
-		    if ((item != null) && item.hasShareableUri())
+		    if ((item != null) && item.showsUri())
 	        {
 	            listeningTo += ((listeningTo.length() > 0 ? " " : "") + item.getUri());
 	        }
@@ -1028,7 +1046,7 @@ public class Audio66782 extends SherlockListActivity implements View.OnClickList
 	
 		if (listeningTo.length() == 0)
 		{
-			listeningTo = getString(R.string.listening_to, ActionBarHelper.getTitle(this, themeId));
+			listeningTo = getString(R.string.listening_to, ActionBarHelper.getAppTitle(this, themeId));
 		}
 	    
 		//-- Create and return share intent
@@ -1093,7 +1111,7 @@ public class Audio66782 extends SherlockListActivity implements View.OnClickList
                 
 	                //-- Display current progress
 	                
-	                int currentPosition = audioService.getCurrentPosition();
+	                int currentPosition = audioService.getPosition();
 	                if (currentPosition != -1)
 	                {
 	                	seekBar.setProgress(currentPosition);
@@ -1273,7 +1291,7 @@ public class Audio66782 extends SherlockListActivity implements View.OnClickList
                     {
                         if (playlist != null)
                         {
-                            playlist.next(AdvanceReason.MANUAL);
+                            playlist.advance(AdvanceReason.MANUAL);
                             
                             // refresh the list to show the new selection
                             
@@ -1387,7 +1405,7 @@ public class Audio66782 extends SherlockListActivity implements View.OnClickList
     					        String listeningTo = getListeningText(item);
     					        if (listeningTo.length() == 0)
     					        {
-    					        	listeningTo = getString(R.string.listening_to, ActionBarHelper.getTitle(this, themeId));
+    					        	listeningTo = getString(R.string.listening_to, ActionBarHelper.getAppTitle(this, themeId));
     					        }
     					        
     							intent = new Intent(Intent.ACTION_SEND);
@@ -1420,7 +1438,7 @@ public class Audio66782 extends SherlockListActivity implements View.OnClickList
     	                {
     	                    // The call's result is ignored; track info runs for both live streams
     	                    // and files. The live-stream branch is chosen in onPrepareDialog.
-    	                    item.getSource().isLiveStream();
+    	                    item.getTrackType().isLiveStream();
     	                    infoItem = item;
 
     	                    // Dialog 3 is the loading dialog. Its onPrepareDialog starts the info
@@ -1435,7 +1453,7 @@ public class Audio66782 extends SherlockListActivity implements View.OnClickList
                     if (playlist != null)
                     {
                         AudioItem item = playlist.getItem(position);
-                        if ((item != null) && item.isCacheable() && !item.getSource().isLiveStream())
+                        if ((item != null) && item.isDownloadable() && !item.getTrackType().isLiveStream())
                         {
                             if (cacheService != null)
                             {
@@ -1465,7 +1483,7 @@ public class Audio66782 extends SherlockListActivity implements View.OnClickList
                     if (playlist != null)
                     {
                         AudioItem item = playlist.getItem(position);
-                        if ((item != null) && item.isCacheable() && !item.getSource().isLiveStream())
+                        if ((item != null) && item.isDownloadable() && !item.getTrackType().isLiveStream())
                         {
                             if (cacheService != null)
                             {
@@ -1519,7 +1537,7 @@ public class Audio66782 extends SherlockListActivity implements View.OnClickList
     		            if (isLoaded)
     		            {
     		            	audioService.refreshPlaylist();
-    		            	audioService.setAutoResume(false);
+    		            	audioService.setAutoPlay(false);
     		        		Intent intent = new Intent(audioService.getPauseAction(),
     		        				                   null,
     		        				                   this, 
@@ -1537,7 +1555,7 @@ public class Audio66782 extends SherlockListActivity implements View.OnClickList
     		            if (isLoaded)
     		            {
     		            	audioService.refreshPlaylist();
-    		            	audioService.setAutoResume(false);
+    		            	audioService.setAutoPlay(false);
     		        		Intent intent = new Intent(audioService.getStopAction(),
     		        				                   null,
     		        				                   this, 
@@ -1556,7 +1574,7 @@ public class Audio66782 extends SherlockListActivity implements View.OnClickList
                         if (isLoaded)
                         {
                         	audioService.refreshPlaylist();
-                        	audioService.setAutoResume(false);
+                        	audioService.setAutoPlay(false);
                         	
                         	// set play position to 0 since the track is loaded in the play service
                         	
@@ -1565,7 +1583,7 @@ public class Audio66782 extends SherlockListActivity implements View.OnClickList
                         	{
                         	    // The cache position is reset along with the service seek, so a
                         	    // later resume also starts at 0.
-                        	    cacheService.setPosition(playlist.getCacheEntry(position), 0);
+                        	    cacheService.setProgress(playlist.getItemUri(position), 0);
                         	}
                         	changed = true;
                         }
@@ -1573,7 +1591,7 @@ public class Audio66782 extends SherlockListActivity implements View.OnClickList
                         {
                             // set play position to 0 in the cache
                             
-                            cacheService.setPosition(playlist.getCacheEntry(position), 0);
+                            cacheService.setProgress(playlist.getItemUri(position), 0);
                             changed = true;
                         }
                         else
@@ -1661,7 +1679,7 @@ public class Audio66782 extends SherlockListActivity implements View.OnClickList
                     try
                     {
                         // A failed parse leaves the layout's default text color.
-                        int trackTitleColor = ColorParser.parseColor("#bebebe");
+                        int trackTitleColor = ColorParser.parse("#bebebe");
 
                         trackTitleView.setTextColor(trackTitleColor);
                     }
@@ -1726,7 +1744,7 @@ public class Audio66782 extends SherlockListActivity implements View.OnClickList
         final ActionBar ab = this.getSupportActionBar();
         if (ab != null)
         {
-        	ActionBarHelper.setBackground(ab, false, themeHelper.getBackground(this, "list"));
+        	ActionBarHelper.setupActionBar(ab, false, themeHelper.shouldUseHomeAsUp(this, "list"));
         	ActionBarHelper.applyTheme(this, ab, themeId);
         }
         
@@ -1740,7 +1758,7 @@ public class Audio66782 extends SherlockListActivity implements View.OnClickList
         backgroundImage = (ImageView) findViewById(R.id.background_image);
         if (backgroundImage != null)
         {
-            ImageLoader.loadImage(backgroundImage, getResources(), R.drawable.audio66782_background_image);
+            ImageLoader.load(backgroundImage, getResources(), R.drawable.audio66782_background_image);
         }
         
         //-- Show the frosting
@@ -1821,7 +1839,7 @@ public class Audio66782 extends SherlockListActivity implements View.OnClickList
             else
             {
                 playlist = new PlaylistBuilder(this)
-                                	   .setName("Audio66782/playlist_388125_409637_66782")
+                                	   .setId("Audio66782/playlist_388125_409637_66782")
                 				       .setTracks(this, R.array.Audio66782_track_files, R.array.Audio66782_track_titles, R.array.Audio66782_track_descriptions, R.array.Audio66782_track_types)
 				                       .setSource(PlaylistSource.AUTOMATIC)
 				                       .setPlayOrder(getPlayOrder())
@@ -1843,7 +1861,7 @@ public class Audio66782 extends SherlockListActivity implements View.OnClickList
 		    
 		ActivityTracker.onCreate(this);
 
-	    AppSetup.setUp(this);
+	    AppSetup.init(this);
 
 	    // Assumes WINDOW_SERVICE is always available, because the cast result is dereferenced
 	    // directly.
@@ -1915,7 +1933,7 @@ public class Audio66782 extends SherlockListActivity implements View.OnClickList
             case 0:
             {
                 // busy dialog
-                result = DialogFactory.createBusyDialog(this);
+                result = DialogFactory.create(this);
                 break;
             }
             case 2:
@@ -1929,8 +1947,8 @@ public class Audio66782 extends SherlockListActivity implements View.OnClickList
                 result = new AlertDialog.Builder(this)
                     .setTitle(R.string.track_info_dialog_title)
                     .setView(trackInfoView)
-                    .setPositiveButton(android.R.string.ok, new Audio66782DismissTrackInfoOnClick(this))
-                    .setOnCancelListener(new Audio66782DismissTrackInfoOnCancel(this))
+                    .setPositiveButton(android.R.string.ok, new DismissFlagOnClick(this))
+                    .setOnCancelListener(new DismissFlagOnCancel(this))
                     .create();
                 break;
             }
@@ -1940,7 +1958,7 @@ public class Audio66782 extends SherlockListActivity implements View.OnClickList
                 result = new ProgressDialog(this);                
                 ((ProgressDialog) result).setMessage(getString(R.string.getting_track_info));
                 ((ProgressDialog) result).setIndeterminate(true);                    
-                ((ProgressDialog) result).setOnCancelListener(new Audio66782CancelInfoTaskOnCancel(this));
+                ((ProgressDialog) result).setOnCancelListener(new CancelInfoTaskOnCancel(this));
                 
                 break;
             }
@@ -1970,8 +1988,8 @@ public class Audio66782 extends SherlockListActivity implements View.OnClickList
                     // Configures the share provider with a history file name and an intent built
                     // when the menu is created. If playback changes later, the menu must be
                     // rebuilt.
-                    shareActionProvider.a("share_history.xml");
-                    shareActionProvider.a(buildShareIntent());
+                    shareActionProvider.setShareHistoryFileName("share_history.xml");
+                    shareActionProvider.setShareIntent(buildShareIntent());
                 }
             }
         }
@@ -2147,7 +2165,7 @@ public class Audio66782 extends SherlockListActivity implements View.OnClickList
 		{
 			// Items not handled above go first to the shared action bar handler, then to the
 			// superclass.
-			result = ActionBarHelper.handleOptionsItem(this, menuItem);
+			result = ActionBarHelper.handleMenuItem(this, menuItem);
 		}
 		
 		if (!result)
@@ -2383,7 +2401,7 @@ public class Audio66782 extends SherlockListActivity implements View.OnClickList
         }
         else if (id == 0)
         {
-            DialogFactory.prepareBusyDialog(dialog);
+            DialogFactory.prepare(dialog);
         }
         else if (id == 3)
         {
@@ -2392,7 +2410,7 @@ public class Audio66782 extends SherlockListActivity implements View.OnClickList
             AudioItem item = infoItem;
             if (item != null)
             {
-                if (item.getSource().isLiveStream())
+                if (item.getTrackType().isLiveStream())
                 {
                     infoItem = item;
                     Audio66782TrackInfoCallback callback = new Audio66782TrackInfoCallback(this, item);
@@ -2623,7 +2641,7 @@ public class Audio66782 extends SherlockListActivity implements View.OnClickList
         
         ActivityTracker.onStart(this);
 
-        ActionBarHelper.refreshTheme(this.getSupportActionBar(), themeId);
+        ActionBarHelper.updateTheme(this.getSupportActionBar(), themeId);
         
         playerType = PodcastPreferences.getPlayerType(this);
         
@@ -2688,7 +2706,7 @@ public class Audio66782 extends SherlockListActivity implements View.OnClickList
 		// once the service arrives.
 		refreshPlaybackUi();
 		
-        Analytics.onActivityStart(this, "Audio");
+        Analytics.startSession(this, "Audio");
     }
 
     @Override
@@ -2748,7 +2766,7 @@ public class Audio66782 extends SherlockListActivity implements View.OnClickList
         
         ActivityTracker.onStop(this);
         
-		Analytics.onActivityStop(this);
+		Analytics.endSession(this);
     }
     
     @Override

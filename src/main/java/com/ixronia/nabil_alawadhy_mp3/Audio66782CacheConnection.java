@@ -19,11 +19,10 @@ final class Audio66782CacheConnection implements ServiceConnection {
     @Override
     public void onServiceConnected(final ComponentName name,
             final IBinder service) {
-        player.audioCacheService = (AudioCacheService)
+        player.cacheService = (AudioCacheService)
                 ((ServiceBinder) service).getService();
-        player.audioCacheBound = true;
-        player.audioCacheService.requestPlay("Audio66782_cache.dat");
-        player.getCurrentPosition();
+        player.cacheReady = true;
+        player.cacheService.requestPlay("Audio66782_cache.dat");
         return;
     }
 
@@ -32,9 +31,8 @@ final class Audio66782CacheConnection implements ServiceConnection {
      */
     @Override
     public void onServiceDisconnected(final ComponentName name) {
-        player.audioCacheBound = false;
-        player.resetCacheState();
-        player.getCurrentPosition();
+        player.cacheReady = false;
+        player.cacheService = null;
         return;
     }
 

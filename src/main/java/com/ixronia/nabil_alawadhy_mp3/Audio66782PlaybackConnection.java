@@ -22,10 +22,9 @@ final class Audio66782PlaybackConnection implements ServiceConnection {
         player.audioService = (AudioService)
                 ((ServiceBinder) service).getService();
         player.serviceConnected = true;
-        player.initServiceViews();
-        player.updateProgressViews();
+        player.refreshPlaybackUi();
         if (player.audioService.getState() == PlaybackState.Paused) {
-            player.updatePausedViews();
+            player.progressTimer.startBlinking();
         }
         if (player.playlist != null && player.audioService != null) {
             Playlist servicePlaylist = player.audioService.getPlaylist();
@@ -34,28 +33,26 @@ final class Audio66782PlaybackConnection implements ServiceConnection {
             if (servicePlaylist == null ||
                     servicePlaylist.size() == 0) {
                 player.audioService.setPlaylist(player.playlist);
-                player.audioService.reset();
-                player.audioService.setCurrentPosition(player.getCurrentPosition());
-            } else if (player.playlist.hasSameContent(
+                player.audioService.refreshPlaylist();
+                player.audioService.setAutoPlay(Audio66782.enabled);
+            } else if (player.playlist.isSamePlaylist(
                     servicePlaylist)) {
                 player.playlist = servicePlaylist;
-                player.audioService.reset();
-                player.audioService.setCurrentPosition(player.getCurrentPosition());
-                player.getCurrentPosition();
+                player.audioService.refreshPlaylist();
+                player.audioService.setAutoPlay(Audio66782.enabled);
                 PlaylistAdapter adapter = (PlaylistAdapter)
                         player.getListAdapter();
                 if (adapter != null) {
                     adapter.setPlaylist(servicePlaylist);
                 }
             }
-            player.getCurrentPosition();
             // The pending initial selection is applied only after a playlist has been reconciled.
-            if (player.initialSelectionPending) {
-                player.applyInitialSelection();
-                player.scrollToSelection();
+            if (player.pendingSync) {
+                player.refreshListAdapter(player.getListView());
             }
         }
-        player.onConnectionComplete();
+        player.updateShuffleIndicator(player.getPlayOrder());
+        player.updateRepeatIndicator(player.getRepeatMode());
         return;
     }
 

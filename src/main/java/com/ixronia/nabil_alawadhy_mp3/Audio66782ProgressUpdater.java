@@ -9,7 +9,7 @@ final class Audio66782ProgressUpdater implements Runnable {
     }
 
     /**
-     * Without a seek bar, it only refreshes the other progress views. A position of -1 shows
+     * Without a seek bar (cleared in onStop), it does nothing. A position of -1 shows
      * "0:00". It reschedules itself every second only while audio is playing.
      */
     @Override
@@ -18,21 +18,20 @@ final class Audio66782ProgressUpdater implements Runnable {
             return;
         }
         if (null == player.seekBar) {
-            player.updateProgressViews();
             return;
         }
         final int position = player.audioService.getPosition();
         if (-1 == position) {
             player.seekBar.setProgress(position);
-            player.setCurrentTimeText("0:00");
+            player.setCurrentTime("0:00");
         } else {
             player.seekBar.setProgress(position);
             final String currentTime =
-                    Audio66782.formatTime(position);
-            player.setCurrentTimeText(currentTime);
+                    TimeFormatter.format(position);
+            player.setCurrentTime(currentTime);
         }
         if (player.audioService.isPlaying()) {
-            player.seekBar.postDelayed(player.progressRunnable, 1000);
+            player.seekBar.postDelayed(player.progressUpdater, 1000);
         }
         return;
     }

@@ -17,18 +17,18 @@ final class Audio66782TrackInfoCallback implements MetadataCallback3 {
      * the shoutcast text is empty.
      */
     @Override
-    public void onStreamInfo(StreamInfo streamInfo) {
+    public void onStreamInfoLoaded(StreamInfo streamInfo) {
         player.removeDialog(3);
-        player.clearInfoTask();
+        player.endTrackInfoRequest();
         String separator;
         if (streamInfo != null && streamInfo != StreamInfo.empty()) {
             separator = System.getProperty("line.separator");
             // A non-empty song title is placed after the item title, separated by a blank line.
             if (streamInfo.getSongTitle().length() > 0) {
-                player.trackTitle = item.getTitle()
+                player.trackInfoTitle = item.getTitle()
                     + separator + separator + streamInfo.getSongTitle();
             } else {
-                player.trackTitle = item.getTitle();
+                player.trackInfoTitle = item.getTitle();
             }
 
             String onlineStatus;
@@ -60,19 +60,19 @@ final class Audio66782TrackInfoCallback implements MetadataCallback3 {
             shoutcastBuilder.append(player.getString(
                     R.string.metadata_bitrate,
                     Integer.valueOf(streamInfo.getBitrate())));
-            player.trackShoutcast = shoutcastBuilder.toString();
+            player.trackInfoShoutcast = shoutcastBuilder.toString();
         } else {
-            player.trackTitle = item.getTitle();
-            player.trackShoutcast = "";
+            player.trackInfoTitle = item.getTitle();
+            player.trackInfoShoutcast = "";
         }
         // Stream metadata has no artist, album or year, so those fields are always cleared here.
-        player.trackArtist = "";
-        player.trackAlbum = "";
-        player.trackYear = "";
-        player.trackComment = item.getComment();
-        player.refreshInfoFields();
+        player.trackInfoArtist = "";
+        player.trackInfoAlbum = "";
+        player.trackInfoYear = "";
+        player.trackInfoDescription = item.getDescription();
+        player.applyTrackInfo();
         player.showingTrackInfo = true;
-        player.updateInfoDialog();
+        player.infoTask = null;
         player.showDialog(2);
         Analytics.trackEvent("Audio", "Show Track Info",
                 "7.html");

@@ -32,7 +32,7 @@ final class CacheStateRefreshTask extends AsyncTask {
 			if (audio.audioService != null) {
 				// The current item counts only if the service plays this same playlist; otherwise
 				// an empty item matches nothing.
-				currentInPlaylist = audio.playlist.isSame(audio.audioService.getPlaylist());
+				currentInPlaylist = audio.playlist.isSamePlaylist(audio.audioService.getPlaylist());
 				if (currentInPlaylist) { current = audio.audioService.getCurrentItem(); }
 				else { current = AudioItem.empty(); }
 			}
@@ -44,17 +44,17 @@ final class CacheStateRefreshTask extends AsyncTask {
 					// Cancellation is checked per item, so a partial pass may still return true.
 					if (isCancelled()) { break; }
 					
-					AudioItem item = audio.playlist.get(i);
+					AudioItem item = audio.playlist.getItem(i);
 					if (item != null) {
-						wifiIP = item.getUrl();
-						boolean isCurrentItem = item.isSameAs(current);
+						wifiIP = item.getUri();
+						boolean isCurrentItem = item.isSameItem(current);
 						
 						if (audio.cacheService.contains(wifiIP)) {
 							CacheItem cacheItem = audio.cacheService.getItem(wifiIP);
 							
 							// Unpin entries that can no longer be kept
 							if (cacheItem.isPinned()) {
-								if (!(cache && audio.hasCachedFile(wifiIP))) {
+								if (!(cache && audio.isCached(wifiIP))) {
 									audio.cacheService.setPinned(wifiIP, false);
 									changed = true;
 								}
@@ -73,8 +73,8 @@ final class CacheStateRefreshTask extends AsyncTask {
 								}
 							} else {
 								// Starts only downloads whose file does not exist yet.
-								if (item.isDownloadable() && !item.getFileInfo().exists()) {
-									audio.cacheService.download(item.getUrl(), false, false);
+								if (item.isDownloadable() && !item.getTrackType().isLiveStream()) {
+									audio.cacheService.download(item.getUri(), false, false);
 								}
 							}
 						}
@@ -104,14 +104,14 @@ final class CacheStateRefreshTask extends AsyncTask {
 				for (int i=0; i<n; i++) {
 					if (isCancelled()) { break; }
 					
-					AudioItem item = audio.playlist.get(i);
+					AudioItem item = audio.playlist.getItem(i);
 					if (item != null) {
-						wifiIP = item.getUrl();
+						wifiIP = item.getUri();
 						if (audio.cacheService.contains(wifiIP)) {
 							CacheItem cacheItem = audio.cacheService.getItem(wifiIP);
 							
 							if (cacheItem.isPinned()) {
-								if (!(cache && audio.hasCachedFile(wifiIP))) {
+								if (!(cache && audio.isCached(wifiIP))) {
 									audio.cacheService.setPinned(wifiIP, false);
 									changed = true;
 								}

@@ -18,10 +18,10 @@ final class CancelInfoTaskOnCancel implements DialogInterface.OnCancelListener {
 	@Override
 	public final void onCancel(final DialogInterface dialog) {
 		// Does nothing once the fetch has finished and cleared the task.
-		if (audio.trackInfoTask != null) {
+		if (audio.infoTask != null) {
 			// Passing true interrupts the worker thread if it is running.
-			audio.trackInfoTask.cancel(true);
-			audio.trackInfoTask = null;
+			audio.infoTask.cancel(true);
+			audio.infoTask = null;
 			audio.endTrackInfoRequest();
 			audio.removeDialog(3);
 		}

@@ -18,7 +18,7 @@ final class DismissFlagOnCancel implements DialogInterface.OnCancelListener {
 	@Override
 	public final void onCancel(final DialogInterface dialog) {
 		// Keeps the flag false so the dialog is not restored later.
-		audio.infoDialogShowing = false;
+		audio.showingTrackInfo = false;
 	} // End onCancel method
 	
 } // End class DismissFlagOnCancel

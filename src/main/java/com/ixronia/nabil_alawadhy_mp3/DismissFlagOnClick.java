@@ -18,7 +18,7 @@ final class DismissFlagOnClick implements DialogInterface.OnClickListener {
 	@Override
 	public final void onClick(final DialogInterface dialog, final int didWhich) {
 		// The button index is ignored; any button counts as dismissal.
-		audio.infoDialogShowing = false;
+		audio.showingTrackInfo = false;
 	} // End onClick method
 	
 } // End class DismissFlagOnClick

@@ -21,7 +21,7 @@ final class ScrollToPositionTask2 implements Runnable {
 	@Override
 	public final void run() {
 		// Runs as a posted task, after layout, so the offset is not lost on an unmeasured view.
-		view.scrollTo(0, audio.infoScrollY);
+		view.scrollTo(0, audio.trackInfoScrollY);
 		return;
 	} // End run method
 	

@@ -22,8 +22,8 @@ final class SeekBarProgressListener implements SeekBar.OnSeekBarChangeListener {
 		if (viaUser) {
 			if (audio.audioService != null) {
 				// The position text updates even when seeking is refused.
-				if (audio.isSeekAllowed()) { audio.audioService.seekTo(position); }
-				audio.setPositionText(Audio66782.formatPosition(position));
+				if (audio.isPlayingPlaylist()) { audio.audioService.seekTo(position); }
+				audio.setCurrentTime(TimeFormatter.format(position));
 			}
 		}
 		return;

@@ -22,16 +22,16 @@ final class TrackInfoErrorTask implements Runnable {
 		// Same teardown as the success path, so the progress dialog never lingers.
 		audio.removeDialog(3);
 		audio.endTrackInfoRequest();
-		audio.trackInfoTask = null;
+		audio.infoTask = null;
 		
-		audio.infoTitle = item.getTitle();
-		audio.infoArtist = "";
-		audio.infoAlbum = "";
-		audio.infoGenre = "";
-		audio.infoStreamStatus = "";
-		audio.infoDescription = item.getDescription();
+		audio.trackInfoTitle = item.getTitle();
+		audio.trackInfoArtist = "";
+		audio.trackInfoAlbum = "";
+		audio.trackInfoYear = "";
+		audio.trackInfoShoutcast = "";
+		audio.trackInfoDescription = item.getDescription();
 		audio.applyTrackInfo();
-		audio.infoDialogShowing = true;
+		audio.showingTrackInfo = true;
 		
 		audio.showDialog(2);
 		

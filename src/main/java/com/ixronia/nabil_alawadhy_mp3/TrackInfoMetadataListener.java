@@ -17,33 +17,33 @@ final class TrackInfoMetadataListener implements MetadataCallback2 {
 	
 	
 	@Override
-	public final void onMetadataReceived(TrackMetadata meta) {
+	public final void onMetadataLoaded(TrackMetadata meta) {
 		// Closes the progress dialog before the info dialog is shown.
 		audio.removeDialog(3);
 		audio.endTrackInfoRequest();
-		audio.infoTitle = item.getTitle();
+		audio.trackInfoTitle = item.getTitle();
 		
-		// A null result still opens the dialog, with the artist, album and genre left blank.
+		// A null result still opens the dialog, with the artist, album and year left blank.
 		if (meta != null) {
-			audio.infoArtist = meta.getArtist();
-			audio.infoAlbum = meta.getAlbum();
-			audio.infoGenre = meta.getGenre();
+			audio.trackInfoArtist = meta.getArtist();
+			audio.trackInfoAlbum = meta.getAlbum();
+			audio.trackInfoYear = meta.getYear();
 		} else {
-			audio.infoArtist = "";
-			audio.infoAlbum = "";
-			audio.infoGenre = "";
+			audio.trackInfoArtist = "";
+			audio.trackInfoAlbum = "";
+			audio.trackInfoYear = "";
 		}
 		
-		audio.infoStreamStatus = "";
-		audio.infoDescription = item.getDescription();
+		audio.trackInfoShoutcast = "";
+		audio.trackInfoDescription = item.getDescription();
 		audio.applyTrackInfo();
-		audio.infoDialogShowing = true;
+		audio.showingTrackInfo = true;
 		// Clearing the task lets a cancel of the info dialog find nothing left to cancel.
-		audio.trackInfoTask = null;
+		audio.infoTask = null;
 		audio.showDialog(2);
 		
 		Analytics.trackEvent("Audio", "Show Track Info", "MediaMetadata");
 		return;
-	} // End onMetadataReceived method
+	} // End onMetadataLoaded method
 	
 } // End class TrackInfoMetadataListener
