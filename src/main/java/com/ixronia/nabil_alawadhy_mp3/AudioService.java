@@ -237,7 +237,10 @@ public class AudioService extends Service
     }
   }
 
-  /** Plays the item at a list index (the first in play order if the index is invalid), or resumes it if paused on it. */
+  /**
+   * Plays the item at a list index (the first in play order if the index is invalid), or resumes
+   * it if paused on that item.
+   */
   private void play(int index)
   {
     if (playlist == null || playlist.size() == 0)
