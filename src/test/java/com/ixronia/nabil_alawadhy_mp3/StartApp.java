@@ -24,7 +24,8 @@ import org.robolectric.annotation.GraphicsMode;
  * Starts the app in Robolectric (not a test; the normal test run leaves it out):
  * {@code mvn -B -q test -Dtest=StartApp [-Dalbum=Audio46760]}. It starts HomeActivity as the
  * launcher would, prints the rows of its list, saves target/home.png, and taps the row of the
- * album named by -Dalbum, opening that screen with the intent the tap started.
+ * album named by -Dalbum, opening that screen with the intent the tap started and running the
+ * services it binds and starts.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -67,8 +68,9 @@ public class StartApp
       System.out.println(album + " is not in this build: the tap started nothing");
       return;
     }
-    Activity screen = Robolectric.buildActivity(
-        Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup().get();
+    // The services the screen binds and starts run as a device would run them.
+    Activity screen = new AlbumTestSupport().open(
+        Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent);
     System.out.println("Opened " + screen.getTitle());
     save(screen, "target/" + album + ".png");
   }
