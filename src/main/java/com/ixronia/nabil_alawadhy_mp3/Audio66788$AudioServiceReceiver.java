@@ -32,10 +32,10 @@ public class Audio66788$AudioServiceReceiver extends BroadcastReceiver {
 				switch(PlaybackState.valueOf(state)) {
 					case Preparing:
 				         if (activity.audioService != null)
-				        	 activity.setTrackTitle(activity.audioService.getTrackTitle());
+				        	 activity.setTrackTitle(activity.audioService.getNowPlayingText());
 	                     activity.updatePlayPauseButtons(true);
 	                     if (activity.progressUpdater != null && activity.currentTimeView != null) {
-	                    	 activity.progressUpdater.start();
+	                    	 activity.progressUpdater.stopBlinking();
 	                    	 activity.currentTimeView.setVisibility(View.VISIBLE);
 	                     }
 		                 if (activity.seekBar != null)
@@ -46,14 +46,14 @@ public class Audio66788$AudioServiceReceiver extends BroadcastReceiver {
 						activity.updateSeekBar();
 	                    activity.updatePlayPauseButtons(true);
 	                    if (activity.progressUpdater != null && activity.currentTimeView != null) {
-	                   	 activity.progressUpdater.start();
+	                   	 activity.progressUpdater.stopBlinking();
 	                   	 activity.currentTimeView.setVisibility(View.VISIBLE);
 	                    }
 						break;
 					case Paused:
                         activity.updatePlayPauseButtons(false);
 	                    if (activity.progressUpdater != null)
-	                   	 activity.progressUpdater.stop();
+	                   	 activity.progressUpdater.startBlinking();
 						break;
 					case Stopped:
                         // The seek bar may have been nulled in onStop, so it is looked up again.
@@ -64,7 +64,7 @@ public class Audio66788$AudioServiceReceiver extends BroadcastReceiver {
         	            activity.setCurrentTimeText("0:00");
                         activity.updatePlayPauseButtons(false);
 	                    if (activity.progressUpdater != null && activity.currentTimeView != null) {
-	                   	    activity.progressUpdater.start();
+	                   	    activity.progressUpdater.stopBlinking();
 	                   	    activity.currentTimeView.setVisibility(View.VISIBLE);
 	                    }
 		                // The title is cleared unless it already shows the no_track placeholder.

@@ -43,13 +43,13 @@ public class Audio66788$PlaylistManagerReceiver extends BroadcastReceiver {
                 activity.savePlaylist();
                 if (needPlaylistSync) {
                 	activity.audioService.setPlaylist(activity.playlist);
-            		activity.audioService.updatePlaylist();
+            		activity.audioService.refreshPlaylist();
                 }
                 activity.updateSeekBar();
                 if (activity.audioService != null && activity.isPlayingPlaylist()) {
                     if (activity.audioService.getState() == PlaybackState.Paused) {
                     	if (activity.progressUpdater != null)
-                    		activity.progressUpdater.stop();
+                    		activity.progressUpdater.startBlinking();
                     }
                 }
 			}
@@ -75,7 +75,7 @@ public class Audio66788$PlaylistManagerReceiver extends BroadcastReceiver {
                 activity.updateRepeatIcon(activity.getRepeatMode());
                 if (needPlaylistSync) {
                 	activity.audioService.setPlaylist(activity.playlist);
-            		activity.audioService.updatePlaylist();
+            		activity.audioService.refreshPlaylist();
                 }
 			}
 			// The spinner is hidden even when no playlist came back.

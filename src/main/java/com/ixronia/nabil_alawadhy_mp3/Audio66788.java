@@ -37,6 +37,7 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 import com.actionbarsherlock.view.SubMenu;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -48,8 +49,8 @@ import java.io.IOException;
 public class Audio66788 extends SherlockListActivity implements View.OnClickListener {
 
 
-	private static boolean enabled = true;
-	private static ThemeHelper themeHelper = new ThemeHelper();
+	static boolean enabled = true;
+	private static ActionBarHomeAsUpHelper themeHelper = new ActionBarHomeAsUpHelper();
 	private boolean playlistExpandable;
 	boolean needsPlaylistSync;
 	private int listOffset;
@@ -94,7 +95,7 @@ public class Audio66788 extends SherlockListActivity implements View.OnClickList
 	TrackInfoTask infoLoadingTask;
 	boolean trackInfoRequested = false;
 	private final Handler handler = new Handler();
-	ProgressTimer progressUpdater = new ProgressTimer(new ProgressTimerCallback(this));
+	ProgressTimer progressUpdater = new ProgressTimer(new BlinkTask(this));
 	
 	private ServiceConnection serviceConnection = new AudioServiceConnection3(this);
 	private ServiceConnection cacheConnection = new CacheServiceConnection7(this);
@@ -147,7 +148,7 @@ public class Audio66788 extends SherlockListActivity implements View.OnClickList
                     // title gets no empty "()".
                     trackTitle = trackDetails + ")";
                 }
-                if (item.hasVisibleUri()) {
+                if (item.showsUri()) {
                     if (trackTitle.length() > 0)
                         trackTitle += " ";
                     trackTitle += item.getUri();
@@ -183,7 +184,7 @@ public class Audio66788 extends SherlockListActivity implements View.OnClickList
                 	selectedTrack = playlist.getItem(position);
                 }
                 if (selectedTrack != null) {
-                	if (selectedTrack.getStreamType().isLive()) {
+                	if (selectedTrack.getTrackType().isLiveStream()) {
                 		Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getSoundTypeName(ringtoneType)), Toast.LENGTH_LONG).show();
                 	}
                 	else if (!hasTelephony() && ringtoneType == RingtoneManager.TYPE_RINGTONE) {
@@ -247,9 +248,9 @@ public class Audio66788 extends SherlockListActivity implements View.OnClickList
             // needsPlaylistSync is one-shot: it is cleared here whether or not playback restarts.
             if (needsPlaylistSync && playlist != null && audioService != null) {
             	boolean playlistsSame = playlist.isSamePlaylist(audioService.getPlaylist());
-            	// && binds tighter than ||, so this reads: playing, or prepared with a different
+            	// && binds tighter than ||, so this reads: stopped, or paused on a different
             	// playlist.
-            	if (audioService.isPlaying() || audioService.isPrepared() && !playlistsSame) {
+            	if (audioService.isStopped() || audioService.isPaused() && !playlistsSame) {
             		playTrackAt(0);
             	}
             	needsPlaylistSync = false;
@@ -417,7 +418,7 @@ public class Audio66788 extends SherlockListActivity implements View.OnClickList
 
 	@Override
 	public void onBackPressed() {
-		ActivityTracker.trackBackPressed(this);
+		ActivityTracker.onBackPressed(this);
 		super.onBackPressed();
 	}
 
@@ -430,7 +431,7 @@ public class Audio66788 extends SherlockListActivity implements View.OnClickList
 					// The service is given the current local playlist before the play intent, so
 					// TRACK_INDEX refers to that list. Without a playlist, index 0 is sent.
 					audioService.setPlaylist(playlist);
-					audioService.updatePlaylist();
+					audioService.refreshPlaylist();
 					Intent serviceIntent = new Intent(audioService.getPlayAction(), null, 
 							this, audioService.getClass());
 					int trackIndex = 0;
@@ -468,7 +469,7 @@ public class Audio66788 extends SherlockListActivity implements View.OnClickList
 				}
 				else {
 					if (playlist != null) {
-						playlist.moveToPrevious();
+						playlist.previous();
                         BaseAdapter adapter = (BaseAdapter) getListAdapter();
                         if (adapter != null)
                         	adapter.notifyDataSetChanged();
@@ -488,7 +489,7 @@ public class Audio66788 extends SherlockListActivity implements View.OnClickList
 				}
 				else {
 					if (playlist != null) {
-						playlist.moveToNext(AdvanceReason.MANUAL);
+						playlist.advance(AdvanceReason.MANUAL);
                         BaseAdapter adapter = (BaseAdapter) getListAdapter();
                         if (adapter != null)
                         	adapter.notifyDataSetChanged();
@@ -563,7 +564,7 @@ public class Audio66788 extends SherlockListActivity implements View.OnClickList
 						if (selectedTrack != null) {
 				            subject = buildNowPlayingLabel(selectedTrack);
 				            if (subject.length() == 0) {
-				            	String appName = ThemeUtils.getThemeName(this, actionBarColor);
+				            	String appName = ActionBarHelper.getAppTitle(this, actionBarColor);
 				            	subject = getString(R.string.listening_to, appName);
 				            }
 				            shareIntent = new Intent(android.content.Intent.ACTION_SEND);
@@ -586,7 +587,7 @@ public class Audio66788 extends SherlockListActivity implements View.OnClickList
 				if (playlist != null) {
 					AudioItem selectedTrack = playlist.getItem(position);
 					if (selectedTrack != null) {
-						selectedTrack.getStreamType().isLive();
+						selectedTrack.getTrackType().isLiveStream();
 						// The track is stored before showDialog(3) because onPrepareDialog starts
 						// the info load from pendingTrack.
 						pendingTrack = selectedTrack;
@@ -601,7 +602,7 @@ public class Audio66788 extends SherlockListActivity implements View.OnClickList
 					// used when available; otherwise a start intent carries the URI and the
 					// AUTOPLAY flag.
 					if (selectedTrack != null && selectedTrack.isDownloadable()
-							&& !selectedTrack.getStreamType().isLive()) {
+							&& !selectedTrack.getTrackType().isLiveStream()) {
 						if (cacheService != null) {
 							cacheService.download(selectedTrack.getUri(), false, true);
 						}
@@ -620,7 +621,7 @@ public class Audio66788 extends SherlockListActivity implements View.OnClickList
 				if (playlist != null) {
 					AudioItem selectedTrack = playlist.getItem(position);
 					if (selectedTrack != null && selectedTrack.isDownloadable()
-							&& !selectedTrack.getStreamType().isLive()) {
+							&& !selectedTrack.getTrackType().isLiveStream()) {
 						if (cacheService != null) {
 							cacheService.download(selectedTrack.getUri(), false, false);
 						}
@@ -659,7 +660,7 @@ public class Audio66788 extends SherlockListActivity implements View.OnClickList
 					sameTrack = playlist.isSamePlaylist(audioService.getPlaylist())
 							&& playlist.isCurrentIndex(position);
 					if (sameTrack) {
-						audioService.updatePlaylist();
+						audioService.refreshPlaylist();
 						audioService.setAutoPlay(false);
 						Intent serviceIntent = new Intent(audioService.getPauseAction(),
 								null, this, audioService.getClass());
@@ -673,7 +674,7 @@ public class Audio66788 extends SherlockListActivity implements View.OnClickList
 					sameTrack = playlist.isSamePlaylist(audioService.getPlaylist())
 							&& playlist.isCurrentIndex(position);
 					if (sameTrack) {
-						audioService.updatePlaylist();
+						audioService.refreshPlaylist();
 						audioService.setAutoPlay(false);
 						Intent serviceIntent = new Intent(audioService.getStopAction(),
 								null, this, audioService.getClass());
@@ -690,15 +691,15 @@ public class Audio66788 extends SherlockListActivity implements View.OnClickList
 					sameTrack = playlist.isSamePlaylist(audioService.getPlaylist())
 							&& playlist.isCurrentIndex(position);
 					if (sameTrack) {
-						audioService.updatePlaylist();
+						audioService.refreshPlaylist();
 						audioService.setAutoPlay(false);
 						audioService.seekTo(0);
 						updateList = true;
 						if (cacheService != null)
-							cacheService.setPosition(playlist.getTrackKey(position), 0);
+							cacheService.setProgress(playlist.getItemUri(position), 0);
 					}
 					else if (cacheService != null) {
-						cacheService.setPosition(playlist.getTrackKey(position), 0);
+						cacheService.setProgress(playlist.getItemUri(position), 0);
 						updateList = true;
 					}
 					if (updateList) {
@@ -713,7 +714,7 @@ public class Audio66788 extends SherlockListActivity implements View.OnClickList
 					AudioItem selectedTrack = playlist.getItem(position);
 					if (selectedTrack != null) {
 						if (cacheService != null) {
-							cacheService.deleteFile(selectedTrack.getUri());
+							cacheService.deleteItem(selectedTrack.getUri());
 						}
 						else {
 							Intent serviceIntent = new Intent("com.ixronia.nabil_alawadhy_mp3.AudioCache.action.DELETE", null,
@@ -780,15 +781,15 @@ public class Audio66788 extends SherlockListActivity implements View.OnClickList
         View repeatButton = (View) findViewById(R.id.indicator_repeat_box);
         if (repeatButton != null)
         	repeatButton.setOnClickListener(this);
-        Analytics.startTracking(this);
+        Analytics.init(this);
         // -1 marks the colour as not yet resolved.
         if (actionBarColor == -1) {
-        	actionBarColor = ThemeUtils.getThemeColor(this);
+        	actionBarColor = ActionBarHelper.getThemeId(this);
         }
         ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
-			ThemeUtils.setupActionBar(actionBar, false, themeHelper.getBarColor(this, "list"));
-			ThemeUtils.applyActionBarColor(this, actionBar, actionBarColor);
+			ActionBarHelper.setupActionBar(actionBar, false, themeHelper.shouldUseHomeAsUp(this, "list"));
+			ActionBarHelper.applyTheme(this, actionBar, actionBarColor);
 		}
 		
 		ListView list = getListView();
@@ -830,8 +831,8 @@ public class Audio66788 extends SherlockListActivity implements View.OnClickList
         // A manager not yet active means this instance starts the work. An expandable playlist is
         // loaded from its saved copy; otherwise a fixed playlist is built from the resource
         // arrays.
-        if (!Audio66788_PlaylistManager.isActive(this)) {
-        	playlistExpandable = Playlist.hasExpandableTracks(this, 
+        if (!Audio66788_PlaylistManager.isLoadingOrExpanding(this)) {
+        	playlistExpandable = Playlist.isExpandable(this, 
         			R.array.Audio66788_track_types, R.array.Audio66788_track_files);
         	if (playlistExpandable) {
         		needRefreshAction = true;
@@ -845,16 +846,16 @@ public class Audio66788 extends SherlockListActivity implements View.OnClickList
         	}
         	else {
         		playlist = new PlaylistBuilder(this)
-        			.withId("Audio66788/playlist_388125_409637_66788")
-        			.withResources(this, 
+        			.setId("Audio66788/playlist_388125_409637_66788")
+        			.setTracks(this, 
         					R.array.Audio66788_track_files, 
         					R.array.Audio66788_track_titles,
         					R.array.Audio66788_track_descriptions, 
         					R.array.Audio66788_track_types)
-        			.withSource(PlaylistSource.AUTOMATIC)
-        			.withPlayOrder(getPlaylistMode())
-        			.withRepeatMode(getRepeatMode())
-        			.withClassName(getClass().getName())
+        			.setSource(PlaylistSource.AUTOMATIC)
+        			.setPlayOrder(getPlaylistMode())
+        			.setRepeatMode(getRepeatMode())
+        			.setOwner(getClass().getName())
         			.build();
         		refreshListView(list);
         	}
@@ -865,7 +866,7 @@ public class Audio66788 extends SherlockListActivity implements View.OnClickList
         	// already holds it.
         	if (savedInstanceState == null) {
         		//Just started - check whether the resources hold an expandable playlist.
-        		playlistExpandable = Playlist.hasExpandableTracks(this, 
+        		playlistExpandable = Playlist.isExpandable(this, 
             			R.array.Audio66788_track_types, R.array.Audio66788_track_files);
             	needRefreshAction = playlistExpandable;
         	}
@@ -874,8 +875,8 @@ public class Audio66788 extends SherlockListActivity implements View.OnClickList
         }
 		// Hardware volume keys then control the music stream while this screen is in front.
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
-		ActivityTracker.trackCreate(this);
-		AppSetup.setup(this);
+		ActivityTracker.onCreate(this);
+		AppSetup.init(this);
 		WindowManager wm = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
 		Display display = wm.getDefaultDisplay();
 		if (display != null) {
@@ -936,7 +937,7 @@ public class Audio66788 extends SherlockListActivity implements View.OnClickList
 				break;
 			}
 			case 0:
-				dialog = Audio66788_DialogFactory.create(this);
+				dialog = DialogFactory.create(this);
 				break;
 			default:
 				dialog = super.onCreateDialog(id);
@@ -961,7 +962,7 @@ public class Audio66788 extends SherlockListActivity implements View.OnClickList
         else {
         	menu.removeItem(R.id.share);
         }
-    	ThemeUtils.inflateThemedMenu(inflater, menu);
+    	ActionBarHelper.addMenuItems(inflater, menu);
 		if (needRefreshAction) {
 	        refreshMenuItem = menu.findItem(R.id.refresh);
 	        if (this.refreshInProgress) {
@@ -977,7 +978,7 @@ public class Audio66788 extends SherlockListActivity implements View.OnClickList
 	
 	@Override
 	protected void onDestroy() {
-		ActivityTracker.trackDestroy(this);
+		ActivityTracker.onDestroy(this);
 		super.onDestroy();
 		AudioService tempService = audioService;
 		if (infoLoadingTask != null) {
@@ -1066,7 +1067,7 @@ public class Audio66788 extends SherlockListActivity implements View.OnClickList
 				break;
 		}
 		if (!result) {
-			result = ThemeUtils.handleHomeSelected(this, item);
+			result = ActionBarHelper.handleMenuItem(this, item);
 		}
 		if (!result)
 			result = super.onOptionsItemSelected(item);
@@ -1075,7 +1076,7 @@ public class Audio66788 extends SherlockListActivity implements View.OnClickList
 
 	@Override
 	protected void onPause() {
-		ActivityTracker.trackPause(this);
+		ActivityTracker.onPause(this);
 		super.onPause();
 		saveListPosition();
 		retainingConfig = false;
@@ -1213,7 +1214,7 @@ public class Audio66788 extends SherlockListActivity implements View.OnClickList
 			if (selectedTrack != null) {
 				// Live streams are queried remotely by URI. Assets are read through a file
 				// descriptor, and other tracks are read as files by URI.
-				if (selectedTrack.getStreamType().isLive()) {
+				if (selectedTrack.getTrackType().isLiveStream()) {
 					pendingTrack = selectedTrack;
 					ShoutcastInfoCallback callback = new ShoutcastInfoCallback(this, selectedTrack);
 					RemoteTrackInfoTask task = new RemoteTrackInfoTask(callback);
@@ -1262,7 +1263,7 @@ public class Audio66788 extends SherlockListActivity implements View.OnClickList
 			}
 		}
 		else if (id == 0) {
-			Audio66788_DialogFactory.prepare(dialog);
+			DialogFactory.prepare(dialog);
 		}
 	}
 
@@ -1311,7 +1312,7 @@ public class Audio66788 extends SherlockListActivity implements View.OnClickList
 	protected void onRestart() {
 		super.onRestart();
 		if (playlistExpandable) {
-			ActivityTracker.trackRestart();
+			ActivityTracker.onRestart();
 			//Check the validity of the current
 			//auto-generated playlist. Reload it
 			//if it's more than a day old.
@@ -1338,7 +1339,7 @@ public class Audio66788 extends SherlockListActivity implements View.OnClickList
 			getListView().onRestoreInstanceState(listState);
 			listState = null;
 		}
-		ActivityTracker.trackResume(this);
+		ActivityTracker.onResume(this);
 	}
 	
 	@Override
@@ -1377,8 +1378,8 @@ public class Audio66788 extends SherlockListActivity implements View.OnClickList
 	@Override
 	protected void onStart() {
 		super.onStart();
-		ActivityTracker.trackStart(this);
-		ThemeUtils.refreshActionBarColor(getSupportActionBar(), actionBarColor);
+		ActivityTracker.onStart(this);
+		ActionBarHelper.updateTheme(getSupportActionBar(), actionBarColor);
 		streamType = PodcastPreferences.getPlayerType(this);
     	if (!bound && !bindingStarted) {
     		bindingStarted = true;
@@ -1423,7 +1424,7 @@ public class Audio66788 extends SherlockListActivity implements View.OnClickList
     	}
     	// audioService may still be null here, in which case the seek bar stays disabled.
     	updateSeekBar();
-    	Analytics.trackScreen(this, "Audio");
+    	Analytics.startSession(this, "Audio");
 	}
 
 	@Override
@@ -1431,7 +1432,7 @@ public class Audio66788 extends SherlockListActivity implements View.OnClickList
 		super.onStop();
 		// An expandable playlist is saved on every stop unless a save is already running.
 		if (playlistExpandable 
-				&& !Audio66788_PlaylistManager.isSaving(this)) {
+				&& !Audio66788_PlaylistManager.isSavingOrExpanding(this)) {
 			savePlaylist();
 		}
 		if (loadTask != null) {
@@ -1459,8 +1460,8 @@ public class Audio66788 extends SherlockListActivity implements View.OnClickList
 		trackTitleView = null;
 		seekBar = null;
 		hideRefreshSpinner();
-		ActivityTracker.trackStop(this);
-		Analytics.stopTracking(this);
+		ActivityTracker.onStop(this);
+		Analytics.endSession(this);
 	}
 	
 
@@ -1507,15 +1508,15 @@ public class Audio66788 extends SherlockListActivity implements View.OnClickList
 	 */
 	private Intent createShareIntent() {
 		String musicText = "";
-		if (audioService != null && audioService.hasTrack()) {
-			String nowPlaying = audioService.getTrackTitle();
+		if (audioService != null && audioService.isPrepared()) {
+			String nowPlaying = audioService.getNowPlayingText();
 			if (nowPlaying != null 
 					&& nowPlaying.length() > 0
 					&& !nowPlaying.equals(getString(R.string.no_track))) {
 				musicText = getString(R.string.listening_to, nowPlaying);
 			}
 			AudioItem item = audioService.getCurrentItem();
-			if (item != null && item.hasVisibleUri()) {
+			if (item != null && item.showsUri()) {
 				if (musicText.length() > 0)
 					musicText += " ";
 				musicText += item.getUri();
@@ -1525,7 +1526,7 @@ public class Audio66788 extends SherlockListActivity implements View.OnClickList
 			musicText = buildNowPlayingLabel(playlist.getCurrentItem());
 		}
 		if (musicText.length() == 0) {
-			musicText = getString(R.string.listening_to, ThemeUtils.getThemeName(this, actionBarColor));
+			musicText = getString(R.string.listening_to, ActionBarHelper.getAppTitle(this, actionBarColor));
 		}
 		Intent shareIntent = new Intent(android.content.Intent.ACTION_SEND);
         shareIntent.setType("text/plain");
@@ -1574,10 +1575,10 @@ public class Audio66788 extends SherlockListActivity implements View.OnClickList
 		Intent serviceIntent = new Intent("com.ixronia.nabil_alawadhy_mp3.Audio66788.PlaylistManager.action.EXPAND", null, 
 				getApplicationContext(), Audio66788_PlaylistManager.class);
 		Playlist defaultPlaylist = new PlaylistBuilder(this)
-			.withId("Audio66788/playlist_388125_409637_66788")
-			.withSource(PlaylistSource.AUTOMATIC)
-			.withPlayOrder(getPlaylistMode())
-			.withRepeatMode(getRepeatMode()).withClassName(getClass().getName()).build();
+			.setId("Audio66788/playlist_388125_409637_66788")
+			.setSource(PlaylistSource.AUTOMATIC)
+			.setPlayOrder(getPlaylistMode())
+			.setRepeatMode(getRepeatMode()).setOwner(getClass().getName()).build();
 		if (defaultPlaylist != null) {
 			Audio66788_PlaylistManager.setCurrentPlaylist(defaultPlaylist);
 			serviceIntent.putExtra("com.ixronia.nabil_alawadhy_mp3.PlaylistManager.extra.FILES_RES_ID", R.array.Audio66788_track_files);
@@ -1607,10 +1608,10 @@ public class Audio66788 extends SherlockListActivity implements View.OnClickList
 			}
 			else {
 				seekBar.setEnabled(true);
-	            if (audioService.hasTrack()) {
+	            if (audioService.isPrepared()) {
 	            	seekBar.setMax(audioService.getDuration());
 	            	if (trackTitleView == null)
-	            		setTrackTitle(audioService.getTrackTitle());
+	            		setTrackTitle(audioService.getNowPlayingText());
 	                int position = audioService.getPosition();
 	                // A reported -1 is shown as 0:00.
 	                if (position != -1) {
@@ -1630,7 +1631,7 @@ public class Audio66788 extends SherlockListActivity implements View.OnClickList
 	    		    }
 	    		    // The progress updater is posted after 1000 ms and only while playback is
 	    		    // active.
-	    		    if (audioService.isActive()) {
+	    		    if (audioService.isPlaying()) {
 	    		    	//The music is playing, start updating the
 	    		    	//progress bar.
 	    		    	seekBar.postDelayed(seekUpdater, 1000L);
@@ -1640,7 +1641,7 @@ public class Audio66788 extends SherlockListActivity implements View.OnClickList
 		    	    seekBar.setProgress(0);
 	            }
 	    	    seekBar.setOnSeekBarChangeListener(new SeekBarListener22(this));
-	    	    updatePlayPauseButtons(audioService.isActive());
+	    	    updatePlayPauseButtons(audioService.isPlaying());
 	    	}
     	}
 	}
@@ -1746,7 +1747,26 @@ public class Audio66788 extends SherlockListActivity implements View.OnClickList
 	 */
 	boolean isCached(String uri) {
 		return cacheService != null && uri != null && uri.length() > 0
-				&& new File(cacheService.getCachePath(uri)).exists();
+				&& new File(cacheService.getPath(uri)).exists();
+	}
+
+	/**
+	 * The lookup has answered: the pending track is dropped, so it is not saved as
+	 * "GettingTrackInfo" and looked up again after a rotation.
+	 */
+	void endTrackInfoLoading() {
+		pendingTrack = null;
+	}
+
+	/**
+	 * New track info opens scrolled to the top.
+	 */
+	void prepareTrackInfo() {
+		trackInfoScrollY = 0;
+	}
+
+	void clearTrackInfoTask() {
+		infoLoadingTask = null;
 	}
 	
 	/**
@@ -1760,7 +1780,7 @@ public class Audio66788 extends SherlockListActivity implements View.OnClickList
 		AudioItem track = (AudioItem) getListAdapter().getItem(position);
 		if (track != null && audioService != null) {
 			audioService.setPlaylist(playlist);
-			audioService.updatePlaylist();
+			audioService.refreshPlaylist();
 			audioService.setAutoPlay(false);
 			Intent serviceIntent = new Intent(audioService.getPlayAction(), null, 
 					Audio66788.this, audioService.getClass());
@@ -1785,11 +1805,11 @@ public class Audio66788 extends SherlockListActivity implements View.OnClickList
 		if (audioService != null && newPlaylist != null) {
 			Playlist servicePlaylist = audioService.getPlaylist();
 			if (servicePlaylist != null) {
-				Playlist.getDefaultSource();
+				Playlist.prepareSync();
 				// When the service's list matches the current local one, only the playback state
 				// is copied. A service list that is neither that nor the same playlist as
 				// newPlaylist is left in place.
-				if (!servicePlaylist.matches(playlist)) {
+				if (!servicePlaylist.isEqualTo(playlist)) {
 					if (!servicePlaylist.isSamePlaylist(newPlaylist)) {
 						return;
 					}
@@ -1804,7 +1824,7 @@ public class Audio66788 extends SherlockListActivity implements View.OnClickList
 						if (playingItem != null) {
 							servicePlayPosition = newPlaylist.indexOf(playingItem);
 							if (servicePlayPosition == -1) {
-								servicePlayPosition = newPlaylist.indexOfFile(playingItem.getUri());
+								servicePlayPosition = newPlaylist.indexOfUri(playingItem.getUri());
 							}
 						}
 						else {
@@ -1820,7 +1840,7 @@ public class Audio66788 extends SherlockListActivity implements View.OnClickList
 				newPlaylist.setPlaybackState(audioService.getState());
 			}
 			audioService.setPlaylist(newPlaylist);
-			audioService.updatePlaylist();
+			audioService.refreshPlaylist();
 		}
 	}
 }

@@ -25,10 +25,9 @@ final class AudioServiceConnection3
     // returns that type.
     audio.audioService = ((AudioService)((ServiceBinder)binder).getService());
     audio.bound = true;
-    audio.setupPlayer();
-    Audio66788.refreshControls();
+    audio.updateSeekBar();
     if (audio.audioService.getState() == PlaybackState.Paused)
-      audio.showPausedState();
+      audio.progressUpdater.startBlinking();
     // The check on audioService again is redundant here because the field was just set, but it is
     // harmless.
     if ((audio.playlist != null) && (audio.audioService != null))
@@ -38,12 +37,11 @@ final class AudioServiceConnection3
       // local one. Otherwise the local list is left alone.
       if ((servicePlaylist != null) && (servicePlaylist.size() != 0))
       {
-        if (audio.playlist.matches(servicePlaylist))
+        if (audio.playlist.isSamePlaylist(servicePlaylist))
         {
           audio.playlist = servicePlaylist;
-          audio.audioService.reset();
-          audio.audioService.applySettings(Audio66788.loadPlaybackSettings());
-          Audio66788.loadPlaybackSettings();
+          audio.audioService.refreshPlaylist();
+          audio.audioService.setAutoPlay(Audio66788.enabled);
           PlaylistAdapter playlistAdapter = (PlaylistAdapter)audio.getListAdapter();
           if (playlistAdapter != null)
             playlistAdapter.setPlaylist(servicePlaylist);
@@ -54,18 +52,18 @@ final class AudioServiceConnection3
         // With an empty or absent service playlist, the local list is pushed to the service and
         // the settings are applied.
         audio.audioService.setPlaylist(audio.playlist);
-        audio.audioService.reset();
-        audio.audioService.applySettings(Audio66788.loadPlaybackSettings());
+        audio.audioService.refreshPlaylist();
+        audio.audioService.setAutoPlay(Audio66788.enabled);
       }
-      Audio66788.loadPlaybackSettings();
       // The sync runs only when it was requested, and after the playlist has been set up.
       if (audio.needsPlaylistSync)
       {
-        audio.syncPlaylist();
-        audio.syncPlaybackPosition();
+        audio.refreshListView(audio.getListView());
+        audio.updateSeekBar();
       }
     }
-    audio.updatePlayerControls();
+    audio.updateShuffleIcon(audio.getPlaylistMode());
+    audio.updateRepeatIcon(audio.getRepeatMode());
   }
 
   @Override

@@ -24,7 +24,6 @@ final class CacheServiceConnection7
     audio.cacheReady = true;
     // The request is made right after binding, with a fixed data file name.
     audio.cacheService.requestPlay("Audio66788_cache.dat");
-    Audio66788.loadPlaybackSettings();
   }
 
   @Override
@@ -32,7 +31,6 @@ final class CacheServiceConnection7
   {
     audio.cacheReady = false;
     // The reference is cleared on disconnect so no calls go to a dead service.
-    audio.clearCacheService();
-    Audio66788.loadPlaybackSettings();
+    audio.cacheService = null;
   }
 }

@@ -38,31 +38,31 @@ final class CacheSyncTask3 extends AsyncTask<Object, Void, Object> {
 		boolean listRefreshNeeded = false;
 		if (activity.playlist != null && activity.cacheService != null) {
 			// Determine per-item cache action using current cache setting snapshots.
-			final boolean cacheOnListenEnabled = AppSettings.isCacheOnListenEnabled();
-			final boolean autoDownloadEnabled = AppSettings.isAutoDownloadEnabled();
+			final boolean cacheOnListenEnabled = NetworkUtils.isConnected();
+			final boolean autoDownloadEnabled = NetworkUtils.isWifiConnected();
 			
 			if (activity.audioService != null) {
 				// Playback state is only mirrored when the service is playing this same playlist;
 				// otherwise currentItem is the empty item and no entry counts as active.
-				final boolean currentInPlaylist = activity.playlist.isSameAs(activity.audioService.getPlaylist());
+				final boolean currentInPlaylist = activity.playlist.isSamePlaylist(activity.audioService.getPlaylist());
 				final AudioItem currentItem = (currentInPlaylist ? activity.audioService.getCurrentItem() : AudioItem.empty());
 				
 				final int playlistCount = activity.playlist.size();
 				// The count is read once, so entries added during the scan are not visited; a
 				// cancel stops the scan between items.
 				for (int pItem = 0; pItem < playlistCount && !isCancelled(); pItem++) {
-					final AudioItem curItem = activity.playlist.get(pItem);
+					final AudioItem curItem = activity.playlist.getItem(pItem);
 					if (curItem != null) {
-						String curItemCacheId = curItem.getCacheKey();
+						String curItemCacheId = curItem.getUri();
 						
 						boolean curItemIsActive = curItem.isSameItem(currentItem);
 						
 						if (activity.cacheService.contains(curItemCacheId)) {
-							final CacheItem curItemCache = activity.cacheService.get(curItemCacheId);
+							final CacheItem curItemCache = activity.cacheService.getItem(curItemCacheId);
 							// An item in use keeps its cached flag only while cache-on-listen is
 							// enabled; every other cached item is cleared.
-							if (curItemCache.isCached() && !(cacheOnListenEnabled && Audio66788.isItemInUse(activity, curItemCacheId))) {
-								activity.cacheService.setCached(curItemCacheId, false);
+							if (curItemCache.isPinned() && !(cacheOnListenEnabled && activity.isCached(curItemCacheId))) {
+								activity.cacheService.setPinned(curItemCacheId, false);
 								listRefreshNeeded = true;
 							}
 							// The state was read before setCached, so this switch acts on the
@@ -71,15 +71,15 @@ final class CacheSyncTask3 extends AsyncTask<Object, Void, Object> {
 							if (autoDownloadEnabled && curItemCacheState == CacheState.QUEUED) {
 								// Local items and items that cannot be downloaded stay QUEUED;
 								// only remote downloadable ones are started.
-								if (curItem.isDownloadable() && !curItem.getLocation().isLocal()) {
+								if (curItem.isDownloadable() && !curItem.getTrackType().isLiveStream()) {
 									// Start the download of a queued item
-									activity.cacheService.download(curItem.getCacheKey(), false, false);
+									activity.cacheService.download(curItem.getUri(), false, false);
 								}
 							} else if (curItemCacheState == CacheState.PLAYING || curItemCacheState == CacheState.STREAMING) {
 								// A PLAYING or STREAMING mark on anything but the active item is
 								// stale and is reset to STOPPED.
 								if (!currentInPlaylist || !curItemIsActive) {
-									activity.cacheService.setState(curItemCacheId, CacheState.STOPPED);
+									activity.cacheService.setStatus(curItemCacheId, CacheState.STOPPED);
 									listRefreshNeeded = true;
 								}
 							}
@@ -89,14 +89,14 @@ final class CacheSyncTask3 extends AsyncTask<Object, Void, Object> {
 						if (currentInPlaylist && curItemIsActive) {
 							if (activity.audioService.isPlaying()) {
 								if (activity.audioService.isStreaming()) {
-									activity.cacheService.setState(curItemCacheId, CacheState.STREAMING);
+									activity.cacheService.setStatus(curItemCacheId, CacheState.STREAMING);
 									listRefreshNeeded = true;
 								} else {
-									activity.cacheService.setState(curItemCacheId, CacheState.PLAYING);
+									activity.cacheService.setStatus(curItemCacheId, CacheState.PLAYING);
 									listRefreshNeeded = true;
 								}
 							} else if (activity.audioService.isPaused()) {
-								activity.cacheService.setState(curItemCacheId, CacheState.PAUSED);
+								activity.cacheService.setStatus(curItemCacheId, CacheState.PAUSED);
 								listRefreshNeeded = true;
 							}
 						}
@@ -107,13 +107,13 @@ final class CacheSyncTask3 extends AsyncTask<Object, Void, Object> {
 				// that are not in use.
 				final int playlistCount = activity.playlist.size();
 				for (int pItem = 0; pItem < playlistCount && !isCancelled(); pItem++) {
-					final AudioItem curItem = activity.playlist.get(pItem);
+					final AudioItem curItem = activity.playlist.getItem(pItem);
 					if (curItem != null) {
-						String curItemCacheId = curItem.getCacheKey();
+						String curItemCacheId = curItem.getUri();
 						if (activity.cacheService.contains(curItemCacheId)
-								&& activity.cacheService.get(curItemCacheId).isCached()
-								&& !(cacheOnListenEnabled && Audio66788.isItemInUse(activity, curItemCacheId))) {
-							activity.cacheService.setCached(curItemCacheId, false);
+								&& activity.cacheService.getItem(curItemCacheId).isPinned()
+								&& !(cacheOnListenEnabled && activity.isCached(curItemCacheId))) {
+							activity.cacheService.setPinned(curItemCacheId, false);
 							listRefreshNeeded = true;
 						}
 					}

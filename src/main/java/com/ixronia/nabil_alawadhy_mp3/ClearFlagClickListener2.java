@@ -18,6 +18,6 @@ final class ClearFlagClickListener2
   @Override
   public final void onClick(DialogInterface dialog, int which)
   {
-    audio.trackInfoDialogShown = false;
+    audio.showingTrackInfo = false;
   }
 }

@@ -20,26 +20,22 @@ final class ProgressUpdateTask2
     {
       if (audio.seekBar != null)
       {
-        int position = audio.audioService.getProgress();
+        int position = audio.audioService.getPosition();
         // A value of -1 means there is no position. The bar is still set to -1, and the label
         // shows 0:00.
         if (position != -1)
         {
           audio.seekBar.setProgress(position);
-          audio.setPositionText(Audio66788.formatTime(position));
+          audio.setCurrentTimeText(TimeFormatter.format(position));
         }
         else
         {
           audio.seekBar.setProgress(position);
-          audio.setPositionText("0:00");
+          audio.setCurrentTimeText("0:00");
         }
         // Once playback is paused or stopped, the loop ends and must be posted again to restart.
         if (audio.audioService.isPlaying())
           audio.seekBar.postDelayed(audio.seekUpdater, 1000L);
-      }
-      else
-      {
-        Audio66788.refreshControls();
       }
     }
   }

@@ -24,7 +24,7 @@ final class SeekBarListener22
       // playing.
       if (audio.isPlayingPlaylist())
         audio.audioService.seekTo(progress);
-      audio.setPositionText(Audio66788.formatTime(progress));
+      audio.setCurrentTimeText(TimeFormatter.format(progress));
     }
   }
 

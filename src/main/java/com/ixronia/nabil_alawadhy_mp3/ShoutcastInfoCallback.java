@@ -16,7 +16,7 @@ final class ShoutcastInfoCallback
   }
 
   @Override
-  public final void onShoutcastInfo(StreamInfo info)
+  public final void onStreamInfoLoaded(StreamInfo info)
   {
     audio.removeDialog(3);
     audio.endTrackInfoLoading();
@@ -28,12 +28,12 @@ final class ShoutcastInfoCallback
       // The song title goes two line breaks below the station title, and only when it is not
       // blank.
       if (info.getSongTitle().length() > 0)
-        audio.trackInfoShoutcast = item.getTitle() + separator + separator + info.getSongTitle();
+        audio.trackInfoTitle = item.getTitle() + separator + separator + info.getSongTitle();
       else
-        audio.trackInfoShoutcast = item.getTitle();
+        audio.trackInfoTitle = item.getTitle();
       // A nonzero status reads as online. Listener counts, peak, maximum and bitrate then follow,
       // one per line.
-      audio.trackInfoStreamStats = new StringBuilder()
+      audio.trackInfoShoutcast = new StringBuilder()
         .append(info.getStatus() != 0 ? audio.getString(R.string.metadata_status_online)
         : audio.getString(R.string.metadata_status_offline)).append(separator)
         .append(audio.getString(R.string.metadata_current_listeners, Integer.valueOf(info.getCurrentListeners()),
@@ -44,16 +44,16 @@ final class ShoutcastInfoCallback
     }
     else
     {
-      audio.trackInfoShoutcast = item.getTitle();
-      audio.trackInfoStreamStats = "";
+      audio.trackInfoTitle = item.getTitle();
+      audio.trackInfoShoutcast = "";
     }
-    // Streams have no artist, album or genre, so these fields are always set to empty.
+    // Streams have no artist, album or year, so these fields are always set to empty.
     audio.trackInfoArtist = "";
     audio.trackInfoAlbum = "";
-    audio.trackInfoGenre = "";
-    audio.trackInfoPath = item.getPath();
+    audio.trackInfoYear = "";
+    audio.trackInfoDescription = item.getDescription();
     audio.prepareTrackInfo();
-    audio.trackInfoDialogShown = true;
+    audio.showingTrackInfo = true;
     audio.clearTrackInfoTask();
     audio.showDialog(2);
     Analytics.trackEvent("Audio", "Show Track Info", "7.html");
