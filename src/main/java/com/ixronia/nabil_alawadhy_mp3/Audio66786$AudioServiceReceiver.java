@@ -47,7 +47,7 @@ public class Audio66786$AudioServiceReceiver extends BroadcastReceiver
 					if (activity.audioService != null)
 					{
 						activity.setTrackTitle(activity.audioService
-								.x());
+								.getNowPlayingText());
 					}
 					activity.updatePlayPauseButtons(true);
 					if (activity.progressIndicator != null)
@@ -57,7 +57,7 @@ public class Audio66786$AudioServiceReceiver extends BroadcastReceiver
 							// The timer is reset only when the current-time view exists, and the
 							// view is then forced visible so it stays shown rather than stuck
 							// hidden by the blink.
-							activity.progressIndicator.b();
+							activity.progressIndicator.stopBlinking();
 							activity.currentTimeView
 									.setVisibility(View.VISIBLE);
 						}
@@ -75,7 +75,7 @@ public class Audio66786$AudioServiceReceiver extends BroadcastReceiver
 					{
 						if (activity.currentTimeView != null)
 						{
-							activity.progressIndicator.b();
+							activity.progressIndicator.stopBlinking();
 							activity.currentTimeView
 									.setVisibility(View.VISIBLE);
 						}
@@ -87,7 +87,7 @@ public class Audio66786$AudioServiceReceiver extends BroadcastReceiver
 					{
 						// Paused starts the progress timer so the current time blinks while
 						// playback is halted.
-						activity.progressIndicator.a();
+						activity.progressIndicator.startBlinking();
 					}
 					break;
 				case Stopped:
@@ -101,7 +101,7 @@ public class Audio66786$AudioServiceReceiver extends BroadcastReceiver
 					{
 						if (activity.currentTimeView != null)
 						{
-							activity.progressIndicator.b();
+							activity.progressIndicator.stopBlinking();
 							activity.currentTimeView
 									.setVisibility(View.VISIBLE);
 						}
@@ -142,7 +142,7 @@ public class Audio66786$AudioServiceReceiver extends BroadcastReceiver
 						activity.seekBar.setProgress(seekPos);
 					}
 					activity.setCurrentTimeText(TimeFormatter
-							.a(seekPos));
+							.format(seekPos));
 				}
 			}
 			else if ("com.ixronia.nabil_alawadhy_mp3.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action))
@@ -157,7 +157,7 @@ public class Audio66786$AudioServiceReceiver extends BroadcastReceiver
 				{
 					// If the service is stopped, a real title other than "no track" is blanked,
 					// just as the Stopped branch does.
-					if (activity.audioService.u() == PlaybackState.Stopped)
+					if (activity.audioService.getState() == PlaybackState.Stopped)
 					{
 						if (activity.statusText != null
 								&& !activity.statusText.equals(activity

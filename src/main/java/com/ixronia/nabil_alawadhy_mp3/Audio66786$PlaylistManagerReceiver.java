@@ -32,8 +32,8 @@ public class Audio66786$PlaylistManagerReceiver extends BroadcastReceiver
 			{
 				// This is checked before the activity's playlist is replaced. The service is
 				// handed the new playlist only if it had none or was already playing the old one.
-				if (activity.audioService.t() == null
-						|| activity.audioService.t().b(
+				if (activity.audioService.getPlaylist() == null
+						|| activity.audioService.getPlaylist().isSamePlaylist(
 								activity.playlist))
 				{
 					repeatQueue = true;
@@ -42,13 +42,13 @@ public class Audio66786$PlaylistManagerReceiver extends BroadcastReceiver
 			RepeatMode repeatMode = activity.getRepeatMode();
 			PlayOrder playlistMode = activity.getShuffleMode();
 			Playlist playlist = Audio66786_PlaylistManager
-					.a();
+					.getCurrentPlaylist();
 			if (playlist != null)
 			{
 				activity.playlist = playlist;
 				// Stored preferences take priority over whatever modes were saved inside the file.
-				activity.playlist.a(repeatMode);
-				activity.playlist.a(playlistMode);
+				activity.playlist.setRepeatMode(repeatMode);
+				activity.playlist.setPlayOrder(playlistMode);
 				activity.applyPlaylist(activity.playlist);
 				ListView listView = activity.getListView();
 				activity.updateList(listView);
@@ -64,18 +64,18 @@ public class Audio66786$PlaylistManagerReceiver extends BroadcastReceiver
 				{
 					// The service cannot be null here, because repeatQueue is true only when
 					// audioService was non-null.
-					activity.audioService.a(activity.playlist);
-					activity.audioService.b();
+					activity.audioService.setPlaylist(activity.playlist);
+					activity.audioService.refreshPlaylist();
 				}
 				activity.updateSeekBar();
 				if (activity.audioService != null)
 				{
 					if (activity.isPlayingCurrentPlaylist())
 					{
-						if (activity.audioService.u() == PlaybackState.Paused)
+						if (activity.audioService.getState() == PlaybackState.Paused)
 						{
 							if (activity.progressIndicator != null)
-								activity.progressIndicator.a();
+								activity.progressIndicator.startBlinking();
 						}
 					}
 				}
@@ -88,26 +88,26 @@ public class Audio66786$PlaylistManagerReceiver extends BroadcastReceiver
 				.equals(action)) {
 			boolean repeatQueue = false;
 			if (activity.audioService != null) {
-				if (activity.audioService.t() == null || activity.audioService.t().b(activity.playlist)) {
+				if (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().isSamePlaylist(activity.playlist)) {
 					repeatQueue = true;
 				}
 			}
 			RepeatMode repeatMode = activity.getRepeatMode();
 			PlayOrder playlistMode = activity.getShuffleMode();
-			Playlist playlist = Audio66786_PlaylistManager.a();
+			Playlist playlist = Audio66786_PlaylistManager.getCurrentPlaylist();
 
 			if (playlist != null) {
 				activity.playlist = playlist;
-				activity.playlist.a(repeatMode);
-				activity.playlist.a(playlistMode);
+				activity.playlist.setRepeatMode(repeatMode);
+				activity.playlist.setPlayOrder(playlistMode);
 				activity.applyPlaylist(activity.playlist);
 				ListView listView = activity.getListView();
 				activity.updateList(listView);
 				activity.updateShuffleIndicator(activity.getShuffleMode());
 				activity.updateRepeatIndicator(activity.getRepeatMode());
 				if (repeatQueue) {
-					activity.audioService.a(activity.playlist);
-					activity.audioService.b();
+					activity.audioService.setPlaylist(activity.playlist);
+					activity.audioService.refreshPlaylist();
 				}
 			}
 			// The refresh spinner is hidden even when the manager returned no playlist.

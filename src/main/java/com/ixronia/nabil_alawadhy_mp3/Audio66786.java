@@ -40,6 +40,7 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 import com.actionbarsherlock.view.SubMenu;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -71,8 +72,8 @@ public class Audio66786 extends SherlockListActivity implements View.OnClickList
 	/**
 	 * Neither sFirstRun nor the retainingConfig flag is read anywhere in this class.
 	 */
-	private static boolean sFirstRun = true;
-	private static ThemeHelper themeHelper = new ThemeHelper();
+	static boolean sFirstRun = true;
+	private static ActionBarHomeAsUpHelper themeHelper = new ActionBarHomeAsUpHelper();
 
 	int trackInfoScrollY = 0;
 	int themeId = -1;
@@ -139,11 +140,11 @@ public class Audio66786 extends SherlockListActivity implements View.OnClickList
 	private String describeTrack(AudioItem trackItem) {
 		String desc = "";
 		if (trackItem != null) {
-			desc = trackItem.c();
+			desc = trackItem.getTitle();
 			if (desc != null && desc.length() > 0) {
-				String artist = trackItem.f();
-				String album = trackItem.g();
-				String year = trackItem.h();
+				String artist = trackItem.getAlbum();
+				String album = trackItem.getArtist();
+				String year = trackItem.getYear();
 				boolean hasArtist = artist != null && artist.length() > 0;
 				boolean hasAlbum = album != null && album.length() > 0;
 				boolean hasYear = year != null && year.length() > 0;
@@ -164,17 +165,17 @@ public class Audio66786 extends SherlockListActivity implements View.OnClickList
 					metaText += ")";
 					desc += metaText;
 				}
-				if (trackItem.j()) {
+				if (trackItem.showsUri()) {
 					if (desc.length() > 0)
 						desc += " ";
-					desc += trackItem.b();
+					desc += trackItem.getUri();
 				}
 			} else {
-				String text = trackItem.b();
+				String text = trackItem.getUri();
 				if (text == null || text.length() <= 0)
 					desc = "";
 				else
-					desc = trackItem.b();
+					desc = trackItem.getUri();
 			}
 		}
 		// The result is always wrapped in listening_to, so it is never empty, even for a null
@@ -192,19 +193,19 @@ public class Audio66786 extends SherlockListActivity implements View.OnClickList
 					Toast.LENGTH_LONG).show();
 		} else if (playlist != null) {
 			AudioItem item = null;
-			if (playlist.e(position)) {
-				item = playlist.b(position);
+			if (playlist.isValidIndex(position)) {
+				item = playlist.getItem(position);
 			}
 			if (item != null) {
 			    // Live streams are refused because they have no fixed file to set.
-			    if (item.e().b()) {
+			    if (item.getTrackType().isLiveStream()) {
 			    	Toast.makeText(this,
 			    			getString(R.string.unable_to_set_live_stream, getRingtoneTypeLabel(ringtoneType)),
 			    			Toast.LENGTH_LONG).show();
 			    } else if (hasTelephony() || ringtoneType != RingtoneManager.TYPE_RINGTONE) {
 				    Intent serviceIntent = new Intent(this, SetRingtoneService.class);
 				    serviceIntent.putExtra("com.ixronia.nabil_alawadhy_mp3.SetRingtoneService.AUDIO_ITEM", item);
-				    serviceIntent.putExtra("com.ixronia.nabil_alawadhy_mp3.SetRingtoneService.AUDIO_FOLDER", playlist.d());
+				    serviceIntent.putExtra("com.ixronia.nabil_alawadhy_mp3.SetRingtoneService.AUDIO_FOLDER", playlist.getFolder());
 				    serviceIntent.putExtra("com.ixronia.nabil_alawadhy_mp3.SetRingtoneService.RINGTONE_TYPE", ringtoneType);
 				    startService(serviceIntent);
 			    } else
@@ -244,7 +245,7 @@ public class Audio66786 extends SherlockListActivity implements View.OnClickList
             } else {
                 PlaylistAdapter playlistAdapter = (PlaylistAdapter) getListAdapter();
                 if (playlistAdapter != null) {
-                    playlistAdapter.a(playlist);
+                    playlistAdapter.setPlaylist(playlist);
                 }
             }
             SharedPreferences preferences = getPreferences(MODE_PRIVATE);
@@ -254,9 +255,9 @@ public class Audio66786 extends SherlockListActivity implements View.OnClickList
                 getListView().setSelectionFromTop(index, top);
             }
             if (pendingPlaylistStart && playlist != null && audioService != null) {
-                boolean samePlaylist = playlist.b(audioService.t());
+                boolean samePlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
                 // The parse is D() || (C() && !samePlaylist), because && binds tighter than ||.
-                if (audioService.D() || audioService.C() &&
+                if (audioService.isStopped() || audioService.isPaused() &&
                         !samePlaylist) {
                     playTrackAt(0);
                 }
@@ -292,20 +293,20 @@ public class Audio66786 extends SherlockListActivity implements View.OnClickList
 	private void setShuffleMode(PlayOrder shuffleMode, String toastText) {
 		Playlist service_pl = null;
 		if (playlist != null) {
-			playlist.a(shuffleMode);
+			playlist.setPlayOrder(shuffleMode);
 			if (shuffleMode == PlayOrder.SHUFFLE)
-				playlist.m();
+				playlist.shuffle();
 		}
 		if (audioService != null)
-			service_pl = audioService.t();
+			service_pl = audioService.getPlaylist();
 		if (service_pl != null) {
-			service_pl.a(shuffleMode);
+			service_pl.setPlayOrder(shuffleMode);
 			if (shuffleMode == PlayOrder.SHUFFLE) {
 				boolean shuffle = true;
 				if (playlist != null)
-					shuffle = !service_pl.c(playlist);
+					shuffle = !service_pl.hasSameOrder(playlist);
 				if (shuffle)
-					service_pl.m();
+					service_pl.shuffle();
 			}
 		}
 		updateShuffleIndicator(shuffleMode);
@@ -346,9 +347,9 @@ public class Audio66786 extends SherlockListActivity implements View.OnClickList
 
 	private void setRepeatMode(RepeatMode paramRepeatMode, String paramString) {
 		if (audioService != null)
-			audioService.a(paramRepeatMode);
+			audioService.setRepeatMode(paramRepeatMode);
 		if (playlist != null)
-			playlist.a(paramRepeatMode);
+			playlist.setRepeatMode(paramRepeatMode);
 		updateRepeatIndicator(paramRepeatMode);
 		SharedPreferences localSharedPreferences = getSharedPreferences("com.ixronia.nabil_alawadhy_mp3.AudioActivity",
 				MODE_PRIVATE);
@@ -411,7 +412,7 @@ public class Audio66786 extends SherlockListActivity implements View.OnClickList
 	 */
 	final boolean isTrackCached(String uri) {
 		return audioCacheService != null && uri != null && uri.length() > 0
-				&& new File(audioCacheService.e(uri)).exists();
+				&& new File(audioCacheService.getPath(uri)).exists();
 	}
 
 	/**
@@ -420,13 +421,13 @@ public class Audio66786 extends SherlockListActivity implements View.OnClickList
 	 */
 	void playTrackAt(int trackIndex) {
 		if (playlist != null)
-			playlist.c(trackIndex);
+			playlist.setCurrentIndex(trackIndex);
 		AudioItem trackItem = (AudioItem) getListAdapter().getItem(trackIndex);
 		if ((trackItem != null) && (audioService != null)) {
-			audioService.a(playlist);
-			audioService.b();
-			audioService.c(false);
-			Intent playIntent = new Intent(audioService.e(), null, this, audioService.getClass());
+			audioService.setPlaylist(playlist);
+			audioService.refreshPlaylist();
+			audioService.setAutoPlay(false);
+			Intent playIntent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 			playIntent.putExtra("com.ixronia.nabil_alawadhy_mp3.extra.TRACK_INDEX", trackIndex);
 			startService(playIntent);
 			this.trackTitleView = null;
@@ -449,37 +450,37 @@ public class Audio66786 extends SherlockListActivity implements View.OnClickList
 		if ((audioService == null) || (playlist == null)) {
 			return;
 		}
-		Playlist servicePlaylist = audioService.t();
+		Playlist servicePlaylist = audioService.getPlaylist();
 		if (servicePlaylist != null) {
-			Playlist.n();
+			Playlist.prepareSync();
 			// This compares against the field, not the parameter; the two differ when a receiver
 			// calls this before assigning.
-			if (!servicePlaylist.a((Object) this.playlist)) {
-				if (!servicePlaylist.b(playlist)) {
+			if (!servicePlaylist.isEqualTo((Object) this.playlist)) {
+				if (!servicePlaylist.isSamePlaylist(playlist)) {
 					return;
 				}
-				int serviceIndex = servicePlaylist.j();
+				int serviceIndex = servicePlaylist.getCurrentIndex();
 				// When the service's own index does not point at its current item, the item is
 				// looked up in the new playlist, first as an object and then by URI.
-				if ((serviceIndex == -1) || (!AudioItem.a(servicePlaylist.b(serviceIndex), audioService.z()))) {
-					AudioItem serviceItem = audioService.z();
+				if ((serviceIndex == -1) || (!AudioItem.isSameItem(servicePlaylist.getItem(serviceIndex), audioService.getCurrentItem()))) {
+					AudioItem serviceItem = audioService.getCurrentItem();
 					serviceIndex = -1;
 					if (serviceItem != null) {
-						serviceIndex = playlist.a(serviceItem);
+						serviceIndex = playlist.indexOf(serviceItem);
 						if (serviceIndex == -1) {
-							serviceIndex = playlist.a(serviceItem.b());
+							serviceIndex = playlist.indexOfUri(serviceItem.getUri());
                         }
                     }
 				}
 				// An index of -1 or one out of range leaves the current track unchanged.
-				if (playlist.e(serviceIndex)) {
-					playlist.c(serviceIndex);
+				if (playlist.isValidIndex(serviceIndex)) {
+					playlist.setCurrentIndex(serviceIndex);
                 }
 			}
-			playlist.a(audioService.u());
+			playlist.setPlaybackState(audioService.getState());
 		}
-		audioService.a(playlist);
-		audioService.b();
+		audioService.setPlaylist(playlist);
+		audioService.refreshPlaylist();
 	}
 
 	private void setTotalTimeText(String paramString) {
@@ -534,10 +535,10 @@ public class Audio66786 extends SherlockListActivity implements View.OnClickList
 	final void expandPlaylist() {
 		Intent i = new Intent("com.ixronia.nabil_alawadhy_mp3.Audio66786.PlaylistManager.action.EXPAND", null,
 				getApplicationContext(), Audio66786_PlaylistManager.class);
-		Playlist oldPlaylist = new PlaylistBuilder(this).b("Audio66786/playlist_388125_409637_66786")
-				.a(PlaylistSource.AUTOMATIC).a(getShuffleMode()).a(getRepeatMode()).a(this.getClass().getName()).e();
+		Playlist oldPlaylist = new PlaylistBuilder(this).setId("Audio66786/playlist_388125_409637_66786")
+				.setSource(PlaylistSource.AUTOMATIC).setPlayOrder(getShuffleMode()).setRepeatMode(getRepeatMode()).setOwner(this.getClass().getName()).build();
 		if (oldPlaylist != null) {
-			Audio66786_PlaylistManager.a(oldPlaylist);
+			Audio66786_PlaylistManager.setCurrentPlaylist(oldPlaylist);
 			i.putExtra("com.ixronia.nabil_alawadhy_mp3.PlaylistManager.extra.FILES_RES_ID", R.array.Audio66786_track_files);
 			i.putExtra("com.ixronia.nabil_alawadhy_mp3.PlaylistManager.extra.TITLES_RES_ID", R.array.Audio66786_track_titles);
 			i.putExtra("com.ixronia.nabil_alawadhy_mp3.PlaylistManager.extra.DESCRIPTIONS_RES_ID", R.array.Audio66786_track_descriptions);
@@ -562,9 +563,9 @@ public class Audio66786 extends SherlockListActivity implements View.OnClickList
 			repeatMode = RepeatMode.valueOf(prefs.getString("REPEAT_MODE", RepeatMode.OFF.name()));
 		if (repeatMode == null)
 			if (playlist != null)
-				repeatMode = playlist.g();
+				repeatMode = playlist.getRepeatMode();
 			else if (audioService != null)
-				repeatMode = audioService.I();
+				repeatMode = audioService.getRepeatMode();
 			else
 				repeatMode = RepeatMode.OFF;
 		return repeatMode;
@@ -578,9 +579,9 @@ public class Audio66786 extends SherlockListActivity implements View.OnClickList
 			shuffleMode = PlayOrder.valueOf(prefs.getString("PLAYLIST_MODE", PlayOrder.SEQUENTIAL.name()));
 		if (shuffleMode == null)
 			if (playlist != null)
-				shuffleMode = playlist.e();
+				shuffleMode = playlist.getPlayOrder();
 			else if (audioService != null)
-				shuffleMode = audioService.H();
+				shuffleMode = audioService.getPlayOrder();
 			else
 				shuffleMode = PlayOrder.SEQUENTIAL;
 		return shuffleMode;
@@ -602,8 +603,8 @@ public class Audio66786 extends SherlockListActivity implements View.OnClickList
 				editor.putInt("listIndex", index);
 				editor.putInt("listTop", top);
 				if (playlist != null) {
-					editor.putString("playerState", playlist.h().name());
-					editor.putInt("currentTrack", playlist.j());
+					editor.putString("playerState", playlist.getPlaybackState().name());
+					editor.putInt("currentTrack", playlist.getCurrentIndex());
 				}
 				editor.commit();
 			}
@@ -611,7 +612,7 @@ public class Audio66786 extends SherlockListActivity implements View.OnClickList
 	}
 
 	final boolean isPlayingCurrentPlaylist() {
-		return audioService != null && playlist != null && playlist.b(audioService.t());
+		return audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist());
 	}
 
     private boolean hasTelephony() {
@@ -623,25 +624,25 @@ public class Audio66786 extends SherlockListActivity implements View.OnClickList
 
 	private Intent createShareIntent() {
 		String subject = "";
-		if ((audioService != null) && audioService.E()) {
-			String serviceTitle = audioService.x();
+		if ((audioService != null) && audioService.isPrepared()) {
+			String serviceTitle = audioService.getNowPlayingText();
 			if (serviceTitle != null && serviceTitle.length() > 0 &&
                     !serviceTitle.equals(getString(R.string.no_track))) {
 				subject += getString(R.string.listening_to, serviceTitle);
             }
-			AudioItem currentTrack = audioService.z();
-			if (currentTrack != null && currentTrack.j()) {
+			AudioItem currentTrack = audioService.getCurrentItem();
+			if (currentTrack != null && currentTrack.showsUri()) {
 				if (subject.length() > 0) {
 					subject += " ";
                 }
-				subject += currentTrack.b();
+				subject += currentTrack.getUri();
 			}
-		} else if ((playlist != null) && (playlist.j() != -1)) {
-			subject = describeTrack(playlist.i());
+		} else if ((playlist != null) && (playlist.getCurrentIndex() != -1)) {
+			subject = describeTrack(playlist.getCurrentItem());
 		}
 		// If nothing is known about the current track, the share text falls back to the app title.
 		if (subject.length() == 0)
-			subject = getString(R.string.listening_to, ActionBarHelper.a(this, this.themeId));
+			subject = getString(R.string.listening_to, ActionBarHelper.getAppTitle(this, this.themeId));
 		Intent intent = new Intent(Intent.ACTION_SEND);
 		intent.setType("text/plain");
 		intent.putExtra(Intent.EXTRA_TEXT, subject);
@@ -676,26 +677,26 @@ public class Audio66786 extends SherlockListActivity implements View.OnClickList
 		if (this.seekBar != null) {
 			if ((this.audioService != null) && isPlayingCurrentPlaylist()) {
 				this.seekBar.setEnabled(true);
-				if (this.audioService.E()) {
-					this.seekBar.setMax(this.audioService.G());
+				if (this.audioService.isPrepared()) {
+					this.seekBar.setMax(this.audioService.getDuration());
 					if (this.trackTitleView == null) {
-						setTrackTitle(this.audioService.x());
+						setTrackTitle(this.audioService.getNowPlayingText());
                     }
-					int position = this.audioService.A();
+					int position = this.audioService.getPosition();
 					if (position != -1) {
 						this.seekBar.setProgress(position);
-						setCurrentTimeText(TimeFormatter.a(position));
+						setCurrentTimeText(TimeFormatter.format(position));
 					} else {
 						this.seekBar.setProgress(0);
 						setCurrentTimeText("0:00");
 					}
-					int duration = this.audioService.G();
+					int duration = this.audioService.getDuration();
 					if (duration != -1) {
-						setTotalTimeText(TimeFormatter.a(duration));
+						setTotalTimeText(TimeFormatter.format(duration));
                     } else {
 						setTotalTimeText("0:00");
                     }
-					if (this.audioService.B()) {
+					if (this.audioService.isPlaying()) {
 						// Repeats once a second by way of seekUpdater, but only while the service
 						// reports it is playing.
 						this.seekBar.postDelayed(this.seekUpdater, 1000L);
@@ -704,7 +705,7 @@ public class Audio66786 extends SherlockListActivity implements View.OnClickList
 					this.seekBar.setProgress(0);
                 }
 				this.seekBar.setOnSeekBarChangeListener(new SeekBarListener3(this));
-				updatePlayPauseButtons(this.audioService.B());
+				updatePlayPauseButtons(this.audioService.isPlaying());
 			} else {
 				this.seekBar.setEnabled(false);
             }
@@ -716,7 +717,7 @@ public class Audio66786 extends SherlockListActivity implements View.OnClickList
 				Audio66786_PlaylistManager.class);
 		i.putExtra("com.ixronia.nabil_alawadhy_mp3.PlaylistManager.extra.FILENAME", "Audio66786_playlist.json");
 		// The playlist is handed over through a static slot on the manager, not in the Intent.
-		Audio66786_PlaylistManager.a(playlist);
+		Audio66786_PlaylistManager.setCurrentPlaylist(playlist);
 		startService(i);
 	}
 
@@ -725,7 +726,7 @@ public class Audio66786 extends SherlockListActivity implements View.OnClickList
 	}
 
 	public void onBackPressed() {
-		ActivityTracker.h(this);
+		ActivityTracker.onBackPressed(this);
 		super.onBackPressed();
 	}
 
@@ -734,32 +735,32 @@ public class Audio66786 extends SherlockListActivity implements View.OnClickList
 			int id = view.getId();
 			if (id == R.id.play) {
 				if (audioService != null) {
-					audioService.a(playlist);
-					audioService.b();
-					Intent playIntent = new Intent(audioService.e(), null, this, audioService.getClass());
+					audioService.setPlaylist(playlist);
+					audioService.refreshPlaylist();
+					Intent playIntent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 					// With no playlist, playback starts at index 0.
-					int trackIndex = (playlist != null) ? playlist.j() : 0;
+					int trackIndex = (playlist != null) ? playlist.getCurrentIndex() : 0;
 					playIntent.putExtra("com.ixronia.nabil_alawadhy_mp3.extra.TRACK_INDEX", trackIndex);
 					playIntent.putExtra("com.ixronia.nabil_alawadhy_mp3.extra.PLAYER_TYPE", 0);
 					startService(playIntent);
-					Analytics.a("Audio", "Play", "Audio66786");
+					Analytics.trackEvent("Audio", "Play", "Audio66786");
 				}
 			} else if (id == R.id.pause) {
 				if (audioService != null) {
-					Intent pauseIntent = new Intent(audioService.f(), null, this, audioService.getClass());
+					Intent pauseIntent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
 					startService(pauseIntent);
 				}
 			} else if (id == R.id.stop) {
 				if (audioService != null) {
-					Intent stopIntent = new Intent(audioService.g(), null, this, audioService.getClass());
+					Intent stopIntent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
 					startService(stopIntent);
 				}
 			} else if (id == R.id.prev) {
 				if (isPlayingCurrentPlaylist()) {
-					Intent prevIntent = new Intent(audioService.i(), null, this, audioService.getClass());
+					Intent prevIntent = new Intent(audioService.getPreviousAction(), null, this, audioService.getClass());
 					startService(prevIntent);
 				} else if (playlist != null) {
-					playlist.l();
+					playlist.previous();
 					BaseAdapter baseAdapter = (BaseAdapter) getListAdapter();
 					if (baseAdapter != null) {
 						baseAdapter.notifyDataSetChanged();
@@ -769,10 +770,10 @@ public class Audio66786 extends SherlockListActivity implements View.OnClickList
 				}
 			} else if (id == R.id.next) {
 				if (isPlayingCurrentPlaylist()) {
-					Intent nextIntent = new Intent(audioService.h(), null, this, audioService.getClass());
+					Intent nextIntent = new Intent(audioService.getNextAction(), null, this, audioService.getClass());
 					startService(nextIntent);
 				} else if (playlist != null) {
-					playlist.a(AdvanceReason.MANUAL);
+					playlist.advance(AdvanceReason.MANUAL);
 					BaseAdapter baseAdapter = (BaseAdapter) getListAdapter();
 					if (baseAdapter != null) {
 						baseAdapter.notifyDataSetChanged();
@@ -832,11 +833,11 @@ public class Audio66786 extends SherlockListActivity implements View.OnClickList
                     if (shareAllowed) {
                         Intent intent = null;
                         if (playlist != null) {
-                            AudioItem audioItem = playlist.b(index);
+                            AudioItem audioItem = playlist.getItem(index);
                             if (audioItem != null) {
                                 String desc = describeTrack(audioItem);
                                 if (desc.length() == 0) {
-                                    desc = getString(R.string.listening_to, ActionBarHelper.a(this,
+                                    desc = getString(R.string.listening_to, ActionBarHelper.getAppTitle(this,
                                             themeId));
                                 }
                                 intent = new Intent(Intent.ACTION_SEND);
@@ -856,11 +857,11 @@ public class Audio66786 extends SherlockListActivity implements View.OnClickList
                     break;
                 case CONTEXT_MENU_TRACK_INFO_ID:
                     if (playlist != null) {
-                        AudioItem audioItem = playlist.b(index);
+                        AudioItem audioItem = playlist.getItem(index);
                         if (audioItem != null) {
                             // Both branches do the same thing; the stream or file choice is made
                             // later, in onPrepareDialog.
-                            if (audioItem.e().b()) {
+                            if (audioItem.getTrackType().isLiveStream()) {
                                 pendingTrackItem = audioItem;
                                 showDialog(GETTING_TRACK_INFO_DIALOG);
                             } else {
@@ -872,39 +873,39 @@ public class Audio66786 extends SherlockListActivity implements View.OnClickList
                     break;
                 case DOWNLOAD_PLAY_CONTEXT_MENU_ID:
                     if (playlist != null) {
-                        AudioItem audioItem = playlist.b(index);
+                        AudioItem audioItem = playlist.getItem(index);
                         // Downloads run only for items where l() is true and that are not live
                         // streams. If the cache service is not bound, the request is sent by
                         // Intent instead.
-                        if (audioItem != null && audioItem.l()) {
-                            if (!audioItem.e().b()) {
+                        if (audioItem != null && audioItem.isDownloadable()) {
+                            if (!audioItem.getTrackType().isLiveStream()) {
                                 if (audioCacheService != null) {
-                                    audioCacheService.a(audioItem.b(), false, true);
+                                    audioCacheService.download(audioItem.getUri(), false, true);
                                 } else {
                                     Intent intent = new Intent("com.ixronia.nabil_alawadhy_mp3.AudioCache.action.DOWNLOAD", null,
                                             getApplicationContext(),
                                             AudioCacheService.class);
-                                    intent.putExtra("com.ixronia.nabil_alawadhy_mp3.extra.FROM_URI", audioItem.b());
+                                    intent.putExtra("com.ixronia.nabil_alawadhy_mp3.extra.FROM_URI", audioItem.getUri());
                                     intent.putExtra("com.ixronia.nabil_alawadhy_mp3.extra.AUTOPLAY", true);
                                     startService(intent);
                                 }
-                                Analytics.a("Audio", "Play", "Audio66786");
+                                Analytics.trackEvent("Audio", "Play", "Audio66786");
                             }
                         }
 					}
 					break;
                 case DOWNLOAD_CONTEXT_MENU_ID:
                     if (playlist != null) {
-                        AudioItem audioItem = playlist.b(index);
-                        if (audioItem != null && audioItem.l()) {
-                            if (!audioItem.e().b()) {
+                        AudioItem audioItem = playlist.getItem(index);
+                        if (audioItem != null && audioItem.isDownloadable()) {
+                            if (!audioItem.getTrackType().isLiveStream()) {
                                 if (audioCacheService != null) {
-                                    audioCacheService.a(audioItem.b(), false, false);
+                                    audioCacheService.download(audioItem.getUri(), false, false);
                                 } else {
                                     Intent intent = new Intent("com.ixronia.nabil_alawadhy_mp3.AudioCache.action.DOWNLOAD", null,
                                             getApplicationContext(),
                                             AudioCacheService.class);
-                                    intent.putExtra("com.ixronia.nabil_alawadhy_mp3.extra.FROM_URI", audioItem.b());
+                                    intent.putExtra("com.ixronia.nabil_alawadhy_mp3.extra.FROM_URI", audioItem.getUri());
                                     intent.putExtra("com.ixronia.nabil_alawadhy_mp3.extra.AUTOPLAY", false);
                                     startService(intent);
                                 }
@@ -914,29 +915,29 @@ public class Audio66786 extends SherlockListActivity implements View.OnClickList
                     break;
                 case CACHE_CONTEXT_MENU_ID:
                     if (playlist != null && audioCacheService != null) {
-                        AudioItem audioItem = playlist.b(index);
+                        AudioItem audioItem = playlist.getItem(index);
                         if (audioItem != null) {
-                            audioCacheService.j(audioItem.b());
+                            audioCacheService.cancelDownload(audioItem.getUri());
                         }
                     }
                     break;
                 case PLAY_CONTEXT_MENU_ID:
                     playTrackAt(index);
-                    Analytics.a("Audio", "Play", "Audio66786");
+                    Analytics.trackEvent("Audio", "Play", "Audio66786");
                     break;
                 case PLAY_START_CONTEXT_MENU_ID:
                     playTrackAt(index);
-                    Analytics.a("Audio", "Play", "Audio66786");
+                    Analytics.trackEvent("Audio", "Play", "Audio66786");
                     break;
                 case PAUSE_CONTEXT_MENU_ID:
                     if (audioService != null && playlist != null) {
-                        boolean samePlaylist = playlist.b(audioService.t());
+                        boolean samePlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
                         // Pause, stop and reset act on the service only when the chosen row is the
                         // current track of the playing playlist.
-                        if (samePlaylist && playlist.d(index)) {
-                            audioService.b();
-                            audioService.c(false);
-                            Intent pauseIntent = new Intent(audioService.f(), null, this,
+                        if (samePlaylist && playlist.isCurrentIndex(index)) {
+                            audioService.refreshPlaylist();
+                            audioService.setAutoPlay(false);
+                            Intent pauseIntent = new Intent(audioService.getPauseAction(), null, this,
                                     audioService.getClass());
                             startService(pauseIntent);
                         }
@@ -944,11 +945,11 @@ public class Audio66786 extends SherlockListActivity implements View.OnClickList
                     break;
                 case STOP_CONTEXT_MENU_ID:
                     if (audioService != null && playlist != null) {
-                        boolean samePlaylist = playlist.b(audioService.t());
-                        if (samePlaylist && playlist.d(index)) {
-                            audioService.b();
-                            audioService.c(false);
-                            Intent pauseIntent = new Intent(audioService.g(), null, this,
+                        boolean samePlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
+                        if (samePlaylist && playlist.isCurrentIndex(index)) {
+                            audioService.refreshPlaylist();
+                            audioService.setAutoPlay(false);
+                            Intent pauseIntent = new Intent(audioService.getStopAction(), null, this,
                                     audioService.getClass());
                             startService(pauseIntent);
                         }
@@ -957,19 +958,19 @@ public class Audio66786 extends SherlockListActivity implements View.OnClickList
                 case RESET_CONTEXT_MENU_ID:
                     if (audioService != null && playlist != null) {
                         boolean playlistSynced = false;
-                        boolean samePlaylist = playlist.b(audioService.t());
-                        if (samePlaylist && playlist.d(index)) {
-                            audioService.b();
-                            audioService.c(false);
-                            audioService.a(0);
+                        boolean samePlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
+                        if (samePlaylist && playlist.isCurrentIndex(index)) {
+                            audioService.refreshPlaylist();
+                            audioService.setAutoPlay(false);
+                            audioService.seekTo(0);
                             if (audioCacheService != null) {
                                 // Resetting the saved position works through the cache service
                                 // even when nothing is playing.
-                                audioCacheService.a(playlist.a(index), 0);
+                                audioCacheService.setProgress(playlist.getItemUri(index), 0);
                             }
                             playlistSynced = true;
                         } else if (audioCacheService != null) {
-                            audioCacheService.a(playlist.a(index), 0);
+                            audioCacheService.setProgress(playlist.getItemUri(index), 0);
                             playlistSynced = true;
                         }
                         if (playlistSynced) {
@@ -982,15 +983,15 @@ public class Audio66786 extends SherlockListActivity implements View.OnClickList
                     break;
                 case DELETE_CACHED_CONTEXT_MENU_ID:
                     if (playlist != null) {
-                        AudioItem audioItem = playlist.b(index);
+                        AudioItem audioItem = playlist.getItem(index);
                         if (audioItem != null) {
                             if (audioCacheService != null) {
-                                audioCacheService.k(audioItem.b());
+                                audioCacheService.deleteItem(audioItem.getUri());
                             } else {
                                 Intent intent = new Intent("com.ixronia.nabil_alawadhy_mp3.AudioCache.action.DELETE", null,
                                         getApplicationContext(),
                                         AudioCacheService.class);
-                                intent.putExtra("com.ixronia.nabil_alawadhy_mp3.extra.FROM_URI", audioItem.b());
+                                intent.putExtra("com.ixronia.nabil_alawadhy_mp3.extra.FROM_URI", audioItem.getUri());
                                 startService(intent);
                             }
                         }
@@ -1026,7 +1027,7 @@ public class Audio66786 extends SherlockListActivity implements View.OnClickList
 				TextView trackTitle = (TextView) musicControlsInflatedView.findViewById(R.id.track_title);
 				if (trackTitle != null) {
                     try {
-				        trackTitle.setTextColor(ColorParser.a("#bebebe"));
+				        trackTitle.setTextColor(ColorParser.parse("#bebebe"));
 				    } catch(IllegalArgumentException ex)
 				    {
 						// Keep the default text color.
@@ -1058,20 +1059,20 @@ public class Audio66786 extends SherlockListActivity implements View.OnClickList
 		if (repeatIndicatorBox != null) {
 			repeatIndicatorBox.setOnClickListener(this);
 		}
-		Analytics.b(this);
+		Analytics.init(this);
 		if (this.themeId == -1) {
-			this.themeId = ActionBarHelper.a(this);
+			this.themeId = ActionBarHelper.getThemeId(this);
 		}
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
-			ActionBarHelper.a(actionBar, false, themeHelper.a(this, "list"));
-			ActionBarHelper.a(this, actionBar, this.themeId);
+			ActionBarHelper.setupActionBar(actionBar, false, themeHelper.shouldUseHomeAsUp(this, "list"));
+			ActionBarHelper.applyTheme(this, actionBar, this.themeId);
 		}
 		ListView listView = getListView();
 		registerForContextMenu(listView);
 		this.backgroundImage = ((ImageView) findViewById(R.id.background_image));
 		if (this.backgroundImage != null)
-			ImageLoader.a(this.backgroundImage, getResources(), R.drawable.audio66786_background_image);
+			ImageLoader.load(this.backgroundImage, getResources(), R.drawable.audio66786_background_image);
 		View backgroundFrosting = findViewById(R.id.background_frosting);
 		// Semi-transparent dark gray (0x7F333333) over the background image.
 		if (backgroundFrosting != null)
@@ -1098,32 +1099,32 @@ public class Audio66786 extends SherlockListActivity implements View.OnClickList
 			trackInfoWasShown = false;
 		}
 		this.pendingPlaylistStart = false;
-		if (!Audio66786_PlaylistManager.c(this)) {
-			this.playlistIsExpandable = Playlist.a(this, R.array.Audio66786_track_types, R.array.Audio66786_track_files);
+		if (!Audio66786_PlaylistManager.isLoading(this)) {
+			this.playlistIsExpandable = Playlist.isExpandable(this, R.array.Audio66786_track_types, R.array.Audio66786_track_files);
 			if (this.playlistIsExpandable) {
 				this.needRefreshAction = true;
 				// A day-old file is accepted normally, but a fresh load is forced when the track
 				// info dialog is being restored.
 				loadPlaylistFromFile((this.showingTrackInfo || trackInfoWasShown) ? 0L : 86400000L);
 			} else {
-				this.playlist = new PlaylistBuilder(this).b("Audio66786/playlist_388125_409637_66786")
-                        .a(this, R.array.Audio66786_track_files, R.array.Audio66786_track_titles, R.array.Audio66786_track_descriptions, R.array.Audio66786_track_types)
-                        .a(PlaylistSource.AUTOMATIC).a(getShuffleMode()).a(getRepeatMode()).a(getClass().getName()).e();
+				this.playlist = new PlaylistBuilder(this).setId("Audio66786/playlist_388125_409637_66786")
+                        .setTracks(this, R.array.Audio66786_track_files, R.array.Audio66786_track_titles, R.array.Audio66786_track_descriptions, R.array.Audio66786_track_types)
+                        .setSource(PlaylistSource.AUTOMATIC).setPlayOrder(getShuffleMode()).setRepeatMode(getRepeatMode()).setOwner(getClass().getName()).build();
 				updateList(listView);
 			}
 		} else {
 			// On recreation the expandable flag comes from the saved bundle, so it is computed
 			// again only on a cold start.
 			if (savedInstanceState == null) {
-				this.playlistIsExpandable = Playlist.a(this, R.array.Audio66786_track_types, R.array.Audio66786_track_files);
+				this.playlistIsExpandable = Playlist.isExpandable(this, R.array.Audio66786_track_types, R.array.Audio66786_track_files);
 				this.needRefreshAction = this.playlistIsExpandable;
 			}
-			if (Audio66786_PlaylistManager.b(this))
+			if (Audio66786_PlaylistManager.isExpanding(this))
 				showRefreshProgress();
 		}
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
-		ActivityTracker.a(this);
-        AppSetup.a(this);
+		ActivityTracker.onCreate(this);
+        AppSetup.init(this);
 		Display display = ((WindowManager) getSystemService(WINDOW_SERVICE)).getDefaultDisplay();
 		if (display != null)
 			this.lastRotation = display.getRotation();
@@ -1139,13 +1140,13 @@ public class Audio66786 extends SherlockListActivity implements View.OnClickList
         int i = ((AdapterView.AdapterContextMenuInfo) paramContextMenuInfo).position + this.listOffset;
         boolean validEntry = false;
         if (this.playlist != null) {
-            validEntry = this.playlist.e(i);
+            validEntry = this.playlist.isValidIndex(i);
         }
         if (validEntry) {
             AudioItem audioItem = null;
-            audioItem = this.playlist.b(i);
+            audioItem = this.playlist.getItem(i);
             if (audioItem != null) {
-                paramContextMenu.setHeaderTitle(audioItem.c());
+                paramContextMenu.setHeaderTitle(audioItem.getTitle());
 				paramContextMenu.add(CONTEXT_MENU_TRACK_INFO_ID, ((AdapterView.AdapterContextMenuInfo) paramContextMenuInfo).position, 0, R.string.audio_context_menu_track_info);
 			} else {
 				paramContextMenu.setHeaderTitle(R.string.audio_context_menu_title);
@@ -1185,7 +1186,7 @@ public class Audio66786 extends SherlockListActivity implements View.OnClickList
 			break;
 		}
 		case MESSAGE_DIALOG: {
-			localDialog = DialogFactory.a(this);
+			localDialog = DialogFactory.create(this);
 			break;
 		}
 		case GETTING_TRACK_INFO_DIALOG: {
@@ -1211,14 +1212,14 @@ public class Audio66786 extends SherlockListActivity implements View.OnClickList
             if (localMenuItem != null) {
                 ShareActionProvider shareActionProvider = (ShareActionProvider) localMenuItem.getActionProvider();
                 if (shareActionProvider != null) {
-                    shareActionProvider.a("share_history.xml");
-                    shareActionProvider.a(createShareIntent());
+                    shareActionProvider.setShareHistoryFileName("share_history.xml");
+                    shareActionProvider.setShareIntent(createShareIntent());
                 }
             }
         } else {
             paramMenu.removeItem(R.id.share);
         }
-        ActionBarHelper.a(localMenuInflater, paramMenu);
+        ActionBarHelper.addMenuItems(localMenuInflater, paramMenu);
         // The refresh item is kept only for expandable playlists, and it shows the spinner here if
         // progress was requested before the menu existed.
         if (this.needRefreshAction) {
@@ -1233,7 +1234,7 @@ public class Audio66786 extends SherlockListActivity implements View.OnClickList
 	}
 
 	protected void onDestroy() {
-		ActivityTracker.g(this);
+		ActivityTracker.onDestroy(this);
 		super.onDestroy();
 		AudioService audioService = this.audioService;
 		// A running info task is cancelled so it does not call back into a destroyed activity.
@@ -1257,7 +1258,7 @@ public class Audio66786 extends SherlockListActivity implements View.OnClickList
 		// Negative positions are ignored.
 		if (i >= 0) {
 			playTrackAt(i);
-			Analytics.a("Audio", "Play", "Audio66786");
+			Analytics.trackEvent("Audio", "Play", "Audio66786");
 		}
 		super.onListItemClick(listView, view, position, id);
 	}
@@ -1268,7 +1269,7 @@ public class Audio66786 extends SherlockListActivity implements View.OnClickList
             case R.id.stop:
                 handled = true;
                 if (audioService != null) {
-                    Intent stopIntent = new Intent(audioService.g(), null, this, audioService.getClass());
+                    Intent stopIntent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
                     startService(stopIntent);
                 }
                 break;
@@ -1276,8 +1277,8 @@ public class Audio66786 extends SherlockListActivity implements View.OnClickList
                 handled = true;
                 saveListPosition();
                 expandPlaylist();
-                Analytics.a("Audio", "Refresh", "Audio66786");
-                Analytics.b("Audio", "Refresh", null);
+                Analytics.trackEvent("Audio", "Refresh", "Audio66786");
+                Analytics.logEvent("Audio", "Refresh", null);
                 break;
             case R.id.share:
                 handled = true;
@@ -1318,7 +1319,7 @@ public class Audio66786 extends SherlockListActivity implements View.OnClickList
                 Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
                 break;
         }
-		if (!handled && ActionBarHelper.a(this, menuItem))
+		if (!handled && ActionBarHelper.handleMenuItem(this, menuItem))
 			handled = true;
 		if (!handled)
 			handled = super.onOptionsItemSelected(menuItem);
@@ -1326,7 +1327,7 @@ public class Audio66786 extends SherlockListActivity implements View.OnClickList
 	}
 
 	protected void onPause() {
-		ActivityTracker.e(this);
+		ActivityTracker.onPause(this);
 		super.onPause();
 		saveListPosition();
 		this.retainingConfig = false;
@@ -1487,25 +1488,25 @@ public class Audio66786 extends SherlockListActivity implements View.OnClickList
 			if (this.pendingTrackItem != null) {
 				// Remote items are fetched by URI. Local ones go through MetadataTask on an asset,
 				// or through FileInfoTask by path.
-				if (pendingTrackItem.e().b()) {
+				if (pendingTrackItem.getTrackType().isLiveStream()) {
 
 					AudioItem trackItem = pendingTrackItem;
 					ShowTrackInfoCallbackV2 taskCallback = new ShowTrackInfoCallbackV2(this, trackItem);
                     RemoteTrackInfoTask task = new RemoteTrackInfoTask(taskCallback);
 					this.infoTask = task;
-                    task.execute(new String[] { trackItem.b() });
+                    task.execute(new String[] { trackItem.getUri() });
 
 				} else {
 					AudioItem trackItem = pendingTrackItem;
 
 					TrackInfoListener taskCallback = new TrackInfoListener(this, trackItem);
-                    boolean getMeta = trackItem.i();
+                    boolean getMeta = trackItem.isAsset();
                     if (getMeta) {
 						MetadataTask task = new MetadataTask(taskCallback);
 						this.infoTask = task;
 						try {
-							String assetName = trackItem.b();
-							String folderName = playlist.d();
+							String assetName = trackItem.getUri();
+							String folderName = playlist.getFolder();
 							if ((folderName != null) && (!"".equals(folderName))) {
 								// Assets in a subfolder are opened under "folder/name"; an empty
 								// folder name means the asset root.
@@ -1523,17 +1524,17 @@ public class Audio66786 extends SherlockListActivity implements View.OnClickList
 					} else {
 						FileInfoTask task = new FileInfoTask(taskCallback);
 						this.infoTask = task;
-						task.execute(new String[] { trackItem.b() });
+						task.execute(new String[] { trackItem.getUri() });
 					}
 				}
 			} else {
 				if (this.handler != null) {
 					this.handler.post(new TrackInfoFailedToast(this));
                 }
-				Analytics.b("Audio", "Show Track Info", "Error (AudioItem null)");
+				Analytics.logEvent("Audio", "Show Track Info", "Error (AudioItem null)");
 			}
 		} else if (id == MESSAGE_DIALOG) {
-			DialogFactory.a(dialog);
+			DialogFactory.prepare(dialog);
 		}
 	}
 
@@ -1585,8 +1586,8 @@ public class Audio66786 extends SherlockListActivity implements View.OnClickList
 	protected void onRestart() {
 		super.onRestart();
 		if (this.playlistIsExpandable) {
-			ActivityTracker.c();
-			PlaylistStatus status = Audio66786_PlaylistManager.a(this);
+			ActivityTracker.onRestart();
+			PlaylistStatus status = Audio66786_PlaylistManager.readStatus(this);
 			if (status == PlaylistStatus.EXPANDED) {
 				expandPlaylist();
 			} else if (status == PlaylistStatus.SAVED) {
@@ -1610,7 +1611,7 @@ public class Audio66786 extends SherlockListActivity implements View.OnClickList
 			getListView().onRestoreInstanceState(this.listState);
 			this.listState = null;
         }
-		ActivityTracker.f(this);
+		ActivityTracker.onResume(this);
 	}
 
 	public Object onRetainNonConfigurationInstance() {
@@ -1650,9 +1651,9 @@ public class Audio66786 extends SherlockListActivity implements View.OnClickList
 	 */
 	protected void onStart() {
 		super.onStart();
-		ActivityTracker.c(this);
-		ActionBarHelper.a(getSupportActionBar(), this.themeId);
-		this.playerType = PodcastPreferences.a(this);
+		ActivityTracker.onStart(this);
+		ActionBarHelper.updateTheme(getSupportActionBar(), this.themeId);
+		this.playerType = PodcastPreferences.getPlayerType(this);
 		// bindRequested stops a second bind while the first connection is still pending.
 		if ((!this.serviceConnected) && (!this.bindRequested)) {
 			this.bindRequested = true;
@@ -1694,7 +1695,7 @@ public class Audio66786 extends SherlockListActivity implements View.OnClickList
             }
 		}
 		updateSeekBar();
-		Analytics.a(this, "Audio");
+		Analytics.startSession(this, "Audio");
 	}
 
 	/**
@@ -1703,7 +1704,7 @@ public class Audio66786 extends SherlockListActivity implements View.OnClickList
 	 */
 	protected void onStop() {
 		super.onStop();
-		if ((this.playlistIsExpandable) && (!Audio66786_PlaylistManager.d(this)))
+		if ((this.playlistIsExpandable) && (!Audio66786_PlaylistManager.isSaving(this)))
 			savePlaylist();
 		if (this.loadTask != null) {
 			this.loadTask.cancel(true);
@@ -1729,8 +1730,8 @@ public class Audio66786 extends SherlockListActivity implements View.OnClickList
 		this.trackTitleView = null;
 		this.seekBar = null;
 		hideRefreshProgress();
-		ActivityTracker.d(this);
-		Analytics.a(this);
+		ActivityTracker.onStop(this);
+		Analytics.endSession(this);
 	}
 
 	protected void onUserLeaveHint() {

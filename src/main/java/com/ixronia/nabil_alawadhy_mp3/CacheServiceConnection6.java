@@ -23,7 +23,6 @@ final class CacheServiceConnection6
     this.audio.audioCacheService = ((AudioCacheService)((ServiceBinder)binder).getService());
     this.audio.storageReady = true;
     this.audio.audioCacheService.requestPlay("Audio66786_cache.dat");
-    Audio66786.access$4600();
   }
 
   @Override
@@ -32,7 +31,6 @@ final class CacheServiceConnection6
     // Storage is marked unavailable before the follow-up calls run, so they see the disconnected
     // state.
     this.audio.storageReady = false;
-    Audio66786.access$7400(this.audio);
-    Audio66786.access$4600();
+    this.audio.audioCacheService = null;
   }
 }

@@ -18,12 +18,12 @@ final class CacheSyncTask2 extends AsyncTask
     if ((this.audio.playlist != null) && (this.audio.audioCacheService != null))
     {
       boolean connected = NetworkUtils.isConnected();
-      boolean onWifi = NetworkUtils.isOnWifi();
+      boolean onWifi = NetworkUtils.isWifiConnected();
       if (this.audio.audioService != null)
       {
         // For a different playlist the empty item stands in as current, so no item counts as
         // current.
-        boolean samePlaylist = this.audio.playlist.isSameAs(this.audio.audioService.getPlaylist());
+        boolean samePlaylist = this.audio.playlist.isSamePlaylist(this.audio.audioService.getPlaylist());
         AudioItem currentItem = samePlaylist ? this.audio.audioService.getCurrentItem() : AudioItem.empty();
         int count = this.audio.playlist.size();
         changed = false;
@@ -33,14 +33,14 @@ final class CacheSyncTask2 extends AsyncTask
           AudioItem item = this.audio.playlist.getItem(i);
           if (item != null)
           {
-            String url = item.getUrl();
-            boolean isCurrent = item.isSameAs(currentItem);
+            String url = item.getUri();
+            boolean isCurrent = item.isSameItem(currentItem);
             if (this.audio.audioCacheService.contains(url))
             {
               CacheItem cacheItem = this.audio.audioCacheService.getItem(url);
               // A pin is kept only while connected and the URL passes the check; otherwise it is
               // cleared.
-              if ((cacheItem.isPinned()) && (!(connected && Audio66786.access$3300(this.audio, url))))
+              if ((cacheItem.isPinned()) && (!(connected && this.audio.isTrackCached(url))))
               {
                 this.audio.audioCacheService.setPinned(url, false);
                 changed = true;
@@ -50,8 +50,8 @@ final class CacheSyncTask2 extends AsyncTask
               // items.
               if ((onWifi) && (cacheState == CacheState.QUEUED))
               {
-                if ((item.isDownloadable()) && (!item.getSource().isLocal()))
-                  this.audio.audioCacheService.download(item.getUrl(), false, false);
+                if ((item.isDownloadable()) && (!item.getTrackType().isLiveStream()))
+                  this.audio.audioCacheService.download(item.getUri(), false, false);
               }
               else if (((cacheState == CacheState.PLAYING) || (cacheState == CacheState.STREAMING)) && ((!samePlaylist) || (!isCurrent)))
               {
@@ -94,8 +94,8 @@ final class CacheSyncTask2 extends AsyncTask
           AudioItem item = this.audio.playlist.getItem(i);
           if (item != null)
           {
-            String url = item.getUrl();
-            if ((this.audio.audioCacheService.contains(url)) && (this.audio.audioCacheService.getItem(url).isPinned()) && (!(connected && Audio66786.access$3300(this.audio, url))))
+            String url = item.getUri();
+            if ((this.audio.audioCacheService.contains(url)) && (this.audio.audioCacheService.getItem(url).isPinned()) && (!(connected && this.audio.isTrackCached(url))))
             {
               this.audio.audioCacheService.setPinned(url, false);
               changed = true;

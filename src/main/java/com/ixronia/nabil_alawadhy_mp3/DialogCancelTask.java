@@ -22,8 +22,8 @@ final class DialogCancelTask
     if (this.audio.infoTask != null)
     {
       this.audio.infoTask.cancel(true);
-      Audio66786.access$5100(this.audio);
-      Audio66786.access$4400(this.audio);
+      this.audio.infoTask = null;
+      this.audio.pendingTrackItem = null;
       this.audio.removeDialog(3);
     }
   }

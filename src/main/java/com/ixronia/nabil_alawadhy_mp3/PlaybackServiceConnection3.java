@@ -24,11 +24,10 @@ final class PlaybackServiceConnection3
     this.audio.audioService = ((AudioService)((ServiceBinder)binder).getService());
     this.audio.serviceConnected = true;
     this.audio.updateSeekBar();
-    Audio66786.access$3900();
     // A service that is already paused when the activity binds gets its paused display restored
     // here.
     if (this.audio.audioService.getState() == PlaybackState.Paused)
-      Audio66786.access$6400(this.audio);
+      this.audio.progressIndicator.startBlinking();
     if ((this.audio.playlist != null) && (this.audio.audioService != null))
     {
       Playlist servicePlaylist = this.audio.audioService.getPlaylist();
@@ -36,14 +35,13 @@ final class PlaybackServiceConnection3
       // replaced by the activity's own playlist.
       if ((servicePlaylist != null) && (servicePlaylist.size() != 0))
       {
-        if (this.audio.playlist.matches(servicePlaylist))
+        if (this.audio.playlist.isSamePlaylist(servicePlaylist))
         {
           // The service's instance replaces the local one, so both sides share one playlist object
           // from here on.
           this.audio.playlist = servicePlaylist;
-          this.audio.audioService.refresh();
-          this.audio.audioService.updateSettings(Audio66786.access$4600());
-          Audio66786.access$4600();
+          this.audio.audioService.refreshPlaylist();
+          this.audio.audioService.setAutoPlay(Audio66786.sFirstRun);
           PlaylistAdapter playlistAdapter = (PlaylistAdapter)this.audio.getListAdapter();
           if (playlistAdapter != null)
             playlistAdapter.setPlaylist(servicePlaylist);
@@ -52,19 +50,19 @@ final class PlaybackServiceConnection3
       else
       {
         this.audio.audioService.setPlaylist(this.audio.playlist);
-        this.audio.audioService.refresh();
-        this.audio.audioService.updateSettings(Audio66786.access$4600());
+        this.audio.audioService.refreshPlaylist();
+        this.audio.audioService.setAutoPlay(Audio66786.sFirstRun);
       }
-      Audio66786.access$4600();
       // A start requested before the service was bound runs only now, after the playlist is in
       // place.
       if (this.audio.pendingPlaylistStart)
       {
-        Audio66786.access$7200(this.audio);
-        Audio66786.access$7300(this.audio);
+        this.audio.playTrackAt(0);
+        this.audio.pendingPlaylistStart = false;
       }
     }
-    Audio66786.access$6700(this.audio);
+    this.audio.updateShuffleIndicator(this.audio.getShuffleMode());
+    this.audio.updateRepeatIndicator(this.audio.getRepeatMode());
   }
 
   @Override

@@ -26,20 +26,16 @@ final class ProgressUpdater3
         if (position != -1)
         {
           this.audio.seekBar.setProgress(position);
-          Audio66786.access$5600(this.audio, Audio66786.access$3000(position));
+          this.audio.setCurrentTimeText(TimeFormatter.format(position));
         }
         else
         {
           this.audio.seekBar.setProgress(position);
-          Audio66786.access$5600(this.audio, "0:00");
+          this.audio.setCurrentTimeText("0:00");
         }
         // Once playback stops, the task is not reposted, which ends the update loop.
         if (this.audio.audioService.isPlaying())
           this.audio.seekBar.postDelayed(this.audio.seekUpdater, 1000L);
-      }
-      else
-      {
-        Audio66786.access$3900();
       }
     }
   }

@@ -24,7 +24,7 @@ final class SeekBarListener3
       // updates either way.
       if (this.audio.isPlayingCurrentPlaylist())
         this.audio.audioService.seekTo(progress);
-      Audio66786.access$5600(this.audio, Audio66786.access$3000(progress));
+      this.audio.setCurrentTimeText(TimeFormatter.format(progress));
     }
   }
 

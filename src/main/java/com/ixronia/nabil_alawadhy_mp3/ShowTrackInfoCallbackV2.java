@@ -13,9 +13,9 @@ final class ShowTrackInfoCallbackV2
         this.item = audioItem;
     }
 
-    public final void onMetadataReady(StreamInfo streamInfo) {
+    public final void onStreamInfoLoaded(StreamInfo streamInfo) {
         this.activity.removeDialog(3);
-        Audio66786.access$4400(this.activity);
+        this.activity.pendingTrackItem = null;
         // The shared empty instance is treated like null.
         boolean hasInfo = streamInfo != null && streamInfo != StreamInfo.empty();
         if (hasInfo) {
@@ -37,10 +37,10 @@ final class ShowTrackInfoCallbackV2
         this.activity.trackInfoArtist = "";
         this.activity.trackInfoAlbum = "";
         this.activity.trackInfoYear = "";
-        this.activity.infoGenre = this.item.getGenre();
-        Audio66786.access$4800(this.activity);
+        this.activity.trackInfoDescription = this.item.getDescription();
+        this.activity.trackInfoScrollY = 0;
         this.activity.showingTrackInfo = true;
-        Audio66786.access$5100(this.activity);
+        this.activity.infoTask = null;
         this.activity.showDialog(2);
         Analytics.trackEvent("Audio", "Show Track Info", "7.html");
     }

@@ -20,15 +20,15 @@ final class TrackInfoErrorTask2
   public final void run()
   {
     this.audio.removeDialog(3);
-    Audio66786.access$4400(this.audio);
-    Audio66786.access$5100(this.audio);
+    this.audio.pendingTrackItem = null;
+    this.audio.infoTask = null;
     this.audio.trackInfoTitle = this.item.getTitle();
     this.audio.trackInfoArtist = "";
     this.audio.trackInfoAlbum = "";
     this.audio.trackInfoYear = "";
     this.audio.trackInfoShoutcast = "";
     this.audio.trackInfoDescription = this.item.getDescription();
-    Audio66786.access$4800(this.audio);
+    this.audio.trackInfoScrollY = 0;
     this.audio.showingTrackInfo = true;
     this.audio.showDialog(2);
     Analytics.trackEvent("Audio", "Show Track Info", "Error (AssetFileDescriptor)");

@@ -16,11 +16,11 @@ final class TrackInfoListener
   }
 
   @Override
-  public final void onMetadataRetrieved(TrackMetadata metadata)
+  public final void onMetadataLoaded(TrackMetadata metadata)
   {
     // The progress dialog is dismissed before the info dialog is shown.
     this.audio.removeDialog(3);
-    Audio66786.access$4400(this.audio);
+    this.audio.pendingTrackItem = null;
     this.audio.trackInfoTitle = this.item.getTitle();
     // Null metadata leaves artist, album and year empty rather than keeping values from a previous
     // track.
@@ -38,9 +38,9 @@ final class TrackInfoListener
     }
     this.audio.trackInfoShoutcast = "";
     this.audio.trackInfoDescription = this.item.getDescription();
-    Audio66786.access$4800(this.audio);
+    this.audio.trackInfoScrollY = 0;
     this.audio.showingTrackInfo = true;
-    Audio66786.access$5100(this.audio);
+    this.audio.infoTask = null;
     this.audio.showDialog(2);
     Analytics.trackEvent("Audio", "Show Track Info", "MediaMetadata");
   }
