@@ -134,7 +134,7 @@ public class Audio66786 extends SherlockListActivity implements View.OnClickList
 
 	/**
 	 * Builds the "listening to" text: title plus " (artist, album, year)" using only the non-empty
-	 * parts, then the URI when j() is true. Example: title "A", artist "B", year "1999" gives "A
+	 * parts, then the URI when showsUri() is true. Example: title "A", artist "B", year "1999" gives "A
 	 * (B, 1999)".
 	 */
 	private String describeTrack(AudioItem trackItem) {
@@ -256,7 +256,7 @@ public class Audio66786 extends SherlockListActivity implements View.OnClickList
             }
             if (pendingPlaylistStart && playlist != null && audioService != null) {
                 boolean samePlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
-                // The parse is D() || (C() && !samePlaylist), because && binds tighter than ||.
+                // The parse is isStopped() || (isPaused() && !samePlaylist), because && binds tighter than ||.
                 if (audioService.isStopped() || audioService.isPaused() &&
                         !samePlaylist) {
                     playTrackAt(0);
@@ -874,7 +874,7 @@ public class Audio66786 extends SherlockListActivity implements View.OnClickList
                 case DOWNLOAD_PLAY_CONTEXT_MENU_ID:
                     if (playlist != null) {
                         AudioItem audioItem = playlist.getItem(index);
-                        // Downloads run only for items where l() is true and that are not live
+                        // Downloads run only for items where isDownloadable() is true and that are not live
                         // streams. If the cache service is not bound, the request is sent by
                         // Intent instead.
                         if (audioItem != null && audioItem.isDownloadable()) {
