@@ -28,8 +28,7 @@ final class CacheServiceConnection6
   @Override
   public final void onServiceDisconnected(ComponentName name)
   {
-    // Storage is marked unavailable before the follow-up calls run, so they see the disconnected
-    // state.
+    // Storage is marked unavailable, then the lost service is dropped.
     this.audio.storageReady = false;
     this.audio.audioCacheService = null;
   }
