@@ -39,7 +39,7 @@ public class Audio66412$AudioServiceReceiver extends BroadcastReceiver
           }
           this.activity.updatePlayPauseButtons(true);
           if (this.activity.playbackTimer != null && this.activity.timeCurrentView != null) {
-            this.activity.playbackTimer.start();
+            this.activity.playbackTimer.stopBlinking();
             this.activity.timeCurrentView.setVisibility(View.VISIBLE);
           }
           if (this.activity.seekBar != null) {
@@ -57,7 +57,7 @@ public class Audio66412$AudioServiceReceiver extends BroadcastReceiver
           this.activity.setCurrentTime("0:00");
           this.activity.updatePlayPauseButtons(false);
           if (this.activity.playbackTimer != null && this.activity.timeCurrentView != null) {
-            this.activity.playbackTimer.start();
+            this.activity.playbackTimer.stopBlinking();
             this.activity.timeCurrentView.setVisibility(View.VISIBLE);
           }
           // On stop the title is blanked, unless it already shows the no_track text.
@@ -70,14 +70,14 @@ public class Audio66412$AudioServiceReceiver extends BroadcastReceiver
           this.activity.updateSeekBar();
           this.activity.updatePlayPauseButtons(true);
           if (this.activity.playbackTimer != null && this.activity.timeCurrentView != null) {
-            this.activity.playbackTimer.start();
+            this.activity.playbackTimer.stopBlinking();
             this.activity.timeCurrentView.setVisibility(View.VISIBLE);
           }
           break;
         case Paused:
           this.activity.updatePlayPauseButtons(false);
           if (this.activity.playbackTimer != null) {
-            this.activity.playbackTimer.pause();
+            this.activity.playbackTimer.startBlinking();
           }
           break;
         default:

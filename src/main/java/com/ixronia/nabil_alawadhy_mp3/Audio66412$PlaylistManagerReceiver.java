@@ -26,7 +26,7 @@ public class Audio66412$PlaylistManagerReceiver extends BroadcastReceiver
     if ("com.ixronia.nabil_alawadhy_mp3.Audio66412.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action))
     {
       // Only restart the service's queue if it is playing this playlist
-      if ((this.activity.audioService == null) || ((this.activity.audioService.getPlaylist() != null) && (!this.activity.audioService.getPlaylist().isSameAs(this.activity.playlist))))
+      if ((this.activity.audioService == null) || ((this.activity.audioService.getPlaylist() != null) && (!this.activity.audioService.getPlaylist().isSamePlaylist(this.activity.playlist))))
         refreshAudio = false;
 
       RepeatMode mode = this.activity.getRepeatMode();
@@ -48,13 +48,13 @@ public class Audio66412$PlaylistManagerReceiver extends BroadcastReceiver
         {
           // refreshAudio is only true when audioService was non-null at the check above.
           this.activity.audioService.setPlaylist(this.activity.playlist);
-          this.activity.audioService.syncPlaylist();
+          this.activity.audioService.refreshPlaylist();
         }
         this.activity.updateSeekBar();
         if ((this.activity.audioService != null) && (this.activity.isServicePlayingThisPlaylist())
             && (this.activity.audioService.getState() == PlaybackState.Paused)
             && (this.activity.playbackTimer != null))
-          this.activity.playbackTimer.pause();
+          this.activity.playbackTimer.startBlinking();
       }
     }
     else if ("com.ixronia.nabil_alawadhy_mp3.Audio66412.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED".equals(action))
@@ -65,7 +65,7 @@ public class Audio66412$PlaylistManagerReceiver extends BroadcastReceiver
     }
     else if ("com.ixronia.nabil_alawadhy_mp3.Audio66412.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action))
     {
-      if ((this.activity.audioService == null) || ((this.activity.audioService.getPlaylist() != null) && (!this.activity.audioService.getPlaylist().isSameAs(this.activity.playlist))))
+      if ((this.activity.audioService == null) || ((this.activity.audioService.getPlaylist() != null) && (!this.activity.audioService.getPlaylist().isSamePlaylist(this.activity.playlist))))
         refreshAudio = false;
 
       RepeatMode mode = this.activity.getRepeatMode();
@@ -83,7 +83,7 @@ public class Audio66412$PlaylistManagerReceiver extends BroadcastReceiver
         if (refreshAudio)
         {
           this.activity.audioService.setPlaylist(this.activity.playlist);
-          this.activity.audioService.syncPlaylist();
+          this.activity.audioService.refreshPlaylist();
         }
       }
       this.activity.hideRefreshProgress();

@@ -38,6 +38,7 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 import com.actionbarsherlock.view.SubMenu;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -50,11 +51,12 @@ import java.io.IOException;
 public class Audio66412 extends SherlockListActivity implements View.OnClickListener {
 
 	/**
-	 * Unused here. Being static, any change would be shared by every instance of this activity.
+	 * Handed to the service as its auto-play flag when the playback connection is made. Being
+	 * static, any change would be shared by every instance of this activity.
 	 */
-	private static boolean autoLoadEnabled = true;
+	static boolean autoLoadEnabled = true;
 
-	private static ThemeHelper themeHelper = new ThemeHelper();
+	private static ActionBarHomeAsUpHelper themeHelper = new ActionBarHomeAsUpHelper();
 
 	private Audio66412$PlaylistManagerReceiver playlistManagerReceiver;
 
@@ -173,7 +175,7 @@ public class Audio66412 extends SherlockListActivity implements View.OnClickList
 
 	private boolean shareMenuEnabled = true;
 
-	boolean restoreShuffleMode = false;
+	boolean blinkVisible = false;
 
 	private final Handler handler = new Handler();
 
@@ -265,7 +267,7 @@ public class Audio66412 extends SherlockListActivity implements View.OnClickList
 				}
 				if (null != audioItem) {
 					// A live stream can't be set as ringtone
-					if (audioItem.getSource().isLiveStream()) {
+					if (audioItem.getTrackType().isLiveStream()) {
 						Toast.makeText(this,
 								getString(R.string.unable_to_set_live_stream, ringtoneTypeName(type)),
 								Toast.LENGTH_LONG).show();
@@ -331,8 +333,8 @@ public class Audio66412 extends SherlockListActivity implements View.OnClickList
 			// playlist, so it never interrupts playback the user started. The flag is cleared
 			// after one try.
 			if (needsInitialScroll && playlist != null && audioService != null) {
-				boolean samePlaylists = playlist.isSameAs(audioService.getPlaylist());
-				if (audioService.isIdle() || (audioService.isStopped() && !samePlaylists)) {
+				boolean samePlaylists = playlist.isSamePlaylist(audioService.getPlaylist());
+				if (audioService.isStopped() || (audioService.isPaused() && !samePlaylists)) {
 					playTrack(0);
 				}
 				needsInitialScroll = false;
@@ -488,7 +490,7 @@ public class Audio66412 extends SherlockListActivity implements View.OnClickList
 		// Needs a bound cache service and a non-empty URI; the check is only whether the cache
 		// file exists.
 		return audioCacheService != null && uri != null && uri.length() > 0
-				&& new File(audioCacheService.getCacheFilePath(uri)).exists();
+				&& new File(audioCacheService.getPath(uri)).exists();
 	}
 
 	// Play the given index in the current playlist
@@ -499,8 +501,8 @@ public class Audio66412 extends SherlockListActivity implements View.OnClickList
 		final AudioItem item = (AudioItem) this.getListAdapter().getItem(index);
 		if (item != null && audioService != null) {
 			audioService.setPlaylist(playlist);
-			audioService.syncPlaylist();
-			audioService.setResumePending(false);
+			audioService.refreshPlaylist();
+			audioService.setAutoPlay(false);
 			Intent playIntent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 			playIntent.putExtra("com.ixronia.nabil_alawadhy_mp3.extra.TRACK_INDEX", index);
 			this.startService(playIntent);
@@ -522,9 +524,9 @@ public class Audio66412 extends SherlockListActivity implements View.OnClickList
 		if (null != audioService && null != newList) {
 			Playlist oldList = audioService.getPlaylist();
 			if (null != oldList) {
-				Playlist.prepare();
+				Playlist.prepareSync();
 				if (!oldList.isEqualTo(playlist)) {
-					if (!oldList.isSameAs(newList)) {
+					if (!oldList.isSamePlaylist(newList)) {
 						return;
 					}
 					int oldpos = oldList.getCurrentIndex();
@@ -550,11 +552,11 @@ public class Audio66412 extends SherlockListActivity implements View.OnClickList
 						newList.setCurrentIndex(oldpos);
 					}
 				}
-				newList.setState(audioService.getState());
+				newList.setPlaybackState(audioService.getState());
 			}
 			// Replace the contents of current queue with new queue
 			audioService.setPlaylist(newList);
-			audioService.syncPlaylist();
+			audioService.refreshPlaylist();
 		}
 	}
 
@@ -621,7 +623,7 @@ public class Audio66412 extends SherlockListActivity implements View.OnClickList
 		Intent intent = new Intent("com.ixronia.nabil_alawadhy_mp3.Audio66412.PlaylistManager.action.EXPAND", null,
 				this.getApplicationContext(), Audio66412_PlaylistManager.class);
 		Playlist newList = new PlaylistBuilder(this)
-				.setName("Audio66412/playlist_388125_409637_66412")
+				.setId("Audio66412/playlist_388125_409637_66412")
 				.setSource(PlaylistSource.AUTOMATIC)
 				.setPlayOrder(this.getShuffleMode())
 				.setRepeatMode(this.getRepeatMode()).setOwner(getClass().getName()).build();
@@ -710,7 +712,7 @@ public class Audio66412 extends SherlockListActivity implements View.OnClickList
 				editor.putInt("listIndex", index);
 				editor.putInt("listTop", top);
 				if (null != playlist) {
-					editor.putString("playerState", playlist.getState().name());
+					editor.putString("playerState", playlist.getPlaybackState().name());
 					editor.putInt("currentTrack", playlist.getCurrentIndex());
 				}
 				editor.commit();
@@ -723,7 +725,7 @@ public class Audio66412 extends SherlockListActivity implements View.OnClickList
 		boolean playing = false;
 		if (null != this.audioService) {
 			Playlist serviceList = audioService.getPlaylist();
-			if (null != playlist && playlist.isSameAs(serviceList)) {
+			if (null != playlist && playlist.isSamePlaylist(serviceList)) {
 				playing = true;
 			}
 		}
@@ -762,7 +764,7 @@ public class Audio66412 extends SherlockListActivity implements View.OnClickList
 		}
 		// If the text is empty, just say we're listening to the app
 		String text = title.length() == 0
-				? getString(R.string.listening_to, ActionBarHelper.getTitleText(this, actionBarColor))
+				? getString(R.string.listening_to, ActionBarHelper.getAppTitle(this, actionBarColor))
 				: title;
 		Intent share = new Intent(Intent.ACTION_SEND);
 		share.setType("text/plain");
@@ -843,6 +845,28 @@ public class Audio66412 extends SherlockListActivity implements View.OnClickList
 		this.startService(intent);
 	}
 
+	/**
+	 * Ends a track info lookup: the item is no longer pending, so it is not saved and looked up
+	 * again after a rotation.
+	 */
+	void clearTrackInfoState() {
+		trackInfoItem = null;
+	}
+
+	/**
+	 * New track info opens at the top of the dialog.
+	 */
+	void prepareTrackInfoDialog() {
+		trackInfoScrollY = 0;
+	}
+
+	/**
+	 * The lookup has ended or was cancelled, so there is no task left to cancel.
+	 */
+	void resetTrackInfoFlags() {
+		trackInfoTask = null;
+	}
+
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
@@ -861,7 +885,7 @@ public class Audio66412 extends SherlockListActivity implements View.OnClickList
 			if (id == R.id.play) {
 				if (audioService != null) {
 					audioService.setPlaylist(playlist);
-					audioService.syncPlaylist();
+					audioService.refreshPlaylist();
 					Intent playIntent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 					// If we have a current track, start playing that,
 					// otherwise, start the playlist
@@ -890,7 +914,7 @@ public class Audio66412 extends SherlockListActivity implements View.OnClickList
 				}
 			} else if (id == R.id.prev) {
 				if (isServicePlayingThisPlaylist()) {
-					Intent prevIntent = new Intent(audioService.getPrevAction(), null, this, audioService.getClass());
+					Intent prevIntent = new Intent(audioService.getPreviousAction(), null, this, audioService.getClass());
 					this.startService(prevIntent);
 				} else if (playlist != null) {
 					// Change track without starting the service
@@ -908,7 +932,7 @@ public class Audio66412 extends SherlockListActivity implements View.OnClickList
 					this.startService(nextIntent);
 				} else if (playlist != null) {
 					// Change track without starting the service
-					playlist.next(AdvanceReason.MANUAL);
+					playlist.advance(AdvanceReason.MANUAL);
 					BaseAdapter adapter = (BaseAdapter) getListAdapter();
 					if (adapter != null) {
 						adapter.notifyDataSetChanged();
@@ -985,7 +1009,7 @@ public class Audio66412 extends SherlockListActivity implements View.OnClickList
 								if (trackText.length() == 0) {
 									// Use app name instead
 									trackText = getString(R.string.listening_to,
-											ActionBarHelper.getTitleText(this, actionBarColor));
+											ActionBarHelper.getAppTitle(this, actionBarColor));
 								}
 								intent = new Intent(Intent.ACTION_SEND);
 								intent.setType("text/plain");
@@ -1009,7 +1033,7 @@ public class Audio66412 extends SherlockListActivity implements View.OnClickList
 					if (playlist != null) {
 						audioItem = playlist.getItem(selectedPosition);
 						if (audioItem != null) {
-							audioItem.getSource().isLiveStream();
+							audioItem.getTrackType().isLiveStream();
 							trackInfoItem = audioItem;
 							// Dialog 3 is the progress dialog; its onPrepareDialog starts the
 							// track info lookup for trackInfoItem.
@@ -1023,7 +1047,7 @@ public class Audio66412 extends SherlockListActivity implements View.OnClickList
 						audioItem = playlist.getItem(selectedPosition);
 						// Live streams and items not marked downloadable are never sent to the
 						// cache.
-						if (audioItem != null && audioItem.isDownloadable() && !audioItem.getSource().isLiveStream()) {
+						if (audioItem != null && audioItem.isDownloadable() && !audioItem.getTrackType().isLiveStream()) {
 							// If the cache service is bound it is called directly; if not, the
 							// same request is sent as a DOWNLOAD intent.
 							if (audioCacheService != null) {
@@ -1043,7 +1067,7 @@ public class Audio66412 extends SherlockListActivity implements View.OnClickList
 					// Download to the cache without playing
 					if (playlist != null) {
 						audioItem = playlist.getItem(selectedPosition);
-						if (audioItem != null && audioItem.isDownloadable() && !audioItem.getSource().isLiveStream()) {
+						if (audioItem != null && audioItem.isDownloadable() && !audioItem.getTrackType().isLiveStream()) {
 							if (audioCacheService != null) {
 								audioCacheService.download(audioItem.getUri(), false, false);
 							} else {
@@ -1074,10 +1098,10 @@ public class Audio66412 extends SherlockListActivity implements View.OnClickList
 					break;
 				case 16:
 					if (audioService != null && playlist != null) {
-						boolean isCurrentTrack = playlist.isSameAs(audioService.getPlaylist());
+						boolean isCurrentTrack = playlist.isSamePlaylist(audioService.getPlaylist());
 						if (isCurrentTrack && playlist.isCurrentIndex(selectedPosition)) {
-							audioService.syncPlaylist();
-							audioService.setResumePending(false);
+							audioService.refreshPlaylist();
+							audioService.setAutoPlay(false);
 							Intent pauseIntent = new Intent(audioService.getPauseAction(), null, this,
 									audioService.getClass());
 							this.startService(pauseIntent);
@@ -1086,10 +1110,10 @@ public class Audio66412 extends SherlockListActivity implements View.OnClickList
 					break;
 				case 17:
 					if (audioService != null && playlist != null) {
-						boolean isCurrentTrack = playlist.isSameAs(audioService.getPlaylist());
+						boolean isCurrentTrack = playlist.isSamePlaylist(audioService.getPlaylist());
 						if (isCurrentTrack && playlist.isCurrentIndex(selectedPosition)) {
-							audioService.syncPlaylist();
-							audioService.setResumePending(false);
+							audioService.refreshPlaylist();
+							audioService.setAutoPlay(false);
 							Intent stopIntent = new Intent(audioService.getStopAction(), null, this,
 									audioService.getClass());
 							this.startService(stopIntent);
@@ -1099,20 +1123,20 @@ public class Audio66412 extends SherlockListActivity implements View.OnClickList
 				case 18:
 					if (audioService != null && playlist != null) {
 						boolean updated;
-						boolean isCurrentTrack = playlist.isSameAs(audioService.getPlaylist());
+						boolean isCurrentTrack = playlist.isSamePlaylist(audioService.getPlaylist());
 						// Resetting to 0 seeks the player only when this track is the one
 						// currently playing. Otherwise only the cache's saved resume position is
 						// cleared.
 						if (isCurrentTrack && playlist.isCurrentIndex(selectedPosition)) {
-							audioService.syncPlaylist();
-							audioService.setResumePending(false);
+							audioService.refreshPlaylist();
+							audioService.setAutoPlay(false);
 							audioService.seekTo(0);
 							if (audioCacheService != null) {
-								audioCacheService.savePosition(playlist.getTrackUri(selectedPosition), 0);
+								audioCacheService.setProgress(playlist.getItemUri(selectedPosition), 0);
 							}
 							updated = true;
 						} else if (audioCacheService != null) {
-							audioCacheService.savePosition(playlist.getTrackUri(selectedPosition), 0);
+							audioCacheService.setProgress(playlist.getItemUri(selectedPosition), 0);
 							updated = true;
 						} else {
 							updated = false;
@@ -1131,7 +1155,7 @@ public class Audio66412 extends SherlockListActivity implements View.OnClickList
 						audioItem = playlist.getItem(selectedPosition);
 						if (audioItem != null) {
 							if (audioCacheService != null) {
-								audioCacheService.delete(audioItem.getUri());
+								audioCacheService.deleteItem(audioItem.getUri());
 							} else {
 								Intent intent = new Intent("com.ixronia.nabil_alawadhy_mp3.AudioCache.action.DELETE",
 										null, getApplicationContext(), AudioCacheService.class);
@@ -1206,12 +1230,12 @@ public class Audio66412 extends SherlockListActivity implements View.OnClickList
 		}
 		Analytics.init(this);
 		if (actionBarColor == -1) {
-			actionBarColor = ActionBarHelper.getActionBarColor(this);
+			actionBarColor = ActionBarHelper.getThemeId(this);
 		}
 		ActionBar actionBar = this.getSupportActionBar();
 		if (actionBar != null) {
-			ActionBarHelper.configure(actionBar, false, themeHelper.resolve(this, "list"));
-			ActionBarHelper.applyColor(this, actionBar, actionBarColor);
+			ActionBarHelper.setupActionBar(actionBar, false, themeHelper.shouldUseHomeAsUp(this, "list"));
+			ActionBarHelper.applyTheme(this, actionBar, actionBarColor);
 		}
 		ListView list = getListView();
 		registerForContextMenu(list);
@@ -1254,7 +1278,7 @@ public class Audio66412 extends SherlockListActivity implements View.OnClickList
 		// The first run decides if the playlist can be expanded. An expandable one is loaded from
 		// the saved JSON, up to 24 h old (86,400,000 ms) unless track info is pending. Otherwise
 		// it is built straight from resources.
-		if (!Audio66412_PlaylistManager.isInitialized(this)) {
+		if (!Audio66412_PlaylistManager.isLoadingOrExpanding(this)) {
 			playlistExpandable = Playlist.isExpandable(this, R.array.Audio66412_track_types,
 					R.array.Audio66412_track_files);
 			if (playlistExpandable) {
@@ -1263,8 +1287,8 @@ public class Audio66412 extends SherlockListActivity implements View.OnClickList
 			} else {
 				// Load local R.arrays playlist
 				playlist = new PlaylistBuilder(this)
-						.setName("Audio66412/playlist_388125_409637_66412")
-						.fromResources(this, R.array.Audio66412_track_files,
+						.setId("Audio66412/playlist_388125_409637_66412")
+						.setTracks(this, R.array.Audio66412_track_files,
 								R.array.Audio66412_track_titles,
 								R.array.Audio66412_track_descriptions,
 								R.array.Audio66412_track_types)
@@ -1281,14 +1305,14 @@ public class Audio66412 extends SherlockListActivity implements View.OnClickList
 				needRefreshAction = playlistExpandable = Playlist.isExpandable(this, R.array.Audio66412_track_types,
 						R.array.Audio66412_track_files);
 			}
-			if (Audio66412_PlaylistManager.isLoading(this)) {
+			if (Audio66412_PlaylistManager.isExpanding(this)) {
 				// Loading playlist...show indeterminate progress
 				this.showRefreshProgress();
 			}
 		}
 		this.setVolumeControlStream(AudioManager.STREAM_MUSIC);
 		ActivityTracker.onCreate(this);
-		AppSetup.setup(this);
+		AppSetup.init(this);
 		Display display = ((WindowManager) this.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
 		if (display != null) {
 			lastRotation = display.getRotation();
@@ -1371,8 +1395,8 @@ public class Audio66412 extends SherlockListActivity implements View.OnClickList
 				if (null != shareAction) {
 					// Share history is kept in share_history.xml. The share intent is built when
 					// the menu is created, so its text reflects the track at that moment.
-					shareAction.a("share_history.xml");
-					shareAction.a(createShareIntent());
+					shareAction.setShareHistoryFileName("share_history.xml");
+					shareAction.setShareIntent(createShareIntent());
 				}
 			}
 		} else {
@@ -1659,7 +1683,7 @@ public class Audio66412 extends SherlockListActivity implements View.OnClickList
 			final AudioItem item = trackInfoItem;
 			if (item != null) {
 				// Check the type of playlist item: live stream or file
-				if (item.getSource().isLiveStream()) {
+				if (item.getTrackType().isLiveStream()) {
 					trackInfoItem = item;
 					ShowTrackInfoCallback callback = new ShowTrackInfoCallback(this, item);
 					RemoteTrackInfoTask loader = new RemoteTrackInfoTask(callback);
@@ -1823,7 +1847,7 @@ public class Audio66412 extends SherlockListActivity implements View.OnClickList
 	protected void onStart() {
 		super.onStart();
 		ActivityTracker.onStart(this);
-		ActionBarHelper.refreshColor(this.getSupportActionBar(), actionBarColor);
+		ActionBarHelper.updateTheme(this.getSupportActionBar(), actionBarColor);
 		playerType = PodcastPreferences.getPlayerType(this);
 		// serviceBinding stops a second bind while the first connection is still pending.
 		if (!serviceConnected && !serviceBinding) {
@@ -1886,7 +1910,7 @@ public class Audio66412 extends SherlockListActivity implements View.OnClickList
 		if (playlistExpandable) {
 			// Saves an expanded playlist that has not been saved yet, before the activity leaves
 			// the screen.
-			if (!Audio66412_PlaylistManager.isSaved(this)) {
+			if (!Audio66412_PlaylistManager.isSavingOrExpanding(this)) {
 				savePlaylist();
 			}
 		}

@@ -26,9 +26,9 @@ final class CacheRefreshTaskB extends AsyncTask<Object, Void, Boolean> {
 		// Loop through the playlist items one-by-one - check cache status, if
 		// different set correct status
 		//
-		boolean cacheOnWifiOnly = NetworkUtils.isWifiConnected();
+		boolean cacheOnWifiOnly = NetworkUtils.isConnected();
 		// The flags are read once per pass, so all items see the same network state.
-		boolean keepCache = NetworkUtils.shouldKeepCache();
+		boolean keepCache = NetworkUtils.isWifiConnected();
 
 		boolean needsUpdate = false;
 		if (owner.audioService != null) {
@@ -38,7 +38,7 @@ final class CacheRefreshTaskB extends AsyncTask<Object, Void, Boolean> {
 
 			// If we are playing current playlist determine current track
 			AudioItem currentTrack = playing ? owner.audioService.getCurrentItem()
-					: AudioItem.createEmpty();
+					: AudioItem.empty();
 
 			// This pass runs with a playback service present: it handles pins, queued downloads
 			// and play state.
@@ -50,9 +50,9 @@ final class CacheRefreshTaskB extends AsyncTask<Object, Void, Boolean> {
 			while (counter < totalItemCount && !isCancelled()) {
 				AudioItem current = owner.playlist.getItem(counter);
 				if (current != null) {
-					final String currentPath = current.getPath();
+					final String currentPath = current.getUri();
 
-					boolean currentIsTrack = current.isSameAs(currentTrack);
+					boolean currentIsTrack = current.isSameItem(currentTrack);
 
 					if (owner.audioCacheService.contains(currentPath)) {
 						CacheItem currentCacheItem = owner.audioCacheService
@@ -61,7 +61,7 @@ final class CacheRefreshTaskB extends AsyncTask<Object, Void, Boolean> {
 						if (currentCacheItem.isPinned()) {
 							boolean unpin = true;
 							// On Wi-Fi an in-use item keeps its pin; otherwise it is unpinned.
-							if (cacheOnWifiOnly && owner.isItemInUse(currentPath)) {
+							if (cacheOnWifiOnly && owner.isCached(currentPath)) {
 								unpin = false;
 							}
 
@@ -71,14 +71,14 @@ final class CacheRefreshTaskB extends AsyncTask<Object, Void, Boolean> {
 							}
 						}
 
-						CacheState currentState = currentCacheItem.getStatus();
+						CacheState currentState = currentCacheItem.getState();
 
 						// A QUEUED item is downloaded again when keepCache is set and its download
 						// is not complete. The stale-state reset is then skipped.
 						if (keepCache && currentState == CacheState.QUEUED) {
-							if (current.isCacheable()
-									&& (!current.getDownloadInfo().isComplete())) {
-								owner.audioCacheService.download(current.getPath(), false, false);
+							if (current.isDownloadable()
+									&& (!current.getTrackType().isLiveStream())) {
+								owner.audioCacheService.download(current.getUri(), false, false);
 							}
 						} else {
 							// An item that is no longer the current track is stopped
@@ -122,13 +122,13 @@ final class CacheRefreshTaskB extends AsyncTask<Object, Void, Boolean> {
 			while (counter < totalItemCount && !isCancelled()) {
 				AudioItem current = owner.playlist.getItem(counter);
 				if (current != null) {
-					final String currentPath = current.getPath();
+					final String currentPath = current.getUri();
 
 					if (owner.audioCacheService.contains(currentPath)) {
 						CacheItem currentCacheItem = owner.audioCacheService.getItem(currentPath);
 						if (currentCacheItem.isPinned()) {
 							boolean unpin = true;
-							if (cacheOnWifiOnly && owner.isItemInUse(currentPath)) {
+							if (cacheOnWifiOnly && owner.isCached(currentPath)) {
 								unpin = false;
 							}
 

@@ -30,7 +30,6 @@ final class CacheServiceConnection2 implements ServiceConnection {
 
 		// The service is asked for the named cache file as soon as it is bound.
 		owner.audioCacheService.requestPlay("Audio66412_cache.dat");
-        owner.getSavedListPosition();
     }
 
     /* (non-Javadoc)
@@ -41,10 +40,8 @@ final class CacheServiceConnection2 implements ServiceConnection {
     	// This is called when the connection with the service has been
         // unexpectedly disconnected.
     	owner.playerBound = false;
-        // On an unexpected disconnect, cache state is cleared, though the audioCacheService
-        // reference stays set.
-        owner.clearCacheState();
-        owner.getSavedListPosition();
+        // On an unexpected disconnect, the reference to the lost service is dropped.
+        owner.audioCacheService = null;
     }
 
 }

@@ -32,13 +32,12 @@ final class PlaybackServiceConnection implements ServiceConnection {
         owner.serviceConnected = true;
         
         owner.updateSeekBar();
-        owner.refreshServiceState();
         
         // Update state according to current state of the playback service
         PlaybackState state = owner.audioService.getState();
         // Only the paused state needs extra UI work here.
         if (state == PlaybackState.Paused) {
-        	owner.updateForPausedState();
+        	owner.playbackTimer.startBlinking();
         }
 
         if ((owner.playlist != null) && (owner.audioService != null)) {
@@ -48,35 +47,33 @@ final class PlaybackServiceConnection implements ServiceConnection {
             if ((currentPlaylist == null) || (currentPlaylist.size() == 0)) {
                 // Service has no playlist yet or it is empty, hand it the activity's playlist
                 owner.audioService.setPlaylist(owner.playlist);
-                owner.audioService.syncState();
-                owner.audioService.setListPosition(owner.getSavedListPosition());
+                owner.audioService.refreshPlaylist();
+                owner.audioService.setAutoPlay(Audio66412.autoLoadEnabled);
             } else {
-                // If the service already holds a different list, the service's list wins and the
-                // adapter is pointed at it.
-                if (owner.playlist.isDifferentFrom(currentPlaylist)) {
+                // If the service already holds this list as another instance, the service's
+                // instance wins and the adapter is pointed at it.
+                if (owner.playlist.isSamePlaylist(currentPlaylist)) {
                     // Take over the playlist of the service
                     owner.playlist = currentPlaylist;
 
-                    owner.audioService.syncState();
-                    owner.audioService.setListPosition(owner.getSavedListPosition());
+                    owner.audioService.refreshPlaylist();
+                    owner.audioService.setAutoPlay(Audio66412.autoLoadEnabled);
 
-                    owner.getSavedListPosition();
                     PlaylistAdapter adapter = (PlaylistAdapter)owner.getListAdapter();
                     if (adapter != null) {
                         adapter.setPlaylist(currentPlaylist);
                     }
                 }
             }
-            owner.getSavedListPosition();
             // Scroll positions are restored only when needsInitialScroll is set, and only while a
             // playlist exists.
             if (owner.needsInitialScroll) {
-            	owner.restoreListScroll();
-            	owner.restoreTrackInfoScroll();
+            	owner.refreshList(owner.getListView());
             }
         }
         // This is called after every connect, whether or not a playlist exists.
-        owner.onServiceReady();
+        owner.updateShuffleIndicator(owner.getShuffleMode());
+        owner.updateRepeatIndicator(owner.getRepeatMode());
     }
 
     /**

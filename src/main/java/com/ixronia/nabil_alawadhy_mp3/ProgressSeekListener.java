@@ -29,7 +29,7 @@ final class ProgressSeekListener implements SeekBar.OnSeekBarChangeListener {
                 }
 				// Progress is taken as the playback position, in the same unit as
 				// audioService.getPosition().
-				final String timeText = Audio66412.formatTime(progress);
+				final String timeText = TimeFormatter.format(progress);
 				owner.setCurrentTime(timeText);
             }
         }

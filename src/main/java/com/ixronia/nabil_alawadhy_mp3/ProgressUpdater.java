@@ -22,7 +22,7 @@ final class ProgressUpdater implements Runnable {
 				// 0:00.
 				if (position != -1) {
 					owner.seekBar.setProgress(position);
-					final String timeText = Audio66412.formatTime(position);
+					final String timeText = TimeFormatter.format(position);
 					owner.setCurrentTime(timeText);
 				} else {
 					owner.seekBar.setProgress(position);
@@ -35,9 +35,6 @@ final class ProgressUpdater implements Runnable {
 					// until something posts it again.
 					owner.seekBar.postDelayed(owner.progressUpdater, 1000);
 				}
-			} else {
-				// Without a seek bar, a service state refresh is done instead.
-				owner.refreshServiceState();
 			}
 		}
 	}

@@ -17,7 +17,7 @@ final class ShowTrackInfoCallback implements MetadataCallback3 {
 	}
 
 	@Override
-	public final void onMetadataReceived(StreamInfo info) {
+	public final void onStreamInfoLoaded(StreamInfo info) {
 		// Dialog 3 is dismissed first, and old state is cleared before the new fields are filled.
 		owner.removeDialog(3);
 		owner.clearTrackInfoState();
@@ -26,10 +26,10 @@ final class ShowTrackInfoCallback implements MetadataCallback3 {
 		// the title only.
 		if ((info != null) && (info != StreamInfo.empty())) {
 			String lineSeparator = System.getProperty("line.separator");
-			if (info.getServerName().length() > 0) {
-				// The server name goes below the title after one blank line.
+			if (info.getSongTitle().length() > 0) {
+				// The current song goes below the title after one blank line.
 				owner.trackInfoTitle = item.getTitle() + lineSeparator
-						+ lineSeparator + info.getServerName();
+						+ lineSeparator + info.getSongTitle();
 			} else {
 				owner.trackInfoTitle = item.getTitle();
 			}
@@ -41,7 +41,7 @@ final class ShowTrackInfoCallback implements MetadataCallback3 {
 
 			String currentListeners = owner.getString(
 					R.string.metadata_current_listeners,
-					info.getCurrentListeners(), info.getTotalListeners());
+					info.getCurrentListeners(), info.getUniqueListeners());
 			String peakListeners = owner.getString(
 					R.string.metadata_peak_listeners, info.getPeakListeners());
 			String maxListeners = owner.getString(
@@ -64,7 +64,7 @@ final class ShowTrackInfoCallback implements MetadataCallback3 {
 		owner.trackInfoArtist = "";
 		owner.trackInfoAlbum = "";
 		owner.trackInfoYear = "";
-		owner.trackInfoSource = item.getSource();
+		owner.trackInfoDescription = item.getDescription();
 
 		owner.prepareTrackInfoDialog();
 		owner.showingTrackInfo = true;

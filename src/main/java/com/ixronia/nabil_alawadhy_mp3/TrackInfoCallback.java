@@ -17,7 +17,7 @@ final class TrackInfoCallback implements MetadataCallback2 {
     }
 
 	@Override
-	public final void onMediaMetadataReceived(TrackMetadata audioFile) {
+	public final void onMetadataLoaded(TrackMetadata audioFile) {
 		owner.removeDialog(3);
 		owner.clearTrackInfoState();
 
@@ -35,7 +35,7 @@ final class TrackInfoCallback implements MetadataCallback2 {
 		}
 		// Local metadata has no stream stats, so the stats text is cleared.
 		owner.trackInfoShoutcast = "";
-		owner.trackInfoSource = item.getSource();
+		owner.trackInfoDescription = item.getDescription();
 
 		owner.prepareTrackInfoDialog();
 		owner.showingTrackInfo = true;

@@ -29,7 +29,7 @@ final class TrackInfoErrorRunnable3 implements Runnable {
 		owner.trackInfoAlbum = "";
 		owner.trackInfoYear = "";
 		owner.trackInfoShoutcast = "";
-		owner.trackInfoSource = item.getSource();
+		owner.trackInfoDescription = item.getDescription();
 		
 		owner.prepareTrackInfoDialog();
 		owner.showingTrackInfo = true;
