@@ -23,7 +23,6 @@ final class AltCacheServiceConnection
     this.audio.audioCacheService = ((AudioCacheService)((ServiceBinder)binder).getService());
     this.audio.cacheServiceBound = true;
     this.audio.audioCacheService.requestPlay("Audio66787_cache.dat");
-    Audio66787.access$4600();
   }
 
   @Override
@@ -31,7 +30,6 @@ final class AltCacheServiceConnection
   {
     // The bound flag is cleared before the follow-up calls run.
     this.audio.cacheServiceBound = false;
-    Audio66787.access$7400(this.audio);
-    Audio66787.access$4600();
+    this.audio.handleCacheServiceLost();
   }
 }

@@ -24,9 +24,9 @@ final class AltPlaybackServiceConnection2
     this.audio.audioService = ((AudioService)((ServiceBinder)binder).getService());
     this.audio.serviceBound = true;
     this.audio.updateSeekBar();
-    Audio66787.access$3900();
+    Audio66787.logStatus();
     if (this.audio.audioService.getState() == PlaybackState.Paused)
-      Audio66787.access$6400(this.audio);
+      this.audio.startProgressBlink();
     if ((this.audio.playlist != null) && (this.audio.audioService != null))
     {
       Playlist servicePlaylist = this.audio.audioService.getPlaylist();
@@ -34,12 +34,11 @@ final class AltPlaybackServiceConnection2
       {
         // A matching service playlist replaces the local one, so the adapter shows the service's
         // instance.
-        if (this.audio.playlist.matches(servicePlaylist))
+        if (this.audio.playlist.isSamePlaylist(servicePlaylist))
         {
           this.audio.playlist = servicePlaylist;
-          this.audio.audioService.refresh();
-          this.audio.audioService.updateSettings(Audio66787.access$4600());
-          Audio66787.access$4600();
+          this.audio.audioService.refreshPlaylist();
+          this.audio.audioService.setAutoPlay(Audio66787.firstRun);
           PlaylistAdapter playlistAdapter = (PlaylistAdapter)this.audio.getListAdapter();
           if (playlistAdapter != null)
             playlistAdapter.setPlaylist(servicePlaylist);
@@ -48,18 +47,17 @@ final class AltPlaybackServiceConnection2
       else
       {
         this.audio.audioService.setPlaylist(this.audio.playlist);
-        this.audio.audioService.refresh();
-        this.audio.audioService.updateSettings(Audio66787.access$4600());
+        this.audio.audioService.refreshPlaylist();
+        this.audio.audioService.setAutoPlay(Audio66787.firstRun);
       }
-      Audio66787.access$4600();
       // Playback that was waiting on a loaded playlist starts here, after the service holds it.
       if (this.audio.playlistLoaded)
       {
-        Audio66787.access$7200(this.audio);
-        Audio66787.access$7300(this.audio);
+        this.audio.runPendingAction();
+        this.audio.resetPendingAction();
       }
     }
-    Audio66787.access$6700(this.audio);
+    this.audio.updateModeIndicators();
   }
 
   @Override

@@ -26,19 +26,19 @@ final class AltProgressUpdater
         if (position != -1)
         {
           this.audio.seekBar.setProgress(position);
-          Audio66787.access$5600(this.audio, Audio66787.access$3000(position));
+          this.audio.setCurrentTimeText(TimeFormatter.format(position));
         }
         else
         {
           this.audio.seekBar.setProgress(position);
-          Audio66787.access$5600(this.audio, "0:00");
+          this.audio.setCurrentTimeText("0:00");
         }
         if (this.audio.audioService.isPlaying())
           this.audio.seekBar.postDelayed(this.audio.updateProgressRunnable, 1000L);
       }
       else
       {
-        Audio66787.access$3900();
+        Audio66787.logStatus();
       }
     }
   }

@@ -17,10 +17,10 @@ final class AltTrackInfoListener
   }
 
   @Override
-  public final void onStreamInfoRetrieved(StreamInfo streamInfo)
+  public final void onStreamInfoLoaded(StreamInfo streamInfo)
   {
     this.audio.removeDialog(3);
-    Audio66787.access$4400(this.audio);
+    this.audio.endTrackInfoLoading();
     // Both null and the empty instance count as no info; the title then falls back to the item's
     // title alone.
     if ((streamInfo != null) && (streamInfo != StreamInfo.empty()))
@@ -49,9 +49,9 @@ final class AltTrackInfoListener
     this.audio.trackInfoAlbum = "";
     this.audio.trackInfoYear = "";
     this.audio.trackInfoDescription = this.item.getDescription();
-    Audio66787.access$4800(this.audio);
+    this.audio.prepareTrackInfo();
     this.audio.showingTrackInfo = true;
-    Audio66787.access$5100(this.audio);
+    this.audio.clearTrackInfoTask();
     this.audio.showDialog(2);
     Analytics.trackEvent("Audio", "Show Track Info", "7.html");
   }

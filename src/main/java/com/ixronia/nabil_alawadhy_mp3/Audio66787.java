@@ -18,6 +18,7 @@ import android.os.Environment;
 import android.os.Handler;
 import android.os.Parcelable;
 import android.telephony.TelephonyManager;
+import android.util.Log;
 import android.view.ContextMenu;
 import android.view.Display;
 import android.view.LayoutInflater;
@@ -40,6 +41,7 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 import com.actionbarsherlock.view.SubMenu;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -49,7 +51,7 @@ public class Audio66787 extends SherlockListActivity implements View.OnClickList
 
 	Playlist playlist;
 	private PlaylistManagerReceiver playlistManagerReceiver;
-	private static boolean firstRun = true;
+	static boolean firstRun = true;
 	private static ActionBarHomeAsUpHelper themeHelper = new ActionBarHomeAsUpHelper();
 	private CacheRefreshTask2 loadTask;
 	private Parcelable listState;
@@ -68,12 +70,12 @@ public class Audio66787 extends SherlockListActivity implements View.OnClickList
 	private static final int DIALOG_TRACK_INFO = 2;
 	private static final int PROGRESS_TRACK_INFO = 3;
 	View trackInfoView;
-	boolean cacheBound;
+	boolean cacheServiceBound;
 	AudioCacheService audioCacheService;
 	int trackInfoScrollY;
 
 	// Saved task and item
-	InfoLoadTask trackInfoTask;
+	TrackInfoTask trackInfoTask;
 	AudioItem trackInfoItem;
 
 	// Saved dialog display info
@@ -104,7 +106,7 @@ public class Audio66787 extends SherlockListActivity implements View.OnClickList
 	private Toast statusToast = null;
 
 	// Settings
-	private PlaybackType playerType = PlaybackType.STREAM;
+	private PlayerType playerType = PlayerType.STREAM;
 	TextView timeCurrentView;
 	private TextView timeTotalView;
 	SeekBar seekBar;
@@ -129,7 +131,7 @@ public class Audio66787 extends SherlockListActivity implements View.OnClickList
 	private AudioServiceReceiver audioServiceReceiver;
 
 	PlaylistLoadTask playlistTask;
-	boolean pendingStart = false;
+	boolean timeViewHidden = false;
 
 	private final Handler handler = new Handler();
 
@@ -138,7 +140,7 @@ public class Audio66787 extends SherlockListActivity implements View.OnClickList
 	private ServiceConnection audioServiceConnection = new AltPlaybackServiceConnection2(this);
 	private ServiceConnection cacheServiceConnection = new AltCacheServiceConnection(this);
 
-	ProgressTicker progressTimer = new ProgressTicker(
+	ProgressTimer progressTimer = new ProgressTimer(
 			new AltVisibilityBlinkTask(this));
 	Runnable updateProgressRunnable = new AltProgressUpdater(this);
 
@@ -182,7 +184,7 @@ public class Audio66787 extends SherlockListActivity implements View.OnClickList
 					label += ")";
 				}
 
-				if (item.shouldShareUri()) {
+				if (item.showsUri()) {
 					if (label.length() > 0)
 						label += " ";
 					label += item.getUri();
@@ -231,7 +233,7 @@ public class Audio66787 extends SherlockListActivity implements View.OnClickList
 						serviceIntent
 								.putExtra(
 										"com.ixronia.nabil_alawadhy_mp3.SetRingtoneService.AUDIO_FOLDER",
-										playlist.getAssetFolder());
+										playlist.getFolder());
 						serviceIntent
 								.putExtra(
 										"com.ixronia.nabil_alawadhy_mp3.SetRingtoneService.RINGTONE_TYPE",
@@ -296,14 +298,14 @@ public class Audio66787 extends SherlockListActivity implements View.OnClickList
 			}
 
 			if (playlistLoaded && (playlist != null) && (audioService != null)) {
-				boolean playlistIsPlaying = playlist.isSameAs(audioService
+				boolean playlistIsPlaying = playlist.isSamePlaylist(audioService
 						.getPlaylist());
 
 				// Auto-play fires if it was explicitly requested, or if auto-play-on-load is set
 				// and the service is not already on this list, so a running track is not
 				// restarted.
-				if (audioService.isAutoPlayRequested()
-						|| (audioService.isAutoPlayOnLoad() && !playlistIsPlaying)) {
+				if (audioService.isStopped()
+						|| (audioService.isPaused() && !playlistIsPlaying)) {
 					playTrack(0);
 				}
 				playlistLoaded = false;
@@ -462,9 +464,9 @@ public class Audio66787 extends SherlockListActivity implements View.OnClickList
 				pauseButton.setVisibility(View.GONE);
 	}
 
-	private boolean isCached(String uri) {
+	boolean isCached(String uri) {
 		return (audioCacheService != null) && (uri != null) && (uri.length() > 0)
-				&& new File(audioCacheService.getCachePath(uri)).exists();
+				&& new File(audioCacheService.getPath(uri)).exists();
 	}
 
 	/**
@@ -478,7 +480,7 @@ public class Audio66787 extends SherlockListActivity implements View.OnClickList
 		AudioItem item = ((AudioItem) getListAdapter().getItem(position));
 		if ((item != null) && (audioService != null)) {
 			audioService.setPlaylist(playlist);
-			audioService.refresh();
+			audioService.refreshPlaylist();
 			audioService.setAutoPlay(false);
 
 			Intent serviceIntent;
@@ -508,11 +510,11 @@ public class Audio66787 extends SherlockListActivity implements View.OnClickList
 		if ((audioService != null) && (newPlaylist != null)) {
 			Playlist tmpPlaylist = audioService.getPlaylist();
 			if (tmpPlaylist != null) {
-				// Called before contentEquals and isSameAs so the comparisons see the state they
+				// Called before isEqualTo and isSamePlaylist so the comparisons see the state they
 				// expect; keep it ahead of both checks.
-				Playlist.prepareSwap();
-				if (!tmpPlaylist.contentEquals(playlist)) {
-					if (!tmpPlaylist.isSameAs(newPlaylist))
+				Playlist.prepareSync();
+				if (!tmpPlaylist.isEqualTo(playlist)) {
+					if (!tmpPlaylist.isSamePlaylist(newPlaylist))
 						return;
 					// Try to get index from currently playing track list
 					int index = tmpPlaylist.getCurrentIndex();
@@ -520,7 +522,7 @@ public class Audio66787 extends SherlockListActivity implements View.OnClickList
 					// the service reports as current. Otherwise the item is looked up in the new
 					// list, first by the object and then by its URI.
 					if ((index == -1)
-							|| !AudioItem.isSame(tmpPlaylist.getItem(index),
+							|| !AudioItem.isSameItem(tmpPlaylist.getItem(index),
 									audioService.getCurrentItem())) {
 						// Could not get index, try the item that is playing
 						// in the service
@@ -529,7 +531,7 @@ public class Audio66787 extends SherlockListActivity implements View.OnClickList
 							index = newPlaylist.indexOf(audioItem);
 							if (index == -1)
 								// If that doesn't work, try the URI
-								index = newPlaylist.indexOf(audioItem.getUri());
+								index = newPlaylist.indexOfUri(audioItem.getUri());
 						} else
 							index = -1;
 					}
@@ -542,10 +544,10 @@ public class Audio66787 extends SherlockListActivity implements View.OnClickList
 				}
 				// The player state is copied across even when the contents matched, so the list
 				// rows keep showing the right play or pause status.
-				newPlaylist.setPlayerState(audioService.getState());
+				newPlaylist.setPlaybackState(audioService.getState());
 			}
 			audioService.setPlaylist(newPlaylist);
-			audioService.refresh();
+			audioService.refreshPlaylist();
 		}
 	}
 
@@ -597,7 +599,7 @@ public class Audio66787 extends SherlockListActivity implements View.OnClickList
 		}
 	}
 
-	private void setCurrentTimeText(String text) {
+	void setCurrentTimeText(String text) {
 		if (timeCurrentView == null)
 			timeCurrentView = (TextView) findViewById(R.id.time_current);
 		if (timeCurrentView != null)
@@ -612,7 +614,48 @@ public class Audio66787 extends SherlockListActivity implements View.OnClickList
 			trackTitleView.setText(text);
 	}
 
-	private void updateModeIndicators() {
+	/**
+	 * The lookup has answered: the item is no longer saved as pending, so a rotation does not
+	 * start it again.
+	 */
+	final void endTrackInfoLoading() {
+		trackInfoItem = null;
+	}
+
+	/**
+	 * New info opens at the top of the dialog.
+	 */
+	final void prepareTrackInfo() {
+		trackInfoScrollY = 0;
+	}
+
+	final void clearTrackInfoTask() {
+		trackInfoTask = null;
+	}
+
+	/**
+	 * Playback that waited for the loaded playlist starts with its first track.
+	 */
+	final void runPendingAction() {
+		playTrack(0);
+	}
+
+	final void resetPendingAction() {
+		playlistLoaded = false;
+	}
+
+	final void handleCacheServiceLost() {
+		audioCacheService = null;
+	}
+
+	/**
+	 * Logs the playback state after a bind, or when the progress updater finds no seek bar.
+	 */
+	static void logStatus() {
+		Log.d("Audio66787", "playback status checked");
+	}
+
+	void updateModeIndicators() {
 		updatePlaylistModeIndicator(getPlaylistMode());
 		updateRepeatModeIndicator(getRepeatMode());
 	}
@@ -620,7 +663,7 @@ public class Audio66787 extends SherlockListActivity implements View.OnClickList
 	/**
 	 * Looks up the seek bar lazily because onStop nulls it.
 	 */
-	private void resetSeekBar() {
+	void resetSeekBar() {
 		if (seekBar == null)
 			seekBar = (SeekBar) findViewById(R.id.seekbar);
 		if (seekBar != null)
@@ -632,16 +675,16 @@ public class Audio66787 extends SherlockListActivity implements View.OnClickList
 	 * The blink leaves the time view hidden half the time, so stopping it must also force the view
 	 * visible.
 	 */
-	private void stopProgressBlink() {
+	void stopProgressBlink() {
 		if ((progressTimer != null) && (timeCurrentView != null)) {
-			progressTimer.stop();
+			progressTimer.stopBlinking();
 			timeCurrentView.setVisibility(View.VISIBLE);
 		}
 	}
 
-	private void startProgressBlink() {
+	void startProgressBlink() {
 		if (progressTimer != null)
-			progressTimer.start();
+			progressTimer.startBlinking();
 	}
 
 	public class PlaylistManagerReceiver extends BroadcastReceiver {
@@ -665,14 +708,14 @@ public class Audio66787 extends SherlockListActivity implements View.OnClickList
 
 				if ((activity.audioService == null)
 						|| ((activity.audioService.getPlaylist() != null) && !activity.audioService
-								.getPlaylist().isSameAs(activity.playlist)))
+								.getPlaylist().isSamePlaylist(activity.playlist)))
 					playlistIsPlaying = false;
 				RepeatMode repeatMode = activity.getRepeatMode();
 				PlayOrder playOrder = activity.getPlaylistMode();
 
 				// The manager hands the loaded list over through a static holder, not through the
 				// intent. A null there means nothing arrived, and the current list is kept.
-				Playlist receivedPlaylist = Audio66787_PlaylistManager.getPlaylist();
+				Playlist receivedPlaylist = Audio66787_PlaylistManager.getCurrentPlaylist();
 				if (receivedPlaylist != null) {
 					activity.playlist = receivedPlaylist;
 					// Repeat and shuffle settings come from preferences, so a reloaded or expanded
@@ -690,7 +733,7 @@ public class Audio66787 extends SherlockListActivity implements View.OnClickList
 					activity.savePlaylist();
 					if (playlistIsPlaying) {
 						activity.audioService.setPlaylist(activity.playlist);
-						activity.audioService.refresh();
+						activity.audioService.refreshPlaylist();
 					}
 
 					activity.updateSeekBar();
@@ -699,7 +742,7 @@ public class Audio66787 extends SherlockListActivity implements View.OnClickList
 					// that blink because it rebuilt the seek bar.
 					if ((activity.audioService != null)
 							&& activity.isPlayingThisPlaylist()
-							&& (activity.audioService.getState() == PlayerState.Paused))
+							&& (activity.audioService.getState() == PlaybackState.Paused))
 						activity.startProgressBlink();
 				}
 			} else if ("com.ixronia.nabil_alawadhy_mp3.Audio66787.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED"
@@ -711,12 +754,12 @@ public class Audio66787 extends SherlockListActivity implements View.OnClickList
 
 				if ((activity.audioService == null)
 						|| ((activity.audioService.getPlaylist() != null) && !activity.audioService
-								.getPlaylist().isSameAs(activity.playlist)))
+								.getPlaylist().isSamePlaylist(activity.playlist)))
 					playlistIsPlaying = false;
 				RepeatMode repeatMode = activity.getRepeatMode();
 				PlayOrder playOrder = activity.getPlaylistMode();
 
-				Playlist receivedPlaylist = Audio66787_PlaylistManager.getPlaylist();
+				Playlist receivedPlaylist = Audio66787_PlaylistManager.getCurrentPlaylist();
 				if (receivedPlaylist != null) {
 					activity.playlist = receivedPlaylist;
 					activity.playlist.setRepeatMode(repeatMode);
@@ -728,7 +771,7 @@ public class Audio66787 extends SherlockListActivity implements View.OnClickList
 
 					if (playlistIsPlaying) {
 						activity.audioService.setPlaylist(activity.playlist);
-						activity.audioService.refresh();
+						activity.audioService.refreshPlaylist();
 					}
 				}
 
@@ -768,15 +811,15 @@ public class Audio66787 extends SherlockListActivity implements View.OnClickList
 				null, getApplicationContext(), Audio66787_PlaylistManager.class);
 
 		// The static holder is filled before startService, so the manager finds this skeleton list
-		// when it handles EXPAND. The id string must match the one used in onCreate so isSameAs
+		// when it handles EXPAND. The id string must match the one used in onCreate so isSamePlaylist
 		// recognises the same list.
-		Playlist playlist = new PlaylistExpander(this)
+		Playlist playlist = new PlaylistBuilder(this)
 				.setId("Audio66787/playlist_388125_409637_66787")
-				.setExpansionMode(ExpansionMode.AUTOMATIC).setPlayOrder(getPlaylistMode())
-				.setRepeatMode(getRepeatMode()).setCreator(getClass().getName()).build();
+				.setSource(PlaylistSource.AUTOMATIC).setPlayOrder(getPlaylistMode())
+				.setRepeatMode(getRepeatMode()).setOwner(getClass().getName()).build();
 
 		if (playlist != null) {
-			Audio66787_PlaylistManager.setPlaylist(playlist);
+			Audio66787_PlaylistManager.setCurrentPlaylist(playlist);
 			intent.putExtra(
 					"com.ixronia.nabil_alawadhy_mp3.PlaylistManager.extra.FILES_RES_ID",
 					R.array.Audio66787_track_files);
@@ -868,7 +911,7 @@ public class Audio66787 extends SherlockListActivity implements View.OnClickList
 				"Audio66787_playlist.json");
 		// As with expand, the list goes through the manager's static holder before the service is
 		// started. Setting it after startService could race with the save.
-		Audio66787_PlaylistManager.setPlaylist(playlist);
+		Audio66787_PlaylistManager.setCurrentPlaylist(playlist);
 		startService(intent);
 	}
 
@@ -888,7 +931,7 @@ public class Audio66787 extends SherlockListActivity implements View.OnClickList
 				editor.putInt("listIndex", index);
 				editor.putInt("listTop", top);
 				if (playlist != null) {
-					editor.putString("playerState", playlist.getPlayerState().name());
+					editor.putString("playerState", playlist.getPlaybackState().name());
 					// The current index may be -1 when nothing is selected; it is stored as is.
 					editor.putInt("currentTrack", playlist.getCurrentIndex());
 				}
@@ -906,7 +949,7 @@ public class Audio66787 extends SherlockListActivity implements View.OnClickList
 		if (audioService != null)
 			if (playlist != null)
 				if (playlist
-						.isSameAs(audioService.getPlaylist()))
+						.isSamePlaylist(audioService.getPlaylist()))
 					isPlayingThisPlaylist = true;
 		return isPlayingThisPlaylist;
 	}
@@ -940,8 +983,8 @@ public class Audio66787 extends SherlockListActivity implements View.OnClickList
 							.getIntExtra("com.ixronia.nabil_alawadhy_mp3.extra.PLAYER_TYPE",
 									0);
 					// valueOf throws on a missing or unknown state name, and a null extra also
-					// throws. The service must always send a valid PlayerState name.
-					switch (PlayerState.valueOf(stateStr)) {
+					// throws. The service must always send a valid PlaybackState name.
+					switch (PlaybackState.valueOf(stateStr)) {
 					case Preparing:
 						if (activity.audioService != null)
 							activity.setTrackTitle(activity.audioService
@@ -1002,7 +1045,7 @@ public class Audio66787 extends SherlockListActivity implements View.OnClickList
 					if ((statusText == null) || (statusText.length() == 0))
 						statusText = activity.getString(R.string.no_track);
 					else if ((activity.audioService != null)
-							&& (activity.audioService.getState() == PlayerState.Stopped)
+							&& (activity.audioService.getState() == PlaybackState.Stopped)
 							&& ((activity.statusText != null) && !activity.statusText
 									.equals(activity.getString(R.string.no_track)))) {
 						statusText = "";
@@ -1045,7 +1088,7 @@ public class Audio66787 extends SherlockListActivity implements View.OnClickList
 				message = getString(R.string.listening_to, trackTitle);
 
 			AudioItem currentTrack = audioService.getCurrentItem();
-			if (currentTrack != null && currentTrack.shouldShareUri()) {
+			if (currentTrack != null && currentTrack.showsUri()) {
 				if (message.length() > 0)
 					message += " ";
 				message += currentTrack.getUri();
@@ -1057,7 +1100,7 @@ public class Audio66787 extends SherlockListActivity implements View.OnClickList
 
 		if (message.length() == 0)
 			message = getString(R.string.listening_to,
-					UiHelper.getAppTitle(this, themeId));
+					ActionBarHelper.getAppTitle(this, themeId));
 
 		Intent intent = new Intent(Intent.ACTION_SEND);
 		intent.setType("text/plain");
@@ -1073,7 +1116,7 @@ public class Audio66787 extends SherlockListActivity implements View.OnClickList
 
 	@Override
 	public void onBackPressed() {
-		ActivityLifecycleTracker.onBackPressed(this);
+		ActivityTracker.onBackPressed(this);
 		super.onBackPressed();
 	}
 
@@ -1087,7 +1130,7 @@ public class Audio66787 extends SherlockListActivity implements View.OnClickList
 					Intent intent;
 
 					audioService.setPlaylist(playlist);
-					audioService.refresh();
+					audioService.refreshPlaylist();
 
 					intent = new Intent(audioService.getPlayAction(), null, this,
 							audioService.getClass());
@@ -1098,7 +1141,7 @@ public class Audio66787 extends SherlockListActivity implements View.OnClickList
 							0);
 					startService(intent);
 
-					AnalyticsTracker.trackEvent("Audio", "Play", "Audio66787");
+					Analytics.trackEvent("Audio", "Play", "Audio66787");
 				}
 			}
 
@@ -1124,7 +1167,7 @@ public class Audio66787 extends SherlockListActivity implements View.OnClickList
 							this, audioService.getClass());
 					startService(intent);
 				} else if (playlist != null) {
-					playlist.moveToPrevious();
+					playlist.previous();
 					BaseAdapter adapter = (BaseAdapter) getListAdapter();
 					if (adapter != null)
 						adapter.notifyDataSetChanged();
@@ -1217,7 +1260,7 @@ public class Audio66787 extends SherlockListActivity implements View.OnClickList
 							String message = buildTrackLabel(audioItem);
 							if (message.length() == 0)
 								message = getString(R.string.listening_to,
-										UiHelper.getAppTitle(this, themeId));
+										ActionBarHelper.getAppTitle(this, themeId));
 							intent = new Intent(Intent.ACTION_SEND);
 							intent.setType("text/plain");
 							intent.putExtra(Intent.EXTRA_TEXT, message);
@@ -1268,7 +1311,7 @@ public class Audio66787 extends SherlockListActivity implements View.OnClickList
 											true);
 							startService(serviceIntent);
 						}
-						AnalyticsTracker.trackEvent("Audio", "Play", "Audio66787");
+						Analytics.trackEvent("Audio", "Play", "Audio66787");
 					}
 				}
 				break;
@@ -1308,11 +1351,11 @@ public class Audio66787 extends SherlockListActivity implements View.OnClickList
 
 			case 14:
 				playTrack(listId);
-				AnalyticsTracker.trackEvent("Audio", "Play", "Audio66787");
+				Analytics.trackEvent("Audio", "Play", "Audio66787");
 				break;
 			case 15:
 				playTrack(listId);
-				AnalyticsTracker.trackEvent("Audio", "Play", "Audio66787");
+				Analytics.trackEvent("Audio", "Play", "Audio66787");
 				break;
 
 			// Pause, stop and rewind act only when the selected row is the track the service is
@@ -1320,11 +1363,11 @@ public class Audio66787 extends SherlockListActivity implements View.OnClickList
 			case 16:// pause
 				if ((audioService != null) && (playlist != null)) {
 					boolean selectedItemIsPlaying = false;
-					if (playlist.isSameAs(audioService.getPlaylist()))
+					if (playlist.isSamePlaylist(audioService.getPlaylist()))
 						selectedItemIsPlaying = playlist
 								.isCurrentIndex(listId);
 					if (selectedItemIsPlaying) {
-						audioService.refresh();
+						audioService.refreshPlaylist();
 						audioService.setAutoPlay(false);
 						Intent serviceIntent = new Intent(
 								audioService.getPauseAction(), null, this,
@@ -1337,11 +1380,11 @@ public class Audio66787 extends SherlockListActivity implements View.OnClickList
 			case 17:// stop
 				if ((audioService != null) && (playlist != null)) {
 					boolean selectedItemIsPlaying = false;
-					if (playlist.isSameAs(audioService.getPlaylist()))
+					if (playlist.isSamePlaylist(audioService.getPlaylist()))
 						selectedItemIsPlaying = playlist
 								.isCurrentIndex(listId);
 					if (selectedItemIsPlaying) {
-						audioService.refresh();
+						audioService.refreshPlaylist();
 						audioService.setAutoPlay(false);
 						Intent serviceIntent = new Intent(
 								audioService.getStopAction(), null, this,
@@ -1356,22 +1399,22 @@ public class Audio66787 extends SherlockListActivity implements View.OnClickList
 			case 18:// rewind to start
 				if ((audioService != null) && (playlist != null)) {
 					boolean selectedItemIsPlaying = false;
-					if (playlist.isSameAs(audioService.getPlaylist()))
+					if (playlist.isSamePlaylist(audioService.getPlaylist()))
 						selectedItemIsPlaying = playlist
 								.isCurrentIndex(listId);
 					boolean lastIndex = false;
 
 					if (selectedItemIsPlaying) {
-						audioService.refresh();
+						audioService.refreshPlaylist();
 						audioService.setAutoPlay(false);
 						audioService.seekTo(0);
 						if (audioCacheService != null)
 							audioCacheService.setProgress(
-									playlist.getItemKey(listId),
+									playlist.getItemUri(listId),
 									0);
 						lastIndex = true;
 					} else if (audioCacheService != null) {
-						audioCacheService.setProgress(playlist.getItemKey(listId), 0);
+						audioCacheService.setProgress(playlist.getItemUri(listId), 0);
 						lastIndex = true;
 					}
 
@@ -1470,16 +1513,16 @@ public class Audio66787 extends SherlockListActivity implements View.OnClickList
 		if (view != null)
 			view.setOnClickListener(this);
 
-		AnalyticsTracker.init(this);
+		Analytics.init(this);
 
 		if (themeId == -1)
-			themeId = UiHelper.getThemeId(this);
+			themeId = ActionBarHelper.getThemeId(this);
 
 		ActionBar ab = getSupportActionBar();
 		if (ab != null) {
-			UiHelper.setupActionBar(ab, false, themeHelper.getHomeAsUpSetting(this,
+			ActionBarHelper.setupActionBar(ab, false, themeHelper.shouldUseHomeAsUp(this,
 					"list"));
-			UiHelper.applyTheme(this, ab, themeId);
+			ActionBarHelper.applyTheme(this, ab, themeId);
 		}
 
 		ListView listView = getListView();
@@ -1534,7 +1577,7 @@ public class Audio66787 extends SherlockListActivity implements View.OnClickList
 		playlistLoaded = false;
 		// If the playlist manager is already running from an earlier instance, its broadcasts will
 		// deliver the list, so no new load is started here.
-		if (!Audio66787_PlaylistManager.isRunning(this)) {
+		if (!Audio66787_PlaylistManager.isLoadingOrExpanding(this)) {
 			playlistExpandable = Playlist.isExpandable(this,
 					R.array.Audio66787_track_types,
 					R.array.Audio66787_track_files);
@@ -1546,15 +1589,15 @@ public class Audio66787 extends SherlockListActivity implements View.OnClickList
 			} else {
 				// A non-expandable list is built in place from the resource arrays, so it needs no
 				// manager round trip.
-				playlist = new PlaylistExpander(this)
+				playlist = new PlaylistBuilder(this)
 						.setId("Audio66787/playlist_388125_409637_66787")
 						.setTracks(this, R.array.Audio66787_track_files,
 								R.array.Audio66787_track_titles,
 								R.array.Audio66787_track_descriptions,
 								R.array.Audio66787_track_types)
-						.setExpansionMode(ExpansionMode.AUTOMATIC)
+						.setSource(PlaylistSource.AUTOMATIC)
 						.setPlayOrder(getPlaylistMode()).setRepeatMode(getRepeatMode())
-						.setCreator(getClass().getName()).build();
+						.setOwner(getClass().getName()).build();
 				updatePlaylistView(listView);
 			}
 		} else {
@@ -1573,8 +1616,8 @@ public class Audio66787 extends SherlockListActivity implements View.OnClickList
 
 		this.setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
-		ActivityLifecycleTracker.onCreate(this);
-		ActivityHelper.init(this);
+		ActivityTracker.onCreate(this);
+		AppSetup.init(this);
 
 		// The rotation is recorded once at creation.
 		Display display = ((WindowManager) getSystemService(WINDOW_SERVICE))
@@ -1626,7 +1669,7 @@ public class Audio66787 extends SherlockListActivity implements View.OnClickList
 		Dialog dialog = null;
 		switch (id) {
 		case DIALOG_ABOUT:
-			dialog = DialogFactory.createAboutDialog(this);
+			dialog = DialogFactory.create(this);
 			break;
 		case DIALOG_TRACK_INFO:
 			LayoutInflater inflater = LayoutInflater.from(this);
@@ -1678,14 +1721,14 @@ public class Audio66787 extends SherlockListActivity implements View.OnClickList
 				ShareActionProvider actionProvider = (ShareActionProvider) item
 						.getActionProvider();
 				if (actionProvider != null) {
-					actionProvider.a("share_history.xml");
-					actionProvider.a(buildShareIntent());
+					actionProvider.setShareHistoryFileName("share_history.xml");
+					actionProvider.setShareIntent(buildShareIntent());
 				}
 			}
 		} else
 			menu.removeItem(R.id.share);
 
-		UiHelper.addMenuItems(mi, menu);
+		ActionBarHelper.addMenuItems(mi, menu);
 		refreshMenuItem = null;
 		// refreshMenuItem is reset on every menu creation, so it never points at a stale menu.
 		if (needRefreshAction) {
@@ -1718,7 +1761,7 @@ public class Audio66787 extends SherlockListActivity implements View.OnClickList
 
 	@Override
 	protected void onDestroy() {
-		ActivityLifecycleTracker.onDestroy(this);
+		ActivityTracker.onDestroy(this);
 		super.onDestroy();
 
 		AudioService tmpService = audioService;
@@ -1746,7 +1789,7 @@ public class Audio66787 extends SherlockListActivity implements View.OnClickList
 		// A negative index, from a header row or a negative offset, is ignored.
 		if (index >= 0) {
 			playTrack(index);
-			AnalyticsTracker.trackEvent("Audio", "Play", "Audio66787");
+			Analytics.trackEvent("Audio", "Play", "Audio66787");
 		}
 		super.onListItemClick(l, v, position, id);
 	}
@@ -1768,8 +1811,8 @@ public class Audio66787 extends SherlockListActivity implements View.OnClickList
 		case R.id.refresh:
 			saveListPosition();
 			expandPlaylist();
-			AnalyticsTracker.trackEvent("Audio", "Refresh", "Audio66787");
-			AnalyticsTracker.logEvent("Audio", "Refresh", null);
+			Analytics.trackEvent("Audio", "Refresh", "Audio66787");
+			Analytics.logEvent("Audio", "Refresh", null);
 			handled = true;
 			break;
 
@@ -1821,14 +1864,14 @@ public class Audio66787 extends SherlockListActivity implements View.OnClickList
 		}
 
 		if (!handled)
-			handled = UiHelper.handleMenuItem(this, item)
+			handled = ActionBarHelper.handleMenuItem(this, item)
 					|| super.onOptionsItemSelected(item);
 		return handled;
 	}
 
 	@Override
 	protected void onPause() {
-		ActivityLifecycleTracker.onPause(this);
+		ActivityTracker.onPause(this);
 		super.onPause();
 		saveListPosition();
 
@@ -1980,7 +2023,7 @@ public class Audio66787 extends SherlockListActivity implements View.OnClickList
 					trackInfoItem = item;
 					AltTrackInfoListener listener = new AltTrackInfoListener(this,
 							item);
-					RemoteInfoTask remoteTask = new RemoteInfoTask(listener);
+					RemoteTrackInfoTask remoteTask = new RemoteTrackInfoTask(listener);
 					trackInfoTask = remoteTask;
 					remoteTask.execute(item.getUri());
 				} else {
@@ -1988,12 +2031,12 @@ public class Audio66787 extends SherlockListActivity implements View.OnClickList
 					MediaMetadataCallback callback = new MediaMetadataCallback(this,
 							item);
 					if (item.isAsset()) {
-						AssetInfoTask assetTask = new AssetInfoTask(callback);
+						MetadataTask assetTask = new MetadataTask(callback);
 						trackInfoTask = assetTask;
 						try {
 							String assetPath = item
 									.getUri();
-							String assetFolder = playlist.getAssetFolder();
+							String assetFolder = playlist.getFolder();
 							// An empty or null asset folder means the URI is already the asset
 							// path.
 							if ((assetFolder != null)
@@ -2019,11 +2062,11 @@ public class Audio66787 extends SherlockListActivity implements View.OnClickList
 			} else {
 				if (handler != null)
 					handler.post(new TrackInfoToastTask(this));
-				AnalyticsTracker.logEvent("Audio", "Show Track Info",
+				Analytics.logEvent("Audio", "Show Track Info",
 						"Error (AudioItem null)");
 			}
 		} else if (id == DIALOG_ABOUT)
-			DialogFactory.prepareAboutDialog(dialog);
+			DialogFactory.prepare(dialog);
 	}
 
 	@Override
@@ -2080,7 +2123,7 @@ public class Audio66787 extends SherlockListActivity implements View.OnClickList
 		// Returning to the screen reloads the list in the form the manager last left it: an
 		// expanded list is expanded again, a saved one is loaded if under a day old.
 		if (playlistExpandable) {
-			ActivityLifecycleTracker.onRestart();
+			ActivityTracker.onRestart();
 			PlaylistStatus playlistStatus = Audio66787_PlaylistManager
 					.getStatus(this);
 			if (playlistStatus == PlaylistStatus.EXPANDED)
@@ -2104,7 +2147,7 @@ public class Audio66787 extends SherlockListActivity implements View.OnClickList
 			listState = null;
 		}
 
-		ActivityLifecycleTracker.onResume(this);
+		ActivityTracker.onResume(this);
 	}
 
 	@Override
@@ -2153,9 +2196,9 @@ public class Audio66787 extends SherlockListActivity implements View.OnClickList
 	@Override
 	protected void onStart() {
 		super.onStart();
-		ActivityLifecycleTracker.onStart(this);
-		UiHelper.applyTheme(getSupportActionBar(), themeId);
-		playerType = PodcastPreferences.getPlaybackType(this);
+		ActivityTracker.onStart(this);
+		ActionBarHelper.updateTheme(getSupportActionBar(), themeId);
+		playerType = PodcastPreferences.getPlayerType(this);
 		// serviceRequested stops a second bind while the first is pending. onStop clears both
 		// flags after unbinding.
 		if (!serviceBound && !serviceRequested) {
@@ -2212,7 +2255,7 @@ public class Audio66787 extends SherlockListActivity implements View.OnClickList
 
 		updateSeekBar();
 
-		AnalyticsTracker.startSession(this, "Audio");
+		Analytics.startSession(this, "Audio");
 	}
 
 	final void updateSeekBar() {
@@ -2227,7 +2270,7 @@ public class Audio66787 extends SherlockListActivity implements View.OnClickList
 
 					if (trackTitleView == null)
 						setTrackTitle(audioService.getNowPlayingText());
-					int position = audioService.getCurrentPosition();
+					int position = audioService.getPosition();
 					// -1 from the service means no position is known, so the bar and time show
 					// zero.
 					if (position != -1) {
@@ -2263,7 +2306,7 @@ public class Audio66787 extends SherlockListActivity implements View.OnClickList
 		// A list that is still being saved is not saved a second time.
 		if (playlistExpandable
 				&& !Audio66787_PlaylistManager
-						.isSaving(this))
+						.isSavingOrExpanding(this))
 			savePlaylist();
 
 		if (loadTask != null) {
@@ -2298,9 +2341,9 @@ public class Audio66787 extends SherlockListActivity implements View.OnClickList
 
 		hideRefreshProgress();
 
-		ActivityLifecycleTracker.onStop(this);
+		ActivityTracker.onStop(this);
 
-		AnalyticsTracker.endSession(this);
+		Analytics.endSession(this);
 	}
 
 	@Override

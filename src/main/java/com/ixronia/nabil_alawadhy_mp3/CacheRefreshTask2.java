@@ -22,7 +22,7 @@ final class CacheRefreshTask2 extends AsyncTask
       boolean wifiConnected = NetworkUtils.isWifiConnected();
       if (audio.audioService != null)
       {
-        boolean samePlaylist = audio.playlist.isSameAs(audio.audioService.getPlaylist());
+        boolean samePlaylist = audio.playlist.isSamePlaylist(audio.audioService.getPlaylist());
         // When another playlist is playing, the empty item matches no entry, so no entry counts as
         // current.
         AudioItem currentItem = samePlaylist ? audio.audioService.getCurrentItem() : AudioItem.empty();
@@ -31,18 +31,18 @@ final class CacheRefreshTask2 extends AsyncTask
         // The loop checks isCancelled on every entry so a cancelled refresh stops early.
         for (int i = 0; (i < count) && (!isCancelled()); i++)
         {
-          AudioItem playlistItem = audio.playlist.get(i);
+          AudioItem playlistItem = audio.playlist.getItem(i);
           if (playlistItem != null)
           {
-            String key = playlistItem.getKey();
-            boolean isCurrent = playlistItem.isSameAs(currentItem);
-            if (audio.audioCacheService.hasItem(key))
+            String key = playlistItem.getUri();
+            boolean isCurrent = playlistItem.isSameItem(currentItem);
+            if (audio.audioCacheService.contains(key))
             {
               CacheItem cacheItem = audio.audioCacheService.getItem(key);
               // a cached entry whose file can no longer be used is marked as not cached
-              if ((cacheItem.isCached()) && (!(connected && audio.isCacheFilePresent(key))))
+              if ((cacheItem.isPinned()) && (!(connected && audio.isCached(key))))
               {
-                audio.audioCacheService.setCached(key, false);
+                audio.audioCacheService.setPinned(key, false);
                 changed = true;
               }
               CacheState state = cacheItem.getState();
@@ -50,12 +50,12 @@ final class CacheRefreshTask2 extends AsyncTask
               // queue. This does not set changed, so on its own it causes no redraw.
               if ((wifiConnected) && (state == CacheState.QUEUED))
               {
-                if ((playlistItem.isCacheable()) && (!playlistItem.getSource().isLocal()))
-                  audio.audioCacheService.setQueued(playlistItem.getKey(), false, false);
+                if ((playlistItem.isDownloadable()) && (!playlistItem.getTrackType().isLiveStream()))
+                  audio.audioCacheService.download(playlistItem.getUri(), false, false);
               }
               else if (((state == CacheState.PLAYING) || (state == CacheState.STREAMING)) && ((!samePlaylist) || (!isCurrent)))
               {
-                audio.audioCacheService.setState(key, CacheState.STOPPED);
+                audio.audioCacheService.setStatus(key, CacheState.STOPPED);
                 changed = true;
               }
             }
@@ -67,18 +67,18 @@ final class CacheRefreshTask2 extends AsyncTask
               {
                 if (audio.audioService.isStreaming())
                 {
-                  audio.audioCacheService.setState(key, CacheState.STREAMING);
+                  audio.audioCacheService.setStatus(key, CacheState.STREAMING);
                   changed = true;
                 }
                 else
                 {
-                  audio.audioCacheService.setState(key, CacheState.PLAYING);
+                  audio.audioCacheService.setStatus(key, CacheState.PLAYING);
                   changed = true;
                 }
               }
               else if (audio.audioService.isPaused())
               {
-                audio.audioCacheService.setState(key, CacheState.PAUSED);
+                audio.audioCacheService.setStatus(key, CacheState.PAUSED);
                 changed = true;
               }
             }
@@ -93,13 +93,13 @@ final class CacheRefreshTask2 extends AsyncTask
         changed = false;
         for (int i = 0; (i < count) && (!isCancelled()); i++)
         {
-          AudioItem playlistItem = audio.playlist.get(i);
+          AudioItem playlistItem = audio.playlist.getItem(i);
           if (playlistItem != null)
           {
-            String key = playlistItem.getKey();
-            if ((audio.audioCacheService.hasItem(key)) && (audio.audioCacheService.getItem(key).isCached()) && (!(connected && audio.isCacheFilePresent(key))))
+            String key = playlistItem.getUri();
+            if ((audio.audioCacheService.contains(key)) && (audio.audioCacheService.getItem(key).isPinned()) && (!(connected && audio.isCached(key))))
             {
-              audio.audioCacheService.setCached(key, false);
+              audio.audioCacheService.setPinned(key, false);
               changed = true;
             }
           }

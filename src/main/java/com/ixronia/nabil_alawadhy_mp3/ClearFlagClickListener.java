@@ -18,6 +18,6 @@ final class ClearFlagClickListener
   @Override
   public final void onClick(DialogInterface dialog, int which)
   {
-    audio.trackInfoDialogShown = false;
+    audio.showingTrackInfo = false;
   }
 }

@@ -18,6 +18,6 @@ final class DismissFlagCancelListener
   @Override
   public final void onCancel(DialogInterface dialog)
   {
-    audio.trackInfoDialogShown = false;
+    audio.showingTrackInfo = false;
   }
 }

@@ -16,30 +16,30 @@ final class MediaMetadataCallback
   }
 
   @Override
-  public final void onMetadata(TrackMetadata metadata)
+  public final void onMetadataLoaded(TrackMetadata metadata)
   {
     // The loading dialog is removed first so it is not left behind under the info dialog.
     audio.removeDialog(3);
     audio.endTrackInfoLoading();
-    audio.trackInfoShoutcast = item.getTitle();
+    audio.trackInfoTitle = item.getTitle();
     // With no metadata the fields are set to empty strings, so the dialog never shows stale values
     // from an earlier track.
     if (metadata != null)
     {
       audio.trackInfoArtist = metadata.getArtist();
       audio.trackInfoAlbum = metadata.getAlbum();
-      audio.trackInfoGenre = metadata.getGenre();
+      audio.trackInfoYear = metadata.getYear();
     }
     else
     {
       audio.trackInfoArtist = "";
       audio.trackInfoAlbum = "";
-      audio.trackInfoGenre = "";
+      audio.trackInfoYear = "";
     }
-    audio.trackInfoStreamStats = "";
-    audio.trackInfoPath = item.getPath();
+    audio.trackInfoShoutcast = "";
+    audio.trackInfoDescription = item.getDescription();
     audio.prepareTrackInfo();
-    audio.trackInfoDialogShown = true;
+    audio.showingTrackInfo = true;
     audio.clearTrackInfoTask();
     audio.showDialog(2);
     Analytics.trackEvent("Audio", "Show Track Info", "MediaMetadata");

@@ -24,7 +24,7 @@ final class SeekBarListener4
       // for this playlist.
       if (audio.isPlayingThisPlaylist())
         audio.audioService.seekTo(progress);
-      audio.setPositionText(Audio66787.formatTime(progress));
+      audio.setCurrentTimeText(TimeFormatter.format(progress));
     }
   }
 

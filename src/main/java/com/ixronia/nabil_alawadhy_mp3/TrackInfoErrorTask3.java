@@ -1,7 +1,7 @@
 package com.ixronia.nabil_alawadhy_mp3;
 
 /**
- * Fallback when the track info lookup fails: shows dialog 2 with only the title and path.
+ * Fallback when the track info lookup fails: shows dialog 2 with only the title and description.
  */
 final class TrackInfoErrorTask3
   implements Runnable
@@ -23,14 +23,14 @@ final class TrackInfoErrorTask3
     // The task reference is cleared before the dialog opens, so a cancel of the loading dialog
     // finds no task to cancel.
     audio.clearTrackInfoTask();
-    audio.trackInfoShoutcast = item.getTitle();
+    audio.trackInfoTitle = item.getTitle();
     audio.trackInfoArtist = "";
     audio.trackInfoAlbum = "";
-    audio.trackInfoGenre = "";
-    audio.trackInfoStreamStats = "";
-    audio.trackInfoPath = item.getPath();
+    audio.trackInfoYear = "";
+    audio.trackInfoShoutcast = "";
+    audio.trackInfoDescription = item.getDescription();
     audio.prepareTrackInfo();
-    audio.trackInfoDialogShown = true;
+    audio.showingTrackInfo = true;
     audio.showDialog(2);
     Analytics.trackEvent("Audio", "Show Track Info", "Error (AssetFileDescriptor)");
   }
