@@ -58,7 +58,7 @@ public class Audio66792$PlaylistManagerReceiver extends BroadcastReceiver
             if (samePlaylist)
             {
                activity.audioService.setPlaylist(activity.playlist);
-               activity.audioService.applyPlaylist();
+               activity.audioService.refreshPlaylist();
             }
             activity.updateSeekBar();
             final boolean servicePaused = (activity.audioService != null)
@@ -98,7 +98,7 @@ public class Audio66792$PlaylistManagerReceiver extends BroadcastReceiver
             if (samePlaylist)
             {
                activity.audioService.setPlaylist(activity.playlist);
-               activity.audioService.applyPlaylist();
+               activity.audioService.refreshPlaylist();
             }
          }
          // The spinner stops even when the manager has no playlist to hand over.

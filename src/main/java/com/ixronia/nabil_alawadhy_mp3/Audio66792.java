@@ -38,6 +38,7 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 import com.actionbarsherlock.view.SubMenu;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -50,8 +51,8 @@ public class Audio66792 extends SherlockListActivity
    implements
    View.OnClickListener
 {
-   private static boolean defaultEnabled = true;
-   private static ThemeHelper themeHelper = new ThemeHelper();
+   static boolean defaultEnabled = true;
+   private static ActionBarHomeAsUpHelper themeHelper = new ActionBarHomeAsUpHelper();
    String trackInfoTitle;
    String trackInfoAlbum;
    String trackInfoArtist;
@@ -68,8 +69,8 @@ public class Audio66792 extends SherlockListActivity
    String statusText;
    AudioService audioService;
    AudioCacheService audioCacheService;
-   ProgressTimer progressTimer = new ProgressTimer(new ProgressTimerListener(this));
-   Runnable progressRunnable = new SeekBarUpdateRunnable(this);
+   ProgressTimer progressTimer = new ProgressTimer(new BlinkIndicatorRunnable(this));
+   Runnable progressRunnable = new ProgressUpdateRunnable3(this);
    boolean pendingSelectionRestore;
    int trackInfoScrollY;
    private final static String PLAYLIST_FILENAME = "Audio66792_playlist.json";
@@ -112,16 +113,16 @@ public class Audio66792 extends SherlockListActivity
    private ImageButton pauseButton;
    private TextView timeTotalView;
    private Toast statusToast = null;
-   private ServiceConnection audioServiceConnection = new AudioServiceConnection4(this);
+   private ServiceConnection audioServiceConnection = new AudioServiceConnection5(this);
    private Audio66792$AudioServiceReceiver audioServiceReceiver;
-   private ServiceConnection cacheServiceConnection = new CacheServiceConnection9(this);
+   private ServiceConnection cacheServiceConnection = new CacheServiceConnection10(this);
    private Audio66792$SetRingtoneReceiver setRingtoneReceiver;
    private Audio66792$PlaylistManagerReceiver playlistManagerReceiver;
    boolean serviceReady;
    private View trackInfoView;
    boolean serviceBound = false;
    private boolean serviceBindRequested = false;
-   private CacheStateRefreshTask loadTask;
+   private CacheStateRefreshTask2 loadTask;
    private boolean ringtoneMenuEnabled = true;
    private boolean notificationMenuEnabled = true;
    private boolean alarmMenuEnabled = true;
@@ -186,7 +187,7 @@ public class Audio66792 extends SherlockListActivity
             }
             // The uri is added only when the item asks for it, with a space in front unless the
             // text is still empty.
-            if (audioItem.includesUri())
+            if (audioItem.showsUri())
             {
                if (artistAndAlbum.length() > 0)
                   artistAndAlbum += " ";
@@ -516,7 +517,7 @@ public class Audio66792 extends SherlockListActivity
    static boolean isCached(final Audio66792 audio, final String uri)
    {
       return ((audio.audioCacheService != null) && (uri != null) && (uri.length() > 0)
-            && new File(audio.audioCacheService.getCachedFilePath(uri)).exists());
+            && new File(audio.audioCacheService.getPath(uri)).exists());
    }
 
 
@@ -537,9 +538,9 @@ public class Audio66792 extends SherlockListActivity
       if ((item != null) && (audioService != null))
       {
          audioService.setPlaylist(playlist);
-         audioService.applyPlaylist();
+         audioService.refreshPlaylist();
          // Auto-advance is turned off because the user picked a track explicitly.
-         audioService.setAutoAdvance(false);
+         audioService.setAutoPlay(false);
          final Intent intent = new Intent(audioService.getPlayAction(), null, Audio66792.this, audioService.getClass());
          intent.putExtra("com.ixronia.nabil_alawadhy_mp3.extra.TRACK_INDEX", position);
          startService(intent);
@@ -570,8 +571,8 @@ public class Audio66792 extends SherlockListActivity
          final Playlist servicePlaylist = audio.audioService.getPlaylist();
          if (servicePlaylist != null)
          {
-            Playlist.prepare();
-            if (!servicePlaylist.sameAs(audio.playlist))
+            Playlist.prepareSync();
+            if (!servicePlaylist.isEqualTo(audio.playlist))
             {
                if (!servicePlaylist.isSamePlaylist(playlist))
                   return;
@@ -579,13 +580,13 @@ public class Audio66792 extends SherlockListActivity
                // The service index is trusted only if it still points at the item the service
                // reports as current.
                if ((position == -1)
-                     || !AudioItem.isSame(servicePlaylist.getItem(position),
+                     || !AudioItem.isSameItem(servicePlaylist.getItem(position),
                            audio.audioService.getCurrentItem()))
                {
                   final AudioItem currentItem = audio.audioService.getCurrentItem();
                   if (currentItem != null)
                   {
-                     position = playlist.indexOfItem(currentItem);
+                     position = playlist.indexOf(currentItem);
                      if (position == -1)
                         position = playlist.indexOfUri(currentItem.getUri());
                   }
@@ -599,7 +600,7 @@ public class Audio66792 extends SherlockListActivity
             playlist.setPlaybackState(audio.audioService.getState());
          }
          audio.audioService.setPlaylist(playlist);
-         audio.audioService.applyPlaylist();
+         audio.audioService.refreshPlaylist();
       }
    }
 
@@ -675,6 +676,27 @@ public class Audio66792 extends SherlockListActivity
          trackTitleView = (TextView) findViewById(R.id.track_title);
       if (trackTitleView != null)
          trackTitleView.setText(title);
+   }
+
+
+
+   /**
+    * End a track info lookup: the item is no longer pending, so it is not looked up again after a
+    * restart.
+    */
+   final void dismissTrackInfoRingDialog()
+   {
+      pendingTrackItem = null;
+   }
+
+
+
+   /**
+    * Fresh track info opens scrolled to the top.
+    */
+   final void updateTrackInfoViews()
+   {
+      trackInfoScrollY = 0;
    }
 
 
@@ -788,7 +810,7 @@ public class Audio66792 extends SherlockListActivity
             // remember the player state and current track
             if (playlist != null)
             {
-               editor.putString(PLAYLIST_STATE, playlist.getPlayerState().name());
+               editor.putString(PLAYLIST_STATE, playlist.getPlaybackState().name());
                editor.putInt(CURRENT_TRACK, playlist.getCurrentIndex());
             }
             editor.commit();
@@ -819,7 +841,7 @@ public class Audio66792 extends SherlockListActivity
    {
       if ((audio.progressTimer != null) && (audio.timeCurrentView != null))
       {
-         audio.progressTimer.stop();
+         audio.progressTimer.stopBlinking();
          audio.timeCurrentView.setVisibility(View.VISIBLE);
       }
    }
@@ -856,7 +878,7 @@ public class Audio66792 extends SherlockListActivity
                listeningTo = getString(R.string.listening_to, trackTitle);
          }
          final AudioItem item = audioService.getCurrentItem();
-         if ((item != null) && item.includesUri())
+         if ((item != null) && item.showsUri())
          {
             if (listeningTo.length() > 0)
                listeningTo += " ";
@@ -938,7 +960,7 @@ public class Audio66792 extends SherlockListActivity
                seekBar.setMax(audioService.getDuration());
                if (trackTitleView == null)
                   setTrackTitle(audioService.getNowPlayingText());
-               final int currentPosition = audioService.getCurrentPosition();
+               final int currentPosition = audioService.getPosition();
                if (currentPosition != -1)
                {
                   seekBar.setProgress(currentPosition);
@@ -988,7 +1010,7 @@ public class Audio66792 extends SherlockListActivity
    static void startProgressTimer(final Audio66792 audio)
    {
       if (audio.progressTimer != null)
-         audio.progressTimer.start();
+         audio.progressTimer.startBlinking();
    }
 
 
@@ -1013,7 +1035,7 @@ public class Audio66792 extends SherlockListActivity
    @Override
    public void onBackPressed()
    {
-      ActivityTracker.backPressed(this);
+      ActivityTracker.onBackPressed(this);
       super.onBackPressed();
    }
 
@@ -1030,7 +1052,7 @@ public class Audio66792 extends SherlockListActivity
             if (audioService != null)
             {
                audioService.setPlaylist(playlist);
-               audioService.applyPlaylist();
+               audioService.refreshPlaylist();
                final Intent intent = new Intent(audioService.getPlayAction(), null,
                      Audio66792.this, audioService.getClass());
                final int trackIndex;
@@ -1068,7 +1090,7 @@ public class Audio66792 extends SherlockListActivity
             {
                if (playlist != null)
                {
-                  playlist.moveToPrevious();
+                  playlist.previous();
                   final BaseAdapter adapter = (BaseAdapter) getListAdapter();
                   if (adapter != null)
                      adapter.notifyDataSetChanged();
@@ -1209,7 +1231,7 @@ public class Audio66792 extends SherlockListActivity
                if (playlist != null)
                {
                   final AudioItem audioItem = playlist.getItem(playlistPosition);
-                  if ((audioItem != null) && audioItem.isCacheable()
+                  if ((audioItem != null) && audioItem.isDownloadable()
                         && !audioItem.getTrackType().isLiveStream())
                   {
                      if (audioCacheService != null)
@@ -1233,7 +1255,7 @@ public class Audio66792 extends SherlockListActivity
                if (playlist != null)
                {
                   final AudioItem audioItem = playlist.getItem(playlistPosition);
-                  if ((audioItem != null) && audioItem.isCacheable()
+                  if ((audioItem != null) && audioItem.isDownloadable()
                         && !audioItem.getTrackType().isLiveStream())
                   {
                      if (audioCacheService != null)
@@ -1257,7 +1279,7 @@ public class Audio66792 extends SherlockListActivity
                {
                   final AudioItem audioItem = playlist.getItem(playlistPosition);
                   if (audioItem != null)
-                     audioCacheService.remove(audioItem.getUri());
+                     audioCacheService.cancelDownload(audioItem.getUri());
                }
                break;
             // Groups 14 and 15 both start the chosen track.
@@ -1278,8 +1300,8 @@ public class Audio66792 extends SherlockListActivity
                            .getPlaylist()) && playlist.isCurrentIndex(playlistPosition));
                      if (playingItem)
                      {
-                        audioService.applyPlaylist();
-                        audioService.setAutoAdvance(false);
+                        audioService.refreshPlaylist();
+                        audioService.setAutoPlay(false);
                         startService(new Intent(audioService.getPauseAction(), null,
                               Audio66792.this, audioService.getClass()));
                      }
@@ -1295,8 +1317,8 @@ public class Audio66792 extends SherlockListActivity
                            .getPlaylist()) && playlist.isCurrentIndex(playlistPosition));
                      if (playingItem)
                      {
-                        audioService.applyPlaylist();
-                        audioService.setAutoAdvance(false);
+                        audioService.refreshPlaylist();
+                        audioService.setAutoPlay(false);
                         startService(new Intent(audioService.getStopAction(), null,
                               Audio66792.this, audioService.getClass()));
                      }
@@ -1312,17 +1334,17 @@ public class Audio66792 extends SherlockListActivity
                   if (playlist.isSamePlaylist(audioService.getPlaylist())
                         && playlist.isCurrentIndex(playlistPosition))
                   {
-                     audioService.applyPlaylist();
-                     audioService.setAutoAdvance(false);
+                     audioService.refreshPlaylist();
+                     audioService.setAutoPlay(false);
                      audioService.seekTo(0);
                      if (audioCacheService != null)
-                        audioCacheService.setSavedPosition(playlist.getItemUri(playlistPosition),
+                        audioCacheService.setProgress(playlist.getItemUri(playlistPosition),
                               0);
                      changed = true;
                   }
                   else if (audioCacheService != null)
                   {
-                     audioCacheService.setSavedPosition(playlist.getItemUri(playlistPosition), 0);
+                     audioCacheService.setProgress(playlist.getItemUri(playlistPosition), 0);
                      changed = true;
                   }
                   else
@@ -1341,7 +1363,7 @@ public class Audio66792 extends SherlockListActivity
                   final AudioItem audioItem = playlist.getItem(playlistPosition);
                   if (audioItem != null)
                      if (audioCacheService != null)
-                        audioCacheService.delete(audioItem.getUri());
+                        audioCacheService.deleteItem(audioItem.getUri());
                      else
                      {
                         final Intent intent = new Intent(
@@ -1388,7 +1410,7 @@ public class Audio66792 extends SherlockListActivity
                try
                {
                   statusTextView.setTextColor(ColorParser
-                        .parseColor("#bebebe"));
+                        .parse("#bebebe"));
                }
                catch (IllegalArgumentException e)
                {
@@ -1424,7 +1446,7 @@ public class Audio66792 extends SherlockListActivity
       final ActionBar actionBar = getSupportActionBar();
       if (actionBar != null)
       {
-         ActionBarHelper.setUpActionBar(actionBar, false, themeHelper.getLabel(this,
+         ActionBarHelper.setupActionBar(actionBar, false, themeHelper.shouldUseHomeAsUp(this,
                "list"));
          ActionBarHelper.applyTheme(this, actionBar, themeId);
       }
@@ -1432,7 +1454,7 @@ public class Audio66792 extends SherlockListActivity
       registerForContextMenu(listView);
       backgroundImageView = (ImageView) findViewById(R.id.background_image);
       if (backgroundImageView != null)
-         ImageLoader.loadImage(
+         ImageLoader.load(
                backgroundImageView,
                getResources(),
                R.drawable.audio66792_background_image);
@@ -1500,7 +1522,7 @@ public class Audio66792 extends SherlockListActivity
             showRefreshProgress();
       }
       Audio66792.this.setVolumeControlStream(AudioManager.STREAM_MUSIC);
-      ActivityTracker.activityCreated(this);
+      ActivityTracker.onCreate(this);
       AppSetup.init(this);
       final Display display = ((WindowManager) getSystemService(WINDOW_SERVICE)).getDefaultDisplay();
       if (display != null)
@@ -1556,7 +1578,7 @@ public class Audio66792 extends SherlockListActivity
       switch (id)
       {
          case DIALOG_MESSAGE_WITH_CLOSE:
-            dialog = DialogFactory.createMessageDialog(this);
+            dialog = DialogFactory.create(this);
             break;
          case DIALOG_WAIT_FOR_TRACK_INFO:
          {
@@ -1599,15 +1621,15 @@ public class Audio66792 extends SherlockListActivity
             final ShareActionProvider shareActionProvider= (ShareActionProvider)shareItem.getActionProvider();
             if (shareActionProvider!= null)
             {
-               shareActionProvider.a("share_history.xml");
-               shareActionProvider.a(buildShareIntent());
+               shareActionProvider.setShareHistoryFileName("share_history.xml");
+               shareActionProvider.setShareIntent(buildShareIntent());
             }
          }
       }
       else
          // remove share button from ActionBar
          menu.removeItem(R.id.share);
-      ActionBarHelper.inflateCommonMenu(inflater, menu);
+      ActionBarHelper.addMenuItems(inflater, menu);
       // The refresh item exists only for expandable playlists. Its handle is kept so later spinner
       // changes can reach it.
       if (needRefreshAction)
@@ -1629,7 +1651,7 @@ public class Audio66792 extends SherlockListActivity
    @Override
    protected void onDestroy()
    {
-      ActivityTracker.activityDestroyed(this);
+      ActivityTracker.onDestroy(this);
       super.onDestroy();
       // Only the background drawables are dropped here, to release the image; the service
       // reference is just cleared.
@@ -1734,7 +1756,7 @@ public class Audio66792 extends SherlockListActivity
             break;
       }
       // Unhandled items go to the common action bar handler first and then to the superclass.
-      return ((handled) ? true : (ActionBarHelper.onCommonItemSelected(this, item) || super.onOptionsItemSelected(item)));
+      return ((handled) ? true : (ActionBarHelper.handleMenuItem(this, item) || super.onOptionsItemSelected(item)));
    }
 
 
@@ -1742,7 +1764,7 @@ public class Audio66792 extends SherlockListActivity
    @Override
    protected void onPause()
    {
-      ActivityTracker.activityPaused(this);
+      ActivityTracker.onPause(this);
       super.onPause();
       // The scroll position and player state are saved each time the activity leaves the
       // foreground.
@@ -1924,8 +1946,8 @@ public class Audio66792 extends SherlockListActivity
             pendingTrackItem = item;
             if (item.getTrackType().isLiveStream())
             {
-               final RemoteInfoCallback callback = new RemoteInfoCallback(this, item);
-               final RemoteInfoTask task = new RemoteInfoTask(callback);
+               final StreamInfoCallback2 callback = new StreamInfoCallback2(this, item);
+               final RemoteTrackInfoTask task = new RemoteTrackInfoTask(callback);
                trackInfoTask = task;
                task.execute(item.getUri());
             }
@@ -1975,7 +1997,7 @@ public class Audio66792 extends SherlockListActivity
          }
       }
       else if (id == DIALOG_MESSAGE_WITH_CLOSE)
-         DialogFactory.prepareMessageDialog(dialog);
+         DialogFactory.prepare(dialog);
    }
 
 
@@ -2038,7 +2060,7 @@ public class Audio66792 extends SherlockListActivity
       // is at most a day old.
       if (playlistExpandable)
       {
-         ActivityTracker.activityRestarted();
+         ActivityTracker.onRestart();
          final PlaylistStatus status = Audio66792_PlaylistManager
                .getStatus(this);
          if (status == PlaylistStatus.EXPANDED)
@@ -2070,7 +2092,7 @@ public class Audio66792 extends SherlockListActivity
          getListView().onRestoreInstanceState(listState);
          listState = null;
       }
-      ActivityTracker.activityResumed(this);
+      ActivityTracker.onResume(this);
    }
 
 
@@ -2129,8 +2151,8 @@ public class Audio66792 extends SherlockListActivity
    protected void onStart()
    {
       super.onStart();
-      ActivityTracker.activityStarted(this);
-      ActionBarHelper.applyActionBarTheme(getSupportActionBar(), themeId);
+      ActivityTracker.onStart(this);
+      ActionBarHelper.updateTheme(getSupportActionBar(), themeId);
       playerType = PodcastPreferences.getPlayerType(this);
       // The request flag stops a second bind before the connection callback arrives; playTrack and
       // onStop keep this flag too.
@@ -2218,7 +2240,7 @@ public class Audio66792 extends SherlockListActivity
       trackTitleView = null;
       seekBar = null;
       hideRefreshProgress();
-      ActivityTracker.activityStopped(this);
+      ActivityTracker.onStop(this);
       Analytics.endSession(this);
    }
 

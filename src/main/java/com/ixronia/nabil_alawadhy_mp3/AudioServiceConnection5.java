@@ -9,9 +9,9 @@ final class AudioServiceConnection5 implements ServiceConnection {
     /**
      * Binds the audio service and syncs playlist and controls with it.
      */
-    final Audio66793 activity;
+    final Audio66792 activity;
 
-    AudioServiceConnection5(Audio66793 activity) {
+    AudioServiceConnection5(Audio66792 activity) {
         this.activity = activity;
     }
 
@@ -22,13 +22,11 @@ final class AudioServiceConnection5 implements ServiceConnection {
         activity.serviceBound = true;
 
         // Sync UI with the service
-        activity.syncUiToPlayback();
-        // Controls are bound after the UI sync, so they act on the synced state.
-        activity.bindControls();
+        activity.updateSeekBar();
 
         // Reflect a paused service in the UI
         if (activity.audioService.getState() == PlaybackState.Paused) {
-            activity.showPausedState();
+            Audio66792.startProgressTimer(activity);
         }
 
         // Attempt to synchronize playlist state between the UI and the service
@@ -38,15 +36,14 @@ final class AudioServiceConnection5 implements ServiceConnection {
             if (servicePlaylist == null || servicePlaylist.size() == 0) {
                 // The service has no playlist yet - hand it ours
                 activity.audioService.setPlaylist(activity.playlist);
-                activity.audioService.updatePlaylist();
-                activity.audioService.setNotificationTarget(activity.resolveAndShowRatingPrompt());
+                activity.audioService.refreshPlaylist();
+                activity.audioService.setAutoPlay(Audio66792.defaultEnabled);
             } else {
                 // The service has a playlist - make sure the UI is in sync with it
-                if (activity.playlist.shouldSyncWith(servicePlaylist)) {
+                if (activity.playlist.isSamePlaylist(servicePlaylist)) {
                     activity.playlist = servicePlaylist;
-                    activity.audioService.updatePlaylist();
-                    activity.audioService.setNotificationTarget(activity.resolveAndShowRatingPrompt());
-                    activity.resolveAndShowRatingPrompt();
+                    activity.audioService.refreshPlaylist();
+                    activity.audioService.setAutoPlay(Audio66792.defaultEnabled);
                     final PlaylistAdapter adapter = (PlaylistAdapter) activity.getListAdapter();
                     if (adapter != null) {
                         adapter.setPlaylist(servicePlaylist);
@@ -54,15 +51,14 @@ final class AudioServiceConnection5 implements ServiceConnection {
                 }
             }
 
-            activity.resolveAndShowRatingPrompt();
             // A pending selection is restored only once both playlists are settled.
             if (activity.pendingSelectionRestore) {
-                activity.restorePendingSelection();
+                activity.bindPlaylistToList(activity.getListView());
                 activity.updateSeekBar();
             }
         }
-        // Runs even without a playlist, so the play/pause control always reflects the service.
-        activity.updatePlayPauseUI();
+        // Runs even without a playlist, so the mode indicators always show the kept modes.
+        Audio66792.updateModeIndicators(activity);
     }
 
     @Override

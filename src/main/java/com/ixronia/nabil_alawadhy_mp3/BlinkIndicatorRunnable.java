@@ -7,24 +7,24 @@ final class BlinkIndicatorRunnable implements Runnable {
     /**
      * Each run toggles the indicator once; a blinking loop has to post it again.
      */
-    final Audio66793 activity;
+    final Audio66792 activity;
 
-    BlinkIndicatorRunnable(Audio66793 activity) {
+    BlinkIndicatorRunnable(Audio66792 activity) {
         this.activity = activity;
     }
 
     @Override
     public final void run() {
         // Without a view, the flag does not change either.
-        if (activity.blinkIndicatorView != null) {
+        if (activity.timeCurrentView != null) {
             // The view is set from the current flag and then the flag is flipped, so visible and
             // invisible alternate.
-            if (activity.blinkVisible) {
-                activity.blinkIndicatorView.setVisibility(View.VISIBLE);
+            if (activity.pendingDialogFlag) {
+                activity.timeCurrentView.setVisibility(View.VISIBLE);
             } else {
-                activity.blinkIndicatorView.setVisibility(View.INVISIBLE);
+                activity.timeCurrentView.setVisibility(View.INVISIBLE);
             }
-            activity.blinkVisible = !activity.blinkVisible;
+            activity.pendingDialogFlag = !activity.pendingDialogFlag;
         }
     }
 }

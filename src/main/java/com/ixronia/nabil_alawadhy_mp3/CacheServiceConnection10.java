@@ -9,9 +9,9 @@ final class CacheServiceConnection10 implements ServiceConnection {
     /**
      * Binds the cache service and starts its data file.
      */
-    final Audio66793 activity;
+    final Audio66792 activity;
 
-    CacheServiceConnection10(Audio66793 activity) {
+    CacheServiceConnection10(Audio66792 activity) {
         this.activity = activity;
     }
 
@@ -21,16 +21,13 @@ final class CacheServiceConnection10 implements ServiceConnection {
         activity.audioCacheService = (AudioCacheService) ((ServiceBinder) binder).getService();
         // serviceReady is set before requestPlay, so code it triggers sees the service as ready.
         activity.serviceReady = true;
-        activity.audioCacheService.requestPlay("Audio66793_cache.dat");
-        activity.resolveAndShowRatingPrompt();
+        activity.audioCacheService.requestPlay("Audio66792_cache.dat");
     }
 
     @Override
     public final void onServiceDisconnected(final ComponentName className) {
-        // On disconnect the flag is cleared and a migration is requested before the prompt is
-        // resolved again.
+        // On disconnect the flag and the lost service are cleared.
         activity.serviceReady = false;
-        activity.requestCacheDatabaseMigration();
-        activity.resolveAndShowRatingPrompt();
+        activity.audioCacheService = null;
     }
 }

@@ -17,12 +17,12 @@ final class CacheStateRefreshTask2 extends AsyncTask {
 
         // With no playlist or no cache service, no work is done and false is returned.
         if (activity.playlist != null && activity.audioCacheService != null) {
-            final boolean ignoreCacheLimit = NetworkUtils.isCacheLimitIgnored();
-            final boolean manualDownloads = NetworkUtils.isManualDownloadEnabled();
+            final boolean ignoreCacheLimit = NetworkUtils.isConnected();
+            final boolean manualDownloads = NetworkUtils.isWifiConnected();
 
             if (activity.audioService != null) {
                 // Playback service is bound
-                final boolean activePlayback = activity.playlist.matches(activity.audioService.getPlaylist());
+                final boolean activePlayback = activity.playlist.isSamePlaylist(activity.audioService.getPlaylist());
                 // When it is not, an empty item is used so that no playlist item counts as
                 // current.
                 final AudioItem currentItem = activePlayback ? activity.audioService.getCurrentItem() : AudioItem.empty();
@@ -31,26 +31,26 @@ final class CacheStateRefreshTask2 extends AsyncTask {
                 // The cancel check runs on each pass, so cancelling stops the work partway
                 // through.
                 for (int i = 0; i < size && !isCancelled(); i++) {
-                    final AudioItem item = activity.playlist.get(i);
+                    final AudioItem item = activity.playlist.getItem(i);
                     // Null entries are skipped.
                     if (item == null) {
                         continue;
                     }
-                    final String path = item.getPath();
+                    final String path = item.getUri();
                     final boolean current = item.isSameItem(currentItem);
 
                     if (activity.audioCacheService.contains(path)) {
-                        final CacheItem cacheItem = activity.audioCacheService.get(path);
+                        final CacheItem cacheItem = activity.audioCacheService.getItem(path);
 
-                        if (cacheItem.isCached()) {
+                        if (cacheItem.isPinned()) {
                             boolean delete = true;
                             // A cached file is kept only when the cache limit is ignored and the
                             // activity asks to keep it. In every other case it is removed.
-                            if (ignoreCacheLimit && activity.shouldKeepCachedFile(path)) {
+                            if (ignoreCacheLimit && Audio66792.isCached(activity, path)) {
                                 delete = false;
                             }
                             if (delete) {
-                                activity.audioCacheService.remove(path, false);
+                                activity.audioCacheService.setPinned(path, false);
                                 modified = true;
                             }
                         }
@@ -59,11 +59,11 @@ final class CacheStateRefreshTask2 extends AsyncTask {
                         // With manual downloads on, remote items that are not local files are
                         // taken off the queue.
                         if (manualDownloads && state == CacheState.QUEUED) {
-                            if (item.isRemote() && !item.getLocation().isLocalFile()) {
-                                activity.audioCacheService.setQueued(item.getPath(), false, false);
+                            if (item.isDownloadable() && !item.getTrackType().isLiveStream()) {
+                                activity.audioCacheService.download(item.getUri(), false, false);
                             }
                         } else if ((state == CacheState.PLAYING || state == CacheState.STREAMING) && (!activePlayback || !current)) {
-                            activity.audioCacheService.setState(path, CacheState.STOPPED);
+                            activity.audioCacheService.setStatus(path, CacheState.STOPPED);
                             modified = true;
                         }
                     }
@@ -73,14 +73,14 @@ final class CacheStateRefreshTask2 extends AsyncTask {
                     if (activePlayback && current) {
                         if (activity.audioService.isPlaying()) {
                             if (activity.audioService.isStreaming()) {
-                                activity.audioCacheService.setState(path, CacheState.STREAMING);
+                                activity.audioCacheService.setStatus(path, CacheState.STREAMING);
                                 modified = true;
                             } else {
-                                activity.audioCacheService.setState(path, CacheState.PLAYING);
+                                activity.audioCacheService.setStatus(path, CacheState.PLAYING);
                                 modified = true;
                             }
                         } else if (activity.audioService.isPaused()) {
-                            activity.audioCacheService.setState(path, CacheState.PAUSED);
+                            activity.audioCacheService.setStatus(path, CacheState.PAUSED);
                             modified = true;
                         }
                     }
@@ -91,20 +91,20 @@ final class CacheStateRefreshTask2 extends AsyncTask {
                 // Without a bound service, only the cached-file cleanup runs; no playback states
                 // are changed.
                 for (int i = 0; i < size && !isCancelled(); i++) {
-                    final AudioItem item = activity.playlist.get(i);
+                    final AudioItem item = activity.playlist.getItem(i);
                     if (item == null) {
                         continue;
                     }
-                    final String path = item.getPath();
+                    final String path = item.getUri();
                     if (activity.audioCacheService.contains(path)) {
-                        final CacheItem cacheItem = activity.audioCacheService.get(path);
-                        if (cacheItem.isCached()) {
+                        final CacheItem cacheItem = activity.audioCacheService.getItem(path);
+                        if (cacheItem.isPinned()) {
                             boolean delete = true;
-                            if (ignoreCacheLimit && activity.shouldKeepCachedFile(path)) {
+                            if (ignoreCacheLimit && Audio66792.isCached(activity, path)) {
                                 delete = false;
                             }
                             if (delete) {
-                                activity.audioCacheService.remove(path, false);
+                                activity.audioCacheService.setPinned(path, false);
                                 modified = true;
                             }
                         }

@@ -14,7 +14,7 @@ final class MetadataTrackInfoCallback implements MetadataCallback2 {
     }
 
     @Override
-    public final void onInfoLoaded(final TrackMetadata info) {
+    public final void onMetadataLoaded(final TrackMetadata info) {
         // Dialog 3 and the ring dialog are cleared before dialog 2 is shown, so the loading
         // indicators do not stay on screen.
         audio.removeDialog(3);
@@ -33,7 +33,7 @@ final class MetadataTrackInfoCallback implements MetadataCallback2 {
         }
         // Shoutcast text is always blank on this path.
         audio.trackInfoShoutcast = "";
-        audio.trackInfoDetail = item.getDetails();
+        audio.trackInfoDescription = item.getDescription();
         audio.updateTrackInfoViews();
         audio.showingTrackInfo = true;
         // -1 releases the orientation lock so the screen can rotate again.

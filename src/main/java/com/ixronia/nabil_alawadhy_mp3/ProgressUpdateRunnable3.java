@@ -5,9 +5,9 @@ final class ProgressUpdateRunnable3 implements Runnable {
     /**
      * Updates the seek bar every second while playing.
      */
-    final Audio66793 activity;
+    final Audio66792 activity;
 
-    ProgressUpdateRunnable3(Audio66793 activity) {
+    ProgressUpdateRunnable3(Audio66792 activity) {
         this.activity = activity;
     }
 
@@ -19,18 +19,15 @@ final class ProgressUpdateRunnable3 implements Runnable {
                 // -1 means no position; the label then shows "0:00".
                 if (position != -1) {
                     activity.seekBar.setProgress(position);
-                    activity.timeField.setText(Audio66793.formatTime(position));
+                    activity.setCurrentTimeText(TimeFormatter.format(position));
                 } else {
                     activity.seekBar.setProgress(position);
-                    activity.timeField.setText("0:00");
+                    activity.setCurrentTimeText("0:00");
                 }
                 // Reposts only while playing, so pausing or stopping ends the loop.
                 if (activity.audioService.isPlaying()) {
                     activity.seekBar.postDelayed(activity.progressRunnable, 1000); // 1 second
                 }
-            } else {
-                // With no seek bar yet, controls are bound instead, and the loop is not reposted.
-                activity.bindControls();
             }
         }
     }

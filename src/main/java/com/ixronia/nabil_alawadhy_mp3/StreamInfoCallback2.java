@@ -5,16 +5,16 @@ final class StreamInfoCallback2 implements MetadataCallback3 {
     /**
      * Builds the stream-status text for the info dialog.
      */
-    final Audio66793 activity;
+    final Audio66792 activity;
     final AudioItem item;
 
-    StreamInfoCallback2(Audio66793 activity, AudioItem item) {
+    StreamInfoCallback2(Audio66792 activity, AudioItem item) {
         this.activity = activity;
         this.item = item;
     }
 
     @Override
-    public final void onInfoLoaded(final StreamInfo info) {
+    public final void onStreamInfoLoaded(final StreamInfo info) {
         activity.removeDialog(3);
         activity.dismissTrackInfoRingDialog();
         // No info, or the empty instance, shows only the title and blank stream text.
@@ -49,7 +49,7 @@ final class StreamInfoCallback2 implements MetadataCallback3 {
         activity.trackInfoArtist = "";
         activity.trackInfoAlbum = "";
         activity.trackInfoYear = "";
-        activity.trackInfoDetail = item.getDetails();
+        activity.trackInfoDescription = item.getDescription();
         activity.updateTrackInfoViews();
         activity.showingTrackInfo = true;
         // -1 releases the orientation lock before the dialog is shown.
