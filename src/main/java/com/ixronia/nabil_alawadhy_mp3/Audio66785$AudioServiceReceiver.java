@@ -40,7 +40,7 @@ public class Audio66785$AudioServiceReceiver extends BroadcastReceiver {
                     activity.updatePlayPauseButtons(true);
                     if (activity.progressAnimator != null
                             && activity.currentTimeView != null) {
-                        activity.progressAnimator.b();
+                        activity.progressAnimator.stopBlinking();
                         activity.currentTimeView.setVisibility(View.VISIBLE);
                     }
                     break;
@@ -48,7 +48,7 @@ public class Audio66785$AudioServiceReceiver extends BroadcastReceiver {
                 case Paused:
                     activity.updatePlayPauseButtons(false);
                     if (activity.progressAnimator != null) {
-                        activity.progressAnimator.a();
+                        activity.progressAnimator.startBlinking();
                     }
                     break;
 
@@ -57,12 +57,12 @@ public class Audio66785$AudioServiceReceiver extends BroadcastReceiver {
                 case Preparing:
                     if (activity.audioService != null) {
                         activity.setTrackTitle(activity.audioService
-                                .x());
+                                .getNowPlayingText());
                     }
                     activity.updatePlayPauseButtons(true);
                     if (activity.progressAnimator != null
                             && activity.currentTimeView != null) {
-                        activity.progressAnimator.b();
+                        activity.progressAnimator.stopBlinking();
                         activity.currentTimeView.setVisibility(View.VISIBLE);
                     }
                     if (activity.seekBar != null) {
@@ -83,7 +83,7 @@ public class Audio66785$AudioServiceReceiver extends BroadcastReceiver {
                     activity.updatePlayPauseButtons(false);
                     if (activity.progressAnimator != null
                             && activity.currentTimeView != null) {
-                        activity.progressAnimator.b();
+                        activity.progressAnimator.stopBlinking();
                         activity.currentTimeView.setVisibility(View.VISIBLE);
                     }
                     // Clears the title on stop unless it already shows the no_track placeholder.
@@ -108,7 +108,7 @@ public class Audio66785$AudioServiceReceiver extends BroadcastReceiver {
                             "com.ixronia.nabil_alawadhy_mp3.extra.SEEK_POSITION", 0);
                     seekBar.setProgress(position);
                     activity.setCurrentTimeText(TimeFormatter
-                            .a(position));
+                            .format(position));
                 }
             } else if ("com.ixronia.nabil_alawadhy_mp3.broadcast.NOW_PLAYING_TEXT_CHANGED"
                     .equals(action)) {
@@ -118,7 +118,7 @@ public class Audio66785$AudioServiceReceiver extends BroadcastReceiver {
                     track = activity.getString(R.string.no_track);
                 } else {
                     if (activity.audioService != null) {
-                        PlaybackState state = activity.audioService.u();
+                        PlaybackState state = activity.audioService.getState();
                         // A non-empty title that arrives after a stop is blanked, keeping the
                         // cleared title from the Stopped handling.
                         if (state == PlaybackState.Stopped

@@ -27,8 +27,8 @@ public class Audio66785$PlaylistManagerReceiver extends BroadcastReceiver {
             // activity.playlist is replaced.
             boolean playlistStopped = true;
             if (activity.audioService == null
-                    || activity.audioService.t() != null
-                    && !activity.audioService.t().b(
+                    || activity.audioService.getPlaylist() != null
+                    && !activity.audioService.getPlaylist().isSamePlaylist(
                             activity.playlist)) {
                 playlistStopped = false;
             }
@@ -36,11 +36,11 @@ public class Audio66785$PlaylistManagerReceiver extends BroadcastReceiver {
             // contains.
             RepeatMode repeatMode = activity.getRepeatMode();
             PlayOrder shuffleMode = activity.getShuffleMode();
-            Playlist savedPlaylist = Audio66785_PlaylistManager.a();
+            Playlist savedPlaylist = Audio66785_PlaylistManager.getCurrentPlaylist();
             if (savedPlaylist != null) {
                 activity.playlist = savedPlaylist;
-                activity.playlist.a(repeatMode);
-                activity.playlist.a(shuffleMode);
+                activity.playlist.setRepeatMode(repeatMode);
+                activity.playlist.setPlayOrder(shuffleMode);
                 activity.mergeServicePlaylist(activity.playlist);
                 activity.updateList(activity.getListView());
                 activity
@@ -55,17 +55,17 @@ public class Audio66785$PlaylistManagerReceiver extends BroadcastReceiver {
                     // audioService set. It fails only if the service is null, because then the
                     // check above leaves playlistStopped false.
                     activity.audioService
-                            .a(activity.playlist);
-                    activity.audioService.b();
+                            .setPlaylist(activity.playlist);
+                    activity.audioService.refreshPlaylist();
                 }
                 activity.updateSeekBar();
                 if (activity.audioService != null
                         && activity.isPlaybackActive()) {
                     PlaybackState state = activity.audioService
-                            .u();
+                            .getState();
                     if (state == PlaybackState.Paused) {
                         if (activity.progressAnimator != null) {
-                            activity.progressAnimator.a();
+                            activity.progressAnimator.startBlinking();
                         }
                     }
                 }
@@ -78,18 +78,18 @@ public class Audio66785$PlaylistManagerReceiver extends BroadcastReceiver {
                 .equals(action)) {
             boolean playlistStopped = true;
             if (activity.audioService == null
-                    || activity.audioService.t() != null
-                    && !activity.audioService.t().b(
+                    || activity.audioService.getPlaylist() != null
+                    && !activity.audioService.getPlaylist().isSamePlaylist(
                             activity.playlist)) {
                 playlistStopped = false;
             }
             RepeatMode repeatMode = activity.getRepeatMode();
             PlayOrder shuffleMode = activity.getShuffleMode();
-            Playlist savedPlaylist = Audio66785_PlaylistManager.a();
+            Playlist savedPlaylist = Audio66785_PlaylistManager.getCurrentPlaylist();
             if (savedPlaylist != null) {
                 activity.playlist = savedPlaylist;
-                activity.playlist.a(repeatMode);
-                activity.playlist.a(shuffleMode);
+                activity.playlist.setRepeatMode(repeatMode);
+                activity.playlist.setPlayOrder(shuffleMode);
                 activity.mergeServicePlaylist(activity.playlist);
                 activity.updateList(activity.getListView());
                 activity
@@ -98,8 +98,8 @@ public class Audio66785$PlaylistManagerReceiver extends BroadcastReceiver {
                         .updateRepeatIndicator(activity.getRepeatMode());
                 if (playlistStopped) {
                     activity.audioService
-                            .a(activity.playlist);
-                    activity.audioService.b();
+                            .setPlaylist(activity.playlist);
+                    activity.audioService.refreshPlaylist();
                 }
             }
             // The spinner stops even when no expanded playlist was returned.

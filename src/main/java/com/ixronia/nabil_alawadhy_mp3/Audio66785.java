@@ -16,6 +16,7 @@ import android.os.Environment;
 import android.os.Handler;
 import android.os.Parcelable;
 import android.telephony.TelephonyManager;
+import android.util.Log;
 import android.view.ContextMenu;
 import android.view.Display;
 import android.view.LayoutInflater;
@@ -38,6 +39,7 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 import com.actionbarsherlock.view.SubMenu;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -48,7 +50,7 @@ import java.io.IOException;
  * preferences.
  */
 public class Audio66785 extends SherlockListActivity implements View.OnClickListener {
-    private static boolean debugEnabled = true;
+    static boolean debugEnabled = true;
 
     private int displayRotation = -1;
     private boolean retainingConfig;
@@ -74,7 +76,7 @@ public class Audio66785 extends SherlockListActivity implements View.OnClickList
     AudioItem pendingItem;
     boolean pendingPlaylistSync;
 
-    private static ThemeHelper layoutSelector = new ThemeHelper();
+    private static ActionBarHomeAsUpHelper layoutSelector = new ActionBarHomeAsUpHelper();
     CacheRefreshTaskV2 infoTask;
 
     private int positionOffset;
@@ -97,7 +99,7 @@ public class Audio66785 extends SherlockListActivity implements View.OnClickList
     private Audio66785$SetRingtoneReceiver ringtoneReceiver;
     boolean cacheBound;
     AudioCacheService cacheService;
-    private PlaylistLoadTask pendingLoad;
+    private CacheRefreshTaskV2 pendingLoad;
 
     private Toast toast = null;
     boolean serviceConnected = false;
@@ -105,7 +107,7 @@ public class Audio66785 extends SherlockListActivity implements View.OnClickList
 
     int themeIndex = -1;
 
-    boolean cachingEnabled = false;
+    boolean actionPending = false;
     private final Handler handler = new Handler();
 
     private ServiceConnection playerConnection = new PlayerServiceConnection(
@@ -128,11 +130,11 @@ public class Audio66785 extends SherlockListActivity implements View.OnClickList
         String nowPlayingText = "";
 
         if (item != null) {
-            nowPlayingText = item.c();
+            nowPlayingText = item.getTitle();
             if (nowPlayingText != null && nowPlayingText.length() > 0) {
-                String album = item.f();
-                String year = item.g();
-                String artist = item.h();
+                String album = item.getAlbum();
+                String year = item.getYear();
+                String artist = item.getArtist();
                 boolean hasAlbum = (album != null && album.length() > 0);
                 boolean hasYear = (year != null && year.length() > 0);
                 boolean hasArtist = (artist != null && artist.length() > 0);
@@ -161,17 +163,18 @@ public class Audio66785 extends SherlockListActivity implements View.OnClickList
                     sb.append(")");
                     nowPlayingText = sb.toString();
                 }
-                // When j() is true the URI goes after the title text, separated by one space.
-                if (item.j()) {
+                // When showsUri() is true the URI goes after the title text, separated by one
+                // space.
+                if (item.showsUri()) {
                     if (nowPlayingText.length() > 0) {
                         nowPlayingText += " ";
                     }
-                    nowPlayingText += item.b();
+                    nowPlayingText += item.getUri();
                 }
             } else {
-                String uri = item.b();
+                String uri = item.getUri();
                 if (uri != null && uri.length() > 0) {
-                    nowPlayingText = item.b();
+                    nowPlayingText = item.getUri();
                 } else {
                     nowPlayingText = "";
                 }
@@ -190,11 +193,11 @@ public class Audio66785 extends SherlockListActivity implements View.OnClickList
         if (Environment.MEDIA_MOUNTED.equals(state)) {
             if (playlist != null) {
                 AudioItem item = null;
-                if (playlist.e(position)) {
-                    item = playlist.b(position);
+                if (playlist.isValidIndex(position)) {
+                    item = playlist.getItem(position);
                 }
                 if (item != null) {
-                    if (item.e().b()) {
+                    if (item.getTrackType().isLiveStream()) {
                         Toast
                                 .makeText(
                                         this,
@@ -214,7 +217,7 @@ public class Audio66785 extends SherlockListActivity implements View.OnClickList
                                 SetRingtoneService.class);
                         intent.putExtra("com.ixronia.nabil_alawadhy_mp3.SetRingtoneService.AUDIO_ITEM", item);
                         intent.putExtra("com.ixronia.nabil_alawadhy_mp3.SetRingtoneService.AUDIO_FOLDER",
-                                playlist.d());
+                                playlist.getFolder());
                         intent.putExtra("com.ixronia.nabil_alawadhy_mp3.SetRingtoneService.RINGTONE_TYPE",
                                 ringtoneType);
                         startService(intent);
@@ -265,7 +268,7 @@ public class Audio66785 extends SherlockListActivity implements View.OnClickList
             } else {
                 PlaylistAdapter adapter = (PlaylistAdapter) getListAdapter();
                 if (adapter != null) {
-                    adapter.a(playlist);
+                    adapter.setPlaylist(playlist);
                 }
             }
             SharedPreferences preferences = getPreferences(MODE_PRIVATE);
@@ -280,8 +283,8 @@ public class Audio66785 extends SherlockListActivity implements View.OnClickList
             // The sync runs only when both the playlist and the service are present, and the flag
             // is cleared afterwards so it cannot repeat.
             if (pendingPlaylistSync && playlist != null && audioService != null) {
-                boolean changed = playlist.b(audioService.t());
-                if (audioService.D() || (audioService.C() && !changed)) {
+                boolean changed = playlist.isSamePlaylist(audioService.getPlaylist());
+                if (audioService.isStopped() || (audioService.isPaused() && !changed)) {
                     playTrack(0);
                 }
                 pendingPlaylistSync = false;
@@ -292,48 +295,49 @@ public class Audio66785 extends SherlockListActivity implements View.OnClickList
     // Returns whether the given track has a file in the audio cache.
     boolean isTrackCached(String uri) {
         return cacheService != null && uri != null && uri.length() > 0
-                && new File(cacheService.e(uri)).exists();
+                && new File(cacheService.getPath(uri)).exists();
     }
 
     // Hands a loaded playlist to the audio service, keeping the current track
     // when the service is playing a matching playlist.
     void mergeServicePlaylist(Playlist loaded) {
         if (audioService != null && loaded != null) {
-            Playlist playbackPlaylist = audioService.t();
+            Playlist playbackPlaylist = audioService.getPlaylist();
             if (playbackPlaylist != null) {
-                Playlist.n();
-                if (!playbackPlaylist.a((Object) playlist)) {
-                    if (!playbackPlaylist.b(loaded)) {
+                Playlist.prepareSync();
+                if (!playbackPlaylist.isEqualTo((Object) playlist)) {
+                    if (!playbackPlaylist.isSamePlaylist(loaded)) {
                         // Leaves early when the service is playing some other playlist, so the
                         // service keeps that list.
                         return;
                     }
-                    int index = playbackPlaylist.j();
+                    int index = playbackPlaylist.getCurrentIndex();
                     // The index is trusted only when it is set and still points at the item the
                     // service is playing. Otherwise the playing item is looked up again in the
                     // loaded list.
                     if (index == -1
-                            || !AudioItem.a(playbackPlaylist.b(index), audioService.z())) {
-                        AudioItem playbackTrack = audioService.z();
+                            || !AudioItem.isSameItem(playbackPlaylist.getItem(index),
+                                    audioService.getCurrentItem())) {
+                        AudioItem playbackTrack = audioService.getCurrentItem();
                         if (playbackTrack != null) {
-                            index = loaded.a(playbackTrack);
+                            index = loaded.indexOf(playbackTrack);
                             if (index == -1) {
-                                index = loaded.a(playbackTrack.b());
+                                index = loaded.indexOfUri(playbackTrack.getUri());
                             }
                         } else {
                             index = -1;
                         }
                     }
-                    // e() guards the index, so an unfound -1 leaves the loaded list's current
-                    // track as it was.
-                    if (loaded.e(index)) {
-                        loaded.c(index);
+                    // isValidIndex() guards the index, so an unfound -1 leaves the loaded list's
+                    // current track as it was.
+                    if (loaded.isValidIndex(index)) {
+                        loaded.setCurrentIndex(index);
                     }
                 }
-                loaded.a(audioService.u());
+                loaded.setPlaybackState(audioService.getState());
             }
-            audioService.a(loaded);
-            audioService.b();
+            audioService.setPlaylist(loaded);
+            audioService.refreshPlaylist();
         }
     }
 
@@ -358,29 +362,30 @@ public class Audio66785 extends SherlockListActivity implements View.OnClickList
 
     /**
      * Applies the play order to both the local and the service playlist and stores it under
-     * PLAYLIST_MODE. Shuffle reshuffles the local list. The service list first tries c(playlist)
-     * to follow the local order, and shuffles itself only when that returns false.
+     * PLAYLIST_MODE. Shuffle reshuffles the local list. The service list first tries
+     * hasSameOrder(playlist) to follow the local order, and shuffles itself only when that returns
+     * false.
      */
     private void setShuffleMode(PlayOrder orderMode, String toastMessage) {
         if (playlist != null) {
-            playlist.a(orderMode);
+            playlist.setPlayOrder(orderMode);
             if (orderMode == PlayOrder.SHUFFLE) {
-                playlist.m();
+                playlist.shuffle();
             }
         }
         Playlist nowPlaying = null;
         if (audioService != null) {
-            nowPlaying = audioService.t();
+            nowPlaying = audioService.getPlaylist();
         }
         if (nowPlaying != null) {
-            nowPlaying.a(orderMode);
+            nowPlaying.setPlayOrder(orderMode);
             if (orderMode == PlayOrder.SHUFFLE) {
                 boolean shuffled = false;
                 if (playlist != null) {
-                    shuffled = nowPlaying.c(playlist);
+                    shuffled = nowPlaying.hasSameOrder(playlist);
                 }
                 if (!shuffled) {
-                    nowPlaying.m();
+                    nowPlaying.shuffle();
                 }
             }
         }
@@ -430,10 +435,10 @@ public class Audio66785 extends SherlockListActivity implements View.OnClickList
      */
     private void setRepeatMode(RepeatMode repeatMode, String toastMessage) {
         if (audioService != null) {
-            audioService.a(repeatMode);
+            audioService.setRepeatMode(repeatMode);
         }
         if (playlist != null) {
-            playlist.a(repeatMode);
+            playlist.setRepeatMode(repeatMode);
         }
         updateRepeatIndicator(repeatMode);
         SharedPreferences prefs = getSharedPreferences(
@@ -499,16 +504,16 @@ public class Audio66785 extends SherlockListActivity implements View.OnClickList
      * TRACK_INDEX extra. getItem comes before the null check, so a list adapter must already be
      * set.
      */
-    private void playTrack(int index) {
+    void playTrack(int index) {
         if (playlist != null) {
-            playlist.c(index);
+            playlist.setCurrentIndex(index);
         }
         AudioItem item = (AudioItem) getListAdapter().getItem(index);
         if (item != null && audioService != null) {
-            audioService.a(playlist);
-            audioService.b();
-            audioService.c(false);
-            Intent intent = new Intent(audioService.e(),
+            audioService.setPlaylist(playlist);
+            audioService.refreshPlaylist();
+            audioService.setAutoPlay(false);
+            Intent intent = new Intent(audioService.getPlayAction(),
                     null, this, audioService.getClass());
             intent.putExtra("com.ixronia.nabil_alawadhy_mp3.extra.TRACK_INDEX", index);
             startService(intent);
@@ -571,6 +576,32 @@ public class Audio66785 extends SherlockListActivity implements View.OnClickList
     }
 
     /**
+     * The lookup has answered: the item is no longer saved as pending, so a rotation does not
+     * start it again.
+     */
+    final void endTrackInfoLoading() {
+        pendingItem = null;
+    }
+
+    /**
+     * New info opens at the top of the dialog.
+     */
+    final void prepareTrackInfo() {
+        infoScrollY = 0;
+    }
+
+    final void clearTrackInfoTask() {
+        infoLoadTask = null;
+    }
+
+    /**
+     * Logs the playback state after a bind, or when the progress updater finds no seek bar.
+     */
+    static void logStatus() {
+        Log.d("Audio66785", "playback status checked");
+    }
+
+    /**
      * Builds an empty playlist carrying the current modes and gives it to the manager, which fills
      * it from the track resource arrays and saves it. Completion arrives as PLAYLIST_EXPANDED, and
      * the spinner starts here.
@@ -579,13 +610,13 @@ public class Audio66785 extends SherlockListActivity implements View.OnClickList
         Intent intent = new Intent(
                 "com.ixronia.nabil_alawadhy_mp3.Audio66785.PlaylistManager.action.EXPAND",
                 null, getApplicationContext(), Audio66785_PlaylistManager.class);
-        Playlist playlist = new PlaylistBuilder(this).b(
-                "Audio66785/playlist_388125_409637_66785").a(
-                PlaylistSource.AUTOMATIC).a(getShuffleMode())
-                .a(getRepeatMode()).a(getClass().getName())
-                .e();
+        Playlist playlist = new PlaylistBuilder(this).setId(
+                "Audio66785/playlist_388125_409637_66785").setSource(
+                PlaylistSource.AUTOMATIC).setPlayOrder(getShuffleMode())
+                .setRepeatMode(getRepeatMode()).setOwner(getClass().getName())
+                .build();
         if (playlist != null) {
-            Audio66785_PlaylistManager.a(playlist);
+            Audio66785_PlaylistManager.setCurrentPlaylist(playlist);
             intent.putExtra("com.ixronia.nabil_alawadhy_mp3.PlaylistManager.extra.FILES_RES_ID",
                     R.array.Audio66785_track_files);
             intent.putExtra("com.ixronia.nabil_alawadhy_mp3.PlaylistManager.extra.TITLES_RES_ID",
@@ -624,9 +655,9 @@ public class Audio66785 extends SherlockListActivity implements View.OnClickList
         }
         if (repeatMode == null) {
             if (playlist != null) {
-                repeatMode = playlist.g();
+                repeatMode = playlist.getRepeatMode();
             } else if (audioService != null) {
-                repeatMode = audioService.I();
+                repeatMode = audioService.getRepeatMode();
             } else {
                 repeatMode = RepeatMode.OFF;
             }
@@ -648,9 +679,9 @@ public class Audio66785 extends SherlockListActivity implements View.OnClickList
         }
         if (shuffleMode == null) {
             if (playlist != null) {
-                shuffleMode = playlist.e();
+                shuffleMode = playlist.getPlayOrder();
             } else if (audioService != null) {
-                shuffleMode = audioService.H();
+                shuffleMode = audioService.getPlayOrder();
             } else {
                 shuffleMode = PlayOrder.SEQUENTIAL;
             }
@@ -674,8 +705,8 @@ public class Audio66785 extends SherlockListActivity implements View.OnClickList
                 editor.putInt("listTop", y);
                 if (playlist != null) {
                     editor
-                            .putString("playerState", playlist.h().name());
-                    editor.putInt("currentTrack", playlist.j());
+                            .putString("playerState", playlist.getPlaybackState().name());
+                    editor.putInt("currentTrack", playlist.getCurrentIndex());
                 }
                 editor.commit();
             }
@@ -687,7 +718,8 @@ public class Audio66785 extends SherlockListActivity implements View.OnClickList
      * playlist.
      */
     final boolean isPlaybackActive() {
-        return audioService != null && playlist != null && playlist.b(audioService.t());
+        return audioService != null && playlist != null
+                && playlist.isSamePlaylist(audioService.getPlaylist());
     }
 
     /**
@@ -701,31 +733,31 @@ public class Audio66785 extends SherlockListActivity implements View.OnClickList
     }
 
     /**
-     * Share text comes from the service's live title while E() holds, and otherwise from the
-     * playlist's current track. The last fallback is the action bar title from ActionBarHelper.
+     * Share text comes from the service's live title while isPrepared() holds, and otherwise from
+     * the playlist's current track. The last fallback is the action bar title from ActionBarHelper.
      */
     private Intent buildShareIntent() {
         String nowPlayingText = "";
-        if (audioService != null && audioService.E()) {
-            String trackTitle = audioService.x();
+        if (audioService != null && audioService.isPrepared()) {
+            String trackTitle = audioService.getNowPlayingText();
             if (trackTitle != null && trackTitle.length() > 0
                     && !trackTitle.equals(getString(R.string.no_track))) {
                 nowPlayingText = getString(R.string.listening_to,
                         trackTitle);
             }
-            AudioItem item = audioService.z();
-            if (item != null && item.j()) {
+            AudioItem item = audioService.getCurrentItem();
+            if (item != null && item.showsUri()) {
                 if (nowPlayingText.length() > 0) {
                     nowPlayingText += " ";
                 }
-                nowPlayingText += item.b();
+                nowPlayingText += item.getUri();
             }
-        } else if (playlist != null && playlist.j() != -1) {
-            nowPlayingText = formatNowPlaying(playlist.i());
+        } else if (playlist != null && playlist.getCurrentIndex() != -1) {
+            nowPlayingText = formatNowPlaying(playlist.getCurrentItem());
         }
         if (nowPlayingText.length() == 0) {
             nowPlayingText = getString(R.string.listening_to,
-                    ActionBarHelper.a(this,
+                    ActionBarHelper.getAppTitle(this,
                             themeIndex));
         }
         Intent shareIntent = new Intent(Intent.ACTION_SEND);
@@ -757,34 +789,34 @@ public class Audio66785 extends SherlockListActivity implements View.OnClickList
     /**
      * Looks up the seek bar again each time, because onStop clears the field. It is enabled only
      * while this playlist is the one playing, and it schedules progressUpdater after 1 second
-     * while B() holds.
+     * while isPlaying() holds.
      */
     final void updateSeekBar() {
         seekBar = (SeekBar) findViewById(R.id.seekbar);
         if (seekBar != null) {
             if (audioService != null && isPlaybackActive()) {
                 seekBar.setEnabled(true);
-                if (audioService.E()) {
-                    seekBar.setMax(audioService.G());
+                if (audioService.isPrepared()) {
+                    seekBar.setMax(audioService.getDuration());
                     if (trackTitleView == null) {
-                        setTrackTitle(audioService.x());
+                        setTrackTitle(audioService.getNowPlayingText());
                     }
-                    int current = audioService.A();
+                    int current = audioService.getPosition();
                     // -1 means no position yet, and it shows as 0:00.
                     if (current != -1) {
                         seekBar.setProgress(current);
-                        setCurrentTimeText(TimeFormatter.a(current));
+                        setCurrentTimeText(TimeFormatter.format(current));
                     } else {
                         seekBar.setProgress(0);
                         setCurrentTimeText("0:00");
                     }
-                    int duration = audioService.G();
+                    int duration = audioService.getDuration();
                     if (duration != -1) {
-                        setTotalTimeText(TimeFormatter.a(duration));
+                        setTotalTimeText(TimeFormatter.format(duration));
                     } else {
                         setTotalTimeText("0:00");
                     }
-                    if (audioService.B()) {
+                    if (audioService.isPlaying()) {
                         seekBar.postDelayed(progressUpdater, 1000);
                     }
                 } else {
@@ -793,7 +825,7 @@ public class Audio66785 extends SherlockListActivity implements View.OnClickList
                 seekBar
                         .setOnSeekBarChangeListener(new ProgressSeekBarListenerV2(
                                 this));
-                updatePlayPauseButtons(audioService.B());
+                updatePlayPauseButtons(audioService.isPlaying());
             } else {
                 seekBar.setEnabled(false);
             }
@@ -806,7 +838,7 @@ public class Audio66785 extends SherlockListActivity implements View.OnClickList
                 null, this, Audio66785_PlaylistManager.class);
         intent.putExtra("com.ixronia.nabil_alawadhy_mp3.PlaylistManager.extra.FILENAME",
                 "Audio66785_playlist.json");
-        Audio66785_PlaylistManager.a(playlist);
+        Audio66785_PlaylistManager.setCurrentPlaylist(playlist);
         startService(intent);
     }
 
@@ -817,7 +849,7 @@ public class Audio66785 extends SherlockListActivity implements View.OnClickList
 
     @Override
     public void onBackPressed() {
-        ActivityTracker.h(this);
+        ActivityTracker.onBackPressed(this);
         super.onBackPressed();
     }
 
@@ -832,43 +864,43 @@ public class Audio66785 extends SherlockListActivity implements View.OnClickList
             int id = v.getId();
             if (id == R.id.play) {
                 if (audioService != null) {
-                    audioService.a(playlist);
-                    audioService.b();
+                    audioService.setPlaylist(playlist);
+                    audioService.refreshPlaylist();
                     Intent intent = new Intent(
-                            audioService.e(), null,
+                            audioService.getPlayAction(), null,
                             this, audioService.getClass());
                     // With no playlist the index falls back to 0.
                     int trackIndex = (playlist != null) ? playlist
-                            .j() : 0;
+                            .getCurrentIndex() : 0;
                     intent.putExtra("com.ixronia.nabil_alawadhy_mp3.extra.TRACK_INDEX", trackIndex);
                     intent.putExtra(
                             "com.ixronia.nabil_alawadhy_mp3.extra.PLAYER_TYPE",
                             0);
                     startService(intent);
-                    Analytics.a("Audio", "Play", "Audio66785");
+                    Analytics.trackEvent("Audio", "Play", "Audio66785");
                 }
             } else if (id == R.id.pause) {
                 if (audioService != null) {
                     Intent intent = new Intent(
-                            audioService.f(), null,
+                            audioService.getPauseAction(), null,
                             this, audioService.getClass());
                     startService(intent);
                 }
             } else if (id == R.id.stop) {
                 if (audioService != null) {
                     Intent intent = new Intent(
-                            audioService.g(), null,
+                            audioService.getStopAction(), null,
                             this, audioService.getClass());
                     startService(intent);
                 }
             } else if (id == R.id.prev) {
                 if (isPlaybackActive()) {
                     Intent intent = new Intent(
-                            audioService.i(), null,
+                            audioService.getPreviousAction(), null,
                             this, audioService.getClass());
                     startService(intent);
                 } else if (playlist != null) {
-                    playlist.l();
+                    playlist.previous();
                     BaseAdapter adapter = (BaseAdapter) getListAdapter();
                     if (adapter != null) {
                         adapter.notifyDataSetChanged();
@@ -880,11 +912,11 @@ public class Audio66785 extends SherlockListActivity implements View.OnClickList
             } else if (id == R.id.next) {
                 if (isPlaybackActive()) {
                     Intent intent = new Intent(
-                            audioService.h(), null,
+                            audioService.getNextAction(), null,
                             this, audioService.getClass());
                     startService(intent);
                 } else if (playlist != null) {
-                    playlist.a(AdvanceReason.MANUAL);
+                    playlist.advance(AdvanceReason.MANUAL);
                     BaseAdapter adapter = (BaseAdapter) getListAdapter();
                     if (adapter != null) {
                         adapter.notifyDataSetChanged();
@@ -954,13 +986,13 @@ public class Audio66785 extends SherlockListActivity implements View.OnClickList
                         Intent shareIntent = null;
 
                         if (playlist != null) {
-                            AudioItem audioItem = playlist.b(position);
+                            AudioItem audioItem = playlist.getItem(position);
                             if (audioItem != null) {
                                 nowPlayingText = formatNowPlaying(audioItem);
                                 if (nowPlayingText.length() == 0) {
                                     nowPlayingText = getString(
                                             R.string.listening_to,
-                                            ActionBarHelper.a(
+                                            ActionBarHelper.getAppTitle(
                                                     this,
                                                     themeIndex));
                                 }
@@ -991,9 +1023,9 @@ public class Audio66785 extends SherlockListActivity implements View.OnClickList
                 // pendingItem.
                 case 6:
                     if (playlist != null) {
-                        AudioItem audioItem = playlist.b(position);
+                        AudioItem audioItem = playlist.getItem(position);
                         if (audioItem != null) {
-                            audioItem.e().b();
+                            audioItem.getTrackType().isLiveStream();
                             pendingItem = audioItem;
                             showDialog(3);
                         }
@@ -1002,15 +1034,15 @@ public class Audio66785 extends SherlockListActivity implements View.OnClickList
                 case 11:
                     // Queue a download request that starts playback when done.
                     if (playlist != null) {
-                        AudioItem audioItem = playlist.b(position);
-                        // Only downloadable items that are not live streams (per l() and e().b())
-                        // are queued.
-                        if (audioItem != null && audioItem.l()
-                                && !audioItem.e().b()) {
+                        AudioItem audioItem = playlist.getItem(position);
+                        // Only downloadable items that are not live streams (per isDownloadable()
+                        // and isLiveStream()) are queued.
+                        if (audioItem != null && audioItem.isDownloadable()
+                                && !audioItem.getTrackType().isLiveStream()) {
                             // Calls the bound cache service directly when there is one, and
                             // otherwise sends a start intent with the same request.
                             if (cacheService != null) {
-                                cacheService.a(audioItem.b(),
+                                cacheService.download(audioItem.getUri(),
                                         false, true);
                             } else {
                                 Intent cacheIntent
@@ -1022,25 +1054,25 @@ public class Audio66785 extends SherlockListActivity implements View.OnClickList
                                 cacheIntent
                                         .putExtra(
                                                 "com.ixronia.nabil_alawadhy_mp3.extra.FROM_URI",
-                                                audioItem.b());
+                                                audioItem.getUri());
                                 cacheIntent
                                         .putExtra(
                                                 "com.ixronia.nabil_alawadhy_mp3.extra.AUTOPLAY",
                                                 true);
                                 startService(cacheIntent);
                             }
-                            Analytics.a("Audio", "Play", "Audio66785");
+                            Analytics.trackEvent("Audio", "Play", "Audio66785");
                         }
                     }
                     break;
                 case 12:
                     // Queue a download request.
                     if (playlist != null) {
-                        AudioItem audioItem = playlist.b(position);
-                        if (audioItem != null && audioItem.l()
-                                && !audioItem.e().b()) {
+                        AudioItem audioItem = playlist.getItem(position);
+                        if (audioItem != null && audioItem.isDownloadable()
+                                && !audioItem.getTrackType().isLiveStream()) {
                             if (cacheService != null) {
-                                cacheService.a(audioItem.b(),
+                                cacheService.download(audioItem.getUri(),
                                         false, false);
                             } else {
                                 Intent cacheIntent
@@ -1052,7 +1084,7 @@ public class Audio66785 extends SherlockListActivity implements View.OnClickList
                                 cacheIntent
                                         .putExtra(
                                                 "com.ixronia.nabil_alawadhy_mp3.extra.FROM_URI",
-                                                audioItem.b());
+                                                audioItem.getUri());
                                 cacheIntent
                                         .putExtra(
                                                 "com.ixronia.nabil_alawadhy_mp3.extra.AUTOPLAY",
@@ -1064,32 +1096,32 @@ public class Audio66785 extends SherlockListActivity implements View.OnClickList
                     break;
                 case 13:
                     if (playlist != null && cacheService != null) {
-                        AudioItem audioItem = playlist.b(position);
+                        AudioItem audioItem = playlist.getItem(position);
                         if (audioItem != null) {
-                            cacheService.j(audioItem.b());
+                            cacheService.cancelDownload(audioItem.getUri());
                         }
                     }
                     break;
                 case 14:
                     playTrack(position);
-                    Analytics.a("Audio", "Play", "Audio66785");
+                    Analytics.trackEvent("Audio", "Play", "Audio66785");
                     break;
                 case 15:
                     playTrack(position);
-                    Analytics.a("Audio", "Play", "Audio66785");
+                    Analytics.trackEvent("Audio", "Play", "Audio66785");
                     break;
                 case 16:
                     // Pauses (16) or stops (17) only when the item at this position is the current
                     // track of the playlist the service is playing.
                     if (audioService != null && playlist != null) {
-                        boolean playingTrack = playlist.b(audioService
-                                .t())
-                                && playlist.d(position);
+                        boolean playingTrack = playlist.isSamePlaylist(audioService
+                                .getPlaylist())
+                                && playlist.isCurrentIndex(position);
                         if (playingTrack) {
-                            audioService.b();
-                            audioService.c(false);
+                            audioService.refreshPlaylist();
+                            audioService.setAutoPlay(false);
                             Intent intent = new Intent(
-                                    audioService.f(), null,
+                                    audioService.getPauseAction(), null,
                                     this, audioService.getClass());
                             startService(intent);
                         }
@@ -1097,14 +1129,14 @@ public class Audio66785 extends SherlockListActivity implements View.OnClickList
                     break;
                 case 17:
                     if (audioService != null && playlist != null) {
-                        boolean playingTrack = playlist.b(audioService
-                                .t())
-                                && playlist.d(position);
+                        boolean playingTrack = playlist.isSamePlaylist(audioService
+                                .getPlaylist())
+                                && playlist.isCurrentIndex(position);
                         if (playingTrack) {
-                            audioService.b();
-                            audioService.c(false);
+                            audioService.refreshPlaylist();
+                            audioService.setAutoPlay(false);
                             Intent intent = new Intent(
-                                    audioService.g(), null,
+                                    audioService.getStopAction(), null,
                                     this, audioService.getClass());
                             startService(intent);
                         }
@@ -1116,20 +1148,20 @@ public class Audio66785 extends SherlockListActivity implements View.OnClickList
                     // bound.
                     if (audioService != null && playlist != null) {
                         boolean playingTrack = playlist
-                                .b(audioService.t())
-                                && playlist.d(position);
+                                .isSamePlaylist(audioService.getPlaylist())
+                                && playlist.isCurrentIndex(position);
                         boolean didReset = false;
                         if (playingTrack) {
-                            audioService.b();
-                            audioService.c(false);
-                            audioService.a(0);
+                            audioService.refreshPlaylist();
+                            audioService.setAutoPlay(false);
+                            audioService.seekTo(0);
                             didReset = true;
                             if (cacheService != null) {
-                                cacheService.a(
-                                        playlist.a(position), 0);
+                                cacheService.setProgress(
+                                        playlist.getItemUri(position), 0);
                             }
                         } else if (cacheService != null) {
-                            cacheService.a(playlist.a(position), 0);
+                            cacheService.setProgress(playlist.getItemUri(position), 0);
                             didReset = true;
                         }
                         if (didReset) {
@@ -1143,11 +1175,11 @@ public class Audio66785 extends SherlockListActivity implements View.OnClickList
                 case 19:
                     // Queue a cache removal request.
                     if (playlist != null) {
-                        AudioItem audioItem = playlist.b(position);
+                        AudioItem audioItem = playlist.getItem(position);
                         if (audioItem != null) {
                             if (cacheService != null) {
-                                cacheService.k(audioItem
-                                        .b());
+                                cacheService.deleteItem(audioItem
+                                        .getUri());
                             } else {
                                 Intent cacheIntent
                                         = new Intent(
@@ -1158,7 +1190,7 @@ public class Audio66785 extends SherlockListActivity implements View.OnClickList
                                 cacheIntent
                                         .putExtra(
                                                 "com.ixronia.nabil_alawadhy_mp3.extra.FROM_URI",
-                                                audioItem.b());
+                                                audioItem.getUri());
                                 startService(cacheIntent);
                             }
                         }
@@ -1201,7 +1233,7 @@ public class Audio66785 extends SherlockListActivity implements View.OnClickList
                     // default color is kept when it does.
                     try {
                         textView.setTextColor(ColorParser
-                                .a("#bebebe"));
+                                .parse("#bebebe"));
                     } catch (IllegalArgumentException e) { }
                 }
             }
@@ -1241,16 +1273,17 @@ public class Audio66785 extends SherlockListActivity implements View.OnClickList
             repeatButton.setOnClickListener(this);
         }
         
-        Analytics.b(this);
+        Analytics.init(this);
         
         if (themeIndex == -1) {
-            themeIndex = ActionBarHelper.a((Context) this);
+            themeIndex = ActionBarHelper.getThemeId((Context) this);
         }
 
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            ActionBarHelper.a(actionBar, false, layoutSelector.a(this, "list"));
-            ActionBarHelper.a(this, actionBar, themeIndex);
+            ActionBarHelper.setupActionBar(actionBar, false,
+                    layoutSelector.shouldUseHomeAsUp(this, "list"));
+            ActionBarHelper.applyTheme(this, actionBar, themeIndex);
         }
 
         ListView list = getListView();
@@ -1259,7 +1292,7 @@ public class Audio66785 extends SherlockListActivity implements View.OnClickList
         backgroundImage = (ImageView) this
                 .findViewById(R.id.background_image);
         if (backgroundImage != null) {
-            ImageLoader.a(backgroundImage, getResources(),
+            ImageLoader.load(backgroundImage, getResources(),
                     R.drawable.audio66785_background_image);
         }
         View frostingView = findViewById(R.id.background_frosting);
@@ -1297,11 +1330,11 @@ public class Audio66785 extends SherlockListActivity implements View.OnClickList
 
         // Load saved playlist if possible.
         pendingPlaylistSync = false;
-        // When c(this) is false, expandable playlists are loaded through the manager. An open info
-        // dialog or an in-flight info request forces maxAge 0, and otherwise a one-day-old file is
-        // accepted. Non-expandable playlists are built synchronously.
-        if (!Audio66785_PlaylistManager.c(this)) {
-            playlistExpandable = Playlist.a(this,
+        // When isLoading(this) is false, expandable playlists are loaded through the manager. An
+        // open info dialog or an in-flight info request forces maxAge 0, and otherwise a
+        // one-day-old file is accepted. Non-expandable playlists are built synchronously.
+        if (!Audio66785_PlaylistManager.isLoading(this)) {
+            playlistExpandable = Playlist.isExpandable(this,
                     R.array.Audio66785_track_types,
                     R.array.Audio66785_track_files);
             if (playlistExpandable) {
@@ -1309,35 +1342,35 @@ public class Audio66785 extends SherlockListActivity implements View.OnClickList
                 loadPlaylist(showingTrackInfo || previouslyStarted ? 0
                         : 86400000L);
             } else {
-                this.playlist = new PlaylistBuilder(this).b(
-                        "Audio66785/playlist_388125_409637_66785").a(
+                this.playlist = new PlaylistBuilder(this).setId(
+                        "Audio66785/playlist_388125_409637_66785").setTracks(
                         this, R.array.Audio66785_track_files,
                         R.array.Audio66785_track_titles,
                         R.array.Audio66785_track_descriptions,
-                        R.array.Audio66785_track_types).a(
-                        PlaylistSource.AUTOMATIC).a(
-                        getShuffleMode()).a(getRepeatMode())
-                        .a(getClass().getName()).e();
+                        R.array.Audio66785_track_types).setSource(
+                        PlaylistSource.AUTOMATIC).setPlayOrder(
+                        getShuffleMode()).setRepeatMode(getRepeatMode())
+                        .setOwner(getClass().getName()).build();
                 updateList(list);
             }
         } else {
             // After recreation these flags come from the saved state, so they are recomputed only
             // on a fresh start.
             if (savedInstanceState == null) {
-                playlistExpandable = Playlist.a(this,
+                playlistExpandable = Playlist.isExpandable(this,
                         R.array.Audio66785_track_types,
                         R.array.Audio66785_track_files);
                 needRefreshAction = playlistExpandable;
             }
-            boolean loading = Audio66785_PlaylistManager.b(this);
+            boolean loading = Audio66785_PlaylistManager.isExpanding(this);
             if (loading) {
                 showRefreshProgress();
             }
         }
         
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
-        ActivityTracker.a(this);
-        AppSetup.a(this);
+        ActivityTracker.onCreate(this);
+        AppSetup.init(this);
         Display dpy = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
         if (dpy != null) {
             displayRotation = dpy.getRotation();
@@ -1354,10 +1387,10 @@ public class Audio66785 extends SherlockListActivity implements View.OnClickList
         super.onCreateContextMenu(menu, v, menuInfo);
         AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) menuInfo;
         int position = info.position + positionOffset;
-        if (playlist != null && playlist.e(position)) {
-            AudioItem item = playlist.b(position);
+        if (playlist != null && playlist.isValidIndex(position)) {
+            AudioItem item = playlist.getItem(position);
             if (item != null) {
-                menu.setHeaderTitle(item.c());
+                menu.setHeaderTitle(item.getTitle());
                 menu.add(6, info.position, 0,
                         R.string.audio_context_menu_track_info);
             } else {
@@ -1395,7 +1428,7 @@ public class Audio66785 extends SherlockListActivity implements View.OnClickList
         Dialog dialog;
         switch (id) {
             case 0:
-                dialog = DialogFactory.a(this);
+                dialog = DialogFactory.create(this);
                 break;
             case 2:
                 // Set up the track info dialog.
@@ -1437,15 +1470,15 @@ public class Audio66785 extends SherlockListActivity implements View.OnClickList
                 ShareActionProvider shareActionProvider
                         = (ShareActionProvider) item.getActionProvider();
                 if (shareActionProvider != null) {
-                    shareActionProvider.a("share_history.xml");
-                    shareActionProvider.a(buildShareIntent());
+                    shareActionProvider.setShareHistoryFileName("share_history.xml");
+                    shareActionProvider.setShareIntent(buildShareIntent());
                 }
             }
         } else {
             menu.removeItem(R.id.share);
         }
         
-        ActionBarHelper.a(inflater, menu);
+        ActionBarHelper.addMenuItems(inflater, menu);
 
         // The refresh action exists only for expandable playlists, and a spinner requested earlier
         // starts once the item exists.
@@ -1468,7 +1501,7 @@ public class Audio66785 extends SherlockListActivity implements View.OnClickList
      */
     @Override
     protected void onDestroy() {
-        ActivityTracker.g(this);
+        ActivityTracker.onDestroy(this);
         super.onDestroy();
         AudioService lastService = audioService;
         if (infoLoadTask != null) {
@@ -1490,7 +1523,7 @@ public class Audio66785 extends SherlockListActivity implements View.OnClickList
         int startAtIndex = position + positionOffset;
         if (startAtIndex >= 0) {
             playTrack(startAtIndex);
-            Analytics.a("Audio", "Play", "Audio66785");
+            Analytics.trackEvent("Audio", "Play", "Audio66785");
         }
         super.onListItemClick(l, v, position, id);
     }
@@ -1501,7 +1534,7 @@ public class Audio66785 extends SherlockListActivity implements View.OnClickList
         int itemId = item.getItemId();
         if (itemId == R.id.stop) {
             if (audioService != null) {
-                Intent intent = new Intent(audioService.g(),
+                Intent intent = new Intent(audioService.getStopAction(),
                         null, this, audioService.getClass());
                 startService(intent);
             }
@@ -1509,8 +1542,8 @@ public class Audio66785 extends SherlockListActivity implements View.OnClickList
         } else if (itemId == R.id.refresh) {
             savePlaybackState();
             expandPlaylist();
-            Analytics.a("Audio", "Refresh", "Audio66785");
-            Analytics.b("Audio", "Refresh", null);
+            Analytics.trackEvent("Audio", "Refresh", "Audio66785");
+            Analytics.logEvent("Audio", "Refresh", null);
             handled = true;
         } else if (itemId == R.id.share) {
             startActivity(buildShareIntent());
@@ -1544,13 +1577,13 @@ public class Audio66785 extends SherlockListActivity implements View.OnClickList
         }
         // Unhandled items go next to ActionBarHelper and then to the superclass. Shuffle items and
         // repeat items without a playlist fall through.
-        return handled || ActionBarHelper.a(this, item)
+        return handled || ActionBarHelper.handleMenuItem(this, item)
                 || super.onOptionsItemSelected(item);
     }
 
     @Override
     protected void onPause() {
-        ActivityTracker.e(this);
+        ActivityTracker.onPause(this);
         super.onPause();
         savePlaybackState();
         retainingConfig = false;
@@ -1725,7 +1758,7 @@ public class Audio66785 extends SherlockListActivity implements View.OnClickList
         } else if (id == 3) {
             AudioItem audioItem = pendingItem;
             if (audioItem != null) {
-                if (audioItem.e().b()) {
+                if (audioItem.getTrackType().isLiveStream()) {
                     pendingItem = audioItem;
                     ShowTrackInfoCallback2 callback
                             = new ShowTrackInfoCallback2(
@@ -1733,19 +1766,19 @@ public class Audio66785 extends SherlockListActivity implements View.OnClickList
                     RemoteTrackInfoTask task = new RemoteTrackInfoTask(
                             callback);
                     infoLoadTask = task;
-                    task.execute(new String[]{audioItem.b()});
+                    task.execute(new String[]{audioItem.getUri()});
                 } else {
                     pendingItem = audioItem;
                     MediaMetadataInfoCallback callback
                             = new MediaMetadataInfoCallback(
                             this, audioItem);
-                    if (audioItem.i()) {
+                    if (audioItem.isAsset()) {
                         MetadataTask task = new MetadataTask(
                                 callback);
                         infoLoadTask = task;
                         try {
-                            String filename = audioItem.b();
-                            String folder = playlist.d();
+                            String filename = audioItem.getUri();
+                            String folder = playlist.getFolder();
                             // Asset paths are relative to the playlist folder when one is set.
                             if (folder != null && !"".equals(folder)) {
                                 filename = folder + "/" + filename;
@@ -1768,7 +1801,7 @@ public class Audio66785 extends SherlockListActivity implements View.OnClickList
                                 callback);
                         infoLoadTask = task;
                         task.execute(new String[]{audioItem
-                                .b()});
+                                .getUri()});
                     }
                 }
             } else {
@@ -1776,11 +1809,11 @@ public class Audio66785 extends SherlockListActivity implements View.OnClickList
                     handler.post(new TrackInfoFailedRunnable(this));
                 }
                 Analytics
-                        .b("Audio", "Show Track Info",
+                        .logEvent("Audio", "Show Track Info",
                                 "Error (AudioItem null)");
             }
         } else if (id == 0) {
-            DialogFactory.a(dialog);
+            DialogFactory.prepare(dialog);
         }
     }
 
@@ -1838,9 +1871,9 @@ public class Audio66785 extends SherlockListActivity implements View.OnClickList
     protected void onRestart() {
         super.onRestart();
         if (playlistExpandable) {
-            ActivityTracker.c();
+            ActivityTracker.onRestart();
             PlaylistStatus playlistStatus = Audio66785_PlaylistManager
-                    .a(this);
+                    .readStatus(this);
             if (playlistStatus == PlaylistStatus.EXPANDED) {
                 expandPlaylist();
             } else if (playlistStatus == PlaylistStatus.SAVED) {
@@ -1862,7 +1895,7 @@ public class Audio66785 extends SherlockListActivity implements View.OnClickList
             getListView().onRestoreInstanceState(listState);
             listState = null;
         }
-        ActivityTracker.f(this);
+        ActivityTracker.onResume(this);
     }
 
     @Override
@@ -1911,11 +1944,11 @@ public class Audio66785 extends SherlockListActivity implements View.OnClickList
     @Override
     protected void onStart() {
         super.onStart();
-        ActivityTracker.c(this);
-        ActionBarHelper.a(getSupportActionBar(),
+        ActivityTracker.onStart(this);
+        ActionBarHelper.updateTheme(getSupportActionBar(),
                 themeIndex);
         // Preference may have changed since the last onStart() call.
-        playerType = PodcastPreferences.a(this);
+        playerType = PodcastPreferences.getPlayerType(this);
 
         if (!serviceConnected && !serviceBindRequested) {
             serviceBindRequested = true;
@@ -1967,20 +2000,20 @@ public class Audio66785 extends SherlockListActivity implements View.OnClickList
         }
         
         updateSeekBar();
-        Analytics.a(this, "Audio");
+        Analytics.startSession(this, "Audio");
     }
 
     /**
-     * Saves an expandable playlist unless d(this) returns true. It cancels pending work, unbinds
-     * and unregisters everything registered in onStart, and drops view references that may go
-     * stale.
+     * Saves an expandable playlist unless isSaving(this) returns true. It cancels pending work,
+     * unbinds and unregisters everything registered in onStart, and drops view references that may
+     * go stale.
      */
     @Override
     protected void onStop() {
         super.onStop();
 
         if (playlistExpandable
-                && !Audio66785_PlaylistManager.d(this)) {
+                && !Audio66785_PlaylistManager.isSaving(this)) {
             savePlaylist();
         }
         
@@ -2011,8 +2044,8 @@ public class Audio66785 extends SherlockListActivity implements View.OnClickList
         trackTitleView = null;
         seekBar = null;
         hideRefreshProgress();
-        ActivityTracker.d(this);
-        Analytics.a(this);
+        ActivityTracker.onStop(this);
+        Analytics.endSession(this);
     }
 
     @Override

@@ -21,25 +21,25 @@ final class CacheRefreshTaskV2
         boolean changed = false;
         if (!missing) {
             boolean connected = NetworkUtils.isConnected();
-            boolean downloadAllowed = NetworkUtils.isDownloadAllowed();
+            boolean downloadAllowed = NetworkUtils.isWifiConnected();
             if (this.activity.audioService != null) {
                 // An item counts as current only if the player holds this playlist; otherwise an
                 // empty item is matched.
-                boolean isCurrentPlaylist = this.activity.playlist.isSameAs(this.activity.audioService.getPlaylist());
+                boolean isCurrentPlaylist = this.activity.playlist.isSamePlaylist(this.activity.audioService.getPlaylist());
                 AudioItem currentItem = isCurrentPlaylist ? this.activity.audioService.getCurrentItem() : AudioItem.empty();
                 int count = this.activity.playlist.size();
                 changed = false;
                 for (int i = 0; i < count; ++i) {
                     boolean keepPinned;
                     if (this.isCancelled()) break;
-                    AudioItem item = this.activity.playlist.get(i);
+                    AudioItem item = this.activity.playlist.getItem(i);
                     if (item == null) continue;
-                    String url = item.getUrl();
-                    boolean isCurrent = item.matches(currentItem);
+                    String url = item.getUri();
+                    boolean isCurrent = item.isSameItem(currentItem);
                     if (this.activity.cacheService.contains(url)) {
                         CacheItem cacheItem = this.activity.cacheService.getItem(url);
-                        // Pins survive only while connected and the access$3300 check passes.
-                        if (cacheItem.isPinned() && !(keepPinned = connected && Audio66785.access$3300(this.activity, url))) {
+                        // Pins survive only while connected and the track stays cached.
+                        if (cacheItem.isPinned() && !(keepPinned = connected && this.activity.isTrackCached(url))) {
                             this.activity.cacheService.setPinned(url, false);
                             changed = true;
                         }
@@ -47,8 +47,8 @@ final class CacheRefreshTaskV2
                         if (downloadAllowed && cacheState == CacheState.QUEUED) {
                             // Queued items are downloaded only for remote, non-stream sources when
                             // downloads are allowed.
-                            if (item.isRemote() && !item.getSource().isStream()) {
-                                this.activity.cacheService.download(item.getUrl(), false, false);
+                            if (item.isDownloadable() && !item.getTrackType().isLiveStream()) {
+                                this.activity.cacheService.download(item.getUri(), false, false);
                             }
                         } else if (cacheState == CacheState.PLAYING || cacheState == CacheState.STREAMING) {
                             // A stale playing or streaming mark on a non-current item becomes
@@ -81,10 +81,10 @@ final class CacheRefreshTaskV2
                 int count = this.activity.playlist.size();
                 changed = false;
                 for (int i = 0; i < count && !this.isCancelled(); ++i) {
-                    AudioItem audioItem = this.activity.playlist.get(i);
+                    AudioItem audioItem = this.activity.playlist.getItem(i);
                     if (audioItem == null) continue;
-                    String url = audioItem.getUrl();
-                    if (!this.activity.cacheService.contains(url) || !this.activity.cacheService.getItem(url).isPinned() || connected && Audio66785.access$3300(this.activity, url)) continue;
+                    String url = audioItem.getUri();
+                    if (!this.activity.cacheService.contains(url) || !this.activity.cacheService.getItem(url).isPinned() || connected && this.activity.isTrackCached(url)) continue;
                     this.activity.cacheService.setPinned(url, false);
                     changed = true;
                 }

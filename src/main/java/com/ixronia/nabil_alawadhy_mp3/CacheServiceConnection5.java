@@ -19,13 +19,11 @@ implements ServiceConnection {
         this.activity.cacheService = (AudioCacheService)((ServiceBinder)iBinder).getService();
         this.activity.cacheBound = true;
         this.activity.cacheService.requestPlay("Audio66785_cache.dat");
-        Audio66785.access$4600();
     }
 
     public final void onServiceDisconnected(ComponentName componentName) {
         this.activity.cacheBound = false;
-        // Losing the cache service also clears the cached state through access$7400.
-        Audio66785.access$7400(this.activity);
-        Audio66785.access$4600();
+        // Losing the cache service also drops the activity's reference to it.
+        this.activity.cacheService = null;
     }
 }

@@ -14,9 +14,9 @@ implements MetadataCallback2 {
         this.item = audioItem;
     }
 
-    public final void onMediaMetadataReady(TrackMetadata trackMetadata) {
+    public final void onMetadataLoaded(TrackMetadata trackMetadata) {
         this.activity.removeDialog(3);
-        Audio66785.access$4400(this.activity);
+        this.activity.endTrackInfoLoading();
         this.activity.infoTitle = this.item.getTitle();
         if (trackMetadata != null) {
             this.activity.infoArtist = trackMetadata.getArtist();
@@ -29,10 +29,10 @@ implements MetadataCallback2 {
         }
         // File tracks have no stream status, so that section is cleared.
         this.activity.infoShoutcast = "";
-        this.activity.infoGenre = this.item.getGenre();
-        Audio66785.access$4800(this.activity);
+        this.activity.infoDescription = this.item.getDescription();
+        this.activity.prepareTrackInfo();
         this.activity.showingTrackInfo = true;
-        Audio66785.access$5100(this.activity);
+        this.activity.clearTrackInfoTask();
         this.activity.showDialog(2);
         // The last argument tags the event with the metadata source.
         Analytics.trackEvent("Audio", "Show Track Info", "MediaMetadata");

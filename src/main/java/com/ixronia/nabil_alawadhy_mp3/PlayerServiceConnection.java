@@ -21,36 +21,35 @@ implements ServiceConnection {
         // connected.
         this.activity.serviceConnected = true;
         this.activity.updateSeekBar();
-        Audio66785.access$3900();
+        Audio66785.logStatus();
         PlaybackState playbackState = this.activity.audioService.getState();
         if (playbackState == PlaybackState.Paused) {
-            Audio66785.access$6400(this.activity);
+            this.activity.progressAnimator.startBlinking();
         }
         if (this.activity.playlist != null && this.activity.audioService != null) {
             Playlist playlist = this.activity.audioService.getPlaylist();
             // A player with no playlist takes this screen's playlist.
             if (playlist == null || playlist.size() == 0) {
                 this.activity.audioService.setPlaylist(this.activity.playlist);
-                this.activity.audioService.refresh();
-                this.activity.audioService.setPlayOrder(Audio66785.access$4600());
-            } else if (this.activity.playlist.isEquivalent(playlist)) {
+                this.activity.audioService.refreshPlaylist();
+                this.activity.audioService.setAutoPlay(Audio66785.debugEnabled);
+            } else if (this.activity.playlist.isSamePlaylist(playlist)) {
                 this.activity.playlist = playlist;
-                this.activity.audioService.refresh();
-                this.activity.audioService.setPlayOrder(Audio66785.access$4600());
-                Audio66785.access$4600();
+                this.activity.audioService.refreshPlaylist();
+                this.activity.audioService.setAutoPlay(Audio66785.debugEnabled);
                 PlaylistAdapter playlistAdapter = (PlaylistAdapter)this.activity.getListAdapter();
                 if (playlistAdapter != null) {
                     playlistAdapter.setPlaylist(playlist);
                 }
             }
-            Audio66785.access$4600();
             // Pending playlist work queued before binding runs once the service is available.
             if (this.activity.pendingPlaylistSync) {
-                Audio66785.access$7200(this.activity);
-                Audio66785.access$7300(this.activity);
+                this.activity.playTrack(0);
+                this.activity.pendingPlaylistSync = false;
             }
         }
-        Audio66785.access$6700(this.activity);
+        this.activity.updateShuffleIndicator(this.activity.getShuffleMode());
+        this.activity.updateRepeatIndicator(this.activity.getRepeatMode());
     }
 
     public final void onServiceDisconnected(ComponentName componentName) {

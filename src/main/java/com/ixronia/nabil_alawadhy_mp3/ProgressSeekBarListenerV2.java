@@ -19,7 +19,7 @@ final class ProgressSeekBarListenerV2
             if (this.activity.isPlaybackActive()) {
                 this.activity.audioService.seekTo(progress);
             }
-            Audio66785.access$5600(this.activity, Audio66785.access$3000(progress));
+            this.activity.setCurrentTimeText(TimeFormatter.format(progress));
         }
     }
 

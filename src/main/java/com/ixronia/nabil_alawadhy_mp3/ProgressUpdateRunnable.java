@@ -16,17 +16,17 @@ implements Runnable {
             return;
         }
         if (this.activity.seekBar == null) {
-            Audio66785.access$3900();
+            Audio66785.logStatus();
             return;
         }
         int position = this.activity.audioService.getPosition();
         // A position of -1 means none; the label then shows "0:00" instead of a formatted time.
         if (position != -1) {
             this.activity.seekBar.setProgress(position);
-            Audio66785.access$5600(this.activity, Audio66785.access$3000(position));
+            this.activity.setCurrentTimeText(TimeFormatter.format(position));
         } else {
             this.activity.seekBar.setProgress(position);
-            Audio66785.access$5600(this.activity, "0:00");
+            this.activity.setCurrentTimeText("0:00");
         }
         // Once playback stops the loop ends; it must be posted again to resume.
         if (this.activity.audioService.isPlaying()) {

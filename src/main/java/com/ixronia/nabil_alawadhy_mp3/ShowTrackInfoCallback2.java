@@ -13,9 +13,9 @@ implements MetadataCallback3 {
         this.item = audioItem;
     }
 
-    public final void onMetadataReady(StreamInfo streamInfo) {
+    public final void onStreamInfoLoaded(StreamInfo streamInfo) {
         this.activity.removeDialog(3);
-        Audio66785.access$4400(this.activity);
+        this.activity.endTrackInfoLoading();
         // The shared empty instance counts as no metadata, the same as null.
         boolean hasInfo = streamInfo != null && streamInfo != StreamInfo.empty();
         if (hasInfo) {
@@ -40,11 +40,11 @@ implements MetadataCallback3 {
         this.activity.infoArtist = "";
         this.activity.infoAlbum = "";
         this.activity.infoYear = "";
-        this.activity.infoGenre = this.item.getGenre();
-        Audio66785.access$4800(this.activity);
+        this.activity.infoDescription = this.item.getDescription();
+        this.activity.prepareTrackInfo();
         // Set before showing the dialog; the OK and cancel handlers clear it.
         this.activity.showingTrackInfo = true;
-        Audio66785.access$5100(this.activity);
+        this.activity.clearTrackInfoTask();
         this.activity.showDialog(2);
         Analytics.trackEvent("Audio", "Show Track Info", "7.html");
     }

@@ -14,10 +14,10 @@ final class TaskCancelListenerV2
     }
 
     public final void onCancel(DialogInterface dialogInterface) {
-        if (this.activity.infoTask != null) {
-            this.activity.infoTask.cancel(true);
-            Audio66785.access$5100(this.activity);
-            Audio66785.access$4400(this.activity);
+        if (this.activity.infoLoadTask != null) {
+            this.activity.infoLoadTask.cancel(true);
+            this.activity.clearTrackInfoTask();
+            this.activity.endTrackInfoLoading();
             this.activity.removeDialog(3);
         }
     }

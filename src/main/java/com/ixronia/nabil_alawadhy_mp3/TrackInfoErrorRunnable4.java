@@ -15,16 +15,16 @@ implements Runnable {
 
     public final void run() {
         this.activity.removeDialog(3);
-        Audio66785.access$4400(this.activity);
-        Audio66785.access$5100(this.activity);
+        this.activity.endTrackInfoLoading();
+        this.activity.clearTrackInfoTask();
         // Every other field is cleared so values from a previous track do not linger.
         this.activity.infoTitle = this.item.getTitle();
         this.activity.infoArtist = "";
         this.activity.infoAlbum = "";
         this.activity.infoYear = "";
         this.activity.infoShoutcast = "";
-        this.activity.infoGenre = this.item.getGenre();
-        Audio66785.access$4800(this.activity);
+        this.activity.infoDescription = this.item.getDescription();
+        this.activity.prepareTrackInfo();
         this.activity.showingTrackInfo = true;
         this.activity.showDialog(2);
         Analytics.trackEvent("Audio", "Show Track Info", "Error (AssetFileDescriptor)");
