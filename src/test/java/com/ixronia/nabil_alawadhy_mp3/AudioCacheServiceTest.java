@@ -22,6 +22,7 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CountDownLatch;
@@ -160,9 +161,12 @@ public class AudioCacheServiceTest
 
   private boolean broadcastSent(String action)
   {
-    for (Intent intent : shadowOf(app).getBroadcastIntents())
+    // Worker threads may broadcast meanwhile: read by index, which an append does not break.
+    List<Intent> sent = shadowOf(app).getBroadcastIntents();
+    for (int i = 0; i < sent.size(); i++)
     {
-      if (action.equals(intent.getAction()))
+      Intent intent = sent.get(i);
+      if (intent != null && action.equals(intent.getAction()))
       {
         return true;
       }
