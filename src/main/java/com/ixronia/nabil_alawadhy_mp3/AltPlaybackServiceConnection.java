@@ -20,12 +20,11 @@ final class AltPlaybackServiceConnection implements ServiceConnection {
 		// The binder must be a ServiceBinder of AudioService, or the cast fails.
 		activity.audioService = ((ServiceBinder<AudioService>) service).getService();
 		activity.serviceConnected = true;
-		activity.onServiceBound();
-		activity.refreshPlaybackUi();
+		activity.updateSeekBar();
 
 		// A paused service restores the paused view.
 		if (activity.audioService.getState() == PlaybackState.Paused) {
-			activity.resumePlaybackView();
+			activity.stopProgressTimer();
 		}
 
 		if (activity.playlist != null && activity.audioService != null) {
@@ -33,13 +32,12 @@ final class AltPlaybackServiceConnection implements ServiceConnection {
 			// service keeps the real playlist and playback position.
 			final Playlist servicePl = activity.audioService.getPlaylist();
 			if (servicePl != null && servicePl.size() != 0) {
-				// When the service has a non-empty list that differs, the service copy wins and
+				// When the service has a non-empty list of this album, the service copy wins and
 				// the adapter follows it.
-				if (activity.playlist.isDifferent(servicePl)) {
+				if (activity.playlist.isSamePlaylist(servicePl)) {
 					activity.playlist = servicePl;
-					activity.audioService.reload();
-					activity.audioService.setPosition(activity.getCurrentPosition());
-					activity.getCurrentPosition();
+					activity.audioService.refreshPlaylist();
+					activity.audioService.setAutoPlay(Audio66780.autoPlayOnStart);
 
 					final PlaylistAdapter pa = (PlaylistAdapter) activity.getListAdapter();
 					if (pa != null) {
@@ -49,19 +47,17 @@ final class AltPlaybackServiceConnection implements ServiceConnection {
 			} else {
 				// Service is empty — push local playlist to it.
 				activity.audioService.setPlaylist(activity.playlist);
-				// The reload comes before setPosition so the position lands in the pushed list.
-				activity.audioService.reload();
-				activity.audioService.setPosition(activity.getCurrentPosition());
+				// The reload comes before setAutoPlay so the flag lands in the pushed list.
+				activity.audioService.refreshPlaylist();
+				activity.audioService.setAutoPlay(Audio66780.autoPlayOnStart);
 			}
-			activity.getCurrentPosition();
 			// The saved state is restored only while the first selection is still pending.
 			if (activity.initialSelectionPending) {
-				activity.restoreListState();
-				activity.restorePlaylistSelection();
+				activity.updateList(activity.getListView());
 			}
 		}
 
-		activity.finishServiceBinding();
+		activity.refreshIndicators();
 	}
 
 	@Override

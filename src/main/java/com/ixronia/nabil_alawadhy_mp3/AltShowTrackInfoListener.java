@@ -14,10 +14,10 @@ final class AltShowTrackInfoListener implements MetadataCallback3 {
 	}
 
 	@Override
-	public final void onInfoReceived(StreamInfo info) {
+	public final void onStreamInfoLoaded(StreamInfo info) {
 		// Dialog 3 is closed first, then the fields are reset.
 		activity.removeDialog(3);
-		activity.resetTrackInfo();
+		activity.clearInfoTask();
 
 		// A null result and the shared empty instance both give a title-only view.
 		if (info != null && info != StreamInfo.empty()) {
@@ -46,12 +46,12 @@ final class AltShowTrackInfoListener implements MetadataCallback3 {
 		activity.trackArtist = "";
 		activity.trackAlbum = "";
 		activity.trackYear = "";
-		activity.trackGenre = item.getGenre();
+		activity.trackDescription = item.getDescription();
 
 		// The fields must be complete before dialog 2 opens.
-		activity.prepareTrackInfo();
+		activity.refreshInfoFields();
 		activity.showingTrackInfo = true;
-		activity.refreshTrackInfoView();
+		activity.updateInfoDialog();
 		activity.showDialog(2);
 
 		Analytics.trackEvent("Audio", "Show Track Info", "7.html");

@@ -50,7 +50,7 @@ public class Audio66780$AudioServiceReceiver extends BroadcastReceiver {
 					switch (playbackState) {
 					case Preparing:
 						if (localActivity.audioService != null) {
-							localActivity.setTrackTitle(localActivity.audioService.x());
+							localActivity.setTrackTitle(localActivity.audioService.getNowPlayingText());
 						}
 						localActivity.updatePlayPauseButtons(true);
 						localActivity.startProgressTimer();		
@@ -96,7 +96,7 @@ public class Audio66780$AudioServiceReceiver extends BroadcastReceiver {
 					int pos = intent.getIntExtra(
 							"com.ixronia.nabil_alawadhy_mp3.extra.SEEK_POSITION", 0);
 					localActivity.seekBar.setProgress(pos);
-					localActivity.setCurrentTimeText(TimeFormatter.a(pos));
+					localActivity.setCurrentTimeText(TimeFormatter.format(pos));
 				}
 			} else if ("com.ixronia.nabil_alawadhy_mp3.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {
 				String title = intent.getStringExtra(
@@ -106,7 +106,7 @@ public class Audio66780$AudioServiceReceiver extends BroadcastReceiver {
 				if (title == null || title.length() == 0) {
 					title = localActivity.getString(R.string.no_track);
 				} else if (localActivity.audioService != null &&
-						localActivity.audioService.u() == PlaybackState.Stopped) {
+						localActivity.audioService.getState() == PlaybackState.Stopped) {
 					String curText = localActivity.statusText;
 					String noTrack = localActivity.getString(R.string.no_track);
 					if (curText == null || curText.equals(noTrack)) {

@@ -43,28 +43,28 @@ public class Audio66780$PlaylistManagerReceiver extends BroadcastReceiver {
 			// playlist counts as using it.
 			boolean isServiceUsingLoadedPlaylist = 
 					localActivity.audioService != null && 
-					(localActivity.audioService.t() == null || 
-					localActivity.audioService.t().b(localActivity.playlist));
+					(localActivity.audioService.getPlaylist() == null || 
+					localActivity.audioService.getPlaylist().isSamePlaylist(localActivity.playlist));
 			RepeatMode mode = localActivity.getRepeatMode();
 			PlayOrder order = localActivity.getPlaylistMode();
-			Playlist newPlaylist = Audio66780_PlaylistManager.a();
+			Playlist newPlaylist = Audio66780_PlaylistManager.getCurrentPlaylist();
 			if (newPlaylist != null) {
 				localActivity.playlist = newPlaylist;
-				localActivity.playlist.a(mode);
-				localActivity.playlist.a(order);
+				localActivity.playlist.setRepeatMode(mode);
+				localActivity.playlist.setPlayOrder(order);
 				localActivity.applyPlaylist(localActivity.playlist);
 				localActivity.updateList(localActivity.getListView());
 				localActivity.refreshIndicators();
 				// After loading, the playlist is saved again with the restored modes.
 				localActivity.savePlaylist();
 				if (isServiceUsingLoadedPlaylist) {
-					localActivity.audioService.a(localActivity.playlist);
-					localActivity.audioService.b();
+					localActivity.audioService.setPlaylist(localActivity.playlist);
+					localActivity.audioService.refreshPlaylist();
 				}
 				localActivity.updateSeekBar();
 				if (localActivity.audioService != null && 
 					localActivity.isPlayingPlaylist()) {
-					PlaybackState state = localActivity.audioService.u();
+					PlaybackState state = localActivity.audioService.getState();
 					if (state == PlaybackState.Paused) {
 						localActivity.stopProgressTimer();
 					}
@@ -75,21 +75,21 @@ public class Audio66780$PlaylistManagerReceiver extends BroadcastReceiver {
 		} else if ("com.ixronia.nabil_alawadhy_mp3.Audio66780.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
 			boolean isServiceUsingLoadedPlaylist = 
 					localActivity.audioService != null && 
-					(localActivity.audioService.t() == null || 
-					localActivity.audioService.t().b(localActivity.playlist));
+					(localActivity.audioService.getPlaylist() == null || 
+					localActivity.audioService.getPlaylist().isSamePlaylist(localActivity.playlist));
 			RepeatMode mode = localActivity.getRepeatMode();
 			PlayOrder order = localActivity.getPlaylistMode();
-			Playlist newPlaylist = Audio66780_PlaylistManager.a();
+			Playlist newPlaylist = Audio66780_PlaylistManager.getCurrentPlaylist();
 			if (newPlaylist != null) {
 				localActivity.playlist = newPlaylist;
-				localActivity.playlist.a(mode);
-				localActivity.playlist.a(order);
+				localActivity.playlist.setRepeatMode(mode);
+				localActivity.playlist.setPlayOrder(order);
 				localActivity.applyPlaylist(localActivity.playlist);
 				localActivity.updateList(localActivity.getListView());
 				localActivity.refreshIndicators();
 				if (isServiceUsingLoadedPlaylist) {
-					localActivity.audioService.a(localActivity.playlist);
-					localActivity.audioService.b();
+					localActivity.audioService.setPlaylist(localActivity.playlist);
+					localActivity.audioService.refreshPlaylist();
 				}	
 			}
 			localActivity.hideRefreshProgress();

@@ -39,6 +39,7 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 import com.actionbarsherlock.view.SubMenu;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -50,8 +51,8 @@ import java.io.IOException;
  */
 public class Audio66780 extends SherlockListActivity implements View.OnClickListener {
 
-	private static boolean autoPlayOnStart = true;
-	private static ThemeHelper actionBarFactory = new ThemeHelper(); 
+	static boolean autoPlayOnStart = true;
+	private static ActionBarHomeAsUpHelper actionBarFactory = new ActionBarHomeAsUpHelper(); 
 	
 	int themeId = -1;
 	private PlayerType playerType = PlayerType.STREAM;
@@ -79,7 +80,7 @@ public class Audio66780 extends SherlockListActivity implements View.OnClickList
 	 */
 	private boolean serviceBindRequested = false;
 	boolean audioCacheBound;
-	boolean debugLogging = false;
+	boolean blinkVisible = false;
 
 	private ServiceConnection audioConnection = new AltPlaybackServiceConnection(this);
 	private ServiceConnection audioCacheConnection = 
@@ -175,14 +176,14 @@ public class Audio66780 extends SherlockListActivity implements View.OnClickList
 		String result = "";
 			
 		if (item != null) {
-			String title = item.c();
+			String title = item.getTitle();
 			if (title != null && title.length() > 0) {
 				boolean haveComposer = false;
 				boolean haveArtist = false;
 				boolean haveTrackNum = false;
-				String composer = item.f();
-				String artist = item.g();
-				String trackNum = item.h();
+				String composer = item.getAlbum();
+				String artist = item.getArtist();
+				String trackNum = item.getYear();
 				if (composer != null && composer.length() > 0) {
 					haveComposer = true;
 				}
@@ -222,17 +223,17 @@ public class Audio66780 extends SherlockListActivity implements View.OnClickList
 				}
 				result = title;
 				// When j() is true, b() is appended after a space.
-				boolean hasDescription = item.j();
+				boolean hasDescription = item.showsUri();
 				if (hasDescription) {
 					if (result.length() > 0) {
 						result = result + " ";					
 					}
-					result = result + item.b();
+					result = result + item.getUri();
 				}
 			} else {
-				title = item.b();
+				title = item.getUri();
 				if (title != null && title.length() > 0) {
-					result = item.b();
+					result = item.getUri();
 				}
 			}
 		}		
@@ -253,11 +254,11 @@ public class Audio66780 extends SherlockListActivity implements View.OnClickList
 		if (android.os.Environment.MEDIA_MOUNTED.equals(status)) {
 			if (playlist != null) {
 				AudioItem item = null;
-				if (playlist.e(position)) {
-					item = playlist.b(position);
+				if (playlist.isValidIndex(position)) {
+					item = playlist.getItem(position);
 				}
 				if (item != null) {
-					boolean isLiveStream = item.e().b(); 
+					boolean isLiveStream = item.getTrackType().isLiveStream(); 
 					if (!isLiveStream) {
 						if (!hasPhoneService() && ringtoneType ==
 								RingtoneManager.TYPE_RINGTONE) {
@@ -269,7 +270,7 @@ public class Audio66780 extends SherlockListActivity implements View.OnClickList
 							Intent serviceIntent = new Intent(this, 
 									SetRingtoneService.class);
 							serviceIntent.putExtra("com.ixronia.nabil_alawadhy_mp3.SetRingtoneService.AUDIO_ITEM", item);
-							String folder = playlist.d();
+							String folder = playlist.getFolder();
 							serviceIntent.putExtra("com.ixronia.nabil_alawadhy_mp3.SetRingtoneService.AUDIO_FOLDER", folder);
 							serviceIntent.putExtra("com.ixronia.nabil_alawadhy_mp3.SetRingtoneService.RINGTONE_TYPE", 
 									ringtoneType);
@@ -333,7 +334,7 @@ public class Audio66780 extends SherlockListActivity implements View.OnClickList
 			} else {
 				PlaylistAdapter adapter = (PlaylistAdapter) getListAdapter();
 				if (adapter != null) {
-					adapter.a(playlist);
+					adapter.setPlaylist(playlist);
 				}
 			}
 			SharedPreferences prefs = getPreferences(Context.MODE_PRIVATE);
@@ -345,11 +346,11 @@ public class Audio66780 extends SherlockListActivity implements View.OnClickList
 				listView2.setSelectionFromTop(pos, top);
 			}
 			if (initialSelectionPending && playlist != null && audioService != null) {
-				boolean playingSame = playlist.b(
-						audioService.t());
+				boolean playingSame = playlist.isSamePlaylist(
+						audioService.getPlaylist());
 				// Auto-plays track 0 when the service reports D(), or when it reports C() and is
 				// on a different playlist.
-				if (audioService.D() || (audioService.C() && !playingSame)) {
+				if (audioService.isStopped() || (audioService.isPaused() && !playingSame)) {
 					playTrack(0);
 				}
 				initialSelectionPending = false;
@@ -389,25 +390,25 @@ public class Audio66780 extends SherlockListActivity implements View.OnClickList
 	 */
 	private void setPlaylistMode(PlayOrder newMode, String displayMsg) {
 		if (playlist != null) {
-			playlist.a(newMode);
+			playlist.setPlayOrder(newMode);
 			if (newMode == PlayOrder.SHUFFLE) {
-				playlist.m();
+				playlist.shuffle();
 			}
 		}
 		// This local shadows the field; this.playlist refers to the activity's copy.
 		Playlist playlist = null;
 		if (audioService != null) {
-			playlist = audioService.t();
+			playlist = audioService.getPlaylist();
 		}
 		if (playlist != null) {
-			playlist.a(newMode);
+			playlist.setPlayOrder(newMode);
 			if (newMode == PlayOrder.SHUFFLE) {
 				if (this.playlist != null) {
-					if (!playlist.c(this.playlist)) {
-						playlist.m();
+					if (!playlist.hasSameOrder(this.playlist)) {
+						playlist.shuffle();
 					}
 				} else {
-					playlist.m();
+					playlist.shuffle();
 				}
 			}	
 		}
@@ -462,10 +463,10 @@ public class Audio66780 extends SherlockListActivity implements View.OnClickList
 	 */
 	private void setRepeatMode(RepeatMode newMode, String displayMsg) {
 		if (audioService != null) {
-			audioService.a(newMode);
+			audioService.setRepeatMode(newMode);
 		}
 		if (playlist != null) {
-			playlist.a(newMode);
+			playlist.setRepeatMode(newMode);
 		}
 		updateRepeatIndicator(newMode);
 		SharedPreferences prefs = 
@@ -535,7 +536,7 @@ public class Audio66780 extends SherlockListActivity implements View.OnClickList
 	// True when the cache service has a local copy of the given URI.
 	boolean isCached(String uri) {
 		return audioCacheService != null && uri != null && uri.length() > 0
-				&& new File(audioCacheService.e(uri)).exists();
+				&& new File(audioCacheService.getPath(uri)).exists();
 	}
 
 
@@ -547,16 +548,16 @@ public class Audio66780 extends SherlockListActivity implements View.OnClickList
 	 */
 	void playTrack(int trackIndex) {
 		if (playlist != null) {	
-			playlist.c(trackIndex);
+			playlist.setCurrentIndex(trackIndex);
 		}
 		AudioItem track = (AudioItem) getListAdapter().getItem(trackIndex);
 		if (track != null) {
 			if (audioService != null) {
-				audioService.a(playlist);
-				audioService.b();
-				audioService.c(false);
+				audioService.setPlaylist(playlist);
+				audioService.refreshPlaylist();
+				audioService.setAutoPlay(false);
 				Intent service = new Intent(
-						audioService.e(), 
+						audioService.getPlayAction(), 
 						null,
 						this,
 						audioService.getClass());
@@ -584,38 +585,38 @@ public class Audio66780 extends SherlockListActivity implements View.OnClickList
 	 */
 	void applyPlaylist(Playlist newPlaylist) {
 		if (audioService != null && newPlaylist != null) {
-			Playlist servicePlaylist = audioService.t();
+			Playlist servicePlaylist = audioService.getPlaylist();
 			if (servicePlaylist != null) {
-				Playlist.n();
-				if (!servicePlaylist.a((Object) playlist)) {
-					if (!servicePlaylist.b(newPlaylist)) {
+				Playlist.prepareSync();
+				if (!servicePlaylist.isEqualTo((Object) playlist)) {
+					if (!servicePlaylist.isSamePlaylist(newPlaylist)) {
 						return;
 					}
-					int trackIndex = servicePlaylist.j();
+					int trackIndex = servicePlaylist.getCurrentIndex();
 					// The service's stored index is trusted only if it still points at the item
 					// the service is playing.
 					if (trackIndex == -1 ||
-							!AudioItem.a(servicePlaylist.b(trackIndex), audioService.z())) {
-						AudioItem playingItem = audioService.z();
+							!AudioItem.isSameItem(servicePlaylist.getItem(trackIndex), audioService.getCurrentItem())) {
+						AudioItem playingItem = audioService.getCurrentItem();
 						if (playingItem != null) {
-							trackIndex = newPlaylist.a(playingItem);
+							trackIndex = newPlaylist.indexOf(playingItem);
 							if (trackIndex == -1) {
-								String uri = playingItem.b();
-								trackIndex = newPlaylist.a(uri);
+								String uri = playingItem.getUri();
+								trackIndex = newPlaylist.indexOfUri(uri);
 							}
 						} else {
 							trackIndex = -1;
 						}
 					}
-					if (newPlaylist.e(trackIndex)) {
-						newPlaylist.c(trackIndex);
+					if (newPlaylist.isValidIndex(trackIndex)) {
+						newPlaylist.setCurrentIndex(trackIndex);
 					}
 				}
 				// Preserve the current play state
-				newPlaylist.a(audioService.u());
+				newPlaylist.setPlaybackState(audioService.getState());
 			}
-			audioService.a(newPlaylist);
-			audioService.b();			
+			audioService.setPlaylist(newPlaylist);
+			audioService.refreshPlaylist();			
 		}
 	}
 
@@ -683,14 +684,14 @@ public class Audio66780 extends SherlockListActivity implements View.OnClickList
 		// settings. The resource arrays passed below hold the track data. If the template cannot
 		// be built, the current list is just redrawn.
 		Playlist temp = new PlaylistBuilder(this)
-		.b("Audio66780/playlist_388125_409637_66780")
-		.a(PlaylistSource.AUTOMATIC)
-		.a(getPlaylistMode())
-		.a(getRepeatMode())
-		.a(getClass().getName())
-		.e();
+		.setId("Audio66780/playlist_388125_409637_66780")
+		.setSource(PlaylistSource.AUTOMATIC)
+		.setPlayOrder(getPlaylistMode())
+		.setRepeatMode(getRepeatMode())
+		.setOwner(getClass().getName())
+		.build();
 		if (temp != null) {
-			Audio66780_PlaylistManager.a(temp);
+			Audio66780_PlaylistManager.setCurrentPlaylist(temp);
 			intent.putExtra(
 					"com.ixronia.nabil_alawadhy_mp3.PlaylistManager.extra.FILES_RES_ID", 
 					R.array.Audio66780_track_files);
@@ -735,9 +736,9 @@ public class Audio66780 extends SherlockListActivity implements View.OnClickList
 		}
 		if (result == null) {
 			if (playlist != null) {
-				result = playlist.g();
+				result = playlist.getRepeatMode();
 			} else if (audioService != null) {
-				result = audioService.I();
+				result = audioService.getRepeatMode();
 			} else {
 				result = RepeatMode.OFF;
 			}
@@ -759,9 +760,9 @@ public class Audio66780 extends SherlockListActivity implements View.OnClickList
 		}
 		if (result == null) {
 			if (playlist != null) {
-				result = playlist.e();
+				result = playlist.getPlayOrder();
 			} else if (audioService != null) {
-				result = audioService.H();
+				result = audioService.getPlayOrder();
 			} else {
 				result = PlayOrder.SEQUENTIAL;
 			}
@@ -788,9 +789,9 @@ public class Audio66780 extends SherlockListActivity implements View.OnClickList
 				prefsEditor.putInt("listTop", top);
 				if (playlist != null) {
 					prefsEditor.putString("playerState", 
-							playlist.h().name());
+							playlist.getPlaybackState().name());
 					prefsEditor.putInt("currentTrack", 
-							playlist.j());
+							playlist.getCurrentIndex());
 				}
 				prefsEditor.commit();
 			}
@@ -800,7 +801,7 @@ public class Audio66780 extends SherlockListActivity implements View.OnClickList
 
 	final void startProgressTimer() {
 		if (progressUpdater != null && currentTimeView != null) {
-			progressUpdater.b();
+			progressUpdater.stopBlinking();
 			currentTimeView.setVisibility(View.VISIBLE);
 		}
 	}
@@ -808,7 +809,7 @@ public class Audio66780 extends SherlockListActivity implements View.OnClickList
 
 	final boolean isPlayingPlaylist() {
 		boolean result = audioService != null && playlist != null &&
-				playlist.b(audioService.t());
+				playlist.isSamePlaylist(audioService.getPlaylist());
 		return result;
 	}
 
@@ -838,25 +839,25 @@ public class Audio66780 extends SherlockListActivity implements View.OnClickList
 	 */
 	private Intent createShareIntent() {
 		String msg = "";
-		if (audioService != null && audioService.E()) {
-			String title = audioService.x();
+		if (audioService != null && audioService.isPrepared()) {
+			String title = audioService.getNowPlayingText();
 			if (title != null && title.length() > 0 &&
 					!title.equals(getString(R.string.no_track))) {
 				msg = getString(R.string.listening_to, title);
 			}
-			AudioItem item = audioService.z();
-			if (item != null && item.j()) {
+			AudioItem item = audioService.getCurrentItem();
+			if (item != null && item.showsUri()) {
 				if (msg.length() > 0) {
 					msg = msg + " ";					
 				}
-				msg = msg + item.b();
+				msg = msg + item.getUri();
 			}
-		} else if (playlist != null && playlist.j() != -1) {
-			msg = describeTrack(playlist.i());
+		} else if (playlist != null && playlist.getCurrentIndex() != -1) {
+			msg = describeTrack(playlist.getCurrentItem());
 		}
 		
 		if (msg.length() == 0) {
-			msg = getString(R.string.listening_to, ActionBarHelper.a(
+			msg = getString(R.string.listening_to, ActionBarHelper.getAppTitle(
 					this, themeId));
 		}
 		final Intent shareIntent = new Intent(Intent.ACTION_SEND);
@@ -912,30 +913,30 @@ public class Audio66780 extends SherlockListActivity implements View.OnClickList
 		if (seekBar != null) {
 			if (audioService != null && isPlayingPlaylist()) {
 				seekBar.setEnabled(true);
-				if (audioService.E()) {
-					seekBar.setMax(audioService.G());
+				if (audioService.isPrepared()) {
+					seekBar.setMax(audioService.getDuration());
 					if (trackTitleView == null) {
-						setTrackTitle(audioService.x());
+						setTrackTitle(audioService.getNowPlayingText());
 					}
 					// Set the current track pos.
-					int pos = audioService.A();
+					int pos = audioService.getPosition();
 					// -1 means the service has no position, so 0:00 is shown.
 					if (pos != -1) {
 						seekBar.setProgress(pos);
-						setCurrentTimeText(TimeFormatter.a(pos));
+						setCurrentTimeText(TimeFormatter.format(pos));
 					} else {
 						seekBar.setProgress(0);
 						setCurrentTimeText("0:00");
 					}
 					// Set the total time text.
-					int totalTime = audioService.G();
+					int totalTime = audioService.getDuration();
 					if (totalTime != -1) {
 						updateTotalTimeText(
-								TimeFormatter.a(totalTime));
+								TimeFormatter.format(totalTime));
 					} else {
 						updateTotalTimeText("0:00");
 					}
-					if (audioService.B()) {
+					if (audioService.isPlaying()) {
 						// Update the seek bar 1 second from now.
 						seekBar.postDelayed(progressRunnable, 1000);
 					}
@@ -945,7 +946,7 @@ public class Audio66780 extends SherlockListActivity implements View.OnClickList
 				Audio66780SeekListener listener = new 
 						Audio66780SeekListener(this);
 				seekBar.setOnSeekBarChangeListener(listener);
-				updatePlayPauseButtons(audioService.B());
+				updatePlayPauseButtons(audioService.isPlaying());
 			} else {
 				seekBar.setEnabled(false);
 			}
@@ -964,15 +965,40 @@ public class Audio66780 extends SherlockListActivity implements View.OnClickList
 				"Audio66780_playlist.json");
 		// The playlist is handed to the manager through a static setter before the intent starts,
 		// because the intent itself carries only the filename.
-		Audio66780_PlaylistManager.a(playlist);
+		Audio66780_PlaylistManager.setCurrentPlaylist(playlist);
 		startService(intent);
 	}
 
 
 	void stopProgressTimer() {
 		if (progressUpdater != null) {
-			progressUpdater.a();
+			progressUpdater.startBlinking();
 		}
+	}
+
+
+	/**
+	 * The info lookup has ended (or was cancelled); the task is no longer running.
+	 */
+	void clearInfoTask() {
+		infoTask = null;
+	}
+
+
+	/**
+	 * The info fields are filled: new info opens at the top of the dialog.
+	 */
+	void refreshInfoFields() {
+		trackInfoScrollY = 0;
+	}
+
+
+	/**
+	 * The info dialog takes over from the pending lookup, so the item is no longer saved for a
+	 * restart of the lookup.
+	 */
+	void updateInfoDialog() {
+		pendingTrackItem = null;
 	}
 
 
@@ -996,7 +1022,7 @@ public class Audio66780 extends SherlockListActivity implements View.OnClickList
 
 	@Override
 	public void onBackPressed() {
-		ActivityTracker.h(this);
+		ActivityTracker.onBackPressed(this);
 		super.onBackPressed();
 	}
 
@@ -1006,29 +1032,29 @@ public class Audio66780 extends SherlockListActivity implements View.OnClickList
 		if (v != null) {
 			if (v.getId() == R.id.play) {
 				if (audioService != null) {
-					audioService.a(playlist);
-					audioService.b();
+					audioService.setPlaylist(playlist);
+					audioService.refreshPlaylist();
 					Intent startIntent = new Intent(
-							audioService.e(), 
+							audioService.getPlayAction(), 
 							null, 
 							this,
 							audioService.getClass());
 					int startingTrack = 0;
 					if (playlist != null) {
-						startingTrack = playlist.j();
+						startingTrack = playlist.getCurrentIndex();
 					}
 					startIntent.putExtra("com.ixronia.nabil_alawadhy_mp3.extra.TRACK_INDEX", 
 							startingTrack);
 					startIntent.putExtra("com.ixronia.nabil_alawadhy_mp3.extra.PLAYER_TYPE", 
 							0);
 					startService(startIntent);
-					Analytics.a("Audio", 
+					Analytics.trackEvent("Audio", 
 							"Play", "Audio66780");
 				}
 			} else if (v.getId() == R.id.pause) {
 				if (audioService != null) {
 					Intent startIntent = new Intent(
-							audioService.f(), 
+							audioService.getPauseAction(), 
 							null, 
 							this,
 							audioService.getClass());										
@@ -1037,7 +1063,7 @@ public class Audio66780 extends SherlockListActivity implements View.OnClickList
 			} else if (v.getId() == R.id.stop) {
 				if (audioService != null) {
 					Intent startIntent = new Intent(
-							audioService.g(), 
+							audioService.getStopAction(), 
 							null, 
 							this,
 							audioService.getClass());					
@@ -1046,13 +1072,13 @@ public class Audio66780 extends SherlockListActivity implements View.OnClickList
 			}  else if (v.getId() == R.id.prev) {
 				if (isPlayingPlaylist()) {
 					Intent startIntent = new Intent(
-							audioService.i(), 
+							audioService.getPreviousAction(), 
 							null, 
 							this,
 							audioService.getClass());					
 					startService(startIntent);
 				} else if (playlist != null) {
-					playlist.l();
+					playlist.previous();
 					BaseAdapter adapter = (BaseAdapter) getListAdapter();
 					if (adapter != null) {
 						adapter.notifyDataSetChanged();
@@ -1066,13 +1092,13 @@ public class Audio66780 extends SherlockListActivity implements View.OnClickList
 			} else if (v.getId() == R.id.next) {
 				if (isPlayingPlaylist()) {
 					Intent startIntent = new Intent(
-							audioService.h(), 
+							audioService.getNextAction(), 
 							null, 
 							this,
 							audioService.getClass());					
 					startService(startIntent);
 				} else if (playlist != null) {
-					playlist.a(AdvanceReason.MANUAL);					
+					playlist.advance(AdvanceReason.MANUAL);					
 					BaseAdapter adapter = (BaseAdapter) getListAdapter();
 					if (adapter != null) {
 						adapter.notifyDataSetChanged();
@@ -1128,10 +1154,10 @@ public class Audio66780 extends SherlockListActivity implements View.OnClickList
 			switch (item.getGroupId()) {
 			case GROUP_ID_TRACK_INFO:
 				if (playlist != null) {
-					AudioItem audioItem = playlist.b(position);
+					AudioItem audioItem = playlist.getItem(position);
 					if (audioItem != null) {
 						// The result of this call is discarded.
-						audioItem.e().b(); 
+						audioItem.getTrackType().isLiveStream(); 
 						pendingTrackItem = audioItem;
 						showDialog(DIALOG_GET_TRACK_INFO);
 					}
@@ -1156,12 +1182,12 @@ public class Audio66780 extends SherlockListActivity implements View.OnClickList
 				if (shareEnabled) {
 					Intent intent = null;
 					if (playlist != null) {
-						AudioItem selectedItem = playlist.b(position);
+						AudioItem selectedItem = playlist.getItem(position);
 						if (selectedItem != null) {
 							String msg = describeTrack(selectedItem);
 							if (msg.length() == 0) {
 								msg = getString(R.string.listening_to, 
-										ActionBarHelper.a(this, themeId));
+										ActionBarHelper.getAppTitle(this, themeId));
 							}
 							intent = new Intent(Intent.ACTION_SEND);
 							intent.setType("text/plain");
@@ -1184,12 +1210,12 @@ public class Audio66780 extends SherlockListActivity implements View.OnClickList
 				break;
 			case GROUP_ID_PLAY:
 				playTrack(position);
-				Analytics.a("Audio", 
+				Analytics.trackEvent("Audio", 
 						"Play", "Audio66780");
 				break;
 			case GROUP_ID_PLAY_ORIGINAL:
 				playTrack(position);
-				Analytics.a("Audio", 
+				Analytics.trackEvent("Audio", 
 						"Play", "Audio66780");
 				break;
 			case GROUP_ID_PAUSE:
@@ -1197,13 +1223,13 @@ public class Audio66780 extends SherlockListActivity implements View.OnClickList
 				// playlist and position is its current track.
 				if (audioService != null && playlist != null) {
 					boolean currentTrackisItemTrack =
-							playlist.b(audioService.t()) && 
-							playlist.d(position);
+							playlist.isSamePlaylist(audioService.getPlaylist()) && 
+							playlist.isCurrentIndex(position);
 					if (currentTrackisItemTrack) {
-						audioService.b();
-						audioService.c(false);
+						audioService.refreshPlaylist();
+						audioService.setAutoPlay(false);
 						Intent startIntent = new Intent(
-								audioService.f(), 
+								audioService.getPauseAction(), 
 								null, 
 								this,
 								audioService.getClass());										
@@ -1214,13 +1240,13 @@ public class Audio66780 extends SherlockListActivity implements View.OnClickList
 			case GROUP_ID_STOP:
 				if (audioService != null && playlist != null) {
 					boolean currentTrackisItemTrack =
-							playlist.b(audioService.t()) && 
-							playlist.d(position);
+							playlist.isSamePlaylist(audioService.getPlaylist()) && 
+							playlist.isCurrentIndex(position);
 					if (currentTrackisItemTrack) {
-						audioService.b();
-						audioService.c(false);
+						audioService.refreshPlaylist();
+						audioService.setAutoPlay(false);
 						Intent startIntent = new Intent(
-								audioService.g(), 
+								audioService.getStopAction(), 
 								null, 
 								this,
 								audioService.getClass());					
@@ -1235,18 +1261,18 @@ public class Audio66780 extends SherlockListActivity implements View.OnClickList
 				if (audioService != null && playlist != null) {
 					boolean updateNeeded = false;
 					boolean currentTrackisItemTrack =
-							playlist.b(audioService.t()) && 
-							playlist.d(position);					
+							playlist.isSamePlaylist(audioService.getPlaylist()) && 
+							playlist.isCurrentIndex(position);					
 					if (currentTrackisItemTrack) {
-						audioService.b();
-						audioService.c(false);
-						audioService.a(0);
+						audioService.refreshPlaylist();
+						audioService.setAutoPlay(false);
+						audioService.seekTo(0);
 						if (audioCacheService != null) {
-							audioCacheService.a(playlist.a(position), 0);
+							audioCacheService.setProgress(playlist.getItemUri(position), 0);
 						}
 						updateNeeded = true;
 					} else if (audioCacheService != null) {
-						audioCacheService.a(playlist.a(position), 0);
+						audioCacheService.setProgress(playlist.getItemUri(position), 0);
 						updateNeeded = true;
 					} 
 					if (updateNeeded) {
@@ -1259,20 +1285,20 @@ public class Audio66780 extends SherlockListActivity implements View.OnClickList
 				break;			
 			case GROUP_ID_CACHE_OPERATION:
 				if (playlist != null && audioCacheService != null) {
-					AudioItem audioItem = playlist.b(position);
+					AudioItem audioItem = playlist.getItem(position);
 					if (audioItem != null) {
-						audioCacheService.j(audioItem.b());
+						audioCacheService.cancelDownload(audioItem.getUri());
 					}
 				}
 				break;
 			case GROUP_ID_DELETE_FROM_CACHE:
 				if (playlist != null) {
-					AudioItem audioItem = playlist.b(position);
+					AudioItem audioItem = playlist.getItem(position);
 					if (audioItem != null) {
 						// Without a bound cache service, the delete is sent as a start intent
 						// instead.
 						if (audioCacheService != null) {
-							audioCacheService.k(audioItem.b());
+							audioCacheService.deleteItem(audioItem.getUri());
 						} else {
 							Intent intent = new Intent(
 									"com.ixronia.nabil_alawadhy_mp3.AudioCache.action.DELETE", 
@@ -1280,7 +1306,7 @@ public class Audio66780 extends SherlockListActivity implements View.OnClickList
 									getApplicationContext(),
 									AudioCacheService.class);
 							intent.putExtra("com.ixronia.nabil_alawadhy_mp3.extra.FROM_URI", 
-									audioItem.b());
+									audioItem.getUri());
 							startService(intent);
 						}
 					}
@@ -1288,13 +1314,13 @@ public class Audio66780 extends SherlockListActivity implements View.OnClickList
 				break;
 			case GROUP_ID_DOWNLOAD:
 				if (playlist != null) {
-					AudioItem audioItem = playlist.b(position);
+					AudioItem audioItem = playlist.getItem(position);
 					// Only items reporting l() are downloaded; live streams are never cached.
-					if (audioItem != null && audioItem.l()) {
+					if (audioItem != null && audioItem.isDownloadable()) {
 						// Don't try to cache a live stream.
-						if (!audioItem.e().b()) {
+						if (!audioItem.getTrackType().isLiveStream()) {
 							if (audioCacheService != null) {
-								audioCacheService.a(audioItem.b(), 
+								audioCacheService.download(audioItem.getUri(), 
 										false, 
 										false);
 							} else {
@@ -1305,7 +1331,7 @@ public class Audio66780 extends SherlockListActivity implements View.OnClickList
 										AudioCacheService.class);
 								startCacheServiceIntent.putExtra(
 										"com.ixronia.nabil_alawadhy_mp3.extra.FROM_URI", 
-										audioItem.b());
+										audioItem.getUri());
 								startCacheServiceIntent.putExtra(
 										"com.ixronia.nabil_alawadhy_mp3.extra.AUTOPLAY", 
 										false);
@@ -1317,12 +1343,12 @@ public class Audio66780 extends SherlockListActivity implements View.OnClickList
 				break;
 			case GROUP_ID_PLAYLIST_CONTEXT_MENU_DOWNLOAD_AND_PLAY:
 				if (playlist != null) {
-					AudioItem audioItem = playlist.b(position);
-					if (audioItem != null && audioItem.l()) {
+					AudioItem audioItem = playlist.getItem(position);
+					if (audioItem != null && audioItem.isDownloadable()) {
 						// Don't try to cache a live stream.
-						if (!audioItem.e().b()) {
+						if (!audioItem.getTrackType().isLiveStream()) {
 							if (audioCacheService != null) {
-								audioCacheService.a(audioItem.b(), 
+								audioCacheService.download(audioItem.getUri(), 
 										false, 
 										true);
 							} else {
@@ -1333,13 +1359,13 @@ public class Audio66780 extends SherlockListActivity implements View.OnClickList
 										AudioCacheService.class);
 								startCacheServiceIntent.putExtra(
 										"com.ixronia.nabil_alawadhy_mp3.extra.FROM_URI", 
-										audioItem.b());
+										audioItem.getUri());
 								startCacheServiceIntent.putExtra(
 										"com.ixronia.nabil_alawadhy_mp3.extra.AUTOPLAY", 
 										true);
 								startService(startCacheServiceIntent);
 							}
-							Analytics.a("Audio", 
+							Analytics.trackEvent("Audio", 
 									"Play", "Audio66780");
 						}
 					}
@@ -1382,7 +1408,7 @@ public class Audio66780 extends SherlockListActivity implements View.OnClickList
 				if (trackTitle != null) {
 					String color = "#bebebe";
 					try {
-						trackTitle.setTextColor(ColorParser.a(color));
+						trackTitle.setTextColor(ColorParser.parse(color));
 					} catch (IllegalArgumentException iae) {
 						;
 					}
@@ -1420,15 +1446,15 @@ public class Audio66780 extends SherlockListActivity implements View.OnClickList
 			v.setOnClickListener(this);
 		}
 		
-		Analytics.b(this);
+		Analytics.init(this);
 		
 		if (themeId == -1) {
-			themeId = ActionBarHelper.a((Context) this);
+			themeId = ActionBarHelper.getThemeId((Context) this);
 		}
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
-			ActionBarHelper.a(actionBar, false, actionBarFactory.a(this, "list"));
-			ActionBarHelper.a(this, actionBar, themeId);
+			ActionBarHelper.setupActionBar(actionBar, false, actionBarFactory.shouldUseHomeAsUp(this, "list"));
+			ActionBarHelper.applyTheme(this, actionBar, themeId);
 		}
 
 		ListView listView = getListView();
@@ -1436,7 +1462,7 @@ public class Audio66780 extends SherlockListActivity implements View.OnClickList
 		backgroundImage = (ImageView) findViewById(R.id.background_image);
 		if (backgroundImage != null) {
 			int resId = R.drawable.audio66780_background_image;
-			ImageLoader.a(backgroundImage, getResources(), resId);
+			ImageLoader.load(backgroundImage, getResources(), resId);
 		}
 		View frosting = findViewById(R.id.background_frosting);
 		if (frosting != null) {
@@ -1473,8 +1499,8 @@ public class Audio66780 extends SherlockListActivity implements View.OnClickList
 
 		// The playlist may already be loaded. If so, then update the
 		// playlist list adapter.
-		if (!Audio66780_PlaylistManager.c(this)) {
-			playlistExpandable = Playlist.a(this, 
+		if (!Audio66780_PlaylistManager.isLoadingOrExpanding(this)) {
+			playlistExpandable = Playlist.isExpandable(this, 
 					R.array.Audio66780_track_types, 
 					R.array.Audio66780_track_files);
 			if (playlistExpandable) {
@@ -1488,22 +1514,22 @@ public class Audio66780 extends SherlockListActivity implements View.OnClickList
 				loadPlaylist(nRefreshAfterMsecs);
 			} else {
 				playlist = new PlaylistBuilder(this)
-				.b("Audio66780/playlist_388125_409637_66780")
-				.a(this, 
+				.setId("Audio66780/playlist_388125_409637_66780")
+				.setTracks(this, 
 						R.array.Audio66780_track_files, 
 						R.array.Audio66780_track_titles, 
 						R.array.Audio66780_track_descriptions,
 						R.array.Audio66780_track_types)
-						.a(PlaylistSource.AUTOMATIC)
-						.a(getPlaylistMode())
-						.a(getRepeatMode())
-						.a(getClass().getName())
-						.e();
+						.setSource(PlaylistSource.AUTOMATIC)
+						.setPlayOrder(getPlaylistMode())
+						.setRepeatMode(getRepeatMode())
+						.setOwner(getClass().getName())
+						.build();
 				updateList(listView);
 			}
 		} else {
 			if (savedInstanceState == null) {
-				playlistExpandable = Playlist.a(this, 
+				playlistExpandable = Playlist.isExpandable(this, 
 						R.array.Audio66780_track_types, 
 						R.array.Audio66780_track_files);
 				// On a fresh launch with the playlist already managed, the refresh action depends
@@ -1512,15 +1538,15 @@ public class Audio66780 extends SherlockListActivity implements View.OnClickList
 				needRefreshAction = playlistExpandable;
 			}
 			// in case it was started, but pending
-			if (Audio66780_PlaylistManager.b(this)) {
+			if (Audio66780_PlaylistManager.isExpanding(this)) {
 				showRefreshProgress();
 			}
 		}
 
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
-		ActivityTracker.a(this);
-		AppSetup.a(this);
+		ActivityTracker.onCreate(this);
+		AppSetup.init(this);
 
 		Display display = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
 		if (display != null) {
@@ -1538,10 +1564,10 @@ public class Audio66780 extends SherlockListActivity implements View.OnClickList
 				(AdapterView.AdapterContextMenuInfo) menuInfo;
 		// Positions in the menu are stored raw, and listOffset is added again on selection.
 		int position = info.position + listOffset;
-		if (playlist != null && playlist.e(position)) {	
-			AudioItem item = playlist.b(position);
+		if (playlist != null && playlist.isValidIndex(position)) {	
+			AudioItem item = playlist.getItem(position);
 			if (item != null) {
-				menu.setHeaderTitle(item.c());
+				menu.setHeaderTitle(item.getTitle());
 				menu.add(GROUP_ID_TRACK_INFO, info.position, 0, R.string.audio_context_menu_track_info);
 
 			} else {
@@ -1591,7 +1617,7 @@ public class Audio66780 extends SherlockListActivity implements View.OnClickList
 			pd.setOnCancelListener(new Audio66780CancelListener(this));			
 			break;
 		case DIALOG_DEFAULT:
-			dialog = DialogFactory.a(this);
+			dialog = DialogFactory.create(this);
 			break;
 		default:
 			dialog = super.onCreateDialog(id);
@@ -1612,17 +1638,17 @@ public class Audio66780 extends SherlockListActivity implements View.OnClickList
 				ShareActionProvider shareActionProvider = 
 						(ShareActionProvider) item.getActionProvider();
 				if (shareActionProvider != null) {
-					shareActionProvider.a("share_history.xml");
+					shareActionProvider.setShareHistoryFileName("share_history.xml");
 
 
-					shareActionProvider.a(createShareIntent());
+					shareActionProvider.setShareIntent(createShareIntent());
 				}
 			}
 		} else {
 			menu.removeItem(R.id.share);
 		}
 
-		ActionBarHelper.a(inflater, menu);
+		ActionBarHelper.addMenuItems(inflater, menu);
 
 		// Keep the refresh item only if the playlist can be expanded.
 		if (needRefreshAction) {
@@ -1645,7 +1671,7 @@ public class Audio66780 extends SherlockListActivity implements View.OnClickList
 	 */
 	@Override
 	protected void onDestroy() {
-		ActivityTracker.g(this);
+		ActivityTracker.onDestroy(this);
 		super.onDestroy();
 		AudioService retainedAudioService = audioService;
 		if (infoTask != null) {
@@ -1667,7 +1693,7 @@ public class Audio66780 extends SherlockListActivity implements View.OnClickList
 		int trackIndex = position + listOffset;
 		if (trackIndex >= 0) {
 			playTrack(trackIndex);
-			Analytics.a("Audio", 
+			Analytics.trackEvent("Audio", 
 					"Play", "Audio66780");
 		}
 		super.onListItemClick(l, v, position, id);
@@ -1682,7 +1708,7 @@ public class Audio66780 extends SherlockListActivity implements View.OnClickList
 		case R.id.stop:
 			if (audioService != null) {
 				Intent startIntent = new Intent(
-						audioService.g(), 
+						audioService.getStopAction(), 
 						null, 
 						this,
 						audioService.getClass());				
@@ -1693,9 +1719,9 @@ public class Audio66780 extends SherlockListActivity implements View.OnClickList
 		case R.id.refresh:
 			saveListState();
 			expandPlaylist();	
-			Analytics.a("Audio", 
+			Analytics.trackEvent("Audio", 
 					"Refresh", "Audio66780");
-			Analytics.b("Audio", 
+			Analytics.logEvent("Audio", 
 					"Refresh", null);
 			result = true;
 			break;
@@ -1740,7 +1766,7 @@ public class Audio66780 extends SherlockListActivity implements View.OnClickList
 		} 
 
 		if (!result) {
-			result = ActionBarHelper.a(this, item);
+			result = ActionBarHelper.handleMenuItem(this, item);
 		}
 		if (!result) {
 			result = super.onOptionsItemSelected(item);
@@ -1751,7 +1777,7 @@ public class Audio66780 extends SherlockListActivity implements View.OnClickList
 
 	@Override
 	protected void onPause() {
-		ActivityTracker.e(this);
+		ActivityTracker.onPause(this);
 		super.onPause();
 		saveListState();
 		configurationChanging = false;		
@@ -1924,22 +1950,22 @@ public class Audio66780 extends SherlockListActivity implements View.OnClickList
 		case DIALOG_GET_TRACK_INFO:
 			AudioItem item = pendingTrackItem;
 			if (item != null) {
-				if (item.e().b()) {
+				if (item.getTrackType().isLiveStream()) {
 					pendingTrackItem = item;
 					AltShowTrackInfoListener listener = new AltShowTrackInfoListener(this, item);
 					RemoteTrackInfoTask remoteTask = new RemoteTrackInfoTask(listener);
 					infoTask = remoteTask;
-					remoteTask.execute(new String[] { item.b() });					
+					remoteTask.execute(new String[] { item.getUri() });					
 				} else {
 					pendingTrackItem = item;
-					TrackInfoCallback taskListener = 
-							new TrackInfoCallback(this, item);
-					if (item.i()) {
+					Audio66780TrackInfoCallback taskListener = 
+							new Audio66780TrackInfoCallback(this, item);
+					if (item.isAsset()) {
 						MetadataTask metadataTask = new MetadataTask(taskListener);
 						infoTask = metadataTask;
 						try {
-							String filename = item.b();
-							String folderName = playlist.d();
+							String filename = item.getUri();
+							String folderName = playlist.getFolder();
 							if (folderName != null && 
 									!"".equals(folderName)) {
 								// Asset items live under the playlist folder, for example
@@ -1961,19 +1987,19 @@ public class Audio66780 extends SherlockListActivity implements View.OnClickList
 					} else {
 						FileInfoTask fileTask = new FileInfoTask(taskListener);
 						infoTask = fileTask;
-						fileTask.execute(new String[] { item.b() });						
+						fileTask.execute(new String[] { item.getUri() });						
 					}
 				}
 			} else {
 				if (handler != null) {
 					handler.post(new Audio66780InfoToastTask(this));
 				}
-				Analytics.b("Audio", 
+				Analytics.logEvent("Audio", 
 						"Show Track Info", "Error (AudioItem null)");
 			}
 			break;
 		case DIALOG_DEFAULT:
-			DialogFactory.a(dialog);
+			DialogFactory.prepare(dialog);
 			break;
 		}
 	}
@@ -2037,8 +2063,8 @@ public class Audio66780 extends SherlockListActivity implements View.OnClickList
 	protected void onRestart() {
 		super.onRestart();
 		if (playlistExpandable) {
-			ActivityTracker.c();
-			PlaylistStatus status = Audio66780_PlaylistManager.a(this);
+			ActivityTracker.onRestart();
+			PlaylistStatus status = Audio66780_PlaylistManager.getStatus(this);
 		if (status == PlaylistStatus.EXPANDED) {
 				expandPlaylist();
 			} else if (status == PlaylistStatus.SAVED) {
@@ -2065,7 +2091,7 @@ public class Audio66780 extends SherlockListActivity implements View.OnClickList
 			listView.onRestoreInstanceState(listState);
 			listState = null;
 		}
-		ActivityTracker.f(this);
+		ActivityTracker.onResume(this);
 	}
 	
 
@@ -2117,9 +2143,9 @@ public class Audio66780 extends SherlockListActivity implements View.OnClickList
 	@Override
 	protected void onStart() {
 		super.onStart();
-		ActivityTracker.c(this);
-		ActionBarHelper.a(getSupportActionBar(), themeId);
-		playerType = PodcastPreferences.a(this);
+		ActivityTracker.onStart(this);
+		ActionBarHelper.updateTheme(getSupportActionBar(), themeId);
+		playerType = PodcastPreferences.getPlayerType(this);
 
 		if (!serviceConnected && !serviceBindRequested) {
 			serviceBindRequested = true;
@@ -2173,7 +2199,7 @@ public class Audio66780 extends SherlockListActivity implements View.OnClickList
 		}
 
 		updateSeekBar();
-		Analytics.a(this, "Audio");
+		Analytics.startSession(this, "Audio");
 	}
 
 
@@ -2186,7 +2212,7 @@ public class Audio66780 extends SherlockListActivity implements View.OnClickList
 	protected void onStop() {
 		super.onStop();		
 		if (playlistExpandable) {
-			if (!Audio66780_PlaylistManager.d(this)) {
+			if (!Audio66780_PlaylistManager.isSavingOrExpanding(this)) {
 				savePlaylist();
 			}
 		}
@@ -2221,8 +2247,8 @@ public class Audio66780 extends SherlockListActivity implements View.OnClickList
 		seekBar = null;
 		hideRefreshProgress();
 
-		ActivityTracker.d(this);
-		Analytics.a(this);
+		ActivityTracker.onStop(this);
+		Analytics.endSession(this);
 	}
 
 

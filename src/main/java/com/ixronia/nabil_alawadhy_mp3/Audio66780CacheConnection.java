@@ -23,7 +23,6 @@ final class Audio66780CacheConnection implements ServiceConnection {
                 ((ServiceBinder) service).getService();
         player.audioCacheBound = true;
         player.audioCacheService.requestPlay("Audio66780_cache.dat");
-        player.getCurrentPosition();
         return;
     }
 
@@ -33,8 +32,7 @@ final class Audio66780CacheConnection implements ServiceConnection {
     @Override
     public void onServiceDisconnected(final ComponentName name) {
         player.audioCacheBound = false;
-        player.resetCacheState();
-        player.getCurrentPosition();
+        player.audioCacheService = null;
         return;
     }
 

@@ -23,8 +23,8 @@ final class Audio66780CacheSyncTask extends
         boolean changed = false;
         if (player.playlist != null
                 && player.audioCacheService != null) {
-            boolean keep = NetworkUtils.canKeepCache();
-            boolean sync = NetworkUtils.canDownload();
+            boolean keep = NetworkUtils.isConnected();
+            boolean sync = NetworkUtils.isWifiConnected();
             // With the playback service, it also fixes play states and starts downloads. Without
             // it, it only removes pins.
             if (player.audioService != null) {
@@ -36,14 +36,14 @@ final class Audio66780CacheSyncTask extends
                     currentItem = player.audioService.getCurrentItem();
                 } else {
                     // When another playlist is playing, no item here counts as current.
-                    currentItem = AudioItem.none();
+                    currentItem = AudioItem.empty();
                 }
                 int itemCount = player.playlist.size();
                 // The cancel flag is checked on every item so a cancelled run stops early.
                 for (int i=0; i < itemCount && !isCancelled(); i++) {
-                    AudioItem curItem = player.playlist.get(i);
+                    AudioItem curItem = player.playlist.getItem(i);
                     if (curItem != null) {
-                        String key = curItem.getKey();
+                        String key = curItem.getUri();
                         boolean isCurrentItem = curItem.isSameItem(currentItem);
                         CacheItem cacheStatus = null;
                         if (player.audioCacheService.contains(key)) {
@@ -53,18 +53,18 @@ final class Audio66780CacheSyncTask extends
                                 // A pin is removed when keeping the cache is not allowed or the
                                 // item is no longer marked to keep.
                                 if (!keep ||
-                                        !player.isKeptInPlaylist(key)) {
+                                        !player.isCached(key)) {
                                     player.audioCacheService.setPinned(key, false);
                                     changed = true;
                                 }
                             }
                             CacheState status = cacheStatus.getState();
                             // Queued items are downloaded only when downloading is allowed and the
-                            // source is remote.
+                            // item is not a live stream.
                             if (sync && status == CacheState.QUEUED) {
-                                if (curItem.isDownloadable() && !curItem.getSource().isLocal()) {
+                                if (curItem.isDownloadable() && !curItem.getTrackType().isLiveStream()) {
                                     player.audioCacheService.download(
-                                            curItem.getKey(), false, false);
+                                            curItem.getUri(), false, false);
                                 }
                             } else if (status == CacheState.PLAYING
                                     || status == CacheState.STREAMING) {
@@ -101,13 +101,13 @@ final class Audio66780CacheSyncTask extends
             } else {
                 int itemCount = player.playlist.size();
                 for (int i=0; i < itemCount && !isCancelled(); i++) {
-                    AudioItem curItem = player.playlist.get(i);
+                    AudioItem curItem = player.playlist.getItem(i);
                     if (curItem != null) {
-                        String key = curItem.getKey();
+                        String key = curItem.getUri();
                         if (player.audioCacheService.contains(key)) {
                             if (player.audioCacheService.getItem(key).isPinned()) {
                                 if (!keep ||
-                                        !player.isKeptInPlaylist(key)) {
+                                        !player.isCached(key)) {
                                     player.audioCacheService.setPinned(key, false);
                                     changed = true;
                                 }

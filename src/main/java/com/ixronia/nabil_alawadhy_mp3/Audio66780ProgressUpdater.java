@@ -9,7 +9,7 @@ final class Audio66780ProgressUpdater implements Runnable {
     }
 
     /**
-     * Without a seek bar, it only refreshes the other progress views. A position of -1 shows
+     * Without a seek bar (dropped in onStop), it stops. A position of -1 shows
      * "0:00". It reschedules itself every second only while audio is playing.
      */
     @Override
@@ -18,7 +18,6 @@ final class Audio66780ProgressUpdater implements Runnable {
             return;
         }
         if (null == player.seekBar) {
-            player.updateProgressViews();
             return;
         }
         final int position = player.audioService.getPosition();
@@ -28,7 +27,7 @@ final class Audio66780ProgressUpdater implements Runnable {
         } else {
             player.seekBar.setProgress(position);
             final String currentTime =
-                    Audio66780.formatTime(position);
+                    TimeFormatter.format(position);
             player.setCurrentTimeText(currentTime);
         }
         if (player.audioService.isPlaying()) {

@@ -22,7 +22,7 @@ final class Audio66780SeekListener implements
             if (player.isPlayingPlaylist()) {
                 player.audioService.seekTo(progress);
             }
-            String currentTime = Audio66780.formatTime(progress);
+            String currentTime = TimeFormatter.format(progress);
             player.setCurrentTimeText(currentTime);
         }
         return;

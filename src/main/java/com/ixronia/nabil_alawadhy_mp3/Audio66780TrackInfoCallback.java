@@ -17,7 +17,7 @@ final class Audio66780TrackInfoCallback implements MetadataCallback2 {
      * Dialog 3 is removed before dialog 2 is shown.
      */
     @Override
-    public void onMetadata(TrackMetadata metadata) {
+    public void onMetadataLoaded(TrackMetadata metadata) {
         player.removeDialog(3);
         player.clearInfoTask();
         player.trackTitle = item.getTitle();
@@ -31,7 +31,7 @@ final class Audio66780TrackInfoCallback implements MetadataCallback2 {
             player.trackYear = "";
         }
         player.trackShoutcast = "";
-        player.trackComment = item.getComment();
+        player.trackDescription = item.getDescription();
         player.refreshInfoFields();
         player.showingTrackInfo = true;
         player.updateInfoDialog();

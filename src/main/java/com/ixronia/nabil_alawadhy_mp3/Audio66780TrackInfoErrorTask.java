@@ -26,7 +26,7 @@ final class Audio66780TrackInfoErrorTask implements Runnable {
         player.trackAlbum = "";
         player.trackYear = "";
         player.trackShoutcast = "";
-        player.trackComment = item.getComment();
+        player.trackDescription = item.getDescription();
         player.refreshInfoFields();
         player.showingTrackInfo = true;
         player.showDialog(2);
