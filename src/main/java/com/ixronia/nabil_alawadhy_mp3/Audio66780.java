@@ -169,8 +169,8 @@ public class Audio66780 extends SherlockListActivity implements View.OnClickList
 	/**
 	 * Builds the "listening to" text for an item. With a title it gives "title (composer, artist,
 	 * trackNum)", keeping only the parts that are non-empty. For example, title "A", artist "B"
-	 * and track "3" give "A (B, 3)". With no title it uses b() alone. A null item still yields the
-	 * wrapper string with an empty argument.
+	 * and track "3" give "A (B, 3)". With no title it uses getUri() alone. A null item still yields
+	 * the wrapper string with an empty argument.
 	 */
 	private String describeTrack(AudioItem item) {
 		String result = "";
@@ -222,7 +222,7 @@ public class Audio66780 extends SherlockListActivity implements View.OnClickList
 					title = builder.toString();
 				}
 				result = title;
-				// When j() is true, b() is appended after a space.
+				// When showsUri() is true, getUri() is appended after a space.
 				boolean hasDescription = item.showsUri();
 				if (hasDescription) {
 					if (result.length() > 0) {
@@ -348,8 +348,8 @@ public class Audio66780 extends SherlockListActivity implements View.OnClickList
 			if (initialSelectionPending && playlist != null && audioService != null) {
 				boolean playingSame = playlist.isSamePlaylist(
 						audioService.getPlaylist());
-				// Auto-plays track 0 when the service reports D(), or when it reports C() and is
-				// on a different playlist.
+				// Auto-plays track 0 when the service reports isStopped(), or when it reports isPaused()
+				// and is on a different playlist.
 				if (audioService.isStopped() || (audioService.isPaused() && !playingSame)) {
 					playTrack(0);
 				}
@@ -385,8 +385,8 @@ public class Audio66780 extends SherlockListActivity implements View.OnClickList
 
 	/**
 	 * Applies the order to both the local playlist and the service's playlist. The service copy is
-	 * reshuffled only when it differs by c() from the local one, so a shared playlist is not
-	 * shuffled twice. The new mode is then persisted.
+	 * reshuffled only when it differs by hasSameOrder() from the local one, so a shared playlist is
+	 * not shuffled twice. The new mode is then persisted.
 	 */
 	private void setPlaylistMode(PlayOrder newMode, String displayMsg) {
 		if (playlist != null) {
@@ -579,9 +579,9 @@ public class Audio66780 extends SherlockListActivity implements View.OnClickList
 	
 	/**
 	 * Hands a newly loaded playlist to the service while keeping the service's current track. If
-	 * the service is on a different playlist that b() does not match, nothing changes. Otherwise
-	 * the current index is remapped into newPlaylist, by item first and then by URI. An unmatched
-	 * index of -1 is left unset.
+	 * the service is on a different playlist that isSamePlaylist() does not match, nothing changes.
+	 * Otherwise the current index is remapped into newPlaylist, by item first and then by URI. An
+	 * unmatched index of -1 is left unset.
 	 */
 	void applyPlaylist(Playlist newPlaylist) {
 		if (audioService != null && newPlaylist != null) {
@@ -834,8 +834,8 @@ public class Audio66780 extends SherlockListActivity implements View.OnClickList
 
 
 	/**
-	 * Share text priority: the service's now-playing title plus b() of the service's item; else
-	 * the playlist's current track; else the app name.
+	 * Share text priority: the service's now-playing title plus getUri() of the service's item;
+	 * else the playlist's current track; else the app name.
 	 */
 	private Intent createShareIntent() {
 		String msg = "";
@@ -904,9 +904,9 @@ public class Audio66780 extends SherlockListActivity implements View.OnClickList
 
 	/**
 	 * Re-reads the seek bar view on every call because onStop nulls the field. It syncs the
-	 * maximum, position and times from the service. While the service reports B(), it schedules
-	 * progressRunnable one second ahead. The bar is disabled when the service is not on this
-	 * playlist.
+	 * maximum, position and times from the service. While the service reports isPlaying(), it
+	 * schedules progressRunnable one second ahead. The bar is disabled when the service is not on
+	 * this playlist.
 	 */
 	final void updateSeekBar() {
 		seekBar = (SeekBar) findViewById(R.id.seekbar);
@@ -1315,7 +1315,8 @@ public class Audio66780 extends SherlockListActivity implements View.OnClickList
 			case GROUP_ID_DOWNLOAD:
 				if (playlist != null) {
 					AudioItem audioItem = playlist.getItem(position);
-					// Only items reporting l() are downloaded; live streams are never cached.
+					// Only items reporting isDownloadable() are downloaded; live streams are never
+					// cached.
 					if (audioItem != null && audioItem.isDownloadable()) {
 						// Don't try to cache a live stream.
 						if (!audioItem.getTrackType().isLiveStream()) {
@@ -1787,7 +1788,7 @@ public class Audio66780 extends SherlockListActivity implements View.OnClickList
 	/**
 	 * DIALOG_TRACK_INFO shows each metadata row (heading, divider, text) only when its field is
 	 * non-empty. DIALOG_GET_TRACK_INFO starts the fetch: remote for live streams, asset metadata
-	 * when i() is true, and file metadata otherwise.
+	 * when isAsset() is true, and file metadata otherwise.
 	 */
 	@Override
 	protected void onPrepareDialog(int id, Dialog dialog) {
