@@ -12,28 +12,28 @@ final class AltCacheRefreshTask extends AsyncTask<Object, Object, Object> {
     @Override
     protected final Object doInBackground(Object[] objArr) {
         boolean updateUi = false;
-        if (this.activity.playlist != null && this.activity.cacheService != null) {
+        if (this.activity.playlist != null && this.activity.audioCacheService != null) {
             // Settings are read once so every item in one pass uses the same values.
-            boolean unpinAfterPlay = AppSettings.unpinAfterPlay();
-            boolean cancelQueued = AppSettings.cancelQueued();
+            boolean unpinAfterPlay = NetworkUtils.isConnected();
+            boolean cancelQueued = NetworkUtils.isWifiConnected();
             if (this.activity.audioService != null) {
                 // Only when this playlist is the one the service plays can any of its items be the
                 // current one; otherwise an empty item matches nothing.
-                boolean currentPlaylistIsActive = this.activity.playlist.matches(this.activity.audioService.getPlaylist());
+                boolean currentPlaylistIsActive = this.activity.playlist.isSamePlaylist(this.activity.audioService.getPlaylist());
                 AudioItem audioItem = currentPlaylistIsActive ? this.activity.audioService.getCurrentItem() : AudioItem.empty();
                 int size = this.activity.playlist.size();
                 // Checks for cancellation on each item so a cancelled pass stops early.
                 for (int i = 0; i < size && !isCancelled(); i++) {
-                    AudioItem audioItem2 = this.activity.playlist.get(i);
+                    AudioItem audioItem2 = this.activity.playlist.getItem(i);
                     if (audioItem2 != null) {
-                        String url = audioItem2.getUrl();
-                        boolean itemIsActive = audioItem2.sameAs(audioItem);
-                        if (this.activity.cacheService.contains(url)) {
-                            CacheItem cacheItem = this.activity.cacheService.get(url);
+                        String url = audioItem2.getUri();
+                        boolean itemIsActive = audioItem2.isSameItem(audioItem);
+                        if (this.activity.audioCacheService.contains(url)) {
+                            CacheItem cacheItem = this.activity.audioCacheService.getItem(url);
                             // A pinned entry is unpinned unless unpin-after-play is on and the
                             // entry must still be kept.
-                            if (cacheItem.isPinned() && (!unpinAfterPlay || !this.activity.shouldKeepCached(url))) {
-                                this.activity.cacheService.setPinned(url, false);
+                            if (cacheItem.isPinned() && (!unpinAfterPlay || !this.activity.isCached(url))) {
+                                this.activity.audioCacheService.setPinned(url, false);
                                 updateUi = true;
                             }
                             CacheState cacheState = cacheItem.getState();
@@ -43,11 +43,11 @@ final class AltCacheRefreshTask extends AsyncTask<Object, Object, Object> {
                                 // Entries still marked playing or streaming that are not the
                                 // current item are set back to stopped.
                                 if ((cacheState == CacheState.PLAYING || cacheState == CacheState.STREAMING) && (!currentPlaylistIsActive || !itemIsActive)) {
-                                    this.activity.cacheService.setState(url, CacheState.STOPPED);
+                                    this.activity.audioCacheService.setStatus(url, CacheState.STOPPED);
                                     updateUi = true;
                                 }
-                            } else if (audioItem2.isCacheable() && !audioItem2.getCacheEntry().isComplete()) {
-                                this.activity.cacheService.dequeue(audioItem2.getUrl(), false, false);
+                            } else if (audioItem2.isDownloadable() && !audioItem2.getTrackType().isLiveStream()) {
+                                this.activity.audioCacheService.download(audioItem2.getUri(), false, false);
                             }
                         }
                         // The current item gets streaming, playing or paused from the live service
@@ -55,14 +55,14 @@ final class AltCacheRefreshTask extends AsyncTask<Object, Object, Object> {
                         if (currentPlaylistIsActive && itemIsActive) {
                             if (this.activity.audioService.isPlaying()) {
                                 if (this.activity.audioService.isStreaming()) {
-                                    this.activity.cacheService.setState(url, CacheState.STREAMING);
+                                    this.activity.audioCacheService.setStatus(url, CacheState.STREAMING);
                                     updateUi = true;
                                 } else {
-                                    this.activity.cacheService.setState(url, CacheState.PLAYING);
+                                    this.activity.audioCacheService.setStatus(url, CacheState.PLAYING);
                                     updateUi = true;
                                 }
                             } else if (this.activity.audioService.isPaused()) {
-                                this.activity.cacheService.setState(url, CacheState.PAUSED);
+                                this.activity.audioCacheService.setStatus(url, CacheState.PAUSED);
                                 updateUi = true;
                             }
                         }
@@ -72,13 +72,13 @@ final class AltCacheRefreshTask extends AsyncTask<Object, Object, Object> {
                 // Without a service, only pins can be reconciled because play states are unknown.
                 int size2 = this.activity.playlist.size();
                 for (int i = 0; i < size2 && !isCancelled(); i++) {
-                    AudioItem audioItem2 = this.activity.playlist.get(i);
+                    AudioItem audioItem2 = this.activity.playlist.getItem(i);
                     if (audioItem2 != null) {
-                        String url = audioItem2.getUrl();
-                        if (this.activity.cacheService.contains(url)) {
-                            CacheItem cacheItem = this.activity.cacheService.get(url);
-                            if (cacheItem.isPinned() && (!unpinAfterPlay || !this.activity.shouldKeepCached(url))) {
-                                this.activity.cacheService.setPinned(url, false);
+                        String url = audioItem2.getUri();
+                        if (this.activity.audioCacheService.contains(url)) {
+                            CacheItem cacheItem = this.activity.audioCacheService.getItem(url);
+                            if (cacheItem.isPinned() && (!unpinAfterPlay || !this.activity.isCached(url))) {
+                                this.activity.audioCacheService.setPinned(url, false);
                                 updateUi = true;
                             }
                         }

@@ -16,11 +16,11 @@ final class AltPlaybackSeekListener implements SeekBar.OnSeekBarChangeListener {
     public final void onProgressChanged(android.widget.SeekBar seekBar, int progress, boolean fromUser) {
         if (fromUser) {
             if (this.audio.audioService != null) {
-                if (this.audio.canSeek()) {
+                if (this.audio.isPlayingCurrentPlaylist()) {
                     this.audio.audioService.seekTo(progress);
                 }
                 // The time label follows the drag even when the current source cannot seek.
-                this.audio.setPositionText(Audio66775.formatTime(progress));
+                this.audio.showCurrentTime(TimeFormatter.format(progress));
             }
         }
     }

@@ -14,6 +14,6 @@ final class AltTrackInfoDialogCancelListener implements DialogInterface.OnCancel
 
     @Override
     public final void onCancel(DialogInterface dialog) {
-        this.audio.trackInfoShown = false;
+        this.audio.showingTrackInfo = false;
     }
 }

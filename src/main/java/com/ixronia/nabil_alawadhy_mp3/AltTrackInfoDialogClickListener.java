@@ -14,6 +14,6 @@ final class AltTrackInfoDialogClickListener implements DialogInterface.OnClickLi
 
     @Override
     public final void onClick(DialogInterface dialog, int which) {
-        this.audio.trackInfoShown = false;
+        this.audio.showingTrackInfo = false;
     }
 }

@@ -23,14 +23,14 @@ final class AltTrackInfoFallbackRunnable implements Runnable {
         this.audio.trackInfoTitle = this.item.getTitle();
         this.audio.trackInfoArtist = "";
         this.audio.trackInfoAlbum = "";
-        this.audio.trackInfoGenre = "";
-        this.audio.trackInfoStatus = "";
-        this.audio.trackInfoLocation = this.item.getLocation();
+        this.audio.trackInfoYear = "";
+        this.audio.trackInfoShoutcast = "";
+        this.audio.trackInfoDescription = this.item.getDescription();
 
         this.audio.prepareTrackInfo();
 
-        this.audio.trackInfoShown = true;
+        this.audio.showingTrackInfo = true;
         this.audio.showDialog(2);
-        AnalyticsTracker.trackEvent("Audio", "Show Track Info", "Error (AssetFileDescriptor)");
+        Analytics.trackEvent("Audio", "Show Track Info", "Error (AssetFileDescriptor)");
     }
 }

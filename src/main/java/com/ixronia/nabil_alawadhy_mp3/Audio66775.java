@@ -39,6 +39,7 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 import com.actionbarsherlock.view.SubMenu;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -47,13 +48,16 @@ import java.io.IOException;
  * User interface for the audio playlist.
  */
 public class Audio66775 extends SherlockListActivity implements View.OnClickListener {
-	private static ThemeHelper themeHelper = new ThemeHelper();
-	private static boolean enabled = true;
+	private static ActionBarHomeAsUpHelper themeHelper = new ActionBarHomeAsUpHelper();
+	/**
+	 * Handed to the service as its auto-play flag when the playback connection is made.
+	 */
+	static boolean enabled = true;
 
 	private final Handler handler = new Handler();
 	private PlaylistManagerReceiver playlistManagerReceiver;
 	private SetRingtoneReceiver setRingtoneReceiver;
-	boolean playerReady;
+	boolean cacheServiceBound;
 	private Parcelable listState;
 
 	int trackInfoScrollY;
@@ -64,7 +68,7 @@ public class Audio66775 extends SherlockListActivity implements View.OnClickList
 	private int positionOffset;
 	Playlist playlist;
 	AudioCacheService audioCacheService;
-	PlayerServiceToken token;
+	ServiceBinder<AudioService> token;
 	SeekBar seekBar;
 	private AudioServiceReceiver audioServiceReceiver;
 	String trackInfoTitle;
@@ -95,7 +99,7 @@ public class Audio66775 extends SherlockListActivity implements View.OnClickList
 	private boolean shareEnabled = true;
 
 	private boolean startProgressWhenReady;
-	boolean pendingLoad = false;
+	boolean blinkOn = false;
 	private boolean needRefreshAction;
 	private TextView timeTotalView;
 	private ImageButton pauseButton;
@@ -105,7 +109,7 @@ public class Audio66775 extends SherlockListActivity implements View.OnClickList
 	TextView timeCurrentView;
 	ProgressTimer progressTimer = new ProgressTimer(new TickerListener(this));
 
-	Runnable progressRunnable = new ProgressRunnable(this);
+	Runnable progressRunnable = new AltProgressRunnable(this);
 	boolean selectionPending;
 	private View trackInfoView;
 	String statusText;
@@ -136,7 +140,7 @@ public class Audio66775 extends SherlockListActivity implements View.OnClickList
 
 				if (trackTitleView != null) {
 					try {
-						trackTitleView.setTextColor(ColorParser.parseColor("#bebebe"));
+						trackTitleView.setTextColor(ColorParser.parse("#bebebe"));
 					} catch (IllegalArgumentException e) {
 						;
 					}
@@ -193,7 +197,7 @@ public class Audio66775 extends SherlockListActivity implements View.OnClickList
 		ActionBar actionBar = getSupportActionBar();
 
 		if (actionBar != null) {
-			ActionBarHelper.configure(actionBar, false, themeHelper.getValue(this, "list"));
+			ActionBarHelper.setupActionBar(actionBar, false, themeHelper.shouldUseHomeAsUp(this, "list"));
 			ActionBarHelper.applyTheme(this, actionBar, themeId);
 		}
 
@@ -203,7 +207,7 @@ public class Audio66775 extends SherlockListActivity implements View.OnClickList
 		backgroundImage = (ImageView) findViewById(R.id.background_image);
 
 		if (backgroundImage != null) {
-			ImageLoader.loadImage(this.backgroundImage, getResources(), R.drawable.audio66775_background_image);
+			ImageLoader.load(this.backgroundImage, getResources(), R.drawable.audio66775_background_image);
 		}
 
 		View frosting = findViewById(R.id.background_frosting);
@@ -258,11 +262,11 @@ public class Audio66775 extends SherlockListActivity implements View.OnClickList
 				// playlist up to 86400000 ms (24 hours) old is accepted.
 				requestPlaylistLoad(showingTrackInfo ? 0 : showingPendingRefresh ? 0 : 86400000L);
 			} else {
-				playlist = new PlaylistBuilder(this).setPath("Audio66775/playlist_388125_409637_66775")
+				playlist = new PlaylistBuilder(this).setId("Audio66775/playlist_388125_409637_66775")
 						.setTracks(this, R.array.Audio66775_track_files, R.array.Audio66775_track_titles,
 								R.array.Audio66775_track_descriptions, R.array.Audio66775_track_types)
-						.setExpansionMode(ExpansionMode.AUTOMATIC).setPlayOrder(getPlayOrder())
-						.setRepeatMode(getRepeatMode()).setActivityName(getClass().getName()).build();
+						.setSource(PlaylistSource.AUTOMATIC).setPlayOrder(getPlayOrder())
+						.setRepeatMode(getRepeatMode()).setOwner(getClass().getName()).build();
 				updateList(listView);
 			}
 		} else {
@@ -283,7 +287,7 @@ public class Audio66775 extends SherlockListActivity implements View.OnClickList
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
 		ActivityTracker.onCreate(this);
-		AppSetup.setup(this);
+		AppSetup.init(this);
 		Display display = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
 
 		if (display != null) {
@@ -305,7 +309,7 @@ public class Audio66775 extends SherlockListActivity implements View.OnClickList
 			if (title != null && title.length() > 0) {
 				String album = item.getAlbum();
 				String year = item.getYear();
-				String code2 = item.getCode();
+				String code2 = item.getArtist();
 				boolean hasAlbum = album != null && album.length() > 0;
 				boolean hasYear = year != null && year.length() > 0;
 				boolean hasCode = code2 != null && code2.length() > 0;
@@ -336,7 +340,7 @@ public class Audio66775 extends SherlockListActivity implements View.OnClickList
 					title += ")";
 				}
 
-				if (item.isWebLink()) {
+				if (item.showsUri()) {
 					if (title.length() > 0) {
 						title += " ";
 					}
@@ -377,7 +381,7 @@ public class Audio66775 extends SherlockListActivity implements View.OnClickList
 				}
 
 				if (item != null) {
-					if (item.getSource().isLive()) {
+					if (item.getTrackType().isLiveStream()) {
 						Toast.makeText(
 								Audio66775.this,
 								getString(R.string.unable_to_set_live_stream, getTypeLabel(type)),
@@ -442,7 +446,7 @@ public class Audio66775 extends SherlockListActivity implements View.OnClickList
 
 				// A pending selection starts track 0 only when nothing is playing, or when another
 				// playlist is active. A same-playlist session keeps playing undisturbed.
-				if ((audioService.isStopped()) || (audioService.isActive() && !same)) {
+				if ((audioService.isStopped()) || (audioService.isPaused() && !same)) {
 					playTrack(0);
 				}
 
@@ -451,7 +455,7 @@ public class Audio66775 extends SherlockListActivity implements View.OnClickList
 		}
 	}
 
-	private void updateShuffleIndicator(PlayOrder playOrder) {
+	void updateShuffleIndicator(PlayOrder playOrder) {
 		ImageView shuffleView = (ImageView) findViewById(R.id.indicator_shuffle);
 
 		if (shuffleView != null) {
@@ -487,7 +491,7 @@ public class Audio66775 extends SherlockListActivity implements View.OnClickList
 				// The service's playlist is reshuffled only if it holds different tracks. When it
 				// has the same tracks, it is assumed to share the order just shuffled into
 				// `playlist`.
-				boolean samePlaylist = playlist != null ? mediaPlaylist.hasSameTracks(playlist) : false;
+				boolean samePlaylist = playlist != null ? mediaPlaylist.hasSameOrder(playlist) : false;
 
 				if (!samePlaylist) {
 					mediaPlaylist.shuffle();
@@ -515,7 +519,7 @@ public class Audio66775 extends SherlockListActivity implements View.OnClickList
 		}
 	}
 
-	private void updateRepeatIndicator(RepeatMode repeatMode) {
+	void updateRepeatIndicator(RepeatMode repeatMode) {
 		ImageView repeatView = (ImageView) findViewById(R.id.indicator_repeat);
 
 		if (repeatView != null) {
@@ -604,9 +608,9 @@ public class Audio66775 extends SherlockListActivity implements View.OnClickList
 		}
 	}
 
-	private boolean isCached(String uri) {
+	boolean isCached(String uri) {
 		return audioCacheService != null && uri != null && uri.length() > 0
-				&& new File(audioCacheService.getCachePath(uri)).exists();
+				&& new File(audioCacheService.getPath(uri)).exists();
 	}
 
 	private void playTrack(int index) {
@@ -622,7 +626,7 @@ public class Audio66775 extends SherlockListActivity implements View.OnClickList
 		if (item != null && audioService != null) {
 			audioService.setPlaylist(playlist);
 			audioService.refreshPlaylist();
-			audioService.setContinuous(false);
+			audioService.setAutoPlay(false);
 			Intent intent = new Intent(audioService.getPlayAction(), null, Audio66775.this, audioService.getClass());
 			intent.putExtra("com.ixronia.nabil_alawadhy_mp3.extra.TRACK_INDEX", index);
 			startService(intent);
@@ -647,12 +651,12 @@ public class Audio66775 extends SherlockListActivity implements View.OnClickList
 			Playlist currentPlaylist = audioService.getPlaylist();
 
 			if (currentPlaylist != null) {
-				Playlist.getCurrentId();
+				Playlist.prepareSync();
 
 				// When the service plays a different playlist object, its current position is
 				// carried into the new playlist. Only the same logical playlist (isSamePlaylist)
 				// is synced. Any other playlist is left untouched, and the method returns early.
-				if (!currentPlaylist.matches(this.playlist)) {
+				if (!currentPlaylist.isEqualTo(this.playlist)) {
 					if (!currentPlaylist.isSamePlaylist(newPlaylist)) {
 						return;
 					}
@@ -664,7 +668,7 @@ public class Audio66775 extends SherlockListActivity implements View.OnClickList
 					// first by identity and then by URI. -1 means it is not found, and the index
 					// is left unset.
 					if (currentIndex == -1
-							|| !AudioItem.isSame(currentPlaylist.getItem(currentIndex), audioService.getCurrentItem())) {
+							|| !AudioItem.isSameItem(currentPlaylist.getItem(currentIndex), audioService.getCurrentItem())) {
 						AudioItem currentAudioItem = audioService.getCurrentItem();
 
 						if (currentAudioItem != null) {
@@ -685,7 +689,7 @@ public class Audio66775 extends SherlockListActivity implements View.OnClickList
 
 				// Playback state is copied in every case so the list shows the service's play or
 				// pause state.
-				newPlaylist.setState(audioService.getState());
+				newPlaylist.setPlaybackState(audioService.getState());
 			}
 
 			audioService.setPlaylist(newPlaylist);
@@ -717,7 +721,7 @@ public class Audio66775 extends SherlockListActivity implements View.OnClickList
 		}
 	}
 
-	private void showCurrentTime(String time) {
+	void showCurrentTime(String time) {
 		if (timeCurrentView == null) {
 			timeCurrentView = (TextView) findViewById(R.id.time_current);
 		}
@@ -725,6 +729,39 @@ public class Audio66775 extends SherlockListActivity implements View.OnClickList
 		if (timeCurrentView != null) {
 			timeCurrentView.setText(time);
 		}
+	}
+
+	/**
+	 * The lookup has answered: the item is no longer pending, so it is not saved and looked up
+	 * again after a rotation.
+	 */
+	final void endTrackInfoLoad() {
+		pendingTrackInfoItem = null;
+	}
+
+	/**
+	 * New track info opens at the top of the dialog.
+	 */
+	final void prepareTrackInfo() {
+		trackInfoScrollY = 0;
+	}
+
+	/**
+	 * The lookup has ended or was cancelled, so there is no task left to cancel.
+	 */
+	final void clearTrackInfoTask() {
+		trackInfoTask = null;
+	}
+
+	/**
+	 * A track requested before the service connected starts with the first one.
+	 */
+	final void playPendingTrack() {
+		playTrack(0);
+	}
+
+	final void clearPendingTrack() {
+		selectionPending = false;
 	}
 
 	final void showTrackTitle(String title) {
@@ -821,7 +858,7 @@ public class Audio66775 extends SherlockListActivity implements View.OnClickList
 				edit.putInt("listTop", top);
 
 				if (playlist != null) {
-					edit.putString("playerState", playlist.getState().name());
+					edit.putString("playerState", playlist.getPlaybackState().name());
 					edit.putInt("currentTrack", playlist.getCurrentIndex());
 				}
 
@@ -853,7 +890,7 @@ public class Audio66775 extends SherlockListActivity implements View.OnClickList
 	{
 		String shareText = "";
 
-		if (audioService != null && audioService.hasTrack()) 
+		if (audioService != null && audioService.isPrepared()) 
 		{
 			String trackTitle = audioService.getNowPlayingText();
 
@@ -866,7 +903,7 @@ public class Audio66775 extends SherlockListActivity implements View.OnClickList
 
 			AudioItem item = audioService.getCurrentItem();
 
-			if (item != null && item.isWebLink()) 
+			if (item != null && item.showsUri()) 
 			{
 				if (shareText.length() > 0) 
 				{
@@ -917,7 +954,7 @@ public class Audio66775 extends SherlockListActivity implements View.OnClickList
 
 			if (enabled) {
 				seekBar.setEnabled(true);
-				boolean trackLoaded = audioService.hasTrack();
+				boolean trackLoaded = audioService.isPrepared();
 
 				if (trackLoaded) {
 					int duration = audioService.getDuration();
@@ -979,9 +1016,9 @@ public class Audio66775 extends SherlockListActivity implements View.OnClickList
 				null, getApplicationContext(), Audio66775_PlaylistManager.class);
 		// A fresh playlist without tracks is handed to the manager. The manager fills it from the
 		// resource arrays passed as extras, then saves it as Audio66775_playlist.json.
-		Playlist playlist_local = new PlaylistBuilder(this).setPath("Audio66775/playlist_388125_409637_66775")
-				.setExpansionMode(ExpansionMode.AUTOMATIC).setPlayOrder(getPlayOrder())
-				.setRepeatMode(getRepeatMode()).setActivityName(getClass().getName()).build();
+		Playlist playlist_local = new PlaylistBuilder(this).setId("Audio66775/playlist_388125_409637_66775")
+				.setSource(PlaylistSource.AUTOMATIC).setPlayOrder(getPlayOrder())
+				.setRepeatMode(getRepeatMode()).setOwner(getClass().getName()).build();
 
 		if (playlist_local != null) {
 			Audio66775_PlaylistManager.setPlaylist(playlist_local);
@@ -1081,7 +1118,7 @@ public class Audio66775 extends SherlockListActivity implements View.OnClickList
 							this, audioService.getClass());
 					startService(nextIntent);
 				} else if (playlist != null) {
-					playlist.next(AdvanceReason.MANUAL);
+					playlist.advance(AdvanceReason.MANUAL);
 
 					BaseAdapter adapter = (BaseAdapter) getListAdapter();
 
@@ -1190,7 +1227,7 @@ public class Audio66775 extends SherlockListActivity implements View.OnClickList
 						menuAudioItem = playlist.getItem(position);
 
 						if (menuAudioItem != null) {
-							menuAudioItem.getSource().isLive();
+							menuAudioItem.getTrackType().isLiveStream();
 							pendingTrackInfoItem = menuAudioItem;
 							// The item is stored before showDialog because onPrepareDialog reads
 							// pendingTrackInfoItem to start the lookup.
@@ -1204,7 +1241,7 @@ public class Audio66775 extends SherlockListActivity implements View.OnClickList
 					if (playlist != null) {
 						AudioItem audioItem = playlist.getItem(position);
 
-						if (audioItem != null && audioItem.isDownloadable() && !audioItem.getSource().isLive()) {
+						if (audioItem != null && audioItem.isDownloadable() && !audioItem.getTrackType().isLiveStream()) {
 							if (audioCacheService != null) {
 								audioCacheService.download(audioItem.getUri(), false, true);
 							} else {
@@ -1224,7 +1261,7 @@ public class Audio66775 extends SherlockListActivity implements View.OnClickList
 					if (playlist != null) {
 						AudioItem audioItem = playlist.getItem(position);
 
-						if (audioItem != null && audioItem.isDownloadable() && !audioItem.getSource().isLive()) {
+						if (audioItem != null && audioItem.isDownloadable() && !audioItem.getTrackType().isLiveStream()) {
 							if (audioCacheService != null) {
 								audioCacheService.download(audioItem.getUri(), false, false);
 							} else {
@@ -1266,7 +1303,7 @@ public class Audio66775 extends SherlockListActivity implements View.OnClickList
 
 						if (sameTrack) {
 							audioService.refreshPlaylist();
-							audioService.setContinuous(false);
+							audioService.setAutoPlay(false);
 							startService(new Intent(audioService.getPauseAction(), null, Audio66775.this, audioService.getClass()));
 						}
 					}
@@ -1280,7 +1317,7 @@ public class Audio66775 extends SherlockListActivity implements View.OnClickList
 
 						if (sameTrack) {
 							audioService.refreshPlaylist();
-							audioService.setContinuous(false);
+							audioService.setAutoPlay(false);
 							startService(new Intent(audioService.getStopAction(), null, Audio66775.this, audioService.getClass()));
 						}
 					}
@@ -1294,14 +1331,14 @@ public class Audio66775 extends SherlockListActivity implements View.OnClickList
 
 						if (sameTrack) {
 							audioService.refreshPlaylist();
-							audioService.setContinuous(false);
+							audioService.setAutoPlay(false);
 							audioService.seekTo(0);
 
 							if (audioCacheService != null) {
-								audioCacheService.setBookmark(playlist.getItemUri(position), 0);
+								audioCacheService.setProgress(playlist.getItemUri(position), 0);
 							}
 						} else if (audioCacheService != null) {
-							audioCacheService.setBookmark(playlist.getItemUri(position), 0);
+							audioCacheService.setProgress(playlist.getItemUri(position), 0);
 						}
 
 						// The list is redrawn only when a bookmark was actually reset, either
@@ -1323,7 +1360,7 @@ public class Audio66775 extends SherlockListActivity implements View.OnClickList
 
 						if (audioItem != null) {
 							if (audioCacheService != null) {
-								audioCacheService.deleteCachedFile(audioItem.getUri());
+								audioCacheService.deleteItem(audioItem.getUri());
 							} else {
 								Intent deleteFile = new Intent("com.ixronia.nabil_alawadhy_mp3.AudioCache.action.DELETE", null,
 										getApplicationContext(), AudioCacheService.class);
@@ -1440,8 +1477,8 @@ public class Audio66775 extends SherlockListActivity implements View.OnClickList
 				ShareActionProvider shareActionProvider = (ShareActionProvider) shareItem.getActionProvider();
 
 				if (shareActionProvider != null) {
-					shareActionProvider.a("share_history.xml");
-					shareActionProvider.a(createShareIntent());
+					shareActionProvider.setShareHistoryFileName("share_history.xml");
+					shareActionProvider.setShareIntent(createShareIntent());
 				}
 			}
 		} else {
@@ -1589,7 +1626,7 @@ public class Audio66775 extends SherlockListActivity implements View.OnClickList
 			}
 
 			if (!processed) {
-				processed = ActionBarHelper.onOptionsItemSelected(this, item);
+				processed = ActionBarHelper.handleMenuItem(this, item);
 			}
 
 		return processed || super.onOptionsItemSelected(item);
@@ -1797,13 +1834,13 @@ public class Audio66775 extends SherlockListActivity implements View.OnClickList
 			if (item != null) {
 				// Live streams are queried remotely. Assets are read through a file descriptor.
 				// Any other item is read by path.
-				if (item.getSource().isLive()) {
+				if (item.getTrackType().isLiveStream()) {
 					RingtoneInfoCallback trackInfoCallback = new RingtoneInfoCallback(this, item);
 					RemoteTrackInfoTask remoteTask = new RemoteTrackInfoTask(trackInfoCallback);
 					trackInfoTask = remoteTask;
 					remoteTask.execute(item.getUri());
 				} else {
-					TrackInfoCallback trackInfoCallback = new TrackInfoCallback(this, item);
+					AltTrackInfoCallback trackInfoCallback = new AltTrackInfoCallback(this, item);
 
 					if (item.isAsset()) {
 						MetadataTask task = new MetadataTask(trackInfoCallback);
@@ -1828,7 +1865,7 @@ public class Audio66775 extends SherlockListActivity implements View.OnClickList
 							pendingTrackInfoItem = null;
 
 							if (handler != null) {
-								handler.post(new AltTrackInfoErrorToastRunnable(this, item));
+								handler.post(new AltTrackInfoFallbackRunnable(this, item));
 							}
 						}
 					} else {
@@ -1840,8 +1877,8 @@ public class Audio66775 extends SherlockListActivity implements View.OnClickList
 			} else {
 				if (handler != null) {
 					// With no pending item, for example after a recreate with nothing saved, the
-					// fallback runnable handles the dialog.
-					handler.post(new AltTrackInfoFallbackRunnable(this));
+					// error toast runnable closes the loading dialog and tells the user.
+					handler.post(new AltTrackInfoErrorToastRunnable(this));
 				}
 
 				Analytics.logEvent("Audio", "Show Track Info", "Error (AudioItem null)");
@@ -1990,7 +2027,7 @@ public class Audio66775 extends SherlockListActivity implements View.OnClickList
 		super.onStart();
 
 		ActivityTracker.onStart(this);
-		ActionBarHelper.updateActionBar(getSupportActionBar(), themeId);
+		ActionBarHelper.updateTheme(getSupportActionBar(), themeId);
 
 		playerType = PodcastPreferences.getPlayerType(this);
 
@@ -2150,7 +2187,7 @@ public class Audio66775 extends SherlockListActivity implements View.OnClickList
 							activity.updatePlayPause(true);
 
 							if (activity.progressTimer != null && activity.timeCurrentView != null) {
-								activity.progressTimer.resume();
+								activity.progressTimer.stopBlinking();
 								activity.timeCurrentView.setVisibility(View.VISIBLE);
 							}
 
@@ -2174,7 +2211,7 @@ public class Audio66775 extends SherlockListActivity implements View.OnClickList
 							activity.updatePlayPause(false);
 
 							if (activity.progressTimer != null && activity.timeCurrentView != null) {
-								activity.progressTimer.resume();
+								activity.progressTimer.stopBlinking();
 								activity.timeCurrentView.setVisibility(View.VISIBLE);
 							}
 
@@ -2191,7 +2228,7 @@ public class Audio66775 extends SherlockListActivity implements View.OnClickList
 							activity.updatePlayPause(true);
 
 							if (activity.progressTimer != null && activity.timeCurrentView != null) {
-								activity.progressTimer.resume();
+								activity.progressTimer.stopBlinking();
 								activity.timeCurrentView.setVisibility(View.VISIBLE);
 							}
 
@@ -2201,7 +2238,7 @@ public class Audio66775 extends SherlockListActivity implements View.OnClickList
 							activity.updatePlayPause(false);
 
 							if (activity.progressTimer != null) {
-								activity.progressTimer.pause();
+								activity.progressTimer.startBlinking();
 							}
 
 							break;
@@ -2293,7 +2330,7 @@ public class Audio66775 extends SherlockListActivity implements View.OnClickList
 					if (activity.audioService != null && activity.isPlayingCurrentPlaylist()
 							&& activity.audioService.getState() == PlaybackState.Paused) {
 						if (activity.progressTimer != null) {
-							activity.progressTimer.pause();
+							activity.progressTimer.startBlinking();
 						}
 					}
 				}

@@ -17,12 +17,11 @@ final class AudioServiceConnection implements ServiceConnection {
     @Override
     public final void onServiceConnected(ComponentName className, IBinder binder) {
         this.activity.audioService = (AudioService) ((ServiceBinder) binder).getService();
-        this.activity.audioServiceBound = true;
-        this.activity.refreshControls();
-        Audio66775.updateNowPlaying();
+        this.activity.serviceBound = true;
+        this.activity.updateSeekBar();
 
-        if (this.activity.audioService.getState() == PlayerState.Paused) {
-            this.activity.showPausedState();
+        if (this.activity.audioService.getState() == PlaybackState.Paused) {
+            this.activity.progressTimer.startBlinking();
         }
 
         // A service with no playlist takes this screen's playlist; otherwise the screen may adopt
@@ -31,17 +30,16 @@ final class AudioServiceConnection implements ServiceConnection {
             Playlist playlist = this.activity.audioService.getPlaylist();
             if (playlist == null || playlist.size() == 0) {
                 this.activity.audioService.setPlaylist(this.activity.playlist);
-                this.activity.audioService.reload();
-                this.activity.audioService.setPlaybackMode(Audio66775.refreshPlaybackMode());
+                this.activity.audioService.refreshPlaylist();
+                this.activity.audioService.setAutoPlay(Audio66775.enabled);
 
             } else {
                 // On adopting the service's playlist, the adapter is pointed at the same playlist
                 // so the list shows what is playing.
-                if (this.activity.playlist.shouldReplaceWith(playlist)) {
+                if (this.activity.playlist.isSamePlaylist(playlist)) {
                     this.activity.playlist = playlist;
-                    this.activity.audioService.reload();
-                    this.activity.audioService.setPlaybackMode(Audio66775.refreshPlaybackMode());
-                    Audio66775.refreshPlaybackMode();
+                    this.activity.audioService.refreshPlaylist();
+                    this.activity.audioService.setAutoPlay(Audio66775.enabled);
                     PlaylistAdapter playlistAdapter = (PlaylistAdapter) this.activity.getListAdapter();
                     if (playlistAdapter != null) {
                         playlistAdapter.setPlaylist(playlist);
@@ -49,21 +47,21 @@ final class AudioServiceConnection implements ServiceConnection {
                 }
             }
 
-            Audio66775.refreshPlaybackMode();
             // A track requested before the service connected is played now, then cleared so it
             // plays only once.
-            if (this.activity.resumeOnConnect) {
+            if (this.activity.selectionPending) {
                 this.activity.playPendingTrack();
                 this.activity.clearPendingTrack();
             }
         }
 
-        this.activity.updatePlayerViews();
+        this.activity.updateShuffleIndicator(this.activity.getPlayOrder());
+        this.activity.updateRepeatIndicator(this.activity.getRepeatMode());
     }
 
     @Override
     public final void onServiceDisconnected(ComponentName className) {
         // Only the flag is cleared; the service reference is kept.
-        this.activity.audioServiceBound = false;
+        this.activity.serviceBound = false;
     }
 }

@@ -16,18 +16,16 @@ final class CacheServiceConnection implements ServiceConnection {
 
     @Override
     public final void onServiceConnected(ComponentName componentName, IBinder iBinder) {
-        this.activity.cacheService = (AudioCacheService) ((ServiceBinder) iBinder).getService();
+        this.activity.audioCacheService = (AudioCacheService) ((ServiceBinder) iBinder).getService();
         this.activity.cacheServiceBound = true;
 
-        this.activity.cacheService.loadIndex("Audio66775_cache.dat");
-        Audio66775.refreshPlaybackMode();
+        this.activity.audioCacheService.requestPlay("Audio66775_cache.dat");
     }
 
     @Override
     public final void onServiceDisconnected(ComponentName componentName) {
         this.activity.cacheServiceBound = false;
         // Lets the screen drop whatever depends on the cache once the service is gone.
-        this.activity.onCacheServiceLost();
-        Audio66775.refreshPlaybackMode();
+        this.activity.audioCacheService = null;
     }
 }

@@ -15,11 +15,11 @@ final class TickerListener implements Runnable {
     @Override
     public final void run() {
         // Does nothing until a view to blink has been set.
-        if (this.activity.blinkingView != null) {
+        if (this.activity.timeCurrentView != null) {
             if (this.activity.blinkOn) {
-                this.activity.blinkingView.setVisibility(View.VISIBLE);
+                this.activity.timeCurrentView.setVisibility(View.VISIBLE);
             } else {
-                this.activity.blinkingView.setVisibility(View.INVISIBLE);
+                this.activity.timeCurrentView.setVisibility(View.INVISIBLE);
             }
             this.activity.blinkOn = !this.activity.blinkOn;
         }

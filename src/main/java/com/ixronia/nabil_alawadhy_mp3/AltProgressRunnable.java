@@ -4,8 +4,8 @@ package com.ixronia.nabil_alawadhy_mp3;
  * Updates the seek bar and time label from the player position, then runs again every second while
  * playing.
  */
-final class ProgressRunnable implements Runnable {
-    ProgressRunnable(Audio66775 activity) {
+final class AltProgressRunnable implements Runnable {
+    AltProgressRunnable(Audio66775 activity) {
         this.activity = activity;
     }
 
@@ -18,20 +18,17 @@ final class ProgressRunnable implements Runnable {
                 // A position of -1 means none is known; the label then shows 0:00.
                 if (position != -1) {
                     this.activity.seekBar.setProgress(position);
-                    this.activity.setPositionText(Audio66775.formatTime(position));
+                    this.activity.showCurrentTime(TimeFormatter.format(position));
                 } else {
                     this.activity.seekBar.setProgress(position);
-                    this.activity.setPositionText("0:00");
+                    this.activity.showCurrentTime("0:00");
                 }
 
                 // Rescheduling stops once playback stops, so paused or stopped tracks cause no
                 // polling.
                 if (this.activity.audioService.isPlaying()) {
-                    this.activity.seekBar.postDelayed(this.activity.progressUpdater, 1000);
+                    this.activity.seekBar.postDelayed(this.activity.progressRunnable, 1000);
                 }
-
-            } else {
-                Audio66775.updateNowPlaying();
             }
         }
     }

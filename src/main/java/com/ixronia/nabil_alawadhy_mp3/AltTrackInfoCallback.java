@@ -1,11 +1,11 @@
 package com.ixronia.nabil_alawadhy_mp3;
 
 /**
- * Fills the track info dialog from a file's tags; missing tags leave artist, album and genre
+ * Fills the track info dialog from a file's tags; missing tags leave artist, album and year
  * blank.
  */
-final class TrackInfoCallback implements MediaMetadataListener {
-    TrackInfoCallback(Audio66775 activity, AudioItem audioItem) {
+final class AltTrackInfoCallback implements MetadataCallback2 {
+    AltTrackInfoCallback(Audio66775 activity, AudioItem audioItem) {
         this.audio = activity;
         this.item = audioItem;
     }
@@ -14,7 +14,7 @@ final class TrackInfoCallback implements MediaMetadataListener {
     final AudioItem item;
 
     @Override
-    public final void onMetadata(TrackTags trackTags) {
+    public final void onMetadataLoaded(TrackMetadata trackTags) {
         this.audio.removeDialog(3);
         this.audio.endTrackInfoLoad();
 
@@ -24,23 +24,23 @@ final class TrackInfoCallback implements MediaMetadataListener {
         if (trackTags != null) {
             this.audio.trackInfoArtist = trackTags.getArtist();
             this.audio.trackInfoAlbum = trackTags.getAlbum();
-            this.audio.trackInfoGenre = trackTags.getGenre();
+            this.audio.trackInfoYear = trackTags.getYear();
         } else {
             this.audio.trackInfoArtist = "";
             this.audio.trackInfoAlbum = "";
-            this.audio.trackInfoGenre = "";
+            this.audio.trackInfoYear = "";
         }
 
-        this.audio.trackInfoStatus = "";
+        this.audio.trackInfoShoutcast = "";
 
-        this.audio.trackInfoLocation = this.item.getLocation();
+        this.audio.trackInfoDescription = this.item.getDescription();
 
         this.audio.prepareTrackInfo();
 
-        this.audio.trackInfoShown = true;
+        this.audio.showingTrackInfo = true;
         // The task is cleared only after the fields are filled, just before the dialog opens.
         this.audio.clearTrackInfoTask();
         this.audio.showDialog(2);
-        AnalyticsTracker.trackEvent("Audio", "Show Track Info", "MediaMetadata");
+        Analytics.trackEvent("Audio", "Show Track Info", "MediaMetadata");
     }
 }
