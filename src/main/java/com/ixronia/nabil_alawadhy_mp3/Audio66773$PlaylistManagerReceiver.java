@@ -29,7 +29,7 @@ public class Audio66773$PlaylistManagerReceiver extends BroadcastReceiver {
       // the old one.
       boolean isCurrentPlaylist = (activity.audioService != null)
                   && ((activity.audioService.getPlaylist() == null)
-                  || activity.audioService.getPlaylist().isSameList(activity.playlist));
+                  || activity.audioService.getPlaylist().isSamePlaylist(activity.playlist));
       RepeatMode repeatMode = activity.getRepeatMode();
       PlayOrder playOrder = activity.getPlaylistMode();
       Playlist newPlaylist;
@@ -47,7 +47,7 @@ public class Audio66773$PlaylistManagerReceiver extends BroadcastReceiver {
         activity.savePlaylist();
         if (isCurrentPlaylist) {
           activity.audioService.setPlaylist(activity.playlist);
-          activity.audioService.syncPlaylist();
+          activity.audioService.refreshPlaylist();
         }
         activity.updateSeekBar();
         if ((activity.audioService != null) && activity.isPlayingCurrentPlaylist()) {
@@ -65,7 +65,7 @@ public class Audio66773$PlaylistManagerReceiver extends BroadcastReceiver {
     } else if ("com.ixronia.nabil_alawadhy_mp3.Audio66773.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
       boolean isCurrentPlaylist = (activity.audioService != null)
                   && ((activity.audioService.getPlaylist() == null)
-                  || activity.audioService.getPlaylist().isSameList(activity.playlist));
+                  || activity.audioService.getPlaylist().isSamePlaylist(activity.playlist));
       RepeatMode repeatMode = activity.getRepeatMode();
       PlayOrder playOrder = activity.getPlaylistMode();
       Playlist newPlaylist;
@@ -81,7 +81,7 @@ public class Audio66773$PlaylistManagerReceiver extends BroadcastReceiver {
         activity.updateRepeatIndicator(activity.getRepeatMode());
         if (isCurrentPlaylist) {
           activity.audioService.setPlaylist(activity.playlist);
-          activity.audioService.syncPlaylist();
+          activity.audioService.refreshPlaylist();
         }
       }
       // Hidden even when the manager gave no playlist, so the spinner never stays on.

@@ -38,6 +38,7 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 import com.actionbarsherlock.view.SubMenu;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -50,10 +51,11 @@ import java.io.IOException;
 public class Audio66773 extends SherlockListActivity implements View.OnClickListener {
 
   /**
-   * Shared by every instance because it is static, so its value outlives a single activity.
+   * Handed to the service as its auto-play flag when the playback connection is made. Shared by
+   * every instance because it is static, so its value outlives a single activity.
    */
-  private static boolean firstLaunch = true;
-  private static ThemeHelper actionBarHelper = new ThemeHelper();
+  static boolean firstLaunch = true;
+  private static ActionBarHomeAsUpHelper actionBarHelper = new ActionBarHomeAsUpHelper();
   int themeId = -1;
   Playlist playlist;
   PlaylistLoadTask playlistTask;
@@ -64,7 +66,7 @@ public class Audio66773 extends SherlockListActivity implements View.OnClickList
   boolean serviceReady;
   private Parcelable listState;
   private ImageView backgroundImage;
-  private PendingLoadTask loadTask;
+  private TrackInfoTask loadTask;
   boolean showingTrackInfo;
   private View trackInfoView;
   int trackInfoScrollY;
@@ -91,7 +93,7 @@ public class Audio66773 extends SherlockListActivity implements View.OnClickList
   private Audio66773$PlaylistManagerReceiver playlistManagerReceiver;
   private Audio66773$SetRingtoneReceiver setRingtoneReceiver;
   AudioCacheService audioCacheService;
-  private ServiceConnection cacheConnection = new CacheServiceConnection(this);
+  private ServiceConnection cacheConnection = new CacheServiceConnectionB(this);
   boolean serviceBound = false;
   private boolean serviceBindRequested = false;
   private boolean ringtoneEnabled = true;
@@ -101,9 +103,9 @@ public class Audio66773 extends SherlockListActivity implements View.OnClickList
   private boolean shareMenuEnabled = true;
   boolean trackInfoEnabled = false;
   private final Handler handler = new Handler();
-  ProgressTimer progressUpdater = new ProgressTimer(new ProgressTimerCallback(this));
-  Runnable progressRunnable = new ProgressRunnable(this);
-  private ServiceConnection serviceConnection = new AudioServiceConnection(this);
+  ProgressTimer progressUpdater = new ProgressTimer(new BlinkRunnableB(this));
+  Runnable progressRunnable = new ProgressUpdateTask(this);
+  private ServiceConnection serviceConnection = new PlaybackServiceConnectionB(this);
   /**
    * Offset added to every list position before it indexes the playlist; it is never assigned here,
    * so it stays 0 and list positions map straight to playlist indexes.
@@ -137,10 +139,10 @@ public class Audio66773 extends SherlockListActivity implements View.OnClickList
           itemText = item.getUri();
         }
       } else {
-        // Add any available extras: Artist, Album, Genre.
+        // Add any available extras: Artist, Album, Year.
         String artist = item.getArtist();
         String album = item.getAlbum();
-        String genre = item.getGenre();
+        String genre = item.getYear();
         boolean hasArtist = (artist != null) && (artist.length() > 0);
         boolean hasAlbum = (album != null) && (album.length() > 0);
         boolean hasGenre = (genre != null) && (genre.length() > 0);
@@ -168,7 +170,7 @@ public class Audio66773 extends SherlockListActivity implements View.OnClickList
           itemText += ")";
         }
         // If we are playing a playlist, append its location to the track title.
-        if (item.isPlaylist()) {
+        if (item.showsUri()) {
           // Only a titled item reaches this branch, so the space separator is added in practice
           // whenever the item is a playlist.
           if (itemText.length() > 0) {
@@ -209,7 +211,7 @@ public class Audio66773 extends SherlockListActivity implements View.OnClickList
         }
         if (item != null) {
           // A live stream has no fixed file to copy, so it is refused for every sound type.
-          if (item.getType().isLiveStream()) {
+          if (item.getTrackType().isLiveStream()) {
             String typeName = getRingtoneTypeName(type);
             String message = getString(R.string.unable_to_set_live_stream,
                 typeName);
@@ -304,9 +306,9 @@ public class Audio66773 extends SherlockListActivity implements View.OnClickList
       // A pending scroll starts track 0 only when the service is idle or busy with a different
       // list, so playback of this list is never restarted. The flag is cleared either way.
       if (pendingScroll && (playlist != null) && (audioService != null)) {
-        boolean isCurrent = playlist.isSameList(audioService.getPlaylist());
-        if (audioService.isIdle() 
-            || (audioService.isActive() && !isCurrent)) {
+        boolean isCurrent = playlist.isSamePlaylist(audioService.getPlaylist());
+        if (audioService.isStopped() 
+            || (audioService.isPaused() && !isCurrent)) {
           playTrack(0);
         }
         pendingScroll = false;
@@ -529,7 +531,7 @@ public class Audio66773 extends SherlockListActivity implements View.OnClickList
     // An empty or null location is never cached, and nothing is cached while the cache service is
     // not bound.
     return (audioCacheService != null) && (uri != null) && (uri.length() > 0)
-        && new File(audioCacheService.getCachePath(uri)).exists();
+        && new File(audioCacheService.getPath(uri)).exists();
 
   }
 
@@ -548,7 +550,7 @@ public class Audio66773 extends SherlockListActivity implements View.OnClickList
     AudioItem item = (AudioItem) getListAdapter().getItem(position);
     if ((item != null) && (audioService != null)) {
       audioService.setPlaylist(playlist);
-      audioService.syncPlaylist();
+      audioService.refreshPlaylist();
       // Playback is started by the explicit play intent below, so automatic play on playlist
       // change is turned off first.
       audioService.setAutoPlay(false);
@@ -583,11 +585,11 @@ public class Audio66773 extends SherlockListActivity implements View.OnClickList
     if ((audioService != null) && (newPlaylist != null)) {
       Playlist servicePlaylist = audioService.getPlaylist();
       if (servicePlaylist != null) {
-        Playlist.beginSync();
+        Playlist.prepareSync();
         // When the service plays some other list that is not the same list as the new one, the
         // service keeps its own playlist and nothing is handed over.
-        if (!servicePlaylist.matches(playlist)) {
-          if (!servicePlaylist.isSameList(newPlaylist)) {
+        if (!servicePlaylist.isEqualTo(playlist)) {
+          if (!servicePlaylist.isSamePlaylist(newPlaylist)) {
             return;
           }
           int serviceIndex = servicePlaylist.getCurrentIndex();
@@ -595,7 +597,7 @@ public class Audio66773 extends SherlockListActivity implements View.OnClickList
           // item; otherwise the item is found again in the new list, first by identity and then by
           // location.
           if ((serviceIndex == -1)
-              || !AudioItem.areSame(servicePlaylist.getItem(serviceIndex), audioService.getCurrentItem())) {
+              || !AudioItem.isSameItem(servicePlaylist.getItem(serviceIndex), audioService.getCurrentItem())) {
             // Find the service's current item in the new playlist.
             AudioItem currentItem = audioService.getCurrentItem();
             if (currentItem != null) {
@@ -615,7 +617,7 @@ public class Audio66773 extends SherlockListActivity implements View.OnClickList
         newPlaylist.setPlaybackState(audioService.getState());
       }
       audioService.setPlaylist(newPlaylist);
-      audioService.syncPlaylist();
+      audioService.refreshPlaylist();
     }
 
   }
@@ -715,7 +717,7 @@ public class Audio66773 extends SherlockListActivity implements View.OnClickList
     // The expand template carries no tracks; the manager fills it from the resource arrays passed
     // as extras and saves the result afterwards.
     Playlist themePlaylist = new PlaylistBuilder(this)
-        .setPath("Audio66773/playlist_388125_409637_66773")
+        .setId("Audio66773/playlist_388125_409637_66773")
         .setSource(PlaylistSource.AUTOMATIC)
         .setPlayOrder(getPlaylistMode())
         .setRepeatMode(getRepeatMode())
@@ -822,7 +824,7 @@ public class Audio66773 extends SherlockListActivity implements View.OnClickList
         editor.putInt("listTop", listTop);
         // Save the playlist state, too.
         if (playlist != null) {
-          editor.putString("playerState", playlist.getPlayerState().name());
+          editor.putString("playerState", playlist.getPlaybackState().name());
           editor.putInt("currentTrack", playlist.getCurrentIndex());
         }
         editor.commit();
@@ -838,7 +840,7 @@ public class Audio66773 extends SherlockListActivity implements View.OnClickList
 
     return ((audioService != null)
         && (playlist != null)
-        && (playlist.isSameList(audioService.getPlaylist())));
+        && (playlist.isSamePlaylist(audioService.getPlaylist())));
 
   }
 
@@ -868,7 +870,7 @@ public class Audio66773 extends SherlockListActivity implements View.OnClickList
     String shareText = "";
     // The service's text is used only while it can seek; the "no track" placeholder is never
     // shared.
-    if ((audioService != null) && audioService.isSeekable()) {
+    if ((audioService != null) && audioService.isPrepared()) {
       String serviceTitle = audioService.getNowPlayingText();
       if ((serviceTitle != null) && (serviceTitle.length() > 0)
           && !serviceTitle.equals(this.getString(R.string.no_track))) {
@@ -876,7 +878,7 @@ public class Audio66773 extends SherlockListActivity implements View.OnClickList
         shareText = this.getString(R.string.listening_to, serviceTitle);
       }
       AudioItem serviceAudioItem = audioService.getCurrentItem();
-      if ((serviceAudioItem != null) && serviceAudioItem.isPlaylist()) {
+      if ((serviceAudioItem != null) && serviceAudioItem.showsUri()) {
         // We're playing a playlist - append its location.
         if (shareText.length() > 0) {
           shareText += " ";
@@ -891,7 +893,7 @@ public class Audio66773 extends SherlockListActivity implements View.OnClickList
     // empty.
     if (shareText.length() == 0) {
       // We fall back on "Listening to" followed by the name of the theme.
-      String brandName = ActionBarHelper.getBrandName(this, themeId);
+      String brandName = ActionBarHelper.getAppTitle(this, themeId);
       shareText = this.getString(R.string.listening_to, brandName);
     }
     Intent shareIntent = new Intent(Intent.ACTION_SEND);
@@ -942,7 +944,7 @@ public class Audio66773 extends SherlockListActivity implements View.OnClickList
       if ((audioService != null) && isPlayingCurrentPlaylist()) {
         // We're playing this playlist - enable the seek bar.
         seekBar.setEnabled(true);
-        if (audioService.isSeekable()) {
+        if (audioService.isPrepared()) {
           int duration = audioService.getDuration();
           int seekPosition = -1; // Assume unprepared or no duration.
           // Progress and max are both in the service's duration units, and the time labels format
@@ -972,7 +974,7 @@ public class Audio66773 extends SherlockListActivity implements View.OnClickList
         } else {
           seekBar.setProgress(0);
         }
-        seekBar.setOnSeekBarChangeListener(new SeekBarListener(this));
+        seekBar.setOnSeekBarChangeListener(new ProgressSeekBarListener(this));
         updatePlayPauseButtons(audioService.isPlaying());
       } else {
         seekBar.setEnabled(false);
@@ -998,6 +1000,34 @@ public class Audio66773 extends SherlockListActivity implements View.OnClickList
     // intent.
     Audio66773_PlaylistManager.setCurrentPlaylist(playlist);
     startService(managerIntent);
+  }
+
+  /**
+   * Ends a track info lookup: the item is no longer pending, so it is not saved and looked up
+   * again after a rotation.
+   */
+  void clearTrackInfoState() {
+
+    trackInfoItem = null;
+
+  }
+
+  /**
+   * New track info opens at the top of the dialog.
+   */
+  void prepareTrackInfoDialog() {
+
+    trackInfoScrollY = 0;
+
+  }
+
+  /**
+   * The lookup has ended or was cancelled, so there is no task left to cancel.
+   */
+  void resetTrackInfoFlags() {
+
+    trackInfoTask = null;
+
   }
 
   // -----------------------------------------------------------------------------------------------
@@ -1029,7 +1059,7 @@ public class Audio66773 extends SherlockListActivity implements View.OnClickList
       if (widgetId == R.id.play) {
         if (audioService != null) {
           audioService.setPlaylist(playlist);
-          audioService.syncPlaylist();
+          audioService.refreshPlaylist();
           Intent startIntent = 
               new Intent(audioService.getPlayAction(), null, 
                   Audio66773.this, 
@@ -1067,7 +1097,7 @@ public class Audio66773 extends SherlockListActivity implements View.OnClickList
                   audioService.getClass());
           startService(startIntent);
         } else if (playlist != null) {
-          playlist.moveToPrevious();
+          playlist.previous();
           BaseAdapter adapter = (BaseAdapter) getListAdapter();
           if (adapter != null) {
             adapter.notifyDataSetChanged();
@@ -1084,7 +1114,7 @@ public class Audio66773 extends SherlockListActivity implements View.OnClickList
                   audioService.getClass());
           startService(startIntent);
         } else if (playlist != null) {
-          playlist.moveToNext(AdvanceReason.MANUAL);
+          playlist.advance(AdvanceReason.MANUAL);
           BaseAdapter adapter = (BaseAdapter) getListAdapter();
           if (adapter != null) {
             adapter.notifyDataSetChanged();
@@ -1168,7 +1198,7 @@ public class Audio66773 extends SherlockListActivity implements View.OnClickList
                   // We fall back on "Listening to" followed by the name of
                   // the theme.
                   String brandName = 
-                      ActionBarHelper.getBrandName(this, themeId);
+                      ActionBarHelper.getAppTitle(this, themeId);
                   shareText = this.getString(R.string.listening_to, brandName);
                 }
                 shareIntent = new Intent(Intent.ACTION_SEND);
@@ -1191,7 +1221,7 @@ public class Audio66773 extends SherlockListActivity implements View.OnClickList
           if (playlist != null) {
             AudioItem selectedItem = playlist.getItem(listPosition);
             if (selectedItem != null) {
-              selectedItem.getType().isLiveStream();
+              selectedItem.getTrackType().isLiveStream();
               trackInfoItem = selectedItem;
               // Dialog 3 is the progress dialog; its onPrepareDialog step starts the track info
               // lookup for trackInfoItem.
@@ -1205,7 +1235,7 @@ public class Audio66773 extends SherlockListActivity implements View.OnClickList
             AudioItem selectedItem = playlist.getItem(listPosition);
             if ((selectedItem != null) 
                 && selectedItem.isDownloadable()
-                && !selectedItem.getType().isLiveStream()) {
+                && !selectedItem.getTrackType().isLiveStream()) {
               // A bound cache service downloads directly; otherwise a start intent carries the
               // same request.
               if (audioCacheService != null) {
@@ -1232,7 +1262,7 @@ public class Audio66773 extends SherlockListActivity implements View.OnClickList
             AudioItem selectedItem = playlist.getItem(listPosition);
             if ((selectedItem != null) 
                 && selectedItem.isDownloadable()
-                && !selectedItem.getType().isLiveStream()) {
+                && !selectedItem.getTrackType().isLiveStream()) {
               if (audioCacheService != null) {
                 audioCacheService.download(selectedItem.getUri(), 
                     false, false);
@@ -1270,10 +1300,10 @@ public class Audio66773 extends SherlockListActivity implements View.OnClickList
           if ((audioService != null) && (playlist != null)) {
             // Pause, stop and rewind act only on the row the service is playing from this same
             // list.
-            boolean isCurrentPlaylist = playlist.isSameList(audioService.getPlaylist())
+            boolean isCurrentPlaylist = playlist.isSamePlaylist(audioService.getPlaylist())
                 && playlist.isCurrentIndex(listPosition);
             if (isCurrentPlaylist) {
-              audioService.syncPlaylist();
+              audioService.refreshPlaylist();
               audioService.setAutoPlay(false);
               Intent pauseIntent = 
                   new Intent(audioService.getPauseAction(), null, 
@@ -1285,10 +1315,10 @@ public class Audio66773 extends SherlockListActivity implements View.OnClickList
           break;
         case 17:
           if ((audioService != null) && (playlist != null)) {
-            boolean isCurrentPlaylist = playlist.isSameList(audioService.getPlaylist())
+            boolean isCurrentPlaylist = playlist.isSamePlaylist(audioService.getPlaylist())
                 && playlist.isCurrentIndex(listPosition);
             if (isCurrentPlaylist) {
-              audioService.syncPlaylist();
+              audioService.refreshPlaylist();
               audioService.setAutoPlay(false);
               Intent stopIntent = 
                   new Intent(audioService.getStopAction(), null, 
@@ -1301,20 +1331,20 @@ public class Audio66773 extends SherlockListActivity implements View.OnClickList
         case 18: {
           if ((audioService != null) && (playlist != null)) {
             boolean update = false;
-            boolean isCurrentPlaylist = playlist.isSameList(audioService.getPlaylist())
+            boolean isCurrentPlaylist = playlist.isSamePlaylist(audioService.getPlaylist())
                 && playlist.isCurrentIndex(listPosition);
             if (isCurrentPlaylist) {
-              audioService.syncPlaylist();
+              audioService.refreshPlaylist();
               audioService.setAutoPlay(false);
               audioService.seekTo(0);
               if (audioCacheService != null) {
                 // Resetting the saved resume position to 0 makes the next play start at the
                 // beginning.
-                audioCacheService.setResumePosition(playlist.getEntry(listPosition), 0);
+                audioCacheService.setProgress(playlist.getItemUri(listPosition), 0);
               }
               update = true;
             } else if (audioCacheService != null) {
-              audioCacheService.setResumePosition(playlist.getEntry(listPosition), 0);
+              audioCacheService.setProgress(playlist.getItemUri(listPosition), 0);
               update = true;
             }
             if (update) {
@@ -1332,7 +1362,7 @@ public class Audio66773 extends SherlockListActivity implements View.OnClickList
             AudioItem audioItem = playlist.getItem(listPosition);
             if (audioItem != null) {
               if (audioCacheService != null) {
-                audioCacheService.delete(audioItem.getUri());
+                audioCacheService.deleteItem(audioItem.getUri());
               } else {
                 Intent removeIntent = new Intent(
                     "com.ixronia.nabil_alawadhy_mp3.AudioCache.action.DELETE", null, 
@@ -1384,7 +1414,7 @@ public class Audio66773 extends SherlockListActivity implements View.OnClickList
           try {
             // An unparsable color leaves the default text color, so the catch must stay.
             final String COLOR_HEX = "#bebebe";
-            final int textColor = ColorParser.parseColor(COLOR_HEX);
+            final int textColor = ColorParser.parse(COLOR_HEX);
             textView.setTextColor(textColor);
           } catch (IllegalArgumentException e) {
             // Keep the default text color.
@@ -1431,7 +1461,7 @@ public class Audio66773 extends SherlockListActivity implements View.OnClickList
     final ActionBar actionBar = getSupportActionBar();
     if (actionBar != null) {
       ActionBarHelper.setupActionBar(actionBar, false, 
-          actionBarHelper.getSetting(this, "list"));   
+          actionBarHelper.shouldUseHomeAsUp(this, "list"));   
       ActionBarHelper.applyTheme(this, actionBar, themeId);
     }
     final ListView listView = getListView();
@@ -1500,9 +1530,9 @@ public class Audio66773 extends SherlockListActivity implements View.OnClickList
             0 : 86400000L);
       } else {
         // Construct the local playlist from the resource arrays.
-        playlist = new PlaylistBuilder(this).setPath(
+        playlist = new PlaylistBuilder(this).setId(
             "Audio66773/playlist_388125_409637_66773")
-            .setTrackResources(this, R.array.Audio66773_track_files, 
+            .setTracks(this, R.array.Audio66773_track_files, 
             R.array.Audio66773_track_titles, 
             R.array.Audio66773_track_descriptions, 
             R.array.Audio66773_track_types)
@@ -1583,9 +1613,9 @@ public class Audio66773 extends SherlockListActivity implements View.OnClickList
             .setTitle(R.string.track_info_dialog_title)
             .setView(trackInfoView)
             .setPositiveButton(android.R.string.ok, 
-                new TrackInfoOkListener(this))
+                new DismissFlagOnClickB(this))
             .setOnCancelListener(
-                new TrackInfoCancelListener(this))
+                new DismissFlagOnCancelB(this))
             .create();
         break;
       }
@@ -1621,16 +1651,16 @@ public class Audio66773 extends SherlockListActivity implements View.OnClickList
         ShareActionProvider shareActionProvider = 
             (ShareActionProvider) item.getActionProvider();
         if (shareActionProvider != null) {
-          shareActionProvider.a("share_history.xml");
+          shareActionProvider.setShareHistoryFileName("share_history.xml");
           Intent shareIntent = createShareIntent();
-          shareActionProvider.a(shareIntent);
+          shareActionProvider.setShareIntent(shareIntent);
         }
       }
     } else {
       menu.removeItem(R.id.share);
     }
 
-    ActionBarHelper.inflateMenu(inflater, menu);
+    ActionBarHelper.addMenuItems(inflater, menu);
 
     // The refresh item exists only for expandable playlists; it is removed otherwise so the action
     // never shows.
@@ -1930,7 +1960,7 @@ public class Audio66773 extends SherlockListActivity implements View.OnClickList
             if (trackInfoScrollView != null) {
               // Posted so the scroll runs after layout, when the ScrollView has its content
               // height.
-              trackInfoScrollView.post(new ScrollRunnable(this, 
+              trackInfoScrollView.post(new ScrollToPositionRunnable2(this, 
                   trackInfoScrollView));
             }
           }
@@ -1951,10 +1981,10 @@ public class Audio66773 extends SherlockListActivity implements View.OnClickList
       AudioItem item = trackInfoItem;
       if (item == null) {
         if (handler != null) {
-          handler.post(new ShowNullItemRunnable(this));
+          handler.post(new UnableToGetInfoToastB(this));
         }
         Analytics.logEvent("Audio", "Show Track Info", "Error (AudioItem null)");
-      } else if (item.getType().isLiveStream()) {
+      } else if (item.getTrackType().isLiveStream()) {
         // Get track info for a live stream.
         TrackInfoCallbackB callback 
                 = new TrackInfoCallbackB(this, item);
@@ -1963,8 +1993,8 @@ public class Audio66773 extends SherlockListActivity implements View.OnClickList
         task.execute(item.getUri());
       } else {
         // Get track info for a non-streaming track.
-        TrackInfoCallbackA callback 
-              = new TrackInfoCallbackA(this, item);
+        TrackInfoMetadataListenerB callback 
+              = new TrackInfoMetadataListenerB(this, item);
         if (item.isAsset()) {
           // Read the track from the app's assets.
           MetadataTask task = new MetadataTask(callback);
@@ -1985,7 +2015,7 @@ public class Audio66773 extends SherlockListActivity implements View.OnClickList
             trackInfoTask = null;
             trackInfoItem = null;
             if (handler != null) {
-              handler.post(new ShowErrorRunnable(this, item));
+              handler.post(new TrackInfoErrorTaskB(this, item));
             }
           }
         } else {

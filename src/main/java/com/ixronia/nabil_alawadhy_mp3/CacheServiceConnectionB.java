@@ -29,7 +29,6 @@ final class CacheServiceConnectionB implements ServiceConnection {
 
 		// The service is asked for the named cache file right after binding.
 		owner.audioCacheService.requestPlay("Audio66773_cache.dat");
-		owner.getSavedListPosition();
 	}
 
 	/* (non-Javadoc)
@@ -40,9 +39,8 @@ final class CacheServiceConnectionB implements ServiceConnection {
 		// This is called when the connection with the service has been
 		// unexpectedly disconnected.
 		owner.serviceReady = false;
-		// On disconnect, cache state is cleared but the audioCacheService reference stays set.
-		owner.clearCacheState();
-		owner.getSavedListPosition();
+		// On disconnect, the reference to the lost service is dropped.
+		owner.audioCacheService = null;
 	}
 
 }

@@ -7,10 +7,10 @@ import android.content.DialogInterface;
  */
 final class DismissFlagOnCancelB implements DialogInterface.OnCancelListener {
 	
-	final Audio66783 audio;
+	final Audio66773 audio;
 	
 	
-	DismissFlagOnCancelB(Audio66783 audio) {
+	DismissFlagOnCancelB(Audio66773 audio) {
 		this.audio = audio;
 	} // End Constructor
 	
@@ -18,7 +18,7 @@ final class DismissFlagOnCancelB implements DialogInterface.OnCancelListener {
 	@Override
 	public final void onCancel(final DialogInterface dialog) {
 		// Keeps the flag false so the dialog is not restored later.
-		audio.infoDialogShowing = false;
+		audio.showingTrackInfo = false;
 	} // End onCancel method
 	
 } // End class DismissFlagOnCancelB

@@ -7,10 +7,10 @@ import android.content.DialogInterface;
  */
 final class DismissFlagOnClickB implements DialogInterface.OnClickListener {
 	
-	final Audio66783 audio;
+	final Audio66773 audio;
 	
 	
-	DismissFlagOnClickB(Audio66783 audio) {
+	DismissFlagOnClickB(Audio66773 audio) {
 		this.audio = audio;
 		return;	
 	} // End Constructor
@@ -19,7 +19,7 @@ final class DismissFlagOnClickB implements DialogInterface.OnClickListener {
 	@Override
 	public final void onClick(final DialogInterface dialog, final int viaUser) {
 		// The button index is ignored; every button counts as dismissal.
-		audio.infoDialogShowing = false;
+		audio.showingTrackInfo = false;
 		return;
 	} // End onClick method
 	

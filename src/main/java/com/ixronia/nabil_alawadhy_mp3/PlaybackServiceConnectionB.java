@@ -31,48 +31,45 @@ final class PlaybackServiceConnectionB implements ServiceConnection {
 		owner.serviceBound = true;
 
 		owner.updateSeekBar();
-		owner.refreshServiceState();
 
 		// Update state according to current state of the playback service
 		PlaybackState state = owner.audioService.getState();
 		if (state == PlaybackState.Paused) {
-			owner.updateForPausedState();
+			owner.progressUpdater.startBlinking();
 		}
 
 		if ((owner.playlist != null) && (owner.audioService != null)) {
 			Playlist currentPlaylist = owner.audioService.getPlaylist();
 			// If the service has a null or empty playlist, it takes the activity's list; the
-			// position is set after syncState.
+			// auto-play flag is set after refreshPlaylist.
 			if ((currentPlaylist == null) || (currentPlaylist.size() == 0)) {
 				// Service has no playlist yet or it is empty, hand it the activity's playlist
 				owner.audioService.setPlaylist(owner.playlist);
-				owner.audioService.syncState();
-				owner.audioService.setListPosition(owner.getSavedListPosition());
+				owner.audioService.refreshPlaylist();
+				owner.audioService.setAutoPlay(Audio66773.firstLaunch);
 			} else {
-				// If the service holds a different list, the service's list wins and the adapter
-				// follows it.
-				if (owner.playlist.isDifferentFrom(currentPlaylist)) {
+				// If the service holds this list as another instance, the service's instance wins
+				// and the adapter follows it.
+				if (owner.playlist.isSamePlaylist(currentPlaylist)) {
 					// Take over the playlist of the service
 					owner.playlist = currentPlaylist;
 
-					owner.audioService.syncState();
-					owner.audioService.setListPosition(owner.getSavedListPosition());
+					owner.audioService.refreshPlaylist();
+					owner.audioService.setAutoPlay(Audio66773.firstLaunch);
 
-					owner.getSavedListPosition();
 					PlaylistAdapter adapter = (PlaylistAdapter) owner.getListAdapter();
 					if (adapter != null) {
 						adapter.setPlaylist(currentPlaylist);
 					}
 				}
 			}
-			owner.getSavedListPosition();
 			// Scroll positions are restored only when pendingScroll is set.
 			if (owner.pendingScroll) {
-				owner.restoreListScroll();
-				owner.restoreTrackInfoScroll();
+				owner.updateListView(owner.getListView());
 			}
 		}
-		owner.onServiceReady();
+		owner.updateShuffleIndicator(owner.getPlaylistMode());
+		owner.updateRepeatIndicator(owner.getRepeatMode());
 	}
 
 	/**

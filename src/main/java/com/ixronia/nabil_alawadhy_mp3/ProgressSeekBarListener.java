@@ -8,20 +8,20 @@ import android.widget.SeekBar;
  */
 final class ProgressSeekBarListener
 implements SeekBar.OnSeekBarChangeListener {
-    final Audio66783 activity;
+    final Audio66773 activity;
 
-    ProgressSeekBarListener(Audio66783 audio66783) {
-        this.activity = audio66783;
+    ProgressSeekBarListener(Audio66773 audio66773) {
+        this.activity = audio66773;
     }
 
     public final void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
         if (fromUser && this.activity.audioService != null) {
             // The time label is updated even when playback is inactive, so the bar can be moved
             // while stopped.
-            if (this.activity.isPlaybackActive()) {
+            if (this.activity.isPlayingCurrentPlaylist()) {
                 this.activity.audioService.seekTo(progress);
             }
-            Audio66783.access$5600(this.activity, Audio66783.access$3000(progress));
+            this.activity.setCurrentTime(TimeFormatter.format(progress));
         }
     }
 

@@ -5,10 +5,10 @@ package com.ixronia.nabil_alawadhy_mp3;
  */
 final class ProgressUpdateTask implements Runnable {
 	
-	final Audio66783 audio;
+	final Audio66773 audio;
 	
 	
-	ProgressUpdateTask(Audio66783 audio) {
+	ProgressUpdateTask(Audio66773 audio) {
 		this.audio = audio;
 		return;	
 	} // End Constructor
@@ -25,20 +25,17 @@ final class ProgressUpdateTask implements Runnable {
 				// A position of -1 is shown as "0:00" rather than formatted.
 				if (position != -1) {
 					audio.seekBar.setProgress(position);
-					audio.setPositionText(Audio66783.formatPosition(position));
+					audio.setCurrentTime(TimeFormatter.format(position));
 				} else {
 					audio.seekBar.setProgress(position);
-					audio.setPositionText("0:00");
+					audio.setCurrentTime("0:00");
 				}
 				
 				// Keep updating once a second while playing
 				if (audio.audioService.isPlaying()) {
 					// Reposts itself on the seek bar, so updates stop once playback stops.
-					audio.seekBar.postDelayed(audio.progressUpdater, 1000);
+					audio.seekBar.postDelayed(audio.progressRunnable, 1000);
 				}
-			} else {
-				// Without a seek bar only the status is logged and no repost is made.
-				Audio66783.logStatus();
 			}
 		}
 		return;	

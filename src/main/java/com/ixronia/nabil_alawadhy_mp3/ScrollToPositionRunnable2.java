@@ -8,15 +8,15 @@ import android.widget.ScrollView;
  */
 final class ScrollToPositionRunnable2
 implements Runnable {
-    final Audio66783 activity;
+    final Audio66773 activity;
     final ScrollView scrollView;
 
-    ScrollToPositionRunnable2(Audio66783 audio66783, ScrollView scrollView) {
-        this.activity = audio66783;
+    ScrollToPositionRunnable2(Audio66773 audio66773, ScrollView scrollView) {
+        this.activity = audio66773;
         this.scrollView = scrollView;
     }
 
     public final void run() {
-        this.scrollView.scrollTo(0, this.activity.infoScrollY);
+        this.scrollView.scrollTo(0, this.activity.trackInfoScrollY);
     }
 }

@@ -8,18 +8,18 @@ import android.content.DialogInterface;
  */
 final class TaskCancelListener
 implements DialogInterface.OnCancelListener {
-    final Audio66783 activity;
+    final Audio66773 activity;
 
-    TaskCancelListener(Audio66783 audio66783) {
-        this.activity = audio66783;
+    TaskCancelListener(Audio66773 audio66773) {
+        this.activity = audio66773;
     }
 
     public final void onCancel(DialogInterface dialogInterface) {
-        if (this.activity.infoTask != null) {
+        if (this.activity.trackInfoTask != null) {
             // Passing true lets the task's thread be interrupted.
-            this.activity.infoTask.cancel(true);
-            Audio66783.access$5100(this.activity);
-            Audio66783.access$4400(this.activity);
+            this.activity.trackInfoTask.cancel(true);
+            this.activity.resetTrackInfoFlags();
+            this.activity.clearTrackInfoState();
             this.activity.removeDialog(3);
         }
     }

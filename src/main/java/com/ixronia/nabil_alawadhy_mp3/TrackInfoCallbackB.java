@@ -17,17 +17,17 @@ final class TrackInfoCallbackB implements MetadataCallback3 {
 	}
 
 	@Override
-	public final void onMetadataReceived(StreamInfo info) {
+	public final void onStreamInfoLoaded(StreamInfo info) {
 		owner.removeDialog(3);
 		owner.clearTrackInfoState();
 
 		// The empty StreamInfo, compared by reference, is handled like null.
 		if ((info != null) && (info != StreamInfo.empty())) {
 			String lineSeparator = System.getProperty("line.separator");
-			// The server name goes after a blank line, only when it is not empty.
-			if (info.getServerName().length() > 0) {
+			// The current song goes after a blank line, only when it is not empty.
+			if (info.getSongTitle().length() > 0) {
 				owner.trackInfoTitle = item.getTitle() + lineSeparator
-						+ lineSeparator + info.getServerName();
+						+ lineSeparator + info.getSongTitle();
 			} else {
 				owner.trackInfoTitle = item.getTitle();
 			}
@@ -39,7 +39,7 @@ final class TrackInfoCallbackB implements MetadataCallback3 {
 
 			String currentListeners = owner.getString(
 					R.string.metadata_current_listeners,
-					info.getCurrentListeners(), info.getTotalListeners());
+					info.getCurrentListeners(), info.getUniqueListeners());
 			String peakListeners = owner.getString(
 					R.string.metadata_peak_listeners, info.getPeakListeners());
 			String maxListeners = owner.getString(
@@ -61,7 +61,7 @@ final class TrackInfoCallbackB implements MetadataCallback3 {
 		owner.trackInfoArtist = "";
 		owner.trackInfoAlbum = "";
 		owner.trackInfoYear = "";
-		owner.trackInfoSource = item.getSource();
+		owner.trackInfoDescription = item.getDescription();
 		owner.prepareTrackInfoDialog();
 		owner.showingTrackInfo = true;
 		owner.resetTrackInfoFlags();

@@ -5,11 +5,11 @@ package com.ixronia.nabil_alawadhy_mp3;
  */
 final class TrackInfoErrorTaskB implements Runnable {
 	
-	final Audio66783 audio;
+	final Audio66773 audio;
 	final AudioItem item;
 	
 	
-	TrackInfoErrorTaskB(Audio66783 audio, AudioItem item) {
+	TrackInfoErrorTaskB(Audio66773 audio, AudioItem item) {
 		this.audio = audio;
 		this.item = item;
 		return;	
@@ -20,17 +20,17 @@ final class TrackInfoErrorTaskB implements Runnable {
 	public final void run() {
 		// Same teardown as the success path, so no progress dialog lingers.
 		audio.removeDialog(3);
-		audio.endTrackInfoRequest();
+		audio.clearTrackInfoState();
 		audio.trackInfoTask = null;
 		
-		audio.infoTitle = item.getTitle();
-		audio.infoArtist = "";
-		audio.infoAlbum = "";
-		audio.infoGenre = "";
-		audio.infoStreamStatus = "";
-		audio.infoDescription = item.getDescription();
-		audio.applyTrackInfo();
-		audio.infoDialogShowing = true;
+		audio.trackInfoTitle = item.getTitle();
+		audio.trackInfoArtist = "";
+		audio.trackInfoAlbum = "";
+		audio.trackInfoYear = "";
+		audio.trackInfoShoutcast = "";
+		audio.trackInfoDescription = item.getDescription();
+		audio.prepareTrackInfoDialog();
+		audio.showingTrackInfo = true;
 		
 		audio.showDialog(2);
 		

@@ -5,11 +5,11 @@ package com.ixronia.nabil_alawadhy_mp3;
  */
 final class TrackInfoMetadataListenerB implements MetadataCallback2 {
 	
-	final Audio66783 audio;
+	final Audio66773 audio;
 	final AudioItem item;
 	
 	
-	TrackInfoMetadataListenerB(Audio66783 audio, AudioItem item) {
+	TrackInfoMetadataListenerB(Audio66773 audio, AudioItem item) {
 		this.audio = audio;
 		this.item = item;
 		return;	
@@ -17,33 +17,33 @@ final class TrackInfoMetadataListenerB implements MetadataCallback2 {
 	
 	
 	@Override
-	public final void onMetadataReceived(TrackMetadata meta) {
+	public final void onMetadataLoaded(TrackMetadata meta) {
 		// Closes the progress dialog before the info dialog opens.
 		audio.removeDialog(3);
-		audio.endTrackInfoRequest();
-		audio.infoTitle = item.getTitle();
+		audio.clearTrackInfoState();
+		audio.trackInfoTitle = item.getTitle();
 		
-		// A null result still shows the dialog, with artist, album and genre blank.
+		// A null result still shows the dialog, with artist, album and year blank.
 		if (meta != null) {
-			audio.infoArtist = meta.getArtist();
-			audio.infoAlbum = meta.getAlbum();
-			audio.infoGenre = meta.getGenre();
+			audio.trackInfoArtist = meta.getArtist();
+			audio.trackInfoAlbum = meta.getAlbum();
+			audio.trackInfoYear = meta.getYear();
 		} else {
-			audio.infoArtist = "";
-			audio.infoAlbum = "";
-			audio.infoGenre = "";
+			audio.trackInfoArtist = "";
+			audio.trackInfoAlbum = "";
+			audio.trackInfoYear = "";
 		}
 		
-		audio.infoStreamStatus = "";
-		audio.infoDescription = item.getDescription();
-		audio.applyTrackInfo();
-		audio.infoDialogShowing = true;
+		audio.trackInfoShoutcast = "";
+		audio.trackInfoDescription = item.getDescription();
+		audio.prepareTrackInfoDialog();
+		audio.showingTrackInfo = true;
 		// Cleared so a cancel of the info dialog finds no task left.
 		audio.trackInfoTask = null;
 		audio.showDialog(2);
 		
 		Analytics.trackEvent("Audio", "Show Track Info", "MediaMetadata");
 		return;
-	} // End onMetadataReceived method
+	} // End onMetadataLoaded method
 	
 } // End class TrackInfoMetadataListenerB

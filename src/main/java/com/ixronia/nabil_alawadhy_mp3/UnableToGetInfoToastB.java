@@ -7,10 +7,10 @@ import android.widget.Toast;
  */
 final class UnableToGetInfoToastB implements Runnable {
 	
-	final Audio66783 audio;
+	final Audio66773 audio;
 	
 	
-	UnableToGetInfoToastB(Audio66783 audio) {
+	UnableToGetInfoToastB(Audio66773 audio) {
 		this.audio = audio;
 		return;	
 	} // End Constructor
