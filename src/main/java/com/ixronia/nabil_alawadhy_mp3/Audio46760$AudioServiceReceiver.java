@@ -33,13 +33,13 @@ public class Audio46760$AudioServiceReceiver extends BroadcastReceiver {
 	                    switch (state) {
 	                    case Preparing:
 	                        if (activity.audioService != null) {
-	                            activity.setTrackTitle(activity.audioService.getTrackTitle());
+	                            activity.setTrackTitle(activity.audioService.getNowPlayingText());
 	                        }
 
 	                        activity.updatePlayPauseButtons(true);
 
 	                        if (activity.seekUpdater != null && activity.timeCurrentView != null) {
-			                	activity.seekUpdater.start();
+			                	activity.seekUpdater.stopBlinking();
 	                            activity.timeCurrentView.setVisibility(View.VISIBLE);
 	                        }
 
@@ -71,7 +71,7 @@ public class Audio46760$AudioServiceReceiver extends BroadcastReceiver {
 	                        activity.updatePlayPauseButtons(false);
 
 	                        if (activity.seekUpdater != null && activity.timeCurrentView != null) {
-			                	activity.seekUpdater.start();
+			                	activity.seekUpdater.stopBlinking();
 	                            activity.timeCurrentView.setVisibility(View.VISIBLE);
 	                        }
 
@@ -89,7 +89,7 @@ public class Audio46760$AudioServiceReceiver extends BroadcastReceiver {
 	                        activity.updatePlayPauseButtons(true);
 
 	                        if (activity.seekUpdater != null && activity.timeCurrentView != null) {
-			                	activity.seekUpdater.start();
+			                	activity.seekUpdater.stopBlinking();
 	                            activity.timeCurrentView.setVisibility(View.VISIBLE);
 	                        }
 
@@ -99,9 +99,9 @@ public class Audio46760$AudioServiceReceiver extends BroadcastReceiver {
 	                        activity.updatePlayPauseButtons(false);
 
 	                    	if (activity.seekUpdater != null) {
-			                	// Paused stops the progress updater, while Preparing, Stopped and
-			                	// Playing start it.
-			                	activity.seekUpdater.stop();
+			                	// Paused starts the time label blinking, while Preparing, Stopped
+			                	// and Playing stop it.
+			                	activity.seekUpdater.startBlinking();
 	                    	}
 	                        break;
 

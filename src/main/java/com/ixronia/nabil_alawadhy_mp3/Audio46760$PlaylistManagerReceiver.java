@@ -18,7 +18,7 @@ public class Audio46760$PlaylistManagerReceiver extends BroadcastReceiver {
              if ("com.ixronia.nabil_alawadhy_mp3.Audio46760.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action)) {
             	 // needRestart is computed before activity.playlist is replaced, so it compares
             	 // the service with the previous playlist.
-            	 boolean needRestart = (activity.audioService != null) && ((activity.audioService.getPlaylist() == null) || activity.audioService.getPlaylist().includes(activity.playlist));
+            	 boolean needRestart = (activity.audioService != null) && ((activity.audioService.getPlaylist() == null) || activity.audioService.getPlaylist().isSamePlaylist(activity.playlist));
             	 // The saved repeat and shuffle preferences override whatever the loaded file
             	 // carries.
             	 RepeatMode repeatMode = activity.getRepeatMode();
@@ -52,7 +52,7 @@ public class Audio46760$PlaylistManagerReceiver extends BroadcastReceiver {
 		            if (needRestart) {
 		                // needRestart already requires audioService to be non-null.
 		                activity.audioService.setPlaylist(activity.playlist);
-			    	    activity.audioService.reset();
+			    	    activity.audioService.refreshPlaylist();
 		    		}
 
 		            // Refresh the player controls
@@ -65,7 +65,7 @@ public class Audio46760$PlaylistManagerReceiver extends BroadcastReceiver {
 		            	activity.isCurrentPlaylistPlaying() &&
 		                  activity.audioService.getState() == PlaybackState.Paused) {
 		            	if (activity.seekUpdater != null) {
-		            		activity.seekUpdater.stop();
+		            		activity.seekUpdater.startBlinking();
 		            	}
 		            }
 	         	}
@@ -75,7 +75,7 @@ public class Audio46760$PlaylistManagerReceiver extends BroadcastReceiver {
             	 activity.expandPlaylist();
              } else if ("com.ixronia.nabil_alawadhy_mp3.Audio46760.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
                	 // As with PLAYLIST_LOADED, this is computed against the playlist being replaced.
-               	 boolean needRestart = (activity.audioService != null) && ((activity.audioService.getPlaylist() == null) || activity.audioService.getPlaylist().includes(activity.playlist));
+               	 boolean needRestart = (activity.audioService != null) && ((activity.audioService.getPlaylist() == null) || activity.audioService.getPlaylist().isSamePlaylist(activity.playlist));
             	 RepeatMode repeatMode = activity.getRepeatMode();
             	 PlayOrder playOrder = activity.getShuffleMode();
 	         	 Playlist playlist = Audio46760_PlaylistManager.getPlaylist();
@@ -102,7 +102,7 @@ public class Audio46760$PlaylistManagerReceiver extends BroadcastReceiver {
 
 		            if (needRestart) {
 		                activity.audioService.setPlaylist(activity.playlist);
-			    	    activity.audioService.reset();
+			    	    activity.audioService.refreshPlaylist();
 		    		}
 	         	}
 

@@ -37,6 +37,7 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 import com.actionbarsherlock.view.SubMenu;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -47,13 +48,13 @@ import java.io.IOException;
 public class Audio46760 extends SherlockListActivity implements View.OnClickListener {
 	private static final boolean DEBUG = true;
 
-	private static ThemeHelper themeHelper = new ThemeHelper();
+	private static ActionBarHomeAsUpHelper themeHelper = new ActionBarHomeAsUpHelper();
 
 	int actionBarTheme = -1;
 	private PlayerType streamType = PlayerType.STREAM;
 	Playlist playlist;
-	PlaylistLoadTask playlistLoadTask;
-	PendingTask pendingTask;
+	TrackInfoTask playlistLoadTask;
+	TrackInfoTask pendingTask;
 	boolean playlistSyncPending;
 	private Parcelable listState;
 	private Toast toast = null;
@@ -193,7 +194,7 @@ public class Audio46760 extends SherlockListActivity implements View.OnClickList
 		        	selectedItem = playlist.getItem(index);
 		        }
 		        if (selectedItem != null) {
-	            	if (selectedItem.getLocation().isLive()) {
+	            	if (selectedItem.getTrackType().isLiveStream()) {
 		                Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getSoundTypeName(ringtoneType)),
 		                    Toast.LENGTH_LONG).show();
 	            	} else {
@@ -233,7 +234,7 @@ public class Audio46760 extends SherlockListActivity implements View.OnClickList
     	intent = new Intent(
     			"com.ixronia.nabil_alawadhy_mp3.Audio46760.PlaylistManager.action.EXPAND", null,
     			getApplicationContext(), Audio46760_PlaylistManager.class);
-    	Playlist newPlaylist = new PlaylistBuilder(this).setPath("Audio46760/playlist_388125_409637_46760").setSource(PlaylistSource.AUTOMATIC).setPlayOrder(getShuffleMode()).setRepeatMode(getRepeatMode()).setClassName(getClass().getName()).build();
+    	Playlist newPlaylist = new PlaylistBuilder(this).setId("Audio46760/playlist_388125_409637_46760").setSource(PlaylistSource.AUTOMATIC).setPlayOrder(getShuffleMode()).setRepeatMode(getRepeatMode()).setOwner(getClass().getName()).build();
     	if (newPlaylist != null) {
     		Audio46760_PlaylistManager.setPlaylist(newPlaylist);
     		intent.putExtra("com.ixronia.nabil_alawadhy_mp3.PlaylistManager.extra.FILES_RES_ID", R.array.Audio46760_track_files);
@@ -352,11 +353,11 @@ public class Audio46760 extends SherlockListActivity implements View.OnClickList
 	        // Set the selected item, if we have one
 
 	        if (playlistSyncPending && playlist != null && audioService != null) {
-	        	// A pending sync plays track 0 when the service is playing anything, or is active
-	        	// on a different playlist. The flag is cleared after this one attempt either way.
-	        	boolean samePlaylist = playlist.includes(audioService.getPlaylist());
+	        	// A pending sync plays track 0 when the service is stopped, or is paused on a
+	        	// different playlist. The flag is cleared after this one attempt either way.
+	        	boolean samePlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
 	        	
-	        	if (audioService.isPlaying() || (audioService.isActive() && !samePlaylist)) {
+	        	if (audioService.isStopped() || (audioService.isPaused() && !samePlaylist)) {
 			        // Play the first track
 		            playTrackAt(0);
 	        	}
@@ -426,7 +427,7 @@ public class Audio46760 extends SherlockListActivity implements View.OnClickList
     			// Shuffle the service's playlist too, unless it has the same tracks as this one
 
     			if (playlist != null) {
-    				if (!serviceList.hasSameTracks(playlist)) {
+    				if (!serviceList.hasSameOrder(playlist)) {
     	    			serviceList.shuffle();
     				}
     			} else {
@@ -592,7 +593,7 @@ public class Audio46760 extends SherlockListActivity implements View.OnClickList
      * @param index
      * 			Index of track in track list.
      */
-    private void playTrackAt(int index) {
+    void playTrackAt(int index) {
         // index is a playlist index and also indexes the list adapter, so both must hold the same
         // playlist.
         if (playlist != null) {
@@ -607,8 +608,8 @@ public class Audio46760 extends SherlockListActivity implements View.OnClickList
                 // The service gets this playlist and is reset before the play intent, so
                 // TRACK_INDEX refers to positions in this playlist.
                 audioService.setPlaylist(playlist);
-                audioService.reset();
-                audioService.setAutoplay(false);
+                audioService.refreshPlaylist();
+                audioService.setAutoPlay(false);
 
                 Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
                 intent.putExtra("com.ixronia.nabil_alawadhy_mp3.extra.TRACK_INDEX", index);
@@ -732,7 +733,7 @@ public class Audio46760 extends SherlockListActivity implements View.OnClickList
 	            if (playlist != null) {
 	                // Playback state and current index go into the same preferences file as the
 	                // scroll position.
-	                editor.putString("playerState", playlist.getState().name());
+	                editor.putString("playerState", playlist.getPlaybackState().name());
 	                editor.putInt("currentTrack", playlist.getCurrentIndex());
 	            }
 
@@ -753,7 +754,7 @@ public class Audio46760 extends SherlockListActivity implements View.OnClickList
     	// ignore playback of another playlist.
     	return ((audioService != null) &&
         	(playlist != null) &&
-        	playlist.includes(audioService.getPlaylist()));
+        	playlist.isSamePlaylist(audioService.getPlaylist()));
     }
 
     /**
@@ -792,7 +793,7 @@ public class Audio46760 extends SherlockListActivity implements View.OnClickList
         // False until the cache service is bound, and for a null or empty URI. Otherwise true only
         // if a file exists at the cache path.
         return audioCacheService != null && uri != null && uri.length() > 0
-                && new File(audioCacheService.getCachePath(uri)).exists();
+                && new File(audioCacheService.getPath(uri)).exists();
     }
 
     /**
@@ -806,8 +807,8 @@ public class Audio46760 extends SherlockListActivity implements View.OnClickList
     	// the playlist's current item, and last the app label.
     	String title = "";
 
-    	if (audioService != null && audioService.isLoaded()) {
-	    	String trackTitle = audioService.getTrackTitle();
+    	if (audioService != null && audioService.isPrepared()) {
+	    	String trackTitle = audioService.getNowPlayingText();
 	        if (trackTitle != null && trackTitle.length() > 0 && !trackTitle.equals(getString(R.string.no_track))) {
 	        	title = getString(R.string.listening_to, trackTitle);
 	        }
@@ -824,7 +825,7 @@ public class Audio46760 extends SherlockListActivity implements View.OnClickList
     	}
 
         if (title.length() == 0) {
-        	title = getString(R.string.listening_to, ActionBarHelper.getLabel(this, actionBarTheme));
+        	title = getString(R.string.listening_to, ActionBarHelper.getAppTitle(this, actionBarTheme));
         }
 
     	Intent intent = new Intent(Intent.ACTION_SEND);
@@ -875,10 +876,10 @@ public class Audio46760 extends SherlockListActivity implements View.OnClickList
 
                 // Update UI with current info.
 
-        		if (audioService.isLoaded()) {
+        		if (audioService.isPrepared()) {
                     seekBar.setMax(audioService.getDuration());
                     if (trackTitleView == null) {
-                        setTrackTitle(audioService.getTrackTitle());
+                        setTrackTitle(audioService.getNowPlayingText());
                     }
 
                     // getPosition and getDuration serve directly as progress and max. -1 means
@@ -902,7 +903,7 @@ public class Audio46760 extends SherlockListActivity implements View.OnClickList
                     }
 
                     // Only a running player schedules seekUpdateRunnable, 1000 ms out.
-                    if (audioService.isPlaybackRunning()) {
+                    if (audioService.isPlaying()) {
                         // Update the progress bar every second
 
                         seekBar.postDelayed(seekUpdateRunnable, 1000);
@@ -917,7 +918,7 @@ public class Audio46760 extends SherlockListActivity implements View.OnClickList
 
         		// Set icons for play and pause
 
-        		updatePlayPauseButtons(audioService.isPlaybackRunning());
+        		updatePlayPauseButtons(audioService.isPlaying());
         	} else {
         		seekBar.setEnabled(false);
         	}
@@ -936,14 +937,14 @@ public class Audio46760 extends SherlockListActivity implements View.OnClickList
         	Playlist audioPlaylist = audioService.getPlaylist();
 
         	if (audioPlaylist != null) {
-        		Playlist.clearPending();
+        		Playlist.prepareSync();
 
             	// When the service already holds an equivalent playlist, only its state is copied
             	// and the track re-matching is skipped.
-            	if (!audioPlaylist.isSameAs(playlist)) {
+            	if (!audioPlaylist.isEqualTo(playlist)) {
             		// The two playlists are incompatible; leave the service alone
 
-            		if (!audioPlaylist.includes(newPlaylist)) {
+            		if (!audioPlaylist.isSamePlaylist(newPlaylist)) {
             			// Returning here also leaves newPlaylist without the service's state.
             			return;
             		}
@@ -954,7 +955,7 @@ public class Audio46760 extends SherlockListActivity implements View.OnClickList
             		// The service's current item is looked up in the new playlist, first as the
             		// same object and then by URI. Example: the service is on index 4, but the new
             		// list holds that URI at index 2, so newPlaylist becomes current at 2.
-            		if (index == -1 || !AudioItem.isSameTrack(audioPlaylist.getItem(index), audioService.getCurrentItem())) {
+            		if (index == -1 || !AudioItem.isSameItem(audioPlaylist.getItem(index), audioService.getCurrentItem())) {
             			AudioItem item = audioService.getCurrentItem();
 
             			if (item != null) {
@@ -978,15 +979,15 @@ public class Audio46760 extends SherlockListActivity implements View.OnClickList
 
         		// Set the new playlist's state
 
-        		newPlaylist.setState(audioService.getState());
+        		newPlaylist.setPlaybackState(audioService.getState());
         	}
 
             // Update the service player's playlist.
 
         	audioService.setPlaylist(newPlaylist);
-			// reset() follows setPlaylist here, as everywhere else this activity hands the service
-			// a playlist.
-			audioService.reset();
+			// refreshPlaylist() follows setPlaylist here, as everywhere else this activity hands the
+			// service a playlist.
+			audioService.refreshPlaylist();
         }
     }
 
@@ -1026,7 +1027,7 @@ public class Audio46760 extends SherlockListActivity implements View.OnClickList
             if (id == R.id.play) {
                 if (audioService != null) {
                     audioService.setPlaylist(playlist);
-                    audioService.reset();
+                    audioService.refreshPlaylist();
                     Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
                     // Playback resumes from the playlist's current index, or from 0 when there is
                     // no playlist.
@@ -1034,7 +1035,7 @@ public class Audio46760 extends SherlockListActivity implements View.OnClickList
                     intent.putExtra("com.ixronia.nabil_alawadhy_mp3.extra.PLAYER_TYPE", 0);
                     startService(intent);
 
-                    Analytics.logEvent("Audio", "Play", "Audio46760");
+                    Analytics.trackEvent("Audio", "Play", "Audio46760");
                 }
             } else if (id == R.id.pause) {
                 if (audioService != null) {
@@ -1048,7 +1049,7 @@ public class Audio46760 extends SherlockListActivity implements View.OnClickList
             	// Prev and next go to the service only when it plays this playlist. Otherwise they
             	// just move the playlist's cursor and redraw the list.
             	if (isCurrentPlaylistPlaying()) {
-                	startService(new Intent(audioService.getPrevAction(), null, this, audioService.getClass()));
+                	startService(new Intent(audioService.getPreviousAction(), null, this, audioService.getClass()));
             	} else if (playlist != null) {
             		playlist.previous();
                     BaseAdapter adapter = (BaseAdapter)getListAdapter();
@@ -1142,7 +1143,7 @@ public class Audio46760 extends SherlockListActivity implements View.OnClickList
            					if (audioItem != null) {
            			        	String title = describeNowPlaying(audioItem);
            			        	if (title.length() == 0) {
-           			        		title = getString(R.string.listening_to, ActionBarHelper.getLabel(this, actionBarTheme));
+           			        		title = getString(R.string.listening_to, ActionBarHelper.getAppTitle(this, actionBarTheme));
            			        	}
            			        	intent = new Intent(Intent.ACTION_SEND);
            			        	intent.setType("text/plain");
@@ -1167,7 +1168,7 @@ public class Audio46760 extends SherlockListActivity implements View.OnClickList
 	    				AudioItem audioItem = playlist.getItem(index);
 	    				if (audioItem != null) {
 	    					@SuppressWarnings("unused")
-	    					boolean isLive = audioItem.getLocation().isLive();
+	    					boolean isLive = audioItem.getTrackType().isLiveStream();
 	    					// pendingTrack must be set before showDialog(3), because
 	    					// onPrepareDialog reads it to start the lookup.
 	    					pendingTrack = audioItem;
@@ -1179,7 +1180,7 @@ public class Audio46760 extends SherlockListActivity implements View.OnClickList
            		case 11:
         			if (playlist != null) {
 	    				AudioItem audioItem = playlist.getItem(index);
-	    				if (audioItem != null && audioItem.isCacheable() && !audioItem.getLocation().isLive()) {
+	    				if (audioItem != null && audioItem.isDownloadable() && !audioItem.getTrackType().isLiveStream()) {
     						// Download from remote URL
 	    					if (audioCacheService != null) {
 	    						// The third argument mirrors the AUTOPLAY extra of the fallback
@@ -1194,7 +1195,7 @@ public class Audio46760 extends SherlockListActivity implements View.OnClickList
 		    					startService(intent);
 	    					}
 
-		                    Analytics.logEvent("Audio", "Play", "Audio46760");
+		                    Analytics.trackEvent("Audio", "Play", "Audio46760");
 	    				}
 	    			}
            			break;
@@ -1202,7 +1203,7 @@ public class Audio46760 extends SherlockListActivity implements View.OnClickList
            		case 12:
         			if (playlist != null) {
 	    				AudioItem audioItem = playlist.getItem(index);
-	    				if (audioItem != null && audioItem.isCacheable() && !audioItem.getLocation().isLive()) {
+	    				if (audioItem != null && audioItem.isDownloadable() && !audioItem.getTrackType().isLiveStream()) {
 	    					// Download from remote URL
 	    					if (audioCacheService != null) {
 	    						audioCacheService.download(audioItem.getUri(), false, false);
@@ -1230,20 +1231,20 @@ public class Audio46760 extends SherlockListActivity implements View.OnClickList
            		case 15:
                     playTrackAt(index);
 
-                    Analytics.logEvent("Audio", "Play", "Audio46760");
+                    Analytics.trackEvent("Audio", "Play", "Audio46760");
            			break;
 
            		case 16:
         			if (audioService != null && playlist != null) {
         				// If this is the selected item, pause it.
 
-        				boolean isCurrentTrack = (playlist.includes(audioService.getPlaylist()) && playlist.isCurrentIndex(index));
+        				boolean isCurrentTrack = (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(index));
 
         				// Pause and stop act only on the track the service is currently on from
         				// this playlist. Other rows are ignored.
         				if (isCurrentTrack) {
-		                    audioService.reset();
-		                    audioService.setAutoplay(false);
+		                    audioService.refreshPlaylist();
+		                    audioService.setAutoPlay(false);
 		                    startService(new Intent(audioService.getPauseAction(), null, this, audioService.getClass()));
         				}
         			}
@@ -1253,11 +1254,11 @@ public class Audio46760 extends SherlockListActivity implements View.OnClickList
         			if (audioService != null && playlist != null) {
         				// If this is the selected item, stop it
 
-        				boolean isCurrentTrack = (playlist.includes(audioService.getPlaylist()) && playlist.isCurrentIndex(index));
+        				boolean isCurrentTrack = (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(index));
 
         				if (isCurrentTrack) {
-		                    audioService.reset();
-		                    audioService.setAutoplay(false);
+		                    audioService.refreshPlaylist();
+		                    audioService.setAutoPlay(false);
 		                    startService(new Intent(audioService.getStopAction(), null, this, audioService.getClass()));
         				}
         			}
@@ -1269,23 +1270,23 @@ public class Audio46760 extends SherlockListActivity implements View.OnClickList
 
 	        			// If this is the selected item, stop it and set its current position to 0
 
-	        			if (playlist.includes(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
+	        			if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
 		                    // Rewinding resets both the player position and the progress the cache
 		                    // service stores under the track's URI.
-		                    audioService.reset();
-		                    audioService.setAutoplay(false);
+		                    audioService.refreshPlaylist();
+		                    audioService.setAutoPlay(false);
 		                	audioService.seekTo(0);
 
 		                	// Make sure the stored progress is reset as well
 
 		                	if (audioCacheService != null) {
-		                		audioCacheService.setProgress(playlist.getUri(index), 0);
+		                		audioCacheService.setProgress(playlist.getItemUri(index), 0);
 		                	}
 		                	refreshListView = true;
 	        			} else if (audioCacheService != null) {
 	        				// The track is not loaded; just clear its stored position
 
-	        				audioCacheService.setProgress(playlist.getUri(index), 0);
+	        				audioCacheService.setProgress(playlist.getItemUri(index), 0);
 	        				refreshListView = true;
 	        			} else {
 	        				// With no loaded track and no cache service, nothing is reset, so the
@@ -1409,13 +1410,13 @@ public class Audio46760 extends SherlockListActivity implements View.OnClickList
 
     	// -1 marks the theme as not yet resolved.
     	if (actionBarTheme == -1) {
-    		actionBarTheme = ActionBarHelper.getTheme((Context)this);
+    		actionBarTheme = ActionBarHelper.getThemeId((Context)this);
        	}
 
         ActionBar actionBar = getSupportActionBar();
 
         if (actionBar != null) {
-        	ActionBarHelper.configure(actionBar, false, themeHelper.getTheme(this, "list"));
+        	ActionBarHelper.setupActionBar(actionBar, false, themeHelper.shouldUseHomeAsUp(this, "list"));
         	ActionBarHelper.applyTheme(this, actionBar, actionBarTheme);
         }
 
@@ -1475,7 +1476,7 @@ public class Audio46760 extends SherlockListActivity implements View.OnClickList
         // There are three start paths. An expandable playlist is loaded asynchronously by the
         // manager. A fixed playlist is built here from resources. Otherwise the manager already
         // holds a loaded playlist.
-        if (!Audio46760_PlaylistManager.isLoaded(this)) {
+        if (!Audio46760_PlaylistManager.isLoadingOrExpanding(this)) {
         	// Attempt to load the playlist
 
         	playlistExpandable = Playlist.isExpandable(this, R.array.Audio46760_track_types, R.array.Audio46760_track_files);
@@ -1488,7 +1489,7 @@ public class Audio46760 extends SherlockListActivity implements View.OnClickList
 	        } else {
 	        	// A non-expandable playlist is built synchronously from the resource arrays, so
 	        	// the list can be filled at once.
-	        	playlist = new PlaylistBuilder(this).setPath("Audio46760/playlist_388125_409637_46760").setResources(this, R.array.Audio46760_track_files, R.array.Audio46760_track_titles, R.array.Audio46760_track_descriptions, R.array.Audio46760_track_types).setSource(PlaylistSource.AUTOMATIC).setPlayOrder(getShuffleMode()).setRepeatMode(getRepeatMode()).setClassName(getClass().getName()).build();
+	        	playlist = new PlaylistBuilder(this).setId("Audio46760/playlist_388125_409637_46760").setTracks(this, R.array.Audio46760_track_files, R.array.Audio46760_track_titles, R.array.Audio46760_track_descriptions, R.array.Audio46760_track_types).setSource(PlaylistSource.AUTOMATIC).setPlayOrder(getShuffleMode()).setRepeatMode(getRepeatMode()).setOwner(getClass().getName()).build();
 	        	refreshListView(lv);
 	        }
         } else {
@@ -1663,7 +1664,7 @@ public class Audio46760 extends SherlockListActivity implements View.OnClickList
     	if (index >= 0) {
 	        playTrackAt(index);
 
-	        Analytics.logEvent("Audio", "Play", "Audio46760");
+	        Analytics.trackEvent("Audio", "Play", "Audio46760");
     	}
         super.onListItemClick(l, v, position, id);
     }
@@ -1689,9 +1690,9 @@ public class Audio46760 extends SherlockListActivity implements View.OnClickList
 
         	expandPlaylist();
 
-        	Analytics.logEvent("Audio", "Refresh", "Audio46760");
+        	Analytics.trackEvent("Audio", "Refresh", "Audio46760");
 
-			Analytics.logDetail("Audio", "Refresh", null);
+			Analytics.logEvent("Audio", "Refresh", null);
 
     		handled = true;
     		break;
@@ -1741,7 +1742,7 @@ public class Audio46760 extends SherlockListActivity implements View.OnClickList
         }
 
     	if (!handled) {
-    		handled = ActionBarHelper.handleItem(this, item);
+    		handled = ActionBarHelper.handleMenuItem(this, item);
     	}
 
         if (!handled) {
@@ -1935,7 +1936,7 @@ public class Audio46760 extends SherlockListActivity implements View.OnClickList
         	if (audioItem != null) {
         		// Live items use the remote lookup. Local and archive items read metadata from an
         		// asset descriptor or a file.
-        		if (audioItem.getLocation().isLive()) {
+        		if (audioItem.getTrackType().isLiveStream()) {
 	            	// URI is remote
 
 	                pendingTrack = audioItem; // in case the activity restarts before task is done
@@ -1991,7 +1992,7 @@ public class Audio46760 extends SherlockListActivity implements View.OnClickList
                     handler.post(new UnableToGetInfoRunnable(this));
                 }
 
-                Analytics.logDetail("Audio", "Show Track Info", "Error (AudioItem null)");
+                Analytics.logEvent("Audio", "Show Track Info", "Error (AudioItem null)");
         	}
         } else if (id == 0) {
         	// Invoked every time the dialog is about to be displayed.
@@ -2198,7 +2199,7 @@ public class Audio46760 extends SherlockListActivity implements View.OnClickList
         // The controls are synced with the service state on every start.
         refreshPlaybackControls();
 
-		Analytics.startScreen(this, "Audio");
+		Analytics.startSession(this, "Audio");
     }
 
     @Override
@@ -2206,7 +2207,7 @@ public class Audio46760 extends SherlockListActivity implements View.OnClickList
         super.onStop();
 
         // An expandable playlist the manager has not saved yet is saved before the activity stops.
-        if (playlistExpandable && !Audio46760_PlaylistManager.isSaved(this)) {
+        if (playlistExpandable && !Audio46760_PlaylistManager.isSavingOrExpanding(this)) {
         	savePlaylist();
         }
 
@@ -2252,7 +2253,7 @@ public class Audio46760 extends SherlockListActivity implements View.OnClickList
 
         ActivityTracker.onStop(this);
 
-        Analytics.endScreen(this);
+        Analytics.endSession(this);
     }
 
     @Override

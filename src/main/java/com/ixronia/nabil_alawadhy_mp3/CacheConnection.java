@@ -25,7 +25,6 @@ final class CacheConnection
 		activity.audioCacheService = ((AudioCacheService)((ServiceBinder)service).getService());
 		activity.cacheBound = true;
 		activity.audioCacheService.requestPlay("Audio46760_cache.dat");
-		Audio46760.access$4600();
 	}
 
 	/**
@@ -34,8 +33,7 @@ final class CacheConnection
 	public final void onServiceDisconnected(ComponentName className)
 	{
 		activity.cacheBound = false;
-		// The activity is notified after the flag is cleared.
-		Audio46760.access$7400(activity);
-		Audio46760.access$4600();
+		// The service reference is dropped after the flag is cleared.
+		activity.audioCacheService = null;
 	}
 }

@@ -18,7 +18,7 @@ final class MetadataCallback
   public final void onMetadataLoaded(TrackMetadata metadata)
   {
     this.activity.removeDialog(3);
-    Audio46760.access$4400(this.activity);
+    this.activity.pendingTrack = null;
     this.activity.trackInfoTitle = this.item.getTitle();
     if (metadata != null)
     {
@@ -34,10 +34,10 @@ final class MetadataCallback
     }
     // Files have no stream statistics, so this is cleared.
     this.activity.trackInfoShoutcast = "";
-    this.activity.trackInfoPath = this.item.getPath();
-    Audio46760.access$4800(this.activity);
+    this.activity.trackInfoDescription = this.item.getDescription();
+    this.activity.trackInfoScrollY = 0;
     this.activity.showingTrackInfo = true;
-    Audio46760.access$5100(this.activity);
+    this.activity.currentTask = null;
     this.activity.showDialog(2);
     Analytics.trackEvent("Audio", "Show Track Info", "MediaMetadata");
   }

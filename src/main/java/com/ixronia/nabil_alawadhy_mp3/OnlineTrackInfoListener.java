@@ -18,7 +18,7 @@ final class OnlineTrackInfoListener
   public final void onStreamInfoLoaded(StreamInfo streamInfo)
   {
     this.activity.removeDialog(3);
-    Audio46760.access$4400(this.activity);
+    this.activity.pendingTrack = null;
     String newline = System.getProperty("line.separator");
     // An empty StreamInfo is handled like null: the title only, and no status text.
     if ((streamInfo != null) &&
@@ -55,11 +55,11 @@ final class OnlineTrackInfoListener
     this.activity.trackInfoArtist = "";
     this.activity.trackInfoAlbum = "";
     this.activity.trackInfoYear = "";
-    this.activity.trackInfoPath = this.item.getPath();
-    Audio46760.access$4800(this.activity);
+    this.activity.trackInfoDescription = this.item.getDescription();
+    this.activity.trackInfoScrollY = 0;
     // The flag is set before the dialog is shown; the cancel listener clears it.
     this.activity.showingTrackInfo = true;
-    Audio46760.access$5100(this.activity);
+    this.activity.currentTask = null;
     this.activity.showDialog(2);
     Analytics.trackEvent("Audio", "Show Track Info", "7.html");
   }

@@ -25,10 +25,9 @@ final class PlayerConnection
     this.activity.audioService = ((AudioService)((ServiceBinder)service).getService());
     this.activity.serviceBound = true;
     this.activity.refreshPlaybackControls();
-    Audio46760.access$3900();
     // Resuming into a paused service updates the activity's paused state.
-    if (this.activity.audioService.getPlaybackState() == PlaybackState.Paused) {
-      Audio46760.access$6400(this.activity);
+    if (this.activity.audioService.getState() == PlaybackState.Paused) {
+      this.activity.seekUpdater.startBlinking();
     }
     
     if ((this.activity.playlist != null) && (this.activity.audioService != null))
@@ -36,15 +35,14 @@ final class PlayerConnection
       Playlist activePlaylist = this.activity.audioService.getPlaylist();
       // A service holding tracks keeps its playlist only if it matches the activity's; an empty or
       // missing one is replaced by the activity's.
-      if ((activePlaylist != null) && (activePlaylist.getTrackCount() != 0))
+      if ((activePlaylist != null) && (activePlaylist.size() != 0))
       {
-        if (this.activity.playlist.matches(activePlaylist))
+        if (this.activity.playlist.isSamePlaylist(activePlaylist))
         {
           // The service's instance is adopted so both sides share one object.
           this.activity.playlist = activePlaylist;
-          this.activity.audioService.preparePlaylist();
-          this.activity.audioService.applySettings(Audio46760.access$4600());
-          Audio46760.access$4600();
+          this.activity.audioService.refreshPlaylist();
+          this.activity.audioService.setAutoPlay(true);
           PlaylistAdapter adapter = (PlaylistAdapter)this.activity.getListAdapter();
           if (adapter != null) {
             adapter.setPlaylist(activePlaylist);
@@ -52,20 +50,20 @@ final class PlayerConnection
         }
       } else {
         this.activity.audioService.setPlaylist(this.activity.playlist);
-        this.activity.audioService.preparePlaylist();
-        this.activity.audioService.applySettings(Audio46760.access$4600());
+        this.activity.audioService.refreshPlaylist();
+        this.activity.audioService.setAutoPlay(true);
       }
-      Audio46760.access$4600();
 
       // Pending sync work runs only after the playlist is settled.
       if (this.activity.playlistSyncPending)
       {
-        Audio46760.access$7200(this.activity);
-        Audio46760.access$7300(this.activity);
+        this.activity.playTrackAt(0);
+        this.activity.playlistSyncPending = false;
       }
     }
 
-    Audio46760.access$6700(this.activity);
+    this.activity.updateShuffleIcon(this.activity.getShuffleMode());
+    this.activity.updateRepeatIcon(this.activity.getRepeatMode());
   }
   
   /**

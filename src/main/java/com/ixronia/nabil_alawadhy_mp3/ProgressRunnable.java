@@ -24,26 +24,22 @@ final class ProgressRunnable
 
 		if (activity.seekBar != null)
 		{
-			int progress = activity.audioService.getCurrentPosition();
+			int progress = activity.audioService.getPosition();
 			// A position of -1 means unknown; the label shows "0:00".
 			if (progress != -1)
 			{
 				activity.seekBar.setProgress(progress);
-				Audio46760.access$5600(activity, Audio46760.access$3000(progress));
+				activity.setCurrentTimeText(TimeFormatter.format(progress));
 			}
 			else
 			{
 				activity.seekBar.setProgress(progress);
-				Audio46760.access$5600(activity, "0:00");
+				activity.setCurrentTimeText("0:00");
 			}
 			// Polling stops while paused; it has to be posted again on resume.
 			if (activity.audioService.isPlaying()) {
 				activity.seekBar.postDelayed(activity.seekUpdateRunnable, 1000L);
 			}
-		}
-		else
-		{
-			Audio46760.access$3900();
 		}
 	}
 }

@@ -21,15 +21,15 @@ final class TrackInfoErrorRunnable
   public final void run()
   {
     this.activity.removeDialog(3);
-    Audio46760.access$4400(this.activity);
-    Audio46760.access$5100(this.activity);
+    this.activity.pendingTrack = null;
+    this.activity.currentTask = null;
     this.activity.trackInfoTitle = this.item.getTitle();
     this.activity.trackInfoArtist = "";
     this.activity.trackInfoAlbum = "";
     this.activity.trackInfoYear = "";
     this.activity.trackInfoShoutcast = "";
-    this.activity.trackInfoPath = this.item.getPath();
-    Audio46760.access$4800(this.activity);
+    this.activity.trackInfoDescription = this.item.getDescription();
+    this.activity.trackInfoScrollY = 0;
     this.activity.showingTrackInfo = true;
     this.activity.showDialog(2);
     Analytics.trackEvent("Audio", "Show Track Info", "Error (AssetFileDescriptor)");

@@ -5,15 +5,15 @@ import android.content.DialogInterface;
 /**
  * Clears the shown flag when a track info dialog button is pressed.
  */
-final class TrackInfoDialogClickListener implements DialogInterface.OnClickListener {
-    TrackInfoDialogClickListener(Audio66774 activity) {
+final class TrackInfoOkListener implements DialogInterface.OnClickListener {
+    TrackInfoOkListener(Audio46760 activity) {
         this.audio = activity;
     }
 
-    final Audio66774 audio;
+    final Audio46760 audio;
 
     @Override
     public final void onClick(DialogInterface dialog, int which) {
-        this.audio.trackInfoShown = false;
+        this.audio.showingTrackInfo = false;
     }
 }

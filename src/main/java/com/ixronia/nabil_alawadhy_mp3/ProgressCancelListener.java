@@ -5,20 +5,20 @@ import android.content.DialogInterface;
 /**
  * Cancels a running track info load when its loading dialog is dismissed.
  */
-final class TrackInfoLoadCancelListener implements DialogInterface.OnCancelListener {
-    TrackInfoLoadCancelListener(Audio66774 activity) {
+final class ProgressCancelListener implements DialogInterface.OnCancelListener {
+    ProgressCancelListener(Audio46760 activity) {
         this.audio = activity;
     }
 
-    final Audio66774 audio;
+    final Audio46760 audio;
 
     @Override
     public final void onCancel(DialogInterface dialog) {
         // Does nothing if no load is in progress, so a second cancel is harmless.
-        if (this.audio.trackInfoTask != null) {
-            this.audio.trackInfoTask.cancel(true);
-            this.audio.clearTrackInfoTask();
-            this.audio.endTrackInfoLoad();
+        if (this.audio.currentTask != null) {
+            this.audio.currentTask.cancel(true);
+            this.audio.currentTask = null;
+            this.audio.pendingTrack = null;
             this.audio.removeDialog(3);
         }
     }

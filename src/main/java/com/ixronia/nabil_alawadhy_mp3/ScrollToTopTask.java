@@ -5,13 +5,13 @@ import android.widget.ScrollView;
 /**
  * Restores the saved vertical scroll offset of the track info view.
  */
-final class ScrollToPositionRunnable implements Runnable {
-    ScrollToPositionRunnable(Audio66774 activity, ScrollView scrollView) {
+final class ScrollToTopTask implements Runnable {
+    ScrollToTopTask(Audio46760 activity, ScrollView scrollView) {
         this.audio = activity;
         this.view = scrollView;
     }
 
-    final Audio66774 audio;
+    final Audio46760 audio;
     final ScrollView view;
 
     @Override
