@@ -43,7 +43,7 @@ public class Audio46762$AudioServiceReceiver extends BroadcastReceiver {
 					// While playing or stopped, the time stays visible. Pausing starts the
 					// auto-hider.
 					if (activity.autoHider != null && activity.currentTimeView != null) {
-						activity.autoHider.stop();
+						activity.autoHider.stopBlinking();
 						activity.currentTimeView.setVisibility(View.VISIBLE);
 					}
 
@@ -54,14 +54,14 @@ public class Audio46762$AudioServiceReceiver extends BroadcastReceiver {
 					activity.updateSeekBar();
 					activity.updatePlayPauseButtons(true);
 					if (activity.autoHider != null && activity.currentTimeView != null) {
-						activity.autoHider.stop();
+						activity.autoHider.stopBlinking();
 						activity.currentTimeView.setVisibility(View.VISIBLE);
 					}
 					break;
 				case Paused:
 					activity.updatePlayPauseButtons(false);
 					if (activity.autoHider != null) {
-						activity.autoHider.start();
+						activity.autoHider.startBlinking();
 					}
 					break;
 				case Stopped:
@@ -70,7 +70,7 @@ public class Audio46762$AudioServiceReceiver extends BroadcastReceiver {
 					activity.setCurrentTime("0:00");
 					activity.updatePlayPauseButtons(false);
 					if (activity.autoHider != null && activity.currentTimeView != null) {
-						activity.autoHider.stop();
+						activity.autoHider.stopBlinking();
 						activity.currentTimeView.setVisibility(View.VISIBLE);
 					}
 

@@ -60,7 +60,7 @@ public class Audio46762$PlaylistManagerReceiver extends BroadcastReceiver {
 
 				if (playlistIsPlaying) {
 					activity.audioService.setPlaylist(activity.playlist);
-					activity.audioService.refresh();
+					activity.audioService.refreshPlaylist();
 				}
 
 				// Update seekbar
@@ -69,7 +69,7 @@ public class Audio46762$PlaylistManagerReceiver extends BroadcastReceiver {
 				if (activity.audioService != null && activity.isPlaybackOfPlaylist()) {
 					if (activity.audioService.getState() == PlaybackState.Paused) {
 						if (activity.autoHider != null) {
-							activity.autoHider.start();
+							activity.autoHider.startBlinking();
 						}
 					}
 				}
@@ -108,7 +108,7 @@ public class Audio46762$PlaylistManagerReceiver extends BroadcastReceiver {
 
 				if (playlistIsPlaying) {
 					activity.audioService.setPlaylist(activity.playlist);
-					activity.audioService.refresh();
+					activity.audioService.refreshPlaylist();
 				}
 			}
 

@@ -40,6 +40,7 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 import com.actionbarsherlock.view.SubMenu;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -50,9 +51,9 @@ import java.io.IOException;
  */
 public class Audio46762 extends SherlockListActivity implements View.OnClickListener {
 
-	private static boolean hasFeature = true;
+	static boolean hasFeature = true;
 
-	private static ThemeHelper themeHelper = new ThemeHelper();
+	private static ActionBarHomeAsUpHelper themeHelper = new ActionBarHomeAsUpHelper();
 
 
 	int themeIndex = -1;
@@ -75,7 +76,7 @@ public class Audio46762 extends SherlockListActivity implements View.OnClickList
 	private boolean shareMenuEnabled = true;
 
 	boolean showingTrackInfo;
-	boolean loadingTrackInfo = false;
+	boolean blinkVisible = false;
 	boolean cacheServiceBound;
 	AudioCacheService audioCacheService;
 
@@ -87,9 +88,9 @@ public class Audio46762 extends SherlockListActivity implements View.OnClickList
 	private ImageView backgroundImage;
 
 	private int listOffset;
-	private BackgroundTask backgroundTask;
+	private TrackInfoTask backgroundTask;
 	TrackInfoTask trackInfoTask;
-	PlaylistTask playlistTask;
+	TrackInfoTask playlistTask;
 	private final Handler handler = new Handler();
 
 
@@ -104,13 +105,13 @@ public class Audio46762 extends SherlockListActivity implements View.OnClickList
 		String trackAlbum = "";
 
 		if (audioItem != null) {
-			trackDescription = audioItem.getDisplayTitle();
+			trackDescription = audioItem.getTitle();
 			if (trackDescription != null && trackDescription.length() > 0) {
 				boolean hasTrackTitle;
 				boolean hasTrackArtist;
 				boolean hasTrackAlbum;
 
-				trackTitle = audioItem.getTrackTitle();
+				trackTitle = audioItem.getYear();
 				hasTrackTitle = trackTitle != null && trackTitle.length() > 0;
 
 				trackArtist = audioItem.getArtist();
@@ -148,7 +149,7 @@ public class Audio46762 extends SherlockListActivity implements View.OnClickList
 				}
 
 				// Link items also carry their URI, separated by a space when text comes before it.
-				if (audioItem.isLink()) {
+				if (audioItem.showsUri()) {
 					if (trackDescription.length() > 0) {
 						trackDescription += " ";
 					}
@@ -172,7 +173,7 @@ public class Audio46762 extends SherlockListActivity implements View.OnClickList
 	}
 
 
-	private ServiceConnection audioServiceConnection = new AudioServiceConnection(this);
+	private ServiceConnection audioServiceConnection = new PlayerServiceConnection2(this);
 
 
 	AudioService audioService = null;
@@ -184,7 +185,7 @@ public class Audio46762 extends SherlockListActivity implements View.OnClickList
 	String trackInfoShoutcast;
 	String trackInfoDescription;
 
-	private ServiceConnection cacheServiceConnection = new CacheServiceConnection(this);
+	private ServiceConnection cacheServiceConnection = new CacheServiceConnection8(this);
 
 
 	AudioItem trackInfoItem;
@@ -193,8 +194,8 @@ public class Audio46762 extends SherlockListActivity implements View.OnClickList
 	TextView currentTimeView;
 	private TextView totalTimeView;
 	SeekBar seekBar;
-	AutoHider autoHider = new AutoHider(new AutoHideRunnable(this));
-	Runnable progressTick = new ProgressUpdater(this);
+	ProgressTimer autoHider = new ProgressTimer(new BlinkRunnable4(this));
+	Runnable progressTick = new ProgressUpdateRunnable2(this);
 	private View trackInfoView;
 	private ImageButton playButton;
 	private ImageButton pauseButton;
@@ -262,9 +263,9 @@ public class Audio46762 extends SherlockListActivity implements View.OnClickList
 		// the saved index and pixel offset.
 		if (listView != null) {
 			if (getListAdapter() == null) {
-				setListAdapter(new TrackListAdapter(this, playlist, R.layout.audio_list_row_audio46762));
+				setListAdapter(new PlaylistAdapter(this, playlist, R.layout.audio_list_row_audio46762));
 			} else {
-				TrackListAdapter adapter = (TrackListAdapter)getListAdapter();
+				PlaylistAdapter adapter = (PlaylistAdapter)getListAdapter();
 				if (adapter != null) adapter.setPlaylist(playlist);
 			}
 
@@ -276,12 +277,12 @@ public class Audio46762 extends SherlockListActivity implements View.OnClickList
 				getListView().setSelectionFromTop(index, top);
 			}
 
-			// A pending restore may start playback once: track 0 plays when the service asks for
-			// auto-play, or when it is idle and playing another playlist. The flag is then cleared
+			// A pending restore may start playback once: track 0 plays when the service is
+			// stopped, or when it is paused on another playlist. The flag is then cleared
 			// so this never repeats.
 			if (pendingListRestore && playlist != null && audioService != null) {
 				boolean playlistIsPlaying = playlist.isSamePlaylist(audioService.getPlaylist());
-				if (audioService.shouldAutoPlay() || (audioService.isIdle() && !playlistIsPlaying)) 
+				if (audioService.isStopped() || (audioService.isPaused() && !playlistIsPlaying)) 
 				{
 					playTrack(0);
 				}
@@ -298,7 +299,7 @@ public class Audio46762 extends SherlockListActivity implements View.OnClickList
 		// A track counts as cached only when the cache service is bound and its cache file exists
 		// on disk.
 		return audioCacheService != null && uri != null && uri.length() > 0
-				&& new File(audioCacheService.getCachePath(uri)).exists();
+				&& new File(audioCacheService.getPath(uri)).exists();
 	}
 
 
@@ -310,9 +311,9 @@ public class Audio46762 extends SherlockListActivity implements View.OnClickList
 		if (audioService != null && newPlaylist != null) {
 			Playlist servicePlaylist = audioService.getPlaylist();
 			if (servicePlaylist != null) {
-				Playlist.sync();
+				Playlist.prepareSync();
 				// When the service is already playing a different playlist, it is left untouched.
-				if (!servicePlaylist.matches(playlist)) {
+				if (!servicePlaylist.isEqualTo(playlist)) {
 					if (!servicePlaylist.isSamePlaylist(newPlaylist)) {
 						return;
 					}
@@ -322,7 +323,7 @@ public class Audio46762 extends SherlockListActivity implements View.OnClickList
 					// The stored index is trusted only if it still points at the service's current
 					// item. Otherwise the item is looked up in the new playlist, first as an item
 					// and then by URI.
-					if (index == -1 || !AudioItem.isSameTrack(servicePlaylist.getItem(index), audioService.getCurrentItem())) {
+					if (index == -1 || !AudioItem.isSameItem(servicePlaylist.getItem(index), audioService.getCurrentItem())) {
 						AudioItem audioItem = audioService.getCurrentItem();
 						if (audioItem != null) {
 							index = newPlaylist.indexOf(audioItem);
@@ -345,7 +346,7 @@ public class Audio46762 extends SherlockListActivity implements View.OnClickList
 			}
 
 			audioService.setPlaylist(newPlaylist);
-			audioService.refresh();
+			audioService.refreshPlaylist();
 		}
 	}
 
@@ -522,8 +523,8 @@ public class Audio46762 extends SherlockListActivity implements View.OnClickList
 			// Set the playlist and start playing
 			if (audioService != null) {
 				audioService.setPlaylist(playlist);
-				audioService.refresh();
-				audioService.setAutoResume(false);
+				audioService.refreshPlaylist();
+				audioService.setAutoPlay(false);
 				Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 				intent.putExtra("com.ixronia.nabil_alawadhy_mp3.extra.TRACK_INDEX", trackIndex);
 				startService(intent);
@@ -600,10 +601,10 @@ public class Audio46762 extends SherlockListActivity implements View.OnClickList
 		// same playlist.
 		Playlist newPlaylist = new PlaylistBuilder(this)
 		.setId("Audio46762/playlist_388125_409637_46762")
-		.setUpdateMode(UpdateMode.AUTOMATIC)
+		.setSource(PlaylistSource.AUTOMATIC)
 		.setPlayOrder(getShuffleMode())
 		.setRepeatMode(getRepeatMode())
-		.setOwnerClass(getClass().getName())
+		.setOwner(getClass().getName())
 		.build();
 
 		if (newPlaylist != null) {
@@ -744,7 +745,7 @@ public class Audio46762 extends SherlockListActivity implements View.OnClickList
 				nowPlaying = getString(R.string.listening_to, audioTitle);
 			}
 			AudioItem audioItem = audioService.getCurrentItem();
-			if (audioItem != null && audioItem.isLink()) {
+			if (audioItem != null && audioItem.showsUri()) {
 				if (nowPlaying.length() > 0) {
 					nowPlaying += " ";
 				}
@@ -756,7 +757,7 @@ public class Audio46762 extends SherlockListActivity implements View.OnClickList
 			}
 		}
 		if (nowPlaying.length() == 0) {
-			nowPlaying = getString(R.string.listening_to, ActionBarHelper.getThemeName(this, themeIndex));
+			nowPlaying = getString(R.string.listening_to, ActionBarHelper.getAppTitle(this, themeIndex));
 		}
 
 		Intent intent = new Intent(android.content.Intent.ACTION_SEND);
@@ -831,7 +832,7 @@ public class Audio46762 extends SherlockListActivity implements View.OnClickList
 				}
 
 
-				seekBar.setOnSeekBarChangeListener(new SeekBarListener(this));
+				seekBar.setOnSeekBarChangeListener(new ProgressSeekListener2(this));
 
 				updatePlayPauseButtons(audioService.isPlaying());
 			} else {
@@ -853,6 +854,28 @@ public class Audio46762 extends SherlockListActivity implements View.OnClickList
 		Audio46762_PlaylistManager.setCurrentPlaylist(this.playlist);
 
 		startService(intent);
+	}
+
+	/**
+	 * The track info lookup has ended or was cancelled, so no task is left to cancel.
+	 */
+	static void clearTrackInfo(Audio46762 activity) {
+		activity.trackInfoTask = null;
+	}
+
+	/**
+	 * The lookup has answered: the item is no longer pending, so it is not saved as
+	 * "GettingTrackInfo" and looked up again after a rotation.
+	 */
+	static void resetTrackInfoLoading(Audio46762 activity) {
+		activity.trackInfoItem = null;
+	}
+
+	/**
+	 * New track info opens at the top of the dialog; onPrepareDialog fills the text.
+	 */
+	static void refreshTrackInfoText(Audio46762 activity) {
+		activity.trackInfoScrollY = 0;
 	}
 
 	@Override
@@ -877,7 +900,7 @@ public class Audio46762 extends SherlockListActivity implements View.OnClickList
 			if (id == R.id.play) {
 				if (audioService != null) {
 					audioService.setPlaylist(playlist);
-					audioService.refresh();
+					audioService.refreshPlaylist();
 
 					Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 					// With no playlist, play starts at index 0.
@@ -981,7 +1004,7 @@ public class Audio46762 extends SherlockListActivity implements View.OnClickList
 
 							String text = describeTrack(audioItem);
 							if (text.length() == 0) {
-								text = getString(R.string.listening_to, ActionBarHelper.getThemeName(this, this.themeIndex));
+								text = getString(R.string.listening_to, ActionBarHelper.getAppTitle(this, this.themeIndex));
 							}
 
 							shareIntent = new Intent(android.content.Intent.ACTION_SEND);
@@ -1015,8 +1038,8 @@ public class Audio46762 extends SherlockListActivity implements View.OnClickList
 						playlist != null &&
 						playlist.isSamePlaylist(audioService.getPlaylist()) &&
 						playlist.isCurrentIndex(actualPosition)) {
-					audioService.refresh();
-					audioService.setAutoResume(false);
+					audioService.refreshPlaylist();
+					audioService.setAutoPlay(false);
 					startService(new Intent(audioService.getPauseAction(), null, this, audioService.getClass()));
 				}
 				break;
@@ -1025,8 +1048,8 @@ public class Audio46762 extends SherlockListActivity implements View.OnClickList
 						playlist != null &&
 						playlist.isSamePlaylist(audioService.getPlaylist()) &&
 						playlist.isCurrentIndex(actualPosition)) {
-					audioService.refresh();
-					audioService.setAutoResume(false);
+					audioService.refreshPlaylist();
+					audioService.setAutoPlay(false);
 					startService(new Intent(audioService.getStopAction(), null, this, audioService.getClass()));
 				}
 				break;
@@ -1037,18 +1060,18 @@ public class Audio46762 extends SherlockListActivity implements View.OnClickList
 					// get their saved position cleared, which needs the cache service.
 					if (playlist.isSamePlaylist(audioService.getPlaylist()) &&
 							playlist.isCurrentIndex(actualPosition)) {
-						audioService.refresh();
-						audioService.setAutoResume(false);
+						audioService.refreshPlaylist();
+						audioService.setAutoPlay(false);
 						audioService.seekTo(0);
 
 						if (audioCacheService != null) {
-							audioCacheService.savePosition(playlist.getTrackKey(actualPosition), 0);
+							audioCacheService.setProgress(playlist.getItemUri(actualPosition), 0);
 						}
 
 						touched = true;
 					} else {
 						if (audioCacheService != null) {
-							audioCacheService.savePosition(playlist.getTrackKey(actualPosition), 0);
+							audioCacheService.setProgress(playlist.getItemUri(actualPosition), 0);
 							touched = true;
 						}
 					}
@@ -1080,7 +1103,7 @@ public class Audio46762 extends SherlockListActivity implements View.OnClickList
 					AudioItem audioItem = playlist.getItem(actualPosition);
 					// Only cacheable non-live items can be downloaded. Without a bound cache
 					// service, the request goes through an intent instead.
-					if (audioItem != null && audioItem.isCacheable() && !audioItem.getTrackType().isLiveStream()) {
+					if (audioItem != null && audioItem.isDownloadable() && !audioItem.getTrackType().isLiveStream()) {
 
 						if (audioCacheService != null) {
 							// The last argument is auto-play: true here, false for the plain
@@ -1100,7 +1123,7 @@ public class Audio46762 extends SherlockListActivity implements View.OnClickList
 			case 12: // Download
 				if (playlist != null) {
 					AudioItem audioItem = playlist.getItem(actualPosition);
-					if (audioItem != null && audioItem.isCacheable() && !audioItem.getTrackType().isLiveStream()) {
+					if (audioItem != null && audioItem.isDownloadable() && !audioItem.getTrackType().isLiveStream()) {
 
 						if (audioCacheService != null) {
 							audioCacheService.download(audioItem.getUri(), false, false);
@@ -1117,7 +1140,7 @@ public class Audio46762 extends SherlockListActivity implements View.OnClickList
 				if (playlist != null && audioCacheService != null) {
 					AudioItem audioItem = playlist.getItem(actualPosition);
 					if (audioItem != null) {
-						audioCacheService.removeFromQueue(audioItem.getUri());
+						audioCacheService.cancelDownload(audioItem.getUri());
 					}
 				}
 				break;
@@ -1127,7 +1150,7 @@ public class Audio46762 extends SherlockListActivity implements View.OnClickList
 					if (audioItem != null) {
 
 						if (audioCacheService != null) {
-							audioCacheService.deleteFromCache(audioItem.getUri());
+							audioCacheService.deleteItem(audioItem.getUri());
 						} else {
 							Intent intent = new Intent("com.ixronia.nabil_alawadhy_mp3.AudioCache.action.DELETE", null, this.getApplicationContext(), AudioCacheService.class);
 							intent.putExtra("com.ixronia.nabil_alawadhy_mp3.extra.FROM_URI", audioItem.getUri()); // File to delete from cache
@@ -1195,12 +1218,12 @@ public class Audio46762 extends SherlockListActivity implements View.OnClickList
 		Analytics.init(this);
 
 		if (themeIndex == -1) {
-			themeIndex = ActionBarHelper.getThemeIndex((Context)this);
+			themeIndex = ActionBarHelper.getThemeId((Context)this);
 		}
 
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
-			ActionBarHelper.setupActionBar(actionBar, false, themeHelper.getSetting(this, "list"));
+			ActionBarHelper.setupActionBar(actionBar, false, themeHelper.shouldUseHomeAsUp(this, "list"));
 			ActionBarHelper.applyTheme(this, actionBar, themeIndex);
 		}
 
@@ -1210,7 +1233,7 @@ public class Audio46762 extends SherlockListActivity implements View.OnClickList
 		// Load app image as background
 		backgroundImage = (ImageView)findViewById(R.id.background_image);
 		if (backgroundImage != null) {
-			ImageLoader.loadImage(backgroundImage, this.getResources(), R.drawable.audio46762_background_image);
+			ImageLoader.load(backgroundImage, this.getResources(), R.drawable.audio46762_background_image);
 		}
 		View frostingView = findViewById(R.id.background_frosting);
 		if (frostingView != null) {
@@ -1260,10 +1283,10 @@ public class Audio46762 extends SherlockListActivity implements View.OnClickList
 				playlist = new PlaylistBuilder(this)
 				.setId("Audio46762/playlist_388125_409637_46762")
 				.setTracks(this, R.array.Audio46762_track_files, R.array.Audio46762_track_titles, R.array.Audio46762_track_descriptions, R.array.Audio46762_track_types)
-				.setUpdateMode(UpdateMode.AUTOMATIC)
+				.setSource(PlaylistSource.AUTOMATIC)
 				.setPlayOrder(getShuffleMode())
 				.setRepeatMode(getRepeatMode())
-				.setOwnerClass(getClass().getName())
+				.setOwner(getClass().getName())
 				.build();
 
 				// Restore list position
@@ -1284,7 +1307,7 @@ public class Audio46762 extends SherlockListActivity implements View.OnClickList
 
 		ActivityTracker.onCreate(this);
 
-		AppSetup.setup(this);
+		AppSetup.init(this);
 
 		Display display = ((WindowManager)getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
 		if (display != null) {
@@ -1307,7 +1330,7 @@ public class Audio46762 extends SherlockListActivity implements View.OnClickList
 		if (playlist != null && playlist.isValidIndex(actualPosition)) {
 			AudioItem audioItem = playlist.getItem(actualPosition);
 			if (audioItem != null) {
-				menu.setHeaderTitle(audioItem.getDisplayTitle());
+				menu.setHeaderTitle(audioItem.getTitle());
 				menu.add(6, info.position, 0, R.string.audio_context_menu_track_info);
 			} else {
 				menu.setHeaderTitle(R.string.audio_context_menu_title);
@@ -1337,7 +1360,7 @@ public class Audio46762 extends SherlockListActivity implements View.OnClickList
 
 			progressDialog.setMessage(getString(R.string.getting_track_info));
 			progressDialog.setIndeterminate(true);
-			progressDialog.setOnCancelListener(new TrackInfoProgressCancelListener(this));
+			progressDialog.setOnCancelListener(new CancelTaskOnCancelListener(this));
 			break;
 		case 2: // Track info
 			LayoutInflater inflater = LayoutInflater.from(this);
@@ -1347,8 +1370,8 @@ public class Audio46762 extends SherlockListActivity implements View.OnClickList
 			dialog = new AlertDialog.Builder(this)
 			.setTitle(R.string.track_info_dialog_title)
 			.setView(trackInfoView)
-			.setPositiveButton(android.R.string.ok, new TrackInfoOkListener(this))
-			.setOnCancelListener(new TrackInfoCancelListener(this))
+			.setPositiveButton(android.R.string.ok, new ResetOnClickListener(this))
+			.setOnCancelListener(new ResetOnCancelListener(this))
 			.create();
 			break;
 		default:
@@ -1369,8 +1392,8 @@ public class Audio46762 extends SherlockListActivity implements View.OnClickList
 			if (item != null) {
 				ShareActionProvider shareActionProvider = (ShareActionProvider)item.getActionProvider();
 				if (shareActionProvider != null) {
-					shareActionProvider.a("share_history.xml");
-					shareActionProvider.a(createShareIntent());
+					shareActionProvider.setShareHistoryFileName("share_history.xml");
+					shareActionProvider.setShareIntent(createShareIntent());
 				}
 			}
 		} else {
@@ -1455,7 +1478,7 @@ public class Audio46762 extends SherlockListActivity implements View.OnClickList
 			expandPlaylist();
 
 			Analytics.trackEvent("Audio", "Refresh", "Audio46762");
-			Analytics.reportEvent("Audio", "Refresh", null);
+			Analytics.logEvent("Audio", "Refresh", null);
 			result = true;
 			break;
 
@@ -1626,7 +1649,7 @@ public class Audio46762 extends SherlockListActivity implements View.OnClickList
 						if (scrollView != null) {
 							// The scroll is posted so it runs after the layout has measured the
 							// text.
-							scrollView.post(new ScrollPositionRestorer(this, scrollView));
+							scrollView.post(new ScrollToPositionRunnable3(this, scrollView));
 						}
 					}
 				} else {
@@ -1646,15 +1669,15 @@ public class Audio46762 extends SherlockListActivity implements View.OnClickList
 					// Live streams are queried over the network by URI. Other tracks are read as
 					// assets or by URI.
 					trackInfoItem = audioItem;
-					StreamInfoListener listener = new StreamInfoListener(this, audioItem);
-					StreamInfoTask task = new StreamInfoTask(listener);
+					TrackInfoMetadataListener2 listener = new TrackInfoMetadataListener2(this, audioItem);
+					RemoteTrackInfoTask task = new RemoteTrackInfoTask(listener);
 					trackInfoTask = task;
 					task.execute(new String[] { audioItem.getUri() });
 				} else { // Otherwise read the track itself
 					trackInfoItem = audioItem;
-					TrackInfoListener listener = new TrackInfoListener(this, audioItem);
+					TrackInfoLoadedListener listener = new TrackInfoLoadedListener(this, audioItem);
 					if (audioItem.isAsset()) {
-						AssetInfoTask task = new AssetInfoTask(listener);
+						MetadataTask task = new MetadataTask(listener);
 						trackInfoTask = task;
 
 						try {
@@ -1674,20 +1697,20 @@ public class Audio46762 extends SherlockListActivity implements View.OnClickList
 							trackInfoTask = null;
 							trackInfoItem = null;
 							if (handler != null) {
-								handler.post(new TrackInfoErrorRunnable(this, audioItem));
+								handler.post(new TrackInfoErrorRunnable5(this, audioItem));
 							}
 						}
 					} else {
-						UriInfoTask task = new UriInfoTask(listener);
+						FileInfoTask task = new FileInfoTask(listener);
 						trackInfoTask = task;
 						task.execute(new String[] { audioItem.getUri() });
 					}
 				}
 			} else {
 				if (handler != null) {
-					handler.post(new TrackInfoMissingRunnable(this));
+					handler.post(new TrackInfoFailedToast2(this));
 				}
-				Analytics.reportEvent("Audio", "Show Track Info", "Error (AudioItem null)");
+				Analytics.logEvent("Audio", "Show Track Info", "Error (AudioItem null)");
 			}
 		} else if (id == 0) {
 			DialogFactory.prepare(dialog);
@@ -1830,7 +1853,7 @@ public class Audio46762 extends SherlockListActivity implements View.OnClickList
 		ActivityTracker.onStart(this);
 
 		// Set app name and icon to current theme
-		ActionBarHelper.updateActionBar(this.getSupportActionBar(), themeIndex);
+		ActionBarHelper.updateTheme(this.getSupportActionBar(), themeIndex);
 
 		playerType = PodcastPreferences.getPlayerType(this);
 
@@ -1924,7 +1947,7 @@ public class Audio46762 extends SherlockListActivity implements View.OnClickList
 
 		ActivityTracker.onStop(this);
 
-		Analytics.stopSession(this);
+		Analytics.endSession(this);
 	}
 
 	@Override

@@ -7,8 +7,8 @@ import android.view.View;
  */
 final class BlinkRunnable4 implements Runnable {
 	
-	final Audio66790 activity;
-	BlinkRunnable4(Audio66790 activity) {
+	final Audio46762 activity;
+	BlinkRunnable4(Audio46762 activity) {
 		this.activity = activity;
 	}
 	

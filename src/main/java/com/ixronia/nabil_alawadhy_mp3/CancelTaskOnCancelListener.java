@@ -7,18 +7,18 @@ import android.content.DialogInterface;
  * before loading completes.
  */
 final class CancelTaskOnCancelListener implements DialogInterface.OnCancelListener {
-	final Audio66790 activity;
-	CancelTaskOnCancelListener(Audio66790 activity) {
+	final Audio46762 activity;
+	CancelTaskOnCancelListener(Audio46762 activity) {
 		this.activity = activity;
 	}
 	@Override
 	public final void onCancel(DialogInterface dialogInterface) {
 		// With no task running, a cancel leaves the loading dialog and the track info untouched.
-		if (activity.infoLoadingTask != null) {
+		if (activity.trackInfoTask != null) {
 			// Cancel the running track info task, interrupting it if needed.
-			activity.infoLoadingTask.cancel(true /*interrupt*/);
-			Audio66790.clearTrackInfo(activity);
-			Audio66790.resetTrackInfoLoading(activity);
+			activity.trackInfoTask.cancel(true /*interrupt*/);
+			Audio46762.clearTrackInfo(activity);
+			Audio46762.resetTrackInfoLoading(activity);
 			
 			activity.removeDialog(3);
 		}

@@ -9,8 +9,8 @@ import android.os.IBinder;
  * playlist with the playlist of the service and updates the playback UI.
  */
 final class PlayerServiceConnection2 implements ServiceConnection {
-	final Audio66790 activity;
-	PlayerServiceConnection2(Audio66790 activity) {
+	final Audio46762 activity;
+	PlayerServiceConnection2(Audio46762 activity) {
 		this.activity = activity;
 	}
 
@@ -19,12 +19,11 @@ final class PlayerServiceConnection2 implements ServiceConnection {
         // The binder must be a ServiceBinder whose service is an AudioService, or this cast
         // throws.
         activity.audioService = (AudioService) ((ServiceBinder) serviceBinder).getService();
-    	activity.bound = true;
-    	activity.initPlayback();
+    	activity.serviceBound = true;
+    	activity.updateSeekBar();
     	
-    	Audio66790.syncPlaybackUi();
     	if (activity.audioService.getState() == PlaybackState.Paused) {
-    		Audio66790.resumeFromPause(activity);
+    		activity.autoHider.startBlinking();
     	}
     	if (activity.playlist != null && activity.audioService != null) {
     		final Playlist servicePlaylist = activity.audioService.getPlaylist();
@@ -32,13 +31,12 @@ final class PlayerServiceConnection2 implements ServiceConnection {
 	    	// one is adopted only when its content matches.
 	    	if (servicePlaylist != null && servicePlaylist.size() != 0) {
 	    		// Adopt the service's playlist when it matches the activity's playlist
-    			if (activity.playlist.hasSameContent(servicePlaylist)) {
+    			if (activity.playlist.isSamePlaylist(servicePlaylist)) {
 	    			// The activity keeps the service's instance, so later identity checks such as
-	    			// isSameAs match the running playlist.
+	    			// isSamePlaylist match the running playlist.
 	    			activity.playlist = servicePlaylist;
-		    		activity.audioService.preparePlaylist();
-		    		activity.audioService.applySavedState(Audio66790.getSavedState());
-		    		Audio66790.getSavedState();
+		    		activity.audioService.refreshPlaylist();
+		    		activity.audioService.setAutoPlay(Audio46762.hasFeature);
 	    			final PlaylistAdapter playlistAdapter = (PlaylistAdapter)activity.getListAdapter();
 	    			if (playlistAdapter != null) {
 	    				playlistAdapter.setPlaylist(servicePlaylist);
@@ -46,25 +44,25 @@ final class PlayerServiceConnection2 implements ServiceConnection {
 	    		}
 	    	} else {
 	    		// The service had nothing to play, so it takes the activity's playlist and the
-	    		// saved state is restored onto it.
+	    		// auto-play flag.
 	    		activity.audioService.setPlaylist(activity.playlist);
-	    		activity.audioService.preparePlaylist();
-	    		activity.audioService.applySavedState(Audio66790.getSavedState());
+	    		activity.audioService.refreshPlaylist();
+	    		activity.audioService.setAutoPlay(Audio46762.hasFeature);
 	    	}
-	    	Audio66790.getSavedState();
 	    	
     		// Seek and list positions are only restored when the activity has asked for it.
-    		if (activity.needsPlaylistSync) {
-    			Audio66790.restoreSeekState(activity);
-		    	Audio66790.restoreListState(activity);
+    		if (activity.pendingListRestore) {
+    			activity.updateSeekBar();
+		    	activity.restoreListPosition(activity.getListView());
     		}
     	}
 	    
-    	Audio66790.updateAfterBind(activity);
+    	activity.updateShuffleIndicator(activity.getShuffleMode());
+    	activity.updateRepeatIndicator(activity.getRepeatMode());
     }
     @Override
     public final void onServiceDisconnected(ComponentName arg0) {
-        // Only bound is cleared; audioService keeps its old reference after a disconnect.
-        activity.bound = false;
+        // Only serviceBound is cleared; audioService keeps its old reference after a disconnect.
+        activity.serviceBound = false;
     }
 }

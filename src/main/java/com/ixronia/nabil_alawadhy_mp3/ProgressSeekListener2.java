@@ -8,8 +8,8 @@ import android.widget.SeekBar;
  * skip programmatic progress updates.
  */
 final class ProgressSeekListener2 implements SeekBar.OnSeekBarChangeListener {
-	final Audio66790 activity;
-	ProgressSeekListener2(Audio66790 activity) {
+	final Audio46762 activity;
+	ProgressSeekListener2(Audio46762 activity) {
 		this.activity = activity;
 	}
 	@Override
@@ -19,10 +19,10 @@ final class ProgressSeekListener2 implements SeekBar.OnSeekBarChangeListener {
 		if (fromUser && activity.audioService != null) {
 			// The label follows the thumb even when this playlist is not playing, but the service
 			// only seeks while it is.
-			if (activity.isPlayingPlaylist()) {
+			if (activity.isPlaybackOfPlaylist()) {
 				activity.audioService.seekTo(progress);
 			}
-			Audio66790.setCurrentTimeText(activity, Audio66790.formatTime(progress));
+			activity.setCurrentTime(TimeFormatter.format(progress));
 		}
 	}
 

@@ -6,8 +6,8 @@ package com.ixronia.nabil_alawadhy_mp3;
  * playback is active.
  */
 final class ProgressUpdateRunnable2 implements Runnable {
-	final Audio66790 activity;
-	ProgressUpdateRunnable2(Audio66790 activity) {
+	final Audio46762 activity;
+	ProgressUpdateRunnable2(Audio46762 activity) {
 		this.activity = activity;
 	}
 	
@@ -15,29 +15,25 @@ final class ProgressUpdateRunnable2 implements Runnable {
 	public final void run() {
 		if (activity.audioService != null) {
 			if (activity.seekBar != null) {
-			    final int currentPos = activity.audioService.getCurrentPosition();
+			    final int currentPos = activity.audioService.getPosition();
 			    
 			    // -1 means there is no position; the bar is set to -1 and the label shows "0:00".
 			    if (currentPos != -1) {
 			        final int curpos = (int) currentPos;
 			        activity.seekBar.setProgress(curpos);
-			        Audio66790.setCurrentTimeText(activity, Audio66790.formatTime(curpos));
+			        activity.setCurrentTime(TimeFormatter.format(curpos));
 			            
 			    } else {
 			        activity.seekBar.setProgress(currentPos);
-			        Audio66790.setCurrentTimeText(activity, "0:00");
+			        activity.setCurrentTime("0:00");
 			    }
 			    
 			    // Reschedule only while playback is active so idle progress updates remain stopped.
 	    	    if (activity.audioService.isPlaying()) {
 	    	        // The updater reposts itself once per second and stops for good once playback
 	    	        // is not playing; something else must post it again.
-	    	        activity.seekBar.postDelayed(activity.seekUpdater, 1000L);
+	    	        activity.seekBar.postDelayed(activity.progressTick, 1000L);
 	    	    }
-			} else {
-		    	// Without a seek bar the general playback UI is refreshed instead, and nothing is
-		    	// rescheduled.
-		    	Audio66790.syncPlaybackUi();
 			}
 		}
 	}

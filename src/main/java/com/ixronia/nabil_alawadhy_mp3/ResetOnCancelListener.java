@@ -6,8 +6,8 @@ import android.content.DialogInterface;
  * Clears {@code showingTrackInfo} when the "Track Info" dialog is cancelled.
  */
 final class ResetOnCancelListener implements DialogInterface.OnCancelListener {
-	final Audio66790 activity;
-	ResetOnCancelListener(Audio66790 activity) {
+	final Audio46762 activity;
+	ResetOnCancelListener(Audio46762 activity) {
 		this.activity = activity;
 	}
 	@Override

@@ -6,8 +6,8 @@ import android.content.DialogInterface;
  * Clears {@code showingTrackInfo} when a button of the "Track Info" dialog is pressed.
  */
 final class ResetOnClickListener implements DialogInterface.OnClickListener {
-	final Audio66790 activity;
-	ResetOnClickListener(Audio66790 activity) {
+	final Audio46762 activity;
+	ResetOnClickListener(Audio46762 activity) {
 		this.activity = activity;
 	}
 	@Override

@@ -7,8 +7,8 @@ import android.widget.ScrollView;
  */
 final class ScrollToPositionRunnable3 implements Runnable {
 	final ScrollView scrollView;
-	final Audio66790 activity;
-	ScrollToPositionRunnable3(Audio66790 activity, ScrollView scrollView) {
+	final Audio46762 activity;
+	ScrollToPositionRunnable3(Audio46762 activity, ScrollView scrollView) {
 		this.activity = activity;
 		this.scrollView = scrollView;
 	}

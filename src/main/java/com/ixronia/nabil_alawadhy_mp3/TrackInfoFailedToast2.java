@@ -7,8 +7,8 @@ import android.widget.Toast;
  * retrieved.
  */
 final class TrackInfoFailedToast2 implements Runnable {
-	final Audio66790 activity;
-	TrackInfoFailedToast2(Audio66790 activity) {
+	final Audio46762 activity;
+	TrackInfoFailedToast2(Audio46762 activity) {
 		this.activity = activity;
 	}
 	@Override

@@ -6,16 +6,16 @@ package com.ixronia.nabil_alawadhy_mp3;
  */
 final class TrackInfoMetadataListener2 implements MetadataCallback3 {
 	final AudioItem item;
-	final Audio66790 activity;
-	TrackInfoMetadataListener2(Audio66790 activity, AudioItem item) {
+	final Audio46762 activity;
+	TrackInfoMetadataListener2(Audio46762 activity, AudioItem item) {
 		this.activity = activity;
 		this.item = item;
 	}
 	@Override
-	public final void onMetadataReceived(final StreamInfo streamInfo) {
+	public final void onStreamInfoLoaded(final StreamInfo streamInfo) {
 		// Fill the dialog fields with the stream metadata
 		activity.removeDialog(3);
-		Audio66790.resetTrackInfoLoading(activity);
+		Audio46762.resetTrackInfoLoading(activity);
 		
     	// Compared by identity with the shared empty instance, so an equal but separate empty
     	// StreamInfo takes the metadata branch.
@@ -49,14 +49,13 @@ final class TrackInfoMetadataListener2 implements MetadataCallback3 {
 		activity.trackInfoArtist = "";
 		activity.trackInfoAlbum = "";
 		activity.trackInfoYear = "";
-		activity.trackInfoPath = item.getPath();
-		Audio66790.refreshTrackInfoText(activity);
+		activity.trackInfoDescription = item.getDescription();
+		Audio46762.refreshTrackInfoText(activity);
 
 		// Show the track info dialog
 		activity.showingTrackInfo = true;
-		// Called after refreshTrackInfoText; keep this order, because moving it can clear the text
-		// just built.
-		Audio66790.clearTrackInfo(activity);
+		// The lookup is over, so the task reference is dropped before the dialog opens.
+		Audio46762.clearTrackInfo(activity);
 		activity.showDialog(2);
 		Analytics.trackEvent("Audio", "Show Track Info", "7.html");
 	}
