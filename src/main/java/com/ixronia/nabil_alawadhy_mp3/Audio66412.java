@@ -329,7 +329,7 @@ public class Audio66412 extends SherlockListActivity implements View.OnClickList
 				int top = settings.getInt("listTop", 0);
 				getListView().setSelectionFromTop(index, top);
 			}
-			// Only auto-plays the first track when the service is idle, or stopped on a different
+			// Only auto-plays the first track when the service is stopped, or paused on a different
 			// playlist, so it never interrupts playback the user started. The flag is cleared
 			// after one try.
 			if (needsInitialScroll && playlist != null && audioService != null) {
