@@ -1,76 +1,38 @@
 package com.ixronia.nabil_alawadhy_mp3;
 
+import static com.ixronia.nabil_alawadhy_mp3.AlbumTestSupport.checkInfo;
+import static com.ixronia.nabil_alawadhy_mp3.AlbumTestSupport.contextItem;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.content.res.AssetFileDescriptor;
-import android.media.MediaMetadataRetriever;
 import android.os.AsyncTask;
 import android.os.Looper;
-import android.view.View;
-import android.widget.ListView;
 import android.widget.SeekBar;
-import android.widget.TextView;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowMediaMetadataRetriever;
-import org.robolectric.shadows.util.DataSource;
 
 @RunWith(RobolectricTestRunner.class)
 public class Audio66788Test
 {
   private final AlbumTestSupport host = new AlbumTestSupport();
 
-  @After
-  public void resetDataSources()
-  {
-    DataSource.reset();
-  }
-
-  private static String text(View screen, int id)
-  {
-    return ((TextView) screen.findViewById(id)).getText().toString();
-  }
-
   @Test
   public void tapPlaysTheTrackAndPauseSwapsTheButtons()
   {
     Audio66788 screen = host.open(Audio66788.class);
-    ListView list = screen.getListView();
-    assertEquals(3, list.getAdapter().getCount());
-
-    shadowOf(list).performItemClick(1);
-    host.runServices();
-
-    AudioService service = host.audioService();
-    assertSame(screen.playlist, service.getPlaylist());
-    assertTrue(service.isPlaying());
-    assertEquals("Tone in E", service.getCurrentItem().getTitle());
-    View root = screen.getWindow().getDecorView();
-    assertEquals(View.GONE, root.findViewById(R.id.play).getVisibility());
-    assertEquals(View.VISIBLE, root.findViewById(R.id.pause).getVisibility());
-    assertEquals("Tone in E", text(root, R.id.track_title));
-    assertEquals("0:02", text(root, R.id.time_total));
-    SeekBar seekBar = (SeekBar) root.findViewById(R.id.seekbar);
+    AudioService service = host.tap(screen, screen.playlist, 3, 1, "Tone in E");
+    SeekBar seekBar = (SeekBar) screen.findViewById(R.id.seekbar);
     assertTrue(seekBar.isEnabled());
     assertEquals(AlbumTestSupport.DURATION, seekBar.getMax());
+    host.pause(screen);
 
-    root.findViewById(R.id.pause).performClick();
-    host.runServices();
-    assertTrue(service.isPaused());
-    assertEquals(View.VISIBLE, root.findViewById(R.id.play).getVisibility());
-    assertEquals(View.GONE, root.findViewById(R.id.pause).getVisibility());
-
-    root.findViewById(R.id.next).performClick();
+    screen.findViewById(R.id.next).performClick();
     host.runServices();
     assertEquals("Tone in G", service.getCurrentItem().getTitle());
     assertTrue(service.isPlaying());
@@ -79,30 +41,16 @@ public class Audio66788Test
   @Test
   public void trackInfoFromTheContextMenuShowsEachTagInItsOwnRow() throws Exception
   {
-    // The screen opens its own descriptor of the asset: sources are told apart by their offset.
-    DataSource.setFileDescriptorTransform((fd, offset) -> "asset@" + offset);
+    host.addTags("Audio66788/01.wav", "Nabil", "Tones", "2013");
     Audio66788 screen = host.open(Audio66788.class);
-    AssetFileDescriptor afd = screen.getAssets().openFd("Audio66788/01.wav");
-    DataSource source = DataSource.toDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
-    ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_ARTIST, "Nabil");
-    ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_ALBUM, "Tones");
-    ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_YEAR, "2013");
-
-    RoboMenuItem trackInfo = new RoboMenuItem(0);
-    trackInfo.setGroupId(6);
-    screen.onContextItemSelected(trackInfo);
+    assertTrue(contextItem(screen, 6, 0));
     ((AsyncTask) screen.infoLoadingTask).get();
     shadowOf(Looper.getMainLooper()).idle();
 
     Dialog dialog = ShadowDialog.getLatestDialog();
     assertTrue(dialog.isShowing());
-    View info = dialog.findViewById(R.id.title_text).getRootView();
-    assertEquals("Tone in C", text(info, R.id.title_text));
-    assertEquals("Nabil", text(info, R.id.artist_text));
-    assertEquals("Tones", text(info, R.id.album_text));
-    assertEquals("2013", text(info, R.id.year_text));
-    assertEquals("A one-second sine tone at 523 Hz.", text(info, R.id.description_text));
-    assertEquals(View.GONE, info.findViewById(R.id.shoutcast_text).getVisibility());
+    checkInfo(dialog.getWindow().getDecorView(), "Tone in C", "Nabil", "Tones", "2013",
+        "A one-second sine tone at 523 Hz.");
     assertTrue(screen.showingTrackInfo);
     assertEquals(null, screen.pendingTrack);
     assertFalse(screen.infoLoadingTask != null);
