@@ -2002,7 +2002,7 @@ public class Audio66773 extends SherlockListActivity implements View.OnClickList
           try {
             String audioPath = item.getUri();
             // Asset paths are relative to the playlist folder when it has one.
-            String folder = playlist.getFolder();
+            String folder = (playlist != null) ? playlist.getFolder() : null;
             if ((folder != null) && !"".equals(folder)) {
               audioPath = folder + "/" + audioPath;
             }
