@@ -1848,7 +1848,7 @@ public class Audio66775 extends SherlockListActivity implements View.OnClickList
 
 						try {
 							String uri = item.getUri();
-							String folder = playlist.getFolder();
+							String folder = playlist != null ? playlist.getFolder() : null;
 							String path = uri;
 
 							// Asset paths are relative to the playlist folder when one is set, for
