@@ -1966,7 +1966,7 @@ public class Audio66780 extends SherlockListActivity implements View.OnClickList
 						infoTask = metadataTask;
 						try {
 							String filename = item.getUri();
-							String folderName = playlist.getFolder();
+							String folderName = playlist != null ? playlist.getFolder() : null;
 							if (folderName != null && 
 									!"".equals(folderName)) {
 								// Asset items live under the playlist folder, for example
