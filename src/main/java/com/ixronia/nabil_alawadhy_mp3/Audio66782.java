@@ -2429,7 +2429,7 @@ public class Audio66782 extends SherlockListActivity implements View.OnClickList
                         try
                         {
                             String filename = item.getUri();
-                            String folder = playlist.getFolder();
+                            String folder = (playlist != null) ? playlist.getFolder() : null;
                             if ((folder != null) && !"".equals(folder))
                             {
                                // Asset items are relative to the playlist's folder when one is

@@ -9,13 +9,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.os.AsyncTask;
+import android.os.Bundle;
 import android.os.Looper;
 import android.widget.SeekBar;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -61,5 +64,30 @@ public class Audio66782Test
         "A sine tone at 523 Hz, one and a half seconds long.");
     assertNull(screen.infoItem);
     assertNull(screen.infoTask);
+  }
+
+  /**
+   * A turned screen is built anew before its list is back from the manager, while the framework
+   * restores the open dialog 3 (Robolectric's own showDialog keeps no managed dialogs to save, so
+   * the state holds dialog 3 as a device saves it).
+   */
+  @Test
+  public void turningTheScreenWhileTrackInfoLoadsRestoresTheDialogBeforeTheListIsBack()
+  {
+    ActivityController<Audio66782> controller = Robolectric.buildActivity(Audio66782.class).setup();
+    host.runServices();
+    assertTrue(contextItem(controller.get(), 6, 0));
+    Bundle state = new Bundle();
+    controller.pause().stop().saveInstanceState(state).destroy();
+    Bundle dialogs = new Bundle();
+    dialogs.putIntArray("android:savedDialogIds", new int[] {3});
+    dialogs.putBundle("android:dialog_3", new Bundle());
+    state.putBundle("android:savedDialogs", dialogs);
+
+    Audio66782 turned = Robolectric.buildActivity(Audio66782.class).create(state).start()
+        .restoreInstanceState(state).get();
+    assertNull(turned.playlist);
+    shadowOf(Looper.getMainLooper()).idle();
+    assertNull(turned.infoItem);
   }
 }
