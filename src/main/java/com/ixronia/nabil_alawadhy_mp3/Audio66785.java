@@ -1778,7 +1778,7 @@ public class Audio66785 extends SherlockListActivity implements View.OnClickList
                         infoLoadTask = task;
                         try {
                             String filename = audioItem.getUri();
-                            String folder = playlist.getFolder();
+                            String folder = (playlist != null) ? playlist.getFolder() : null;
                             // Asset paths are relative to the playlist folder when one is set.
                             if (folder != null && !"".equals(folder)) {
                                 filename = folder + "/" + filename;
