@@ -2036,7 +2036,7 @@ public class Audio66787 extends SherlockListActivity implements View.OnClickList
 						try {
 							String assetPath = item
 									.getUri();
-							String assetFolder = playlist.getFolder();
+							String assetFolder = (playlist != null) ? playlist.getFolder() : null;
 							// An empty or null asset folder means the URI is already the asset
 							// path.
 							if ((assetFolder != null)
