@@ -14,7 +14,7 @@ final class MetadataTrackInfoCallbackAlt implements MetadataCallback2 {
     }
 
     @Override
-    public final void onInfoLoaded(final TrackMetadata info) {
+    public final void onMetadataLoaded(final TrackMetadata info) {
         // The loading dialogs are cleared before dialog 2 opens, so they do not stay behind.
         activity.removeDialog(3);
         activity.dismissTrackInfoRingDialog();
