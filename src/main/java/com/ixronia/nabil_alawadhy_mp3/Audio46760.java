@@ -1958,7 +1958,7 @@ public class Audio46760 extends SherlockListActivity implements View.OnClickList
 
 		            	try {
 		            		String filename = audioItem.getUri();
-			                String folderName = playlist.getFolder();
+			                String folderName = playlist != null ? playlist.getFolder() : null;
 
 			                // If the file is in a subfolder, add its path
 

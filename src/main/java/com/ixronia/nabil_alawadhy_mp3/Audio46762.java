@@ -1684,7 +1684,7 @@ public class Audio46762 extends SherlockListActivity implements View.OnClickList
 							String filename = audioItem.getUri();
 
 							// Resolve path to folder
-							String folder = playlist.getFolder();
+							String folder = playlist != null ? playlist.getFolder() : null;
 							if (folder != null && !"".equals(folder)) {
 								filename = folder + "/" + filename;
 							}

@@ -1697,7 +1697,7 @@ public class Audio66412 extends SherlockListActivity implements View.OnClickList
 						trackInfoTask = loader;
 						try {
 							String trackName = item.getUri();
-							String folder = playlist.getFolder();
+							String folder = playlist != null ? playlist.getFolder() : null;
 							// Asset paths are relative to the playlist folder when it is set.
 							// Example: folder "a" and track "x.mp3" give "a/x.mp3".
 							String path = folder != null && !"".equals(folder) ? folder + "/" + trackName : trackName;

@@ -1506,7 +1506,7 @@ public class Audio66786 extends SherlockListActivity implements View.OnClickList
 						this.infoTask = task;
 						try {
 							String assetName = trackItem.getUri();
-							String folderName = playlist.getFolder();
+							String folderName = (playlist != null) ? playlist.getFolder() : null;
 							if ((folderName != null) && (!"".equals(folderName))) {
 								// Assets in a subfolder are opened under "folder/name"; an empty
 								// folder name means the asset root.

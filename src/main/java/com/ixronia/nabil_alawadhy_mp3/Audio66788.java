@@ -1229,7 +1229,7 @@ public class Audio66788 extends SherlockListActivity implements View.OnClickList
 						infoLoadingTask = task;
 						try {
 							String fileName = selectedTrack.getUri();
-							String bundledFolder = playlist.getFolder();
+							String bundledFolder = playlist != null ? playlist.getFolder() : null;
 							// A non-empty playlist folder prefixes the asset name, for example
 							// "audio" with "a.mp3" gives "audio/a.mp3".
 							if (bundledFolder != null && !"".equals(bundledFolder)) {

@@ -1962,7 +1962,7 @@ public class Audio66792 extends SherlockListActivity
                   try
                   {
                      String filename = item.getUri();
-                     final String path = playlist.getFolder();
+                     final String path = (playlist != null) ? playlist.getFolder() : null;
                      // Asset paths are relative to the playlist folder when it is non-empty.
                      if ((path != null) && !"".equals(path))
                         filename = path + "/" + filename;
