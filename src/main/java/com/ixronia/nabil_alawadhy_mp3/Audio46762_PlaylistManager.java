@@ -670,7 +670,7 @@ public class Audio46762_PlaylistManager extends IntentService
                                 savePlaylist(expandedPlaylist, filename);
                             } // end if(We are supposed to save the expanded playlist as well)
                         } // end if(The playlist was expanded)
-                        else
+                        else if (!cancelled)
                         {
                             setStatus(PlaylistStatus.ERROR_EXPANDING);
                             broadcastError(null, playlistID);

@@ -219,7 +219,7 @@ public class Audio66412_PlaylistManager extends IntentService {
                             // SAVED or ERROR_SAVING.
                             savePlaylist(newPlaylist, filename);
                         }
-                    } else {
+                    } else if (!cancelled) {
                         setStatus(PlaylistStatus.ERROR_EXPANDING);
                         broadcastError(null, origPlaylist.getId());
                     }

@@ -214,7 +214,7 @@ public class Audio66773_PlaylistManager extends IntentService {
                             // SAVED or ERROR_SAVING.
                             savePlaylist(newPlaylist, filename);
                         }
-                    } else {
+                    } else if (!cancelled) {
                         setStatus(PlaylistStatus.ERROR_EXPANDING);
                         broadcastError(null, origPlaylist.getId());
                     }

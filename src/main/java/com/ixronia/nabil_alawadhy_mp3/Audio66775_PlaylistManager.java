@@ -327,7 +327,7 @@ public class Audio66775_PlaylistManager extends IntentService {
                             if(willSave) {
                                 savePlaylist(playlist, saveToFileName);
                             }
-                        } else {
+                        } else if(!cancelled) {
                             setStatus(PlaylistStatus.ERROR_EXPANDING);
                             broadcastError(null, playlistID);
                         }

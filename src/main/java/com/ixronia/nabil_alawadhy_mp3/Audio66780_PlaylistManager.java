@@ -416,7 +416,7 @@ public class Audio66780_PlaylistManager extends IntentService {
                         if ( needsSaving ) {
                             savePlaylist( newPlaylist, outFilename );
                         }
-                    } else {
+                    } else if ( !cancelRequested ) {
                         setStatus( PlaylistStatus.ERROR_EXPANDING );
                         broadcastError( null, channelName );
                     }

@@ -339,7 +339,7 @@ public class Audio66782_PlaylistManager extends IntentService {
                         // is reported separately as saved or error.
                         if (saveAfterExpanding) savePlaylist(playlist, filename);
                     }
-                    else {
+                    else if (!cancelled) {
                         setStatus(PlaylistStatus.ERROR_EXPANDING);
                         broadcastError((String)null, origPlaylistId);
                     }

@@ -325,7 +325,7 @@ public class Audio66783_PlaylistManager extends IntentService {
                         // error broadcast.
                         if (saveAfterExpanding) savePlaylist(playlist, filename);
                     }
-                    else {
+                    else if (!cancelled) {
                         setStatus(PlaylistStatus.ERROR_EXPANDING);
                         broadcastError((String)null, origPlaylistId);
                     }

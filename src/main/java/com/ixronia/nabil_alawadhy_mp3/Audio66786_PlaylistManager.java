@@ -272,6 +272,7 @@ public class Audio66786_PlaylistManager extends IntentService {
 					// User cancelled the operation
 					setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 					broadcastError(null,unexpandedPlaylist.getId());
+					return;
 				} else if (unexpandedPlaylist != null) {
 					// Get the resources
 					Resources resources = getResources();

@@ -368,7 +368,7 @@ public class Audio66787_PlaylistManager extends IntentService {
                         if (savePlaylistFlag) {
                             savePlaylist(playlist, savePlaylistFilename);
                         }
-                    } else {
+                    } else if (!cancelled) {
                         setStatus(PlaylistStatus.ERROR_EXPANDING);
                         broadcastError(null, currentPlaylistId);
                     }

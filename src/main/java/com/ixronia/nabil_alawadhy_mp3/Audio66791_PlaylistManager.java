@@ -510,7 +510,7 @@ public class Audio66791_PlaylistManager extends IntentService {
 							broadcastIntent.putExtra("com.ixronia.nabil_alawadhy_mp3.PlaylistManager.extra.PLAYLIST_ID",expanded.getId());
 							sendBroadcast(broadcastIntent);	    					
 						}
-						else {
+						else if (!cancelled) {
 							// If the loaded playlist hasn't expanded then inform the 
 							// interested listeners about it
 							setStatus(PlaylistStatus.ERROR_EXPANDING);

@@ -290,6 +290,7 @@ public class Audio66793_PlaylistManager extends IntentService {
             if (cancelled) {
                 setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                 broadcastError(null, threadPlaylist.getId());
+                return;
             }
 
             else if (threadPlaylist != null) {

@@ -216,4 +216,15 @@ public class PlaylistManagerTest
     assertEquals(PlaylistStatus.CANCELLED_EXPANDING, Audio46760_PlaylistManager.getStatus(app));
     assertFalse(app.getFileStreamPath("Audio46760_playlist.json").exists());
   }
+
+  @Test
+  public void cancelBeforeTheExpandIsHandledReportsTheCancelAlone()
+  {
+    ResourcesManager manager = Robolectric.buildService(ResourcesManager.class).create().get();
+    manager.onStartCommand(intent("Audio46760", "CANCEL", ResourcesManager.class), 0, 1);
+    manager.onHandleIntent(expand());
+
+    assertEquals("[ERROR CANCELLED_EXPANDING]", broadcasts().toString());
+    assertEquals(PlaylistStatus.CANCELLED_EXPANDING, Audio46760_PlaylistManager.getStatus(app));
+  }
 }
