@@ -19,11 +19,11 @@ final class AltVisibilityBlinkTask
     if (this.audio.timeCurrentView != null)
     {
       // Alternate the time display between visible and invisible on each run
-      if (this.audio.timeViewHidden)
+      if (this.audio.blinkVisible)
         this.audio.timeCurrentView.setVisibility(0);
       else
         this.audio.timeCurrentView.setVisibility(4);
-      this.audio.timeViewHidden = !this.audio.timeViewHidden;
+      this.audio.blinkVisible = !this.audio.blinkVisible;
     }
   }
 }

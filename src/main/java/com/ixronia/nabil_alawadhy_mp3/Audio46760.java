@@ -96,7 +96,7 @@ public class Audio46760 extends SherlockListActivity implements View.OnClickList
 	private boolean shareMenuEnabled = true;
 	private boolean shareActionEnabled = true;
 	String statusText;
-	boolean restartPending = false;
+	boolean blinkVisible = false;
 	private final Handler handler = new Handler();
 	private int displayRotation = -1;
 

@@ -101,7 +101,7 @@ public class Audio66773 extends SherlockListActivity implements View.OnClickList
   private boolean alarmSoundEnabled = true;
   private boolean shareEnabled = true;
   private boolean shareMenuEnabled = true;
-  boolean trackInfoEnabled = false;
+  boolean blinkVisible = false;
   private final Handler handler = new Handler();
   ProgressTimer progressUpdater = new ProgressTimer(new BlinkRunnableB(this));
   Runnable progressRunnable = new ProgressUpdateTask(this);

@@ -107,7 +107,7 @@ public class Audio66785 extends SherlockListActivity implements View.OnClickList
 
     int themeIndex = -1;
 
-    boolean actionPending = false;
+    boolean blinkVisible = false;
     private final Handler handler = new Handler();
 
     private ServiceConnection playerConnection = new PlayerServiceConnection(

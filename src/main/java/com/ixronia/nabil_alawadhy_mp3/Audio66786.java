@@ -122,7 +122,7 @@ public class Audio66786 extends SherlockListActivity implements View.OnClickList
 	private TextView totalTimeView;
 	TextView currentTimeView;
 	private TextView trackTitleView;
-	boolean forceRefresh = false;
+	boolean blinkVisible = false;
 	private final Handler handler = new Handler();
 	SeekBar seekBar;
 	private int lastRotation = -1;

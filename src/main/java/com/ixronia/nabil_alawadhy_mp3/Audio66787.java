@@ -131,7 +131,7 @@ public class Audio66787 extends SherlockListActivity implements View.OnClickList
 	private AudioServiceReceiver audioServiceReceiver;
 
 	PlaylistLoadTask playlistTask;
-	boolean timeViewHidden = false;
+	boolean blinkVisible = false;
 
 	private final Handler handler = new Handler();
 

@@ -93,7 +93,7 @@ public class Audio66788 extends SherlockListActivity implements View.OnClickList
 	String trackInfoDescription;
 	AudioItem pendingTrack;
 	TrackInfoTask infoLoadingTask;
-	boolean trackInfoRequested = false;
+	boolean blinkVisible = false;
 	private final Handler handler = new Handler();
 	ProgressTimer progressUpdater = new ProgressTimer(new BlinkTask(this));
 	

@@ -129,7 +129,7 @@ public class Audio66792 extends SherlockListActivity
    private boolean shareMenuEnabled = true;
    private boolean shareActionEnabled = true;
    private boolean playlistExpandable;
-   boolean pendingDialogFlag = false;
+   boolean blinkVisible = false;
    private MenuItem refreshMenuItem;
    private boolean refreshInProgress;
    private boolean needRefreshAction;

@@ -19,12 +19,12 @@ final class BlinkIndicatorRunnable implements Runnable {
         if (activity.timeCurrentView != null) {
             // The view is set from the current flag and then the flag is flipped, so visible and
             // invisible alternate.
-            if (activity.pendingDialogFlag) {
+            if (activity.blinkVisible) {
                 activity.timeCurrentView.setVisibility(View.VISIBLE);
             } else {
                 activity.timeCurrentView.setVisibility(View.INVISIBLE);
             }
-            activity.pendingDialogFlag = !activity.pendingDialogFlag;
+            activity.blinkVisible = !activity.blinkVisible;
         }
     }
 }

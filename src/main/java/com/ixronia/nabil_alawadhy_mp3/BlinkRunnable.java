@@ -20,13 +20,13 @@ final class BlinkRunnable
 	public final void run()
 	{
 		if (activity.timeCurrentView != null) {
-			if (activity.restartPending) {
+			if (activity.blinkVisible) {
 				activity.timeCurrentView.setVisibility(0);
 			} else {
 				activity.timeCurrentView.setVisibility(4);
 			}
 			// The flag is flipped on every run, so successive runs alternate.
-			activity.restartPending = (!activity.restartPending);
+			activity.blinkVisible = (!activity.blinkVisible);
 		}
 	}
 }

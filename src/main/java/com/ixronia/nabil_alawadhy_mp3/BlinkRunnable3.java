@@ -13,15 +13,14 @@ implements Runnable {
 
     public final void run() {
         if (this.activity.currentTimeView != null) {
-            if (this.activity.actionPending) {
+            if (this.activity.blinkVisible) {
                 this.activity.currentTimeView.setVisibility(0);
             } else {
                 this.activity.currentTimeView.setVisibility(4);
             }
             // The flag flips after every run, so visibility alternates even if the label was
             // already visible.
-            boolean toggled = !this.activity.actionPending;
-            this.activity.actionPending = toggled;
+            this.activity.blinkVisible = !this.activity.blinkVisible;
         }
     }
 }

@@ -8,7 +8,7 @@ import android.view.View;
  */
 final class BlinkRunnableB implements Runnable {
 	/**
-	 * Each run flips trackInfoEnabled, which drives the blink of timeCurrent.
+	 * Each run flips blinkVisible, which drives the blink of timeCurrent.
 	 */
 	final Audio66773 owner;
 
@@ -20,12 +20,12 @@ final class BlinkRunnableB implements Runnable {
 	public final void run() {
 		if (owner.timeCurrent != null) {
 			// Visibility follows the flag value before it is flipped.
-			if (owner.trackInfoEnabled) {
+			if (owner.blinkVisible) {
 				owner.timeCurrent.setVisibility(View.VISIBLE);
 			} else {
 				owner.timeCurrent.setVisibility(View.INVISIBLE);
 			}
-			owner.trackInfoEnabled = !owner.trackInfoEnabled;
+			owner.blinkVisible = !owner.blinkVisible;
 		}
 	}
 

@@ -20,12 +20,12 @@ final class BlinkTask
   {
     if (audio.currentTimeView != null)
     {
-      if (audio.trackInfoRequested)
+      if (audio.blinkVisible)
         audio.currentTimeView.setVisibility(View.VISIBLE);
       else
         audio.currentTimeView.setVisibility(View.INVISIBLE);
       // The flag is toggled after use, so the next run shows the opposite state.
-      audio.trackInfoRequested = !audio.trackInfoRequested;
+      audio.blinkVisible = !audio.blinkVisible;
     }
   }
 }

@@ -19,12 +19,12 @@ final class VisibilityBlinkTask2
     if (this.audio.currentTimeView != null)
     {
       // Alternate the time display between visible and invisible on each run
-      if (this.audio.forceRefresh)
+      if (this.audio.blinkVisible)
         this.audio.currentTimeView.setVisibility(0);
       else
         this.audio.currentTimeView.setVisibility(4);
       // Toggled only while the view exists, so a missing view leaves the phase unchanged.
-      this.audio.forceRefresh = !this.audio.forceRefresh;
+      this.audio.blinkVisible = !this.audio.blinkVisible;
     }
   }
 }
