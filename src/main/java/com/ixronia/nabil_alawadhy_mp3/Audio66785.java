@@ -186,7 +186,7 @@ public class Audio66785 extends SherlockListActivity implements View.OnClickList
     /**
      * Sets the track at the given position as a ringtone, notification or alarm sound. This needs
      * mounted external storage, a playlist and a valid position. Live streams are refused, and so
-     * is the phone ringtone when isNonPhoneDevice() is false.
+     * is the phone ringtone when hasPhoneRadio() is false.
      */
     private void setAsRingtone(int position, int ringtoneType) {
         String state = Environment.getExternalStorageState();
@@ -205,7 +205,7 @@ public class Audio66785 extends SherlockListActivity implements View.OnClickList
                                                 R.string.unable_to_set_live_stream,
                                                 getRingtoneTypeName(ringtoneType)),
                                         Toast.LENGTH_LONG).show();
-                    } else if (!isNonPhoneDevice()
+                    } else if (!hasPhoneRadio()
                             && ringtoneType == RingtoneManager.TYPE_RINGTONE) {
                         Toast.makeText(this,
                                 R.string.unable_to_set_ringtone_on_wifi,
@@ -723,13 +723,13 @@ public class Audio66785 extends SherlockListActivity implements View.OnClickList
     }
 
     /**
-     * Returns true when a phone radio is present, meaning the phone type is not NONE (0), or when
+     * Returns true when a phone radio is present, meaning the phone type is not NONE, or when
      * no TelephonyManager is available.
      */
-    private boolean isNonPhoneDevice() {
+    private boolean hasPhoneRadio() {
         TelephonyManager manager = (TelephonyManager) getSystemService(
                 TELEPHONY_SERVICE);
-        return (manager != null) ? (manager.getPhoneType() != 0) : true;
+        return (manager != null) ? (manager.getPhoneType() != TelephonyManager.PHONE_TYPE_NONE) : true;
     }
 
     /**
@@ -1398,7 +1398,7 @@ public class Audio66785 extends SherlockListActivity implements View.OnClickList
             }
             // The ringtone entry is offered only on devices with a phone radio, which matches the
             // check in setAsRingtone.
-            if (ringtoneEnabled && isNonPhoneDevice()) {
+            if (ringtoneEnabled && hasPhoneRadio()) {
                 menu.add(1,
                         info.position, 0,
                         R.string.audio_context_menu_ringtone);
