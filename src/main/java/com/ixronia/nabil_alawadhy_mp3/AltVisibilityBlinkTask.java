@@ -1,5 +1,7 @@
 package com.ixronia.nabil_alawadhy_mp3;
 
+import android.view.View;
+
 /**
  * Each run flips the time view once, so repeated runs make it blink.
  */
@@ -20,9 +22,9 @@ final class AltVisibilityBlinkTask
     {
       // Alternate the time display between visible and invisible on each run
       if (this.audio.blinkVisible)
-        this.audio.timeCurrentView.setVisibility(0);
+        this.audio.timeCurrentView.setVisibility(View.VISIBLE);
       else
-        this.audio.timeCurrentView.setVisibility(4);
+        this.audio.timeCurrentView.setVisibility(View.INVISIBLE);
       this.audio.blinkVisible = !this.audio.blinkVisible;
     }
   }

@@ -211,9 +211,9 @@ public class Audio66301_PlaylistManager extends IntentService
 
         // Read in the setting.
         sharedPreferences = pContext.getSharedPreferences(SHARED_PREFERENCES_FILENAME,
-                0);
-        // Mode 0 is MODE_PRIVATE. Enum.valueOf throws IllegalArgumentException if the stored name
-        // is not a PlaylistStatus constant.
+                MODE_PRIVATE);
+        // Enum.valueOf throws IllegalArgumentException if the stored name is not a PlaylistStatus
+        // constant.
         if ((sharedPreferences != null) && sharedPreferences.contains(
                 SHARED_PREFERENCES_KEY_STATUS))
         {
@@ -301,7 +301,7 @@ public class Audio66301_PlaylistManager extends IntentService
 
         final SharedPreferences pref = getSharedPreferences(
                 SHARED_PREFERENCES_FILENAME,
-                0);
+                MODE_PRIVATE);
         if (pref != null)
         {
             // commit writes synchronously, so the new status is on disk before the next step

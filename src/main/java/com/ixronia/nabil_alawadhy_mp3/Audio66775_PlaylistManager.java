@@ -54,7 +54,7 @@ public class Audio66775_PlaylistManager extends IntentService {
         PlaylistStatus status = PlaylistStatus.UNKNOWN;
         // The preferences file name includes this class's number, so each manager class keeps its
         // own STATUS.
-        SharedPreferences prefs = context.getSharedPreferences("com.ixronia.nabil_alawadhy_mp3.Audio66775.PlaylistManager", 0);
+        SharedPreferences prefs = context.getSharedPreferences("com.ixronia.nabil_alawadhy_mp3.Audio66775.PlaylistManager", MODE_PRIVATE);
         if(prefs != null && prefs.contains("STATUS")) {
             String statusName = prefs.getString("STATUS", PlaylistStatus.UNKNOWN.name());
             status = PlaylistStatus.valueOf(statusName);
@@ -83,7 +83,7 @@ public class Audio66775_PlaylistManager extends IntentService {
      */
     private void setStatus(PlaylistStatus newStatus){
         status = newStatus;
-        SharedPreferences prefs = getSharedPreferences("com.ixronia.nabil_alawadhy_mp3.Audio66775.PlaylistManager", 0);
+        SharedPreferences prefs = getSharedPreferences("com.ixronia.nabil_alawadhy_mp3.Audio66775.PlaylistManager", MODE_PRIVATE);
         if(prefs != null) {
             SharedPreferences.Editor editor = prefs.edit();
             if(editor != null) {

@@ -414,7 +414,7 @@ public class Audio66780 extends SherlockListActivity implements View.OnClickList
 		}
 		updateShuffleIndicator(newMode);
 		SharedPreferences prefs = 
-				getSharedPreferences(SHARED_PREFS_NAME, 0);
+				getSharedPreferences(SHARED_PREFS_NAME, Context.MODE_PRIVATE);
 		if (prefs != null) {
 			SharedPreferences.Editor prefsEditor = prefs.edit();
 			if (prefsEditor != null) {
@@ -470,7 +470,7 @@ public class Audio66780 extends SherlockListActivity implements View.OnClickList
 		}
 		updateRepeatIndicator(newMode);
 		SharedPreferences prefs = 
-				getSharedPreferences(SHARED_PREFS_NAME, 0);
+				getSharedPreferences(SHARED_PREFS_NAME, Context.MODE_PRIVATE);
 		if (prefs != null) {
 			SharedPreferences.Editor prefsEditor = prefs.edit();
 			if (prefsEditor != null) {
@@ -729,7 +729,7 @@ public class Audio66780 extends SherlockListActivity implements View.OnClickList
 	final RepeatMode getRepeatMode() {
 		RepeatMode result = null;
 		SharedPreferences prefs = 
-				getSharedPreferences(SHARED_PREFS_NAME, 0);
+				getSharedPreferences(SHARED_PREFS_NAME, Context.MODE_PRIVATE);
 		if (prefs != null) {
 			result = RepeatMode.valueOf(prefs.getString(KEY_REPEAT_MODE, 
 					RepeatMode.OFF.name()));
@@ -753,7 +753,7 @@ public class Audio66780 extends SherlockListActivity implements View.OnClickList
 	final PlayOrder getPlaylistMode() {
 		PlayOrder result = null;
 		SharedPreferences prefs = 
-				getSharedPreferences(SHARED_PREFS_NAME, 0);
+				getSharedPreferences(SHARED_PREFS_NAME, Context.MODE_PRIVATE);
 		if (prefs != null) {
 			result = PlayOrder.valueOf(prefs.getString(KEY_PLAYLIST_MODE, 
 					PlayOrder.SEQUENTIAL.name()));

@@ -363,7 +363,7 @@ public class Audio66782 extends SherlockListActivity implements View.OnClickList
 	        
 			//-- Update the list view from preferences
 			
-			SharedPreferences prefs = getPreferences(0);
+			SharedPreferences prefs = getPreferences(Context.MODE_PRIVATE);
 	        if (prefs != null)
 			{
 				int lastListIndex = prefs.getInt("listIndex", 0);
@@ -961,7 +961,7 @@ public class Audio66782 extends SherlockListActivity implements View.OnClickList
 
 		//-- Save the current position and top
 		
-		SharedPreferences prefs = getPreferences(0);
+		SharedPreferences prefs = getPreferences(Context.MODE_PRIVATE);
         if (prefs != null)
 		{
 			Editor prefsEditor = prefs.edit();

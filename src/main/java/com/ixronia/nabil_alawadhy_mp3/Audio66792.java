@@ -295,7 +295,7 @@ public class Audio66792 extends SherlockListActivity
                adapter.setPlaylist(playlist);
          }
          // restore previous scroll position
-         final SharedPreferences scrollPrefs = getPreferences(0);
+         final SharedPreferences scrollPrefs = getPreferences(Context.MODE_PRIVATE);
          if (scrollPrefs != null)
          {
             final int index = scrollPrefs.getInt(PLAYLIST_LAST_INDEX, 0);
@@ -380,7 +380,7 @@ public class Audio66792 extends SherlockListActivity
       }
       updateShuffleIndicator(playOrder);
       // remember
-      final SharedPreferences prefs = getSharedPreferences(AUDIO_ACTIVITY_PREFS_NAME, 0);
+      final SharedPreferences prefs = getSharedPreferences(AUDIO_ACTIVITY_PREFS_NAME, Context.MODE_PRIVATE);
       if (prefs != null)
       {
          final SharedPreferences.Editor prefsEditor = prefs.edit();
@@ -442,7 +442,7 @@ public class Audio66792 extends SherlockListActivity
          playlist.setRepeatMode(repeatMode);
       updateRepeatIndicator(repeatMode);
       // remember
-      final SharedPreferences prefs = getSharedPreferences(AUDIO_ACTIVITY_PREFS_NAME, 0);
+      final SharedPreferences prefs = getSharedPreferences(AUDIO_ACTIVITY_PREFS_NAME, Context.MODE_PRIVATE);
       if (prefs != null)
       {
          final SharedPreferences.Editor prefsEditor = prefs.edit();
@@ -744,7 +744,7 @@ public class Audio66792 extends SherlockListActivity
    final RepeatMode getRepeatMode()
    {
       RepeatMode result = null;
-      final SharedPreferences prefs = getSharedPreferences(AUDIO_ACTIVITY_PREFS_NAME, 0);
+      final SharedPreferences prefs = getSharedPreferences(AUDIO_ACTIVITY_PREFS_NAME, Context.MODE_PRIVATE);
       if (prefs != null)
          result = RepeatMode.valueOf(prefs.getString(REPEAT_MODE_PREF, RepeatMode.OFF.name()));
       if (result == null)
@@ -767,7 +767,7 @@ public class Audio66792 extends SherlockListActivity
    final PlayOrder getShuffleMode()
    {
       PlayOrder result = null;
-      final SharedPreferences prefs = getSharedPreferences(AUDIO_ACTIVITY_PREFS_NAME, 0);
+      final SharedPreferences prefs = getSharedPreferences(AUDIO_ACTIVITY_PREFS_NAME, Context.MODE_PRIVATE);
       if (prefs != null)
          result = PlayOrder.valueOf(prefs.getString(PLAYLIST_MODE_PREF, PlayOrder.SEQUENTIAL.name()));
       if (result == null)
@@ -799,7 +799,7 @@ public class Audio66792 extends SherlockListActivity
          top = 0;
       else
          top = child.getTop();
-      final SharedPreferences scrollPrefs = getPreferences(0);
+      final SharedPreferences scrollPrefs = getPreferences(Context.MODE_PRIVATE);
       if (scrollPrefs != null)
       {
          final SharedPreferences.Editor editor = scrollPrefs.edit();

@@ -1,7 +1,9 @@
 package com.ixronia.nabil_alawadhy_mp3;
 
+import android.view.View;
+
 /**
- * Toggles the current-time view between visible (0) and invisible (4) each time it runs, giving a
+ * Toggles the current-time view between visible and invisible each time it runs, giving a
  * blink.
  */
 final class BlinkRunnable
@@ -21,9 +23,9 @@ final class BlinkRunnable
 	{
 		if (activity.timeCurrentView != null) {
 			if (activity.blinkVisible) {
-				activity.timeCurrentView.setVisibility(0);
+				activity.timeCurrentView.setVisibility(View.VISIBLE);
 			} else {
-				activity.timeCurrentView.setVisibility(4);
+				activity.timeCurrentView.setVisibility(View.INVISIBLE);
 			}
 			// The flag is flipped on every run, so successive runs alternate.
 			activity.blinkVisible = (!activity.blinkVisible);

@@ -1,5 +1,7 @@
 package com.ixronia.nabil_alawadhy_mp3;
 
+import android.view.View;
+
 /**
  * Blinks the current time label by toggling between visible and invisible each run.
  */
@@ -14,9 +16,9 @@ implements Runnable {
     public final void run() {
         if (this.activity.currentTimeView != null) {
             if (this.activity.blinkVisible) {
-                this.activity.currentTimeView.setVisibility(0);
+                this.activity.currentTimeView.setVisibility(View.VISIBLE);
             } else {
-                this.activity.currentTimeView.setVisibility(4);
+                this.activity.currentTimeView.setVisibility(View.INVISIBLE);
             }
             // The flag flips after every run, so visibility alternates even if the label was
             // already visible.

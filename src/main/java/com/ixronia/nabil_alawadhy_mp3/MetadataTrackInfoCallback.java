@@ -1,5 +1,7 @@
 package com.ixronia.nabil_alawadhy_mp3;
 
+import android.content.pm.ActivityInfo;
+
 // Track info callback: shows the info dialog once metadata has loaded
 final class MetadataTrackInfoCallback implements MetadataCallback2 {
     /**
@@ -36,8 +38,8 @@ final class MetadataTrackInfoCallback implements MetadataCallback2 {
         audio.trackInfoDescription = item.getDescription();
         audio.updateTrackInfoViews();
         audio.showingTrackInfo = true;
-        // -1 releases the orientation lock so the screen can rotate again.
-        audio.setRequestedOrientation(-1);
+        // UNSPECIFIED releases the orientation lock so the screen can rotate again.
+        audio.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
         audio.showDialog(2);
         Analytics.trackEvent("Audio", "Show Track Info", "MediaMetadata");
     }

@@ -1,5 +1,7 @@
 package com.ixronia.nabil_alawadhy_mp3;
 
+import android.content.pm.ActivityInfo;
+
 // Track info callback: shows the info dialog once metadata has loaded
 final class MetadataTrackInfoCallbackAlt implements MetadataCallback2 {
     /**
@@ -34,8 +36,8 @@ final class MetadataTrackInfoCallbackAlt implements MetadataCallback2 {
         activity.trackInfoDetail = item.getDetails();
         activity.updateTrackInfoViews();
         activity.showingTrackInfo = true;
-        // -1 releases the orientation lock so the screen can rotate again.
-        activity.setRequestedOrientation(-1);
+        // UNSPECIFIED releases the orientation lock so the screen can rotate again.
+        activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
         activity.showDialog(2);
         Analytics.trackEvent("Audio", "Show Track Info", "MediaMetadata");
     }

@@ -1,5 +1,7 @@
 package com.ixronia.nabil_alawadhy_mp3;
 
+import android.content.pm.ActivityInfo;
+
 // Stream info callback: shows the info dialog with stream details
 final class StreamInfoCallback2 implements MetadataCallback3 {
     /**
@@ -52,8 +54,8 @@ final class StreamInfoCallback2 implements MetadataCallback3 {
         activity.trackInfoDescription = item.getDescription();
         activity.updateTrackInfoViews();
         activity.showingTrackInfo = true;
-        // -1 releases the orientation lock before the dialog is shown.
-        activity.setRequestedOrientation(-1);
+        // UNSPECIFIED releases the orientation lock before the dialog is shown.
+        activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
         activity.showDialog(2);
         Analytics.trackEvent("Audio", "Show Track Info", "7.html");
     }

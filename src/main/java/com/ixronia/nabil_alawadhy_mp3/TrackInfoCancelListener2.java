@@ -1,6 +1,7 @@
 package com.ixronia.nabil_alawadhy_mp3;
 
 import android.content.DialogInterface;
+import android.content.pm.ActivityInfo;
 
 // Dialog cancel listener for TrackInfoDialog (cancels trackInfoTask if set)
 final class TrackInfoCancelListener2 implements DialogInterface.OnCancelListener {
@@ -19,7 +20,7 @@ final class TrackInfoCancelListener2 implements DialogInterface.OnCancelListener
         if (activity.trackInfoTask != null) {
             // true lets the task be interrupted while it is running.
             activity.trackInfoTask.cancel(true);
-            activity.setRequestedOrientation(-1);
+            activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
             activity.dismissTrackInfoRingDialog();
             activity.removeDialog(3);
         }

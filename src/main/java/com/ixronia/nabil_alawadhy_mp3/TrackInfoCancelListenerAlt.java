@@ -1,6 +1,7 @@
 package com.ixronia.nabil_alawadhy_mp3;
 
 import android.content.DialogInterface;
+import android.content.pm.ActivityInfo;
 
 // Dialog cancel listener for TrackInfoDialog (cancels trackInfoTask if set)
 final class TrackInfoCancelListenerAlt implements DialogInterface.OnCancelListener {
@@ -19,7 +20,7 @@ final class TrackInfoCancelListenerAlt implements DialogInterface.OnCancelListen
         if (activity.trackInfoTask != null) {
             // true lets a running task be interrupted.
             activity.trackInfoTask.cancel(true);
-            activity.setRequestedOrientation(-1);
+            activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
             activity.dismissTrackInfoRingDialog();
             activity.removeDialog(3);
         }

@@ -1,5 +1,7 @@
 package com.ixronia.nabil_alawadhy_mp3;
 
+import android.content.pm.ActivityInfo;
+
 // Runnable (track info error)
 final class TrackInfoErrorRunnable6 implements Runnable {
     /**
@@ -19,7 +21,7 @@ final class TrackInfoErrorRunnable6 implements Runnable {
         // Clears the loading dialogs before any fields are set.
         audio.removeDialog(3);
         audio.dismissTrackInfoRingDialog();
-        audio.setRequestedOrientation(-1);
+        audio.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
         audio.trackInfoTitle = item.getTitle();
         // All metadata fields are blanked so that no values from an earlier track show through.
         audio.trackInfoArtist = "";

@@ -1,5 +1,7 @@
 package com.ixronia.nabil_alawadhy_mp3;
 
+import android.content.pm.ActivityInfo;
+
 // Runnable (track info error)
 final class TrackInfoErrorRunnableAlt implements Runnable {
     /**
@@ -19,7 +21,7 @@ final class TrackInfoErrorRunnableAlt implements Runnable {
         // The loading dialogs are cleared first.
         activity.removeDialog(3);
         activity.dismissTrackInfoRingDialog();
-        activity.setRequestedOrientation(-1);
+        activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
         activity.trackInfoTitle = item.getTitle();
         // All metadata fields are blanked so that no values from an earlier track appear.
         activity.trackInfoArtist = "";

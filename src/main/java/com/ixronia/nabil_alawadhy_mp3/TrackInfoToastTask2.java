@@ -20,6 +20,6 @@ final class TrackInfoToastTask2
   {
     audio.removeDialog(3);
     // The argument 1 is the value of Toast.LENGTH_LONG.
-    Toast.makeText(audio, R.string.unable_to_get_track_info, 1).show();
+    Toast.makeText(audio, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
   }
 }

@@ -1,5 +1,7 @@
 package com.ixronia.nabil_alawadhy_mp3;
 
+import android.view.View;
+
 /**
  * Each run flips the time view once; scheduled repeatedly, it makes the time display blink.
  */
@@ -20,9 +22,9 @@ final class VisibilityBlinkTask2
     {
       // Alternate the time display between visible and invisible on each run
       if (this.audio.blinkVisible)
-        this.audio.currentTimeView.setVisibility(0);
+        this.audio.currentTimeView.setVisibility(View.VISIBLE);
       else
-        this.audio.currentTimeView.setVisibility(4);
+        this.audio.currentTimeView.setVisibility(View.INVISIBLE);
       // Toggled only while the view exists, so a missing view leaves the phase unchanged.
       this.audio.blinkVisible = !this.audio.blinkVisible;
     }
