@@ -1167,8 +1167,6 @@ public class Audio46760 extends SherlockListActivity implements View.OnClickList
         			if (playlist != null) {
 	    				AudioItem audioItem = playlist.getItem(index);
 	    				if (audioItem != null) {
-	    					@SuppressWarnings("unused")
-	    					boolean isLive = audioItem.getTrackType().isLiveStream();
 	    					// pendingTrack must be set before showDialog(3), because
 	    					// onPrepareDialog reads it to start the lookup.
 	    					pendingTrack = audioItem;

@@ -1033,7 +1033,6 @@ public class Audio66412 extends SherlockListActivity implements View.OnClickList
 					if (playlist != null) {
 						audioItem = playlist.getItem(selectedPosition);
 						if (audioItem != null) {
-							audioItem.getTrackType().isLiveStream();
 							trackInfoItem = audioItem;
 							// Dialog 3 is the progress dialog; its onPrepareDialog starts the
 							// track info lookup for trackInfoItem.

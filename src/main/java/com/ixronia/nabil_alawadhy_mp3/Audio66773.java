@@ -1221,7 +1221,6 @@ public class Audio66773 extends SherlockListActivity implements View.OnClickList
           if (playlist != null) {
             AudioItem selectedItem = playlist.getItem(listPosition);
             if (selectedItem != null) {
-              selectedItem.getTrackType().isLiveStream();
               trackInfoItem = selectedItem;
               // Dialog 3 is the progress dialog; its onPrepareDialog step starts the track info
               // lookup for trackInfoItem.

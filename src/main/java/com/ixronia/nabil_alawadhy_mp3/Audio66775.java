@@ -1227,7 +1227,6 @@ public class Audio66775 extends SherlockListActivity implements View.OnClickList
 						menuAudioItem = playlist.getItem(position);
 
 						if (menuAudioItem != null) {
-							menuAudioItem.getTrackType().isLiveStream();
 							pendingTrackInfoItem = menuAudioItem;
 							// The item is stored before showDialog because onPrepareDialog reads
 							// pendingTrackInfoItem to start the lookup.

@@ -1156,8 +1156,6 @@ public class Audio66780 extends SherlockListActivity implements View.OnClickList
 				if (playlist != null) {
 					AudioItem audioItem = playlist.getItem(position);
 					if (audioItem != null) {
-						// The result of this call is discarded.
-						audioItem.getTrackType().isLiveStream(); 
 						pendingTrackItem = audioItem;
 						showDialog(DIALOG_GET_TRACK_INFO);
 					}

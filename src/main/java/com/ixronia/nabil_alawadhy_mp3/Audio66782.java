@@ -1436,9 +1436,8 @@ public class Audio66782 extends SherlockListActivity implements View.OnClickList
     	                AudioItem item = playlist.getItem(position);
     	                if (item != null)
     	                {
-    	                    // The call's result is ignored; track info runs for both live streams
-    	                    // and files. The live-stream branch is chosen in onPrepareDialog.
-    	                    item.getTrackType().isLiveStream();
+    	                    // Track info runs for both live streams and files. The live-stream
+    	                    // branch is chosen in onPrepareDialog.
     	                    infoItem = item;
 
     	                    // Dialog 3 is the loading dialog. Its onPrepareDialog starts the info

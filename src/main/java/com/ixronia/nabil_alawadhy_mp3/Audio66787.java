@@ -1279,7 +1279,6 @@ public class Audio66787 extends SherlockListActivity implements View.OnClickList
 				if (playlist != null) {
 					AudioItem audioItem = playlist.getItem(listId);
 					if (audioItem != null) {
-						audioItem.getTrackType().isLiveStream();
 						trackInfoItem = audioItem;
 						showDialog(PROGRESS_TRACK_INFO);
 					}

@@ -587,7 +587,6 @@ public class Audio66788 extends SherlockListActivity implements View.OnClickList
 				if (playlist != null) {
 					AudioItem selectedTrack = playlist.getItem(position);
 					if (selectedTrack != null) {
-						selectedTrack.getTrackType().isLiveStream();
 						// The track is stored before showDialog(3) because onPrepareDialog starts
 						// the info load from pendingTrack.
 						pendingTrack = selectedTrack;

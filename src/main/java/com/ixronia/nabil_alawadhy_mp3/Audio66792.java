@@ -1219,9 +1219,7 @@ public class Audio66792 extends SherlockListActivity
                         .getItem(playlistPosition);
                   if (audioItem != null)
                   {
-                     // The result of isLiveStream is ignored here. The dialog's prepare step picks
-                     // the lookup by track type.
-                     audioItem.getTrackType().isLiveStream();
+                     // The dialog's prepare step picks the lookup by track type.
                      pendingTrackItem = audioItem;
                      showDialog(DIALOG_WAIT_FOR_TRACK_INFO);
                   }
