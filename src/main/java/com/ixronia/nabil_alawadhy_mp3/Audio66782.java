@@ -695,7 +695,7 @@ public class Audio66782 extends SherlockListActivity implements View.OnClickList
                 // is copied.
                 Playlist.prepareSync();
 	            
-                if (!currentPlaylist.isEqualTo((Object) playlist))
+                if (!currentPlaylist.isEqualTo(playlist))
                 {
                     // A different playlist in the service is left untouched: the early return
                     // skips both setPlaylist calls below.

@@ -292,7 +292,7 @@ public class Audio66782_PlaylistManager extends IntentService {
 
                     if(cancelled){
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-                        broadcastError((String)null, playlistToExpand.getId());
+                        broadcastError(null, playlistToExpand.getId());
                     }
                     else if(playlistToExpand != null) {
                         resources = getResources();
@@ -319,7 +319,7 @@ public class Audio66782_PlaylistManager extends IntentService {
                     // nothing is saved.
                     if (expander != null && expander.isCancelled()) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-                        broadcastError((String)null, origPlaylistId);
+                        broadcastError(null, origPlaylistId);
                     }
                     else if (playlist != null) {
                         setStatus(PlaylistStatus.EXPANDED);
@@ -341,13 +341,13 @@ public class Audio66782_PlaylistManager extends IntentService {
                     }
                     else if (!cancelled) {
                         setStatus(PlaylistStatus.ERROR_EXPANDING);
-                        broadcastError((String)null, origPlaylistId);
+                        broadcastError(null, origPlaylistId);
                     }
 
                 }
                 else {
                     setStatus(PlaylistStatus.ERROR_EXPANDING);
-                    broadcastError((String)null, (String)null);
+                    broadcastError(null, null);
                 }
             }
             else if (ACTION_SAVE.equals(action)) {

@@ -305,7 +305,7 @@ public class Audio66785 extends SherlockListActivity implements View.OnClickList
             Playlist playbackPlaylist = audioService.getPlaylist();
             if (playbackPlaylist != null) {
                 Playlist.prepareSync();
-                if (!playbackPlaylist.isEqualTo((Object) playlist)) {
+                if (!playbackPlaylist.isEqualTo(playlist)) {
                     if (!playbackPlaylist.isSamePlaylist(loaded)) {
                         // Leaves early when the service is playing some other playlist, so the
                         // service keeps that list.

@@ -455,7 +455,7 @@ public class Audio66786 extends SherlockListActivity implements View.OnClickList
 			Playlist.prepareSync();
 			// This compares against the field, not the parameter; the two differ when a receiver
 			// calls this before assigning.
-			if (!servicePlaylist.isEqualTo((Object) this.playlist)) {
+			if (!servicePlaylist.isEqualTo(this.playlist)) {
 				if (!servicePlaylist.isSamePlaylist(playlist)) {
 					return;
 				}

@@ -19,9 +19,8 @@ final class ProgressUpdateRunnable2 implements Runnable {
 			    
 			    // -1 means there is no position; the bar is set to -1 and the label shows "0:00".
 			    if (currentPos != -1) {
-			        final int curpos = (int) currentPos;
-			        activity.seekBar.setProgress(curpos);
-			        activity.setCurrentTime(TimeFormatter.format(curpos));
+			        activity.seekBar.setProgress(currentPos);
+			        activity.setCurrentTime(TimeFormatter.format(currentPos));
 			            
 			    } else {
 			        activity.seekBar.setProgress(currentPos);
