@@ -183,9 +183,7 @@ public class Audio66773 extends SherlockListActivity implements View.OnClickList
       itemText = "";
     }
 
-    String nowPlayingText = this.getString(R.string.listening_to, itemText);
-
-    return nowPlayingText;
+    return this.getString(R.string.listening_to, itemText);
 
   }
 
@@ -2120,9 +2118,7 @@ public class Audio66773 extends SherlockListActivity implements View.OnClickList
   public Object onRetainNonConfigurationInstance() {
 
     retainingInstance = true;
-    final Object NONCONFIGURATION_INSTANCE = super.onRetainNonConfigurationInstance();
-
-    return NONCONFIGURATION_INSTANCE;
+    return super.onRetainNonConfigurationInstance();
 
   }
 

@@ -1499,8 +1499,7 @@ public class Audio66775 extends SherlockListActivity implements View.OnClickList
 			menu.removeItem(R.id.refresh);
 		}
 
-		boolean result = super.onCreateOptionsMenu(menu);
-		return result;
+		return super.onCreateOptionsMenu(menu);
 	}
 
 	@Override

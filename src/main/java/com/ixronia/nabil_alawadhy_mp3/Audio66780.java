@@ -238,8 +238,7 @@ public class Audio66780 extends SherlockListActivity implements View.OnClickList
 			}
 		}		
 		
-		String message = getString(R.string.listening_to, result);
-		return message;
+		return getString(R.string.listening_to, result);
 	}
 
 
@@ -808,9 +807,8 @@ public class Audio66780 extends SherlockListActivity implements View.OnClickList
 
 
 	final boolean isPlayingPlaylist() {
-		boolean result = audioService != null && playlist != null &&
+		return audioService != null && playlist != null &&
 				playlist.isSamePlaylist(audioService.getPlaylist());
-		return result;
 	}
 
 
@@ -2049,8 +2047,7 @@ public class Audio66780 extends SherlockListActivity implements View.OnClickList
 				}
 			}
 		}
-		boolean result = super.onPrepareOptionsMenu(menu);
-		return result;
+		return super.onPrepareOptionsMenu(menu);
 	}
 
 

@@ -165,8 +165,7 @@ public class Audio66788 extends SherlockListActivity implements View.OnClickList
                 }
             }
         }
-        String listeningTo = getString(R.string.listening_to, trackTitle);
-        return listeningTo;
+        return getString(R.string.listening_to, trackTitle);
 	}
 
 	/**
