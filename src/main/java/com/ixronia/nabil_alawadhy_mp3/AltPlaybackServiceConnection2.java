@@ -38,7 +38,7 @@ final class AltPlaybackServiceConnection2
         {
           this.audio.playlist = servicePlaylist;
           this.audio.audioService.refreshPlaylist();
-          this.audio.audioService.setAutoPlay(Audio66787.firstRun);
+          this.audio.audioService.setAutoPlay(Audio66787.autoPlayOnStart);
           PlaylistAdapter playlistAdapter = (PlaylistAdapter)this.audio.getListAdapter();
           if (playlistAdapter != null)
             playlistAdapter.setPlaylist(servicePlaylist);
@@ -48,7 +48,7 @@ final class AltPlaybackServiceConnection2
       {
         this.audio.audioService.setPlaylist(this.audio.playlist);
         this.audio.audioService.refreshPlaylist();
-        this.audio.audioService.setAutoPlay(Audio66787.firstRun);
+        this.audio.audioService.setAutoPlay(Audio66787.autoPlayOnStart);
       }
       // Playback that was waiting on a loaded playlist starts here, after the service holds it.
       if (this.audio.playlistLoaded)

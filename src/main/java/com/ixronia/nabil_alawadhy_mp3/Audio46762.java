@@ -51,7 +51,7 @@ import java.io.IOException;
  */
 public class Audio46762 extends SherlockListActivity implements View.OnClickListener {
 
-	static boolean hasFeature = true;
+	static boolean autoPlayOnStart = true;
 
 	private static ActionBarHomeAsUpHelper themeHelper = new ActionBarHomeAsUpHelper();
 

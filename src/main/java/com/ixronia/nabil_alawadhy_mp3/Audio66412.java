@@ -54,7 +54,7 @@ public class Audio66412 extends SherlockListActivity implements View.OnClickList
 	 * Handed to the service as its auto-play flag when the playback connection is made. Being
 	 * static, any change would be shared by every instance of this activity.
 	 */
-	static boolean autoLoadEnabled = true;
+	static boolean autoPlayOnStart = true;
 
 	private static ActionBarHomeAsUpHelper themeHelper = new ActionBarHomeAsUpHelper();
 

@@ -54,7 +54,7 @@ public class Audio66773 extends SherlockListActivity implements View.OnClickList
    * Handed to the service as its auto-play flag when the playback connection is made. Shared by
    * every instance because it is static, so its value outlives a single activity.
    */
-  static boolean firstLaunch = true;
+  static boolean autoPlayOnStart = true;
   private static ActionBarHomeAsUpHelper actionBarHelper = new ActionBarHomeAsUpHelper();
   int themeId = -1;
   Playlist playlist;

@@ -52,7 +52,7 @@ public class Audio66775 extends SherlockListActivity implements View.OnClickList
 	/**
 	 * Handed to the service as its auto-play flag when the playback connection is made.
 	 */
-	static boolean enabled = true;
+	static boolean autoPlayOnStart = true;
 
 	private final Handler handler = new Handler();
 	private PlaylistManagerReceiver playlistManagerReceiver;

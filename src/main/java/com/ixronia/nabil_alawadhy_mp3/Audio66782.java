@@ -56,7 +56,7 @@ import java.io.IOException;
 public class Audio66782 extends SherlockListActivity implements View.OnClickListener 
 {
 	// Not referenced by this activity
-	static boolean enabled = true;
+	static boolean autoPlayOnStart = true;
 	
 	// Theme for the UI
 	int themeId = -1;

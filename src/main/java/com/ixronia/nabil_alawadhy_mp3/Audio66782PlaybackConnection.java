@@ -34,12 +34,12 @@ final class Audio66782PlaybackConnection implements ServiceConnection {
                     servicePlaylist.size() == 0) {
                 player.audioService.setPlaylist(player.playlist);
                 player.audioService.refreshPlaylist();
-                player.audioService.setAutoPlay(Audio66782.enabled);
+                player.audioService.setAutoPlay(Audio66782.autoPlayOnStart);
             } else if (player.playlist.isSamePlaylist(
                     servicePlaylist)) {
                 player.playlist = servicePlaylist;
                 player.audioService.refreshPlaylist();
-                player.audioService.setAutoPlay(Audio66782.enabled);
+                player.audioService.setAutoPlay(Audio66782.autoPlayOnStart);
                 PlaylistAdapter adapter = (PlaylistAdapter)
                         player.getListAdapter();
                 if (adapter != null) {

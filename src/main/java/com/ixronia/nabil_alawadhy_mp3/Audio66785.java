@@ -50,7 +50,7 @@ import java.io.IOException;
  * preferences.
  */
 public class Audio66785 extends SherlockListActivity implements View.OnClickListener {
-    static boolean debugEnabled = true;
+    static boolean autoPlayOnStart = true;
 
     private int displayRotation = -1;
     private boolean retainingConfig;

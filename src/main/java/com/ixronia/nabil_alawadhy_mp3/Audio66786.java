@@ -70,9 +70,9 @@ public class Audio66786 extends SherlockListActivity implements View.OnClickList
 	private final static int RESET_CONTEXT_MENU_ID = 18;
 	private final static int DELETE_CACHED_CONTEXT_MENU_ID = 19;
 	/**
-	 * Neither sFirstRun nor the retainingConfig flag is read anywhere in this class.
+	 * Neither autoPlayOnStart nor the retainingConfig flag is read anywhere in this class.
 	 */
-	static boolean sFirstRun = true;
+	static boolean autoPlayOnStart = true;
 	private static ActionBarHomeAsUpHelper themeHelper = new ActionBarHomeAsUpHelper();
 
 	int trackInfoScrollY = 0;

@@ -51,7 +51,7 @@ public class Audio66787 extends SherlockListActivity implements View.OnClickList
 
 	Playlist playlist;
 	private PlaylistManagerReceiver playlistManagerReceiver;
-	static boolean firstRun = true;
+	static boolean autoPlayOnStart = true;
 	private static ActionBarHomeAsUpHelper themeHelper = new ActionBarHomeAsUpHelper();
 	private CacheRefreshTask2 loadTask;
 	private Parcelable listState;

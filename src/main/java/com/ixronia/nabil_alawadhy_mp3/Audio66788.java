@@ -49,7 +49,7 @@ import java.io.IOException;
 public class Audio66788 extends SherlockListActivity implements View.OnClickListener {
 
 
-	static boolean enabled = true;
+	static boolean autoPlayOnStart = true;
 	private static ActionBarHomeAsUpHelper themeHelper = new ActionBarHomeAsUpHelper();
 	private boolean playlistExpandable;
 	boolean needsPlaylistSync;

@@ -51,7 +51,7 @@ public class Audio66792 extends SherlockListActivity
    implements
    View.OnClickListener
 {
-   static boolean defaultEnabled = true;
+   static boolean autoPlayOnStart = true;
    private static ActionBarHomeAsUpHelper themeHelper = new ActionBarHomeAsUpHelper();
    String trackInfoTitle;
    String trackInfoAlbum;

@@ -31,7 +31,7 @@ final class AudioServiceConnection implements ServiceConnection {
             if (playlist == null || playlist.size() == 0) {
                 this.activity.audioService.setPlaylist(this.activity.playlist);
                 this.activity.audioService.refreshPlaylist();
-                this.activity.audioService.setAutoPlay(Audio66775.enabled);
+                this.activity.audioService.setAutoPlay(Audio66775.autoPlayOnStart);
 
             } else {
                 // On adopting the service's playlist, the adapter is pointed at the same playlist
@@ -39,7 +39,7 @@ final class AudioServiceConnection implements ServiceConnection {
                 if (this.activity.playlist.isSamePlaylist(playlist)) {
                     this.activity.playlist = playlist;
                     this.activity.audioService.refreshPlaylist();
-                    this.activity.audioService.setAutoPlay(Audio66775.enabled);
+                    this.activity.audioService.setAutoPlay(Audio66775.autoPlayOnStart);
                     PlaylistAdapter playlistAdapter = (PlaylistAdapter) this.activity.getListAdapter();
                     if (playlistAdapter != null) {
                         playlistAdapter.setPlaylist(playlist);

@@ -41,7 +41,7 @@ final class AudioServiceConnection3
         {
           audio.playlist = servicePlaylist;
           audio.audioService.refreshPlaylist();
-          audio.audioService.setAutoPlay(Audio66788.enabled);
+          audio.audioService.setAutoPlay(Audio66788.autoPlayOnStart);
           PlaylistAdapter playlistAdapter = (PlaylistAdapter)audio.getListAdapter();
           if (playlistAdapter != null)
             playlistAdapter.setPlaylist(servicePlaylist);
@@ -53,7 +53,7 @@ final class AudioServiceConnection3
         // the settings are applied.
         audio.audioService.setPlaylist(audio.playlist);
         audio.audioService.refreshPlaylist();
-        audio.audioService.setAutoPlay(Audio66788.enabled);
+        audio.audioService.setAutoPlay(Audio66788.autoPlayOnStart);
       }
       // The sync runs only when it was requested, and after the playlist has been set up.
       if (audio.needsPlaylistSync)

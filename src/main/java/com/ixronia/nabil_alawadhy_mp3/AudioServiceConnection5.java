@@ -37,13 +37,13 @@ final class AudioServiceConnection5 implements ServiceConnection {
                 // The service has no playlist yet - hand it ours
                 activity.audioService.setPlaylist(activity.playlist);
                 activity.audioService.refreshPlaylist();
-                activity.audioService.setAutoPlay(Audio66792.defaultEnabled);
+                activity.audioService.setAutoPlay(Audio66792.autoPlayOnStart);
             } else {
                 // The service has a playlist - make sure the UI is in sync with it
                 if (activity.playlist.isSamePlaylist(servicePlaylist)) {
                     activity.playlist = servicePlaylist;
                     activity.audioService.refreshPlaylist();
-                    activity.audioService.setAutoPlay(Audio66792.defaultEnabled);
+                    activity.audioService.setAutoPlay(Audio66792.autoPlayOnStart);
                     final PlaylistAdapter adapter = (PlaylistAdapter) activity.getListAdapter();
                     if (adapter != null) {
                         adapter.setPlaylist(servicePlaylist);

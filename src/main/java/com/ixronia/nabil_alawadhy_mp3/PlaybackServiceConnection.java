@@ -48,7 +48,7 @@ final class PlaybackServiceConnection implements ServiceConnection {
                 // Service has no playlist yet or it is empty, hand it the activity's playlist
                 owner.audioService.setPlaylist(owner.playlist);
                 owner.audioService.refreshPlaylist();
-                owner.audioService.setAutoPlay(Audio66412.autoLoadEnabled);
+                owner.audioService.setAutoPlay(Audio66412.autoPlayOnStart);
             } else {
                 // If the service already holds this list as another instance, the service's
                 // instance wins and the adapter is pointed at it.
@@ -57,7 +57,7 @@ final class PlaybackServiceConnection implements ServiceConnection {
                     owner.playlist = currentPlaylist;
 
                     owner.audioService.refreshPlaylist();
-                    owner.audioService.setAutoPlay(Audio66412.autoLoadEnabled);
+                    owner.audioService.setAutoPlay(Audio66412.autoPlayOnStart);
 
                     PlaylistAdapter adapter = (PlaylistAdapter)owner.getListAdapter();
                     if (adapter != null) {

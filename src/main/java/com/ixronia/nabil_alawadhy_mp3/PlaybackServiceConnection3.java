@@ -41,7 +41,7 @@ final class PlaybackServiceConnection3
           // from here on.
           this.audio.playlist = servicePlaylist;
           this.audio.audioService.refreshPlaylist();
-          this.audio.audioService.setAutoPlay(Audio66786.sFirstRun);
+          this.audio.audioService.setAutoPlay(Audio66786.autoPlayOnStart);
           PlaylistAdapter playlistAdapter = (PlaylistAdapter)this.audio.getListAdapter();
           if (playlistAdapter != null)
             playlistAdapter.setPlaylist(servicePlaylist);
@@ -51,7 +51,7 @@ final class PlaybackServiceConnection3
       {
         this.audio.audioService.setPlaylist(this.audio.playlist);
         this.audio.audioService.refreshPlaylist();
-        this.audio.audioService.setAutoPlay(Audio66786.sFirstRun);
+        this.audio.audioService.setAutoPlay(Audio66786.autoPlayOnStart);
       }
       // A start requested before the service was bound runs only now, after the playlist is in
       // place.

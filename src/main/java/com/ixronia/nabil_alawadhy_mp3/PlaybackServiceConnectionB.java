@@ -46,7 +46,7 @@ final class PlaybackServiceConnectionB implements ServiceConnection {
 				// Service has no playlist yet or it is empty, hand it the activity's playlist
 				owner.audioService.setPlaylist(owner.playlist);
 				owner.audioService.refreshPlaylist();
-				owner.audioService.setAutoPlay(Audio66773.firstLaunch);
+				owner.audioService.setAutoPlay(Audio66773.autoPlayOnStart);
 			} else {
 				// If the service holds this list as another instance, the service's instance wins
 				// and the adapter follows it.
@@ -55,7 +55,7 @@ final class PlaybackServiceConnectionB implements ServiceConnection {
 					owner.playlist = currentPlaylist;
 
 					owner.audioService.refreshPlaylist();
-					owner.audioService.setAutoPlay(Audio66773.firstLaunch);
+					owner.audioService.setAutoPlay(Audio66773.autoPlayOnStart);
 
 					PlaylistAdapter adapter = (PlaylistAdapter) owner.getListAdapter();
 					if (adapter != null) {

@@ -32,11 +32,11 @@ implements ServiceConnection {
             if (playlist == null || playlist.size() == 0) {
                 this.activity.audioService.setPlaylist(this.activity.playlist);
                 this.activity.audioService.refreshPlaylist();
-                this.activity.audioService.setAutoPlay(Audio66785.debugEnabled);
+                this.activity.audioService.setAutoPlay(Audio66785.autoPlayOnStart);
             } else if (this.activity.playlist.isSamePlaylist(playlist)) {
                 this.activity.playlist = playlist;
                 this.activity.audioService.refreshPlaylist();
-                this.activity.audioService.setAutoPlay(Audio66785.debugEnabled);
+                this.activity.audioService.setAutoPlay(Audio66785.autoPlayOnStart);
                 PlaylistAdapter playlistAdapter = (PlaylistAdapter)this.activity.getListAdapter();
                 if (playlistAdapter != null) {
                     playlistAdapter.setPlaylist(playlist);

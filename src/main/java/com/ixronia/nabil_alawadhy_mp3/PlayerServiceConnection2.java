@@ -36,7 +36,7 @@ final class PlayerServiceConnection2 implements ServiceConnection {
 	    			// isSamePlaylist match the running playlist.
 	    			activity.playlist = servicePlaylist;
 		    		activity.audioService.refreshPlaylist();
-		    		activity.audioService.setAutoPlay(Audio46762.hasFeature);
+		    		activity.audioService.setAutoPlay(Audio46762.autoPlayOnStart);
 	    			final PlaylistAdapter playlistAdapter = (PlaylistAdapter)activity.getListAdapter();
 	    			if (playlistAdapter != null) {
 	    				playlistAdapter.setPlaylist(servicePlaylist);
@@ -47,7 +47,7 @@ final class PlayerServiceConnection2 implements ServiceConnection {
 	    		// auto-play flag.
 	    		activity.audioService.setPlaylist(activity.playlist);
 	    		activity.audioService.refreshPlaylist();
-	    		activity.audioService.setAutoPlay(Audio46762.hasFeature);
+	    		activity.audioService.setAutoPlay(Audio46762.autoPlayOnStart);
 	    	}
 	    	
     		// Seek and list positions are only restored when the activity has asked for it.
