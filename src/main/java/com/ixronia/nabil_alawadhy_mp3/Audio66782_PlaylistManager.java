@@ -77,7 +77,7 @@ public class Audio66782_PlaylistManager extends IntentService {
                 // If the store reports it was cancelled or has failed, the status stays LOADING
                 // and null is returned. The caller then sends either a cancel or a not-loaded
                 // broadcast.
-                if (!store.isCancelled())if (!store.isFailed()) {
+                if (!store.isCancelled() && !store.isFailed()) {
                     long age = now - store.timestamp;
                     // A maxAge of zero or less turns off the age check. A negative age (timestamp
                     // in the future) counts as stale. Example: with the one-day default of

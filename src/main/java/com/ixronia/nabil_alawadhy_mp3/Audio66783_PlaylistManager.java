@@ -74,7 +74,7 @@ public class Audio66783_PlaylistManager extends IntentService {
                 store.load(this, filename);
                 // If the store was cancelled or has failed, the status stays LOADING and the
                 // method returns null.
-                if (!store.isCancelled())if (!store.isFailed()) {
+                if (!store.isCancelled() && !store.isFailed()) {
                     long age = now - store.timestamp;
                     // A maxAge of zero or less turns off the age check, and a future timestamp
                     // counts as stale. Example: with the default of 86,400,000 ms, an age of
