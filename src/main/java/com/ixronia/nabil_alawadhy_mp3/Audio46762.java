@@ -1672,7 +1672,7 @@ public class Audio46762 extends SherlockListActivity implements View.OnClickList
 					TrackInfoMetadataListener2 listener = new TrackInfoMetadataListener2(this, audioItem);
 					RemoteTrackInfoTask task = new RemoteTrackInfoTask(listener);
 					trackInfoTask = task;
-					task.execute(new String[] { audioItem.getUri() });
+					task.execute(audioItem.getUri());
 				} else { // Otherwise read the track itself
 					trackInfoItem = audioItem;
 					TrackInfoLoadedListener listener = new TrackInfoLoadedListener(this, audioItem);
@@ -1691,7 +1691,7 @@ public class Audio46762 extends SherlockListActivity implements View.OnClickList
 							AssetManager assetManager = this.getAssets();
 							AssetFileDescriptor assetFileDescriptor = assetManager.openFd(filename);
 
-							task.execute(new AssetFileDescriptor[] { assetFileDescriptor });
+							task.execute(assetFileDescriptor);
 						} catch (IOException e) {
 							e.printStackTrace();
 							trackInfoTask = null;
@@ -1703,7 +1703,7 @@ public class Audio46762 extends SherlockListActivity implements View.OnClickList
 					} else {
 						FileInfoTask task = new FileInfoTask(listener);
 						trackInfoTask = task;
-						task.execute(new String[] { audioItem.getUri() });
+						task.execute(audioItem.getUri());
 					}
 				}
 			} else {

@@ -1687,7 +1687,7 @@ public class Audio66412 extends SherlockListActivity implements View.OnClickList
 					ShowTrackInfoCallback callback = new ShowTrackInfoCallback(this, item);
 					RemoteTrackInfoTask loader = new RemoteTrackInfoTask(callback);
 					trackInfoTask = loader;
-					loader.execute(new String[]{item.getUri()});
+					loader.execute(item.getUri());
 				} else {
 					trackInfoItem = item;
 					TrackInfoCallback callback = new TrackInfoCallback(this, item);
@@ -1700,7 +1700,7 @@ public class Audio66412 extends SherlockListActivity implements View.OnClickList
 							// Asset paths are relative to the playlist folder when it is set.
 							// Example: folder "a" and track "x.mp3" give "a/x.mp3".
 							String path = folder != null && !"".equals(folder) ? folder + "/" + trackName : trackName;
-							loader.execute(new AssetFileDescriptor[]{this.getAssets().openFd(path)});
+							loader.execute(this.getAssets().openFd(path));
 						} catch (IOException e) {
 							e.printStackTrace();
 							trackInfoTask = null;
@@ -1713,7 +1713,7 @@ public class Audio66412 extends SherlockListActivity implements View.OnClickList
 					} else {
 						FileInfoTask loader = new FileInfoTask(callback);
 						trackInfoTask = loader;
-						loader.execute(new String[]{item.getUri()});
+						loader.execute(item.getUri());
 					}
 				}
 			} else {

@@ -1952,7 +1952,7 @@ public class Audio66780 extends SherlockListActivity implements View.OnClickList
 					AltShowTrackInfoListener listener = new AltShowTrackInfoListener(this, item);
 					RemoteTrackInfoTask remoteTask = new RemoteTrackInfoTask(listener);
 					infoTask = remoteTask;
-					remoteTask.execute(new String[] { item.getUri() });					
+					remoteTask.execute(item.getUri());					
 				} else {
 					pendingTrackItem = item;
 					Audio66780TrackInfoCallback taskListener = 
@@ -1969,8 +1969,7 @@ public class Audio66780 extends SherlockListActivity implements View.OnClickList
 								// "folder/track.mp3". An empty folder leaves the name unchanged.
 								filename = folderName + "/" + filename;
 							}
-							metadataTask.execute(new AssetFileDescriptor[] {
-									getAssets().openFd(filename) });
+							metadataTask.execute(getAssets().openFd(filename));
 						} catch (IOException io) {
 							// Failure to open the asset clears the pending fetch and reports
 							// through a posted task, not inside dialog preparation.
@@ -1984,7 +1983,7 @@ public class Audio66780 extends SherlockListActivity implements View.OnClickList
 					} else {
 						FileInfoTask fileTask = new FileInfoTask(taskListener);
 						infoTask = fileTask;
-						fileTask.execute(new String[] { item.getUri() });						
+						fileTask.execute(item.getUri());						
 					}
 				}
 			} else {

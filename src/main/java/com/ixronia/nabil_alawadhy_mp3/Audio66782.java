@@ -2415,7 +2415,7 @@ public class Audio66782 extends SherlockListActivity implements View.OnClickList
                     Audio66782TrackInfoCallback callback = new Audio66782TrackInfoCallback(this, item);
                     RemoteTrackInfoTask remoteTask = new RemoteTrackInfoTask(callback);
                     infoTask = remoteTask;
-                    remoteTask.execute(new String[] { item.getUri() });
+                    remoteTask.execute(item.getUri());
                 }
                 else
                 {
@@ -2436,7 +2436,7 @@ public class Audio66782 extends SherlockListActivity implements View.OnClickList
                                filename = folder + "/" + filename;
                             }
                             AssetFileDescriptor assetFileDescriptor = getAssets().openFd(filename);
-                            metadataTask.execute(new AssetFileDescriptor[] { assetFileDescriptor });
+                            metadataTask.execute(assetFileDescriptor);
                         }
                         catch (IOException e)
                         {
@@ -2453,7 +2453,7 @@ public class Audio66782 extends SherlockListActivity implements View.OnClickList
                     {
                         FileInfoTask fileTask = new FileInfoTask(metadataListener);
                         infoTask = fileTask;
-                        fileTask.execute(new String[] { item.getUri() });
+                        fileTask.execute(item.getUri());
                     }
                 }
             }

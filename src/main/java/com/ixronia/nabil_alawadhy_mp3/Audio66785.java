@@ -1765,7 +1765,7 @@ public class Audio66785 extends SherlockListActivity implements View.OnClickList
                     RemoteTrackInfoTask task = new RemoteTrackInfoTask(
                             callback);
                     infoLoadTask = task;
-                    task.execute(new String[]{audioItem.getUri()});
+                    task.execute(audioItem.getUri());
                 } else {
                     pendingItem = audioItem;
                     MediaMetadataInfoCallback callback
@@ -1785,7 +1785,7 @@ public class Audio66785 extends SherlockListActivity implements View.OnClickList
 
                             AssetFileDescriptor assetFile = getAssets()
                                     .openFd(filename);
-                            task.execute(new AssetFileDescriptor[]{assetFile});
+                            task.execute(assetFile);
                         } catch (IOException e) {
                             e.printStackTrace();
                             infoLoadTask = null;
@@ -1799,8 +1799,7 @@ public class Audio66785 extends SherlockListActivity implements View.OnClickList
                         FileInfoTask task = new FileInfoTask(
                                 callback);
                         infoLoadTask = task;
-                        task.execute(new String[]{audioItem
-                                .getUri()});
+                        task.execute(audioItem.getUri());
                     }
                 }
             } else {

@@ -1494,7 +1494,7 @@ public class Audio66786 extends SherlockListActivity implements View.OnClickList
 					ShowTrackInfoCallbackV2 taskCallback = new ShowTrackInfoCallbackV2(this, trackItem);
                     RemoteTrackInfoTask task = new RemoteTrackInfoTask(taskCallback);
 					this.infoTask = task;
-                    task.execute(new String[] { trackItem.getUri() });
+                    task.execute(trackItem.getUri());
 
 				} else {
 					AudioItem trackItem = pendingTrackItem;
@@ -1513,7 +1513,7 @@ public class Audio66786 extends SherlockListActivity implements View.OnClickList
 								assetName = folderName + "/" + assetName;
                             }
                             AssetFileDescriptor assetFileDescriptor = getAssets().openFd(assetName);
-                            task.execute(new AssetFileDescriptor[] { assetFileDescriptor });
+                            task.execute(assetFileDescriptor);
 						} catch (IOException e) {
 							e.printStackTrace();
 							this.infoTask = null;
@@ -1524,7 +1524,7 @@ public class Audio66786 extends SherlockListActivity implements View.OnClickList
 					} else {
 						FileInfoTask task = new FileInfoTask(taskCallback);
 						this.infoTask = task;
-						task.execute(new String[] { trackItem.getUri() });
+						task.execute(trackItem.getUri());
 					}
 				}
 			} else {
