@@ -6,7 +6,7 @@ import android.widget.BaseAdapter;
 /**
  * Brings cache pin and play states in line with the playlist and the player, off the UI thread.
  */
-final class CacheRefreshTask extends AsyncTask<Object, Object, Object> {
+final class CacheRefreshTask22 extends AsyncTask<Object, Object, Object> {
     Audio66774 activity;
 
     @Override

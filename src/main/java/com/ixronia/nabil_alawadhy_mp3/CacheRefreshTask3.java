@@ -7,11 +7,11 @@ import android.widget.BaseAdapter;
  * Background task that reconciles cache entry pin and play states with the playlist and the
  * player, reporting whether anything changed.
  */
-final class CacheRefreshTask
+final class CacheRefreshTask3
 extends AsyncTask {
     Audio66783 activity;
 
-    CacheRefreshTask() {
+    CacheRefreshTask3() {
     }
 
     // Brings the cache entries' pin and play states in line with the playlist and the player.
