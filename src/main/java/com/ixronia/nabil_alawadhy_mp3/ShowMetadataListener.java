@@ -14,7 +14,7 @@ final class ShowMetadataListener implements MetadataCallback2 {
 	}
 
 	@Override
-	public final void onMetadataReceived(TrackMetadata metadata) {
+	public final void onMetadataLoaded(TrackMetadata metadata) {
 		activity.removeDialog(3);
 		activity.resetTrackInfo();
 

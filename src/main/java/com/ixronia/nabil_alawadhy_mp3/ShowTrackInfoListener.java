@@ -15,7 +15,7 @@ final class ShowTrackInfoListener implements MetadataCallback3 {
 	}
 
 	@Override
-	public final void onInfoReceived(StreamInfo info) {
+	public final void onStreamInfoLoaded(StreamInfo info) {
 		// Dialog 3 is closed before the fields are reset and the info dialog 2 is opened.
 		activity.removeDialog(3);
 		activity.resetTrackInfo();

@@ -17,7 +17,7 @@ final class StreamInfoCallback implements MetadataCallback3 {
 	
 	
 	@Override
-	public final void onStreamInfoReceived(final StreamInfo info) {
+	public final void onStreamInfoLoaded(final StreamInfo info) {
 		audio.removeDialog(3);
 		audio.endTrackInfoRequest();
 		
@@ -57,6 +57,6 @@ final class StreamInfoCallback implements MetadataCallback3 {
 		
 		Analytics.trackEvent("Audio", "Show Track Info", "7.html");
 		return;
-	} // End onStreamInfoReceived method
+	} // End onStreamInfoLoaded method
 	
 } // End class StreamInfoCallback

@@ -12,7 +12,7 @@ final class TrackInfoMetadataListenerAlt implements MetadataCallback3 {
 		this.item = item;
 	}
 	@Override
-	public final void onMetadataReceived(final StreamInfo streamInfo) {
+	public final void onStreamInfoLoaded(final StreamInfo streamInfo) {
 		// Fill the dialog fields with the stream metadata
 		activity.removeDialog(3);
 		Audio66791.resetTrackInfoLoading(activity);
